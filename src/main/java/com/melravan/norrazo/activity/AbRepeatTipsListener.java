@@ -1,0 +1,19 @@
+package com.melravan.norrazo.activity;
+
+import com.melravan.norrazo.view.PageABReaptTipsView;
+
+/**
+ * A tips view action ends any A-B repeat that is running.
+ */
+class AbRepeatTipsListener implements PageABReaptTipsView.Listener {
+    TouchReadActivity activity;
+
+    AbRepeatTipsListener(TouchReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAction() {
+        activity.stopAbRepeatIfActive();
+    }
+}

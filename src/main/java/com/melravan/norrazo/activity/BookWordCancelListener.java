@@ -1,0 +1,19 @@
+package com.melravan.norrazo.activity;
+
+import android.content.DialogInterface;
+
+class BookWordCancelListener implements DialogInterface.OnCancelListener {
+
+  final BookWordActivity activity;
+
+  BookWordCancelListener(BookWordActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    activity.completeDialog.hideDialog();
+    activity.stopPlayback();
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.melravan.norrazo.activity;
+
+import android.view.View;
+
+class BookWordSaveAndNavigateClickListener implements View.OnClickListener {
+    final BookWordActivity activity;
+    final String key;
+    final int unitId;
+
+    BookWordSaveAndNavigateClickListener(BookWordActivity activity, String str, int i) {
+        this.activity = activity;
+        this.key = str;
+        this.unitId = i;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.playWordAudio(this.key, this.unitId);
+        this.activity.downloadAudio(this.key);
+    }
+}

@@ -1,0 +1,24 @@
+package com.melravan.norrazo.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.melravan.norrazo.view.ConfirmDialog;
+
+class CatalogDismissClickListener implements OnClickListener {
+	
+	final BookCatalogActivity activity;
+	final ConfirmDialog dialog;
+	
+	CatalogDismissClickListener(BookCatalogActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Same effect as the cancel listener: the dialog is dismissed and nothing else happens.
+		dialog.dismiss();
+	}
+
+}

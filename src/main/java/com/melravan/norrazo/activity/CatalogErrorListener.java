@@ -1,0 +1,29 @@
+package com.melravan.norrazo.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * On a request error, the list indicators are stopped, the list is hidden and the reload button is
+ * offered.
+ */
+class CatalogErrorListener
+  implements Response.ErrorListener
+{
+  final VedioCatalogActivity activity;
+
+  CatalogErrorListener(VedioCatalogActivity paramVedioCatalogActivity)
+  {
+    activity = paramVedioCatalogActivity;
+  }
+
+  @Override
+  public void onErrorResponse(VolleyError paramVolleyError)
+  {
+    activity.listView.stopRefresh();
+    activity.listView.stopLoadMore();
+    activity.listView.setVisibility(8);
+    activity.loadingView.setVisibility(8);
+    activity.reloadButton.setVisibility(0);
+  }
+}

@@ -1,0 +1,45 @@
+package com.melravan.norrazo.activity;
+
+import com.android.volley.Response;
+import com.melravan.norrazo.utils.net.VedioCatalogRequest;
+
+/**
+ * Fills the catalog list from a response. A null or empty catalog shows the reload button instead.
+ */
+class CatalogResponseListener
+  implements Response.Listener
+{
+  final VedioCatalogActivity activity;
+
+  CatalogResponseListener(VedioCatalogActivity paramVedioCatalogActivity)
+  {
+    activity = paramVedioCatalogActivity;
+  }
+
+  public void handleCatalog(VedioCatalogRequest.VedioCatalog paramVedioCatalog)
+  {
+    activity.loadingView.setVisibility(8);
+    if ((paramVedioCatalog != null) && (paramVedioCatalog.data != null) && (paramVedioCatalog.data.size() != 0))
+    {
+      activity.listView.setVisibility(0);
+      activity.catalogItems = paramVedioCatalog.data;
+      activity.adapter = activity.new CatalogAdapter();
+      activity.listView.setAdapter(activity.adapter);
+      // Clearing the flag lets later load-more events trigger a new fetch.
+      activity.showLoading = false;
+    }
+    else
+    {
+      activity.reloadButton.setVisibility(0);
+    }
+    // The refresh and load-more indicators are stopped whether or not data arrived.
+    activity.listView.stopRefresh();
+    activity.listView.stopLoadMore();
+  }
+
+  @Override
+  public void onResponse(Object paramObject)
+  {
+    handleCatalog((VedioCatalogRequest.VedioCatalog)paramObject);
+  }
+}

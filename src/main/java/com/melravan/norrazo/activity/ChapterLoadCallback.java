@@ -1,0 +1,32 @@
+package com.melravan.norrazo.activity;
+
+import com.melravan.norrazo.image.ImageRequestHolder;
+
+/**
+ * Counts image loads for a chapter and sets the pager adapter only once all pageCount loads have
+ * finished.
+ */
+class ChapterLoadCallback implements ImageRequestHolder.Callback {
+    TouchReadActivity activity;
+    int pageCount;
+
+    ChapterLoadCallback(TouchReadActivity activity, int pageCount) {
+        this.activity = activity;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public void onLoaded() {
+        activity.loadedCount++;
+        // This tests equality, not >=, so a failed page (onFailed leaves the count unchanged)
+        // keeps the adapter from ever being set.
+        if (activity.loadedCount == pageCount) {
+            activity.pager.setAdapter(activity.pagerAdapter);
+            activity.selectCurrentUnit();
+        }
+    }
+
+    @Override
+    public void onFailed(String reason) {
+    }
+}

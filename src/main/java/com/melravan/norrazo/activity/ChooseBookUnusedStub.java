@@ -1,0 +1,3 @@
+package com.melravan.norrazo.activity;
+
+class ChooseBookUnusedStub {}

@@ -1,0 +1,26 @@
+package com.melravan.norrazo.activity;
+
+import android.view.View;
+
+import com.melravan.norrazo.view.ConfirmDialog;
+
+/**
+ * Confirm button of the delete dialog: deletes the selected media of the current type, then closes
+ * the dialog.
+ */
+class DialogConfirmClickListener implements View.OnClickListener {
+    final BaseMeadiaManagerActivity activity;
+    final ConfirmDialog dialog;
+
+    DialogConfirmClickListener(BaseMeadiaManagerActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // The delete callback decides the follow-up; the dialog closes even if deletion is still
+        // running.
+        this.activity.deleteMedia(this.activity.getSelectedItems(), this.activity.getMediaType(), this.activity.deleteCallback);
+        this.dialog.close();
+    }
+}

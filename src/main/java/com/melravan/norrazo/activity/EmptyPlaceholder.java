@@ -1,0 +1,7 @@
+package com.melravan.norrazo.activity;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}

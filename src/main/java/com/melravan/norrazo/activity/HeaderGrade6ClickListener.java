@@ -1,0 +1,24 @@
+package com.melravan.norrazo.activity;
+
+import android.content.Intent;
+
+import com.melravan.norrazo.view.VedioListHeaderView;
+
+/**
+ * The "more" link on the grade 6 header opens a new list screen limited to grade 6.
+ */
+class HeaderGrade6ClickListener implements VedioListHeaderView.OnMoreListener {
+    final PictureListActivity.PictureListAdapter holder;
+
+    HeaderGrade6ClickListener(PictureListActivity.PictureListAdapter holder) {
+        this.holder = holder;
+    }
+
+    public void onMore() {
+        Intent intent = new Intent(this.holder.activity, PictureListActivity.class);
+        intent.putExtra("type", "?grade=6");
+        // The is_more extra marks the new screen as opened from a "more" link.
+        intent.putExtra("is_more", "is_more");
+        this.holder.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,30 @@
+package com.melravan.norrazo.activity;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.melravan.norrazo.R;
+
+/**
+ * On a network failure of the send request, the inputs are enabled again, an error is shown and
+ * the loading view is hidden.
+ */
+class PhoneVerifyErrorListener
+  implements Response.ErrorListener
+{
+  final ValidationPhoneActivity activity;
+
+  PhoneVerifyErrorListener(ValidationPhoneActivity paramValidationPhoneActivity)
+  {
+    activity = paramValidationPhoneActivity;
+  }
+
+  @Override
+  public void onErrorResponse(VolleyError paramVolleyError)
+  {
+    activity.setInputsEnabled(true);
+    Toast.makeText(activity, R.string.common_network_error, 0).show();
+    activity.loadingView.setVisibility(8);
+  }
+}

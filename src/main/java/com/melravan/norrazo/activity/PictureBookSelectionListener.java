@@ -1,0 +1,34 @@
+package com.melravan.norrazo.activity;
+
+import com.melravan.norrazo.player.AudioPlayer;
+
+/**
+ * Highlights the sentence being read and stops reading once the audio moves past the visible page.
+ */
+class PictureBookSelectionListener implements AudioPlayer.PlayerListener {
+    final PictureBookActivity activity;
+
+    PictureBookSelectionListener(PictureBookActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onProgress(int timeMills, int totolTimeMills, int sentenceId) {
+        this.activity.replayText.setVisibility(0);
+        // A negative sentenceId means no sentence, so nothing is highlighted.
+        if (sentenceId >= 0) {
+            int currentPage = this.activity.pager.getCurrentItem();
+            int pageNum = ((PictureBookActivity.PageItem) this.activity.pageItems.get(sentenceId)).pageIndex;
+            this.activity.adapter.highlightSentence(pageNum, ((PictureBookActivity.PageItem) this.activity.pageItems.get(sentenceId)).item.text);
+            // Reading stops when the sentence lies on a later page than the one shown.
+            if (pageNum > currentPage) {
+                this.activity.stopReading();
+            }
+        }
+    }
+
+    public void onStateChanged(AudioPlayer.PlaybackState state) {
+    }
+
+    public void onPlayTypeChanged(AudioPlayer.PlaybackMode type) {
+    }
+}

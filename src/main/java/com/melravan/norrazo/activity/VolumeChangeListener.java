@@ -1,0 +1,24 @@
+package com.melravan.norrazo.activity;
+
+import com.melravan.norrazo.utils.VolumeMonitor;
+
+/**
+ * Recomputes whether the volume dialog is enabled on every volume change. The new level itself is
+ * ignored.
+ */
+class VolumeChangeListener
+  implements VolumeMonitor.OnVolumeChangedListener
+{
+  final BaseVolumnDialogActivity activity;
+
+  VolumeChangeListener(BaseVolumnDialogActivity paramBaseVolumnDialogActivity)
+  {
+    activity = paramBaseVolumnDialogActivity;
+  }
+
+  @Override
+  public void onVolumeChanged(int paramInt)
+  {
+    activity.volumeDialog.setVolumeDialogEnabled(activity.shouldShowVolumeDialog());
+  }
+}

@@ -1,0 +1,90 @@
+package com.melravan.norrazo.book;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melravan.norrazo.diagnostics.AnalyticsHelper;
+import com.norrazo.provider.SettingStore;
+import com.melravan.norrazo.utils.Logger;
+
+/**
+ * Maps a stored resource string to book type, category and cache limit, and recovers that string
+ * from the inner book database when it is not stored.
+ */
+public class BookPackageUtils {
+
+    public static final String INNER_DB_NAME = "norrazo_inner";
+    public static final String PRONUNCIATION = "pronunciation";
+    public static String getBookResource(Context context){
+        // The stored resource wins; the database is read only when it is empty, and a found value
+        // is written back so later calls skip the lookup.
+        String resource = SettingStore.getText6(context);
+        if(TextUtils.isEmpty(resource)){
+            int bookId = SettingStore.getBookId(context);
+            if(bookId > 0){
+                BookDownloadItem ditem = BookDownloadItem.getInstance(INNER_DB_NAME);
+                BookDao.Book bookInfo = ditem.getBookById(bookId, 256L);
+                if(bookInfo == null){
+                    // Retries with a fresh read of the stored book id, since the first lookup can
+                    // miss when the id changed meanwhile.
+                    bookInfo = ditem.getBookById(SettingStore.getBookId(context), 256L);
+                }
+                if(bookInfo != null){
+                    resource = bookInfo.resource;
+                    SettingStore.setText6(context, resource);
+                }
+                else {
+                    // Falls back to the empty string, never null, so callers can use startsWith
+                    // and isEmpty directly.
+                    resource = "";
+                    Logger.log();
+                    StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
+                    AnalyticsHelper.trackErrorReport(stackTraceElement.getFileName()+":"+ stackTraceElement.getLineNumber(),"bookinfo==null ", "error_report_db", "error_db_key_null");
+                }
+            }
+            else {
+                resource = "";
+            }
+        }
+        return resource;
+    }
+
+    public static boolean isPictureResource(String resource){
+        if(resource != null && resource.startsWith("picture")) return true;
+        return false;
+    }
+
+    public static long getCacheLimit(String resource){
+        // Fixed at 30 MB (31457280 bytes) whatever the resource.
+        return 30L * 1024L * 1024L;
+    }
+
+    // 2 for "book" resources, 1 otherwise
+    public static int getBookType(String resource){
+        if(TextUtils.isEmpty(resource)){
+            Logger.log();
+            return 1;
+        }
+
+        // Any resource other than a "book" prefix, including "picture" and unknown ones, yields 1.
+        if(resource.startsWith("book")) return 2;
+        else if(resource.startsWith("picture")) return 1;
+        if(resource.equals("")) return 1;
+        return 1;
+    }
+
+    // 5 for "book" resources, 1 otherwise
+    public static int getBookCategory(String resource){
+        if(TextUtils.isEmpty(resource)){
+            Logger.log();
+            return 1;
+        }
+
+        if(resource.startsWith("book")) return 5;
+        else if(resource.startsWith("picture")) return 1;
+        if(resource.equals("")) return 1;
+        return 1;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.melravan.norrazo.database;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderD {
+}

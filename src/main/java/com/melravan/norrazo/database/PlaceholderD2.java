@@ -1,0 +1,7 @@
+package com.melravan.norrazo.database;
+
+/**
+ * Empty class with no members or use in this package.
+ */
+class PlaceholderD2 {
+}

@@ -1,0 +1,7 @@
+package com.melravan.norrazo.fragment;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

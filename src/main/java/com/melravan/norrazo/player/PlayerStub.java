@@ -1,0 +1,7 @@
+package com.melravan.norrazo.player;
+
+/**
+ * Has no members.
+ */
+class PlayerStub {
+}

@@ -1,0 +1,4 @@
+package com.melravan.norrazo.service;
+
+class UnusedStub {
+}

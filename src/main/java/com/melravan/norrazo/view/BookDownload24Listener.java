@@ -1,0 +1,35 @@
+package com.melravan.norrazo.view;
+
+import android.view.View;
+
+import com.melravan.norrazo.download.DownloadHelper;
+import com.melravan.norrazo.utils.FileUtils3;
+
+/**
+ * Same as BookDownload21Listener, but with "_24" added to the source tag.
+ */
+class BookDownload24Listener implements View.OnClickListener {
+	final String bookId;
+	final String source;
+	final ConfirmDialog dialog;
+	final BookDownloadCardView cardView;
+
+	BookDownload24Listener(BookDownloadCardView cardView, String book,
+			String source, ConfirmDialog dialog) {
+		this.cardView = cardView;
+		this.bookId = book;
+		this.source = source;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!DownloadHelper.isDownloading(bookId)
+				&& FileUtils3.canDownload(cardView.context, bookId)) {
+			DownloadHelper.startDownload(cardView.context, 1, bookId,
+					false, source + "_24");
+			cardView.applyState(2);
+		}
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,36 @@
+package com.melravan.norrazo.view;
+
+import android.view.View;
+
+import com.melravan.norrazo.download.DownloadHelper;
+import com.melravan.norrazo.utils.FileUtils3;
+
+/**
+ * Same flow as the other download listeners, but tagged with "_26" for statistics.
+ */
+class DictDownloadThirdClickListener implements View.OnClickListener {
+    final DictDownloadCardView owner;
+    final String itemId;
+    final String statPrefix;
+    final ConfirmDialog dialog;
+
+    DictDownloadThirdClickListener(DictDownloadCardView owner, String itemId, String statPrefix,
+            ConfirmDialog confirmDialog) {
+        this.owner = owner;
+        this.itemId = itemId;
+        this.statPrefix = statPrefix;
+        dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!DownloadHelper.isStopped(itemId)) {
+            if (FileUtils3.canDownload(owner.context, itemId)) {
+                DownloadHelper.startDownload(owner.context, 3, itemId, false,
+                        statPrefix + "_26");
+                owner.updateState(2);
+            }
+        }
+        dialog.dismiss();
+    }
+}

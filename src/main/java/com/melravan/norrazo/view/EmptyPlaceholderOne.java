@@ -1,0 +1,7 @@
+package com.melravan.norrazo.view;
+
+/**
+ * Holds no members.
+ */
+class EmptyPlaceholderOne {
+}

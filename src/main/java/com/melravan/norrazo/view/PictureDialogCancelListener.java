@@ -1,0 +1,18 @@
+package com.melravan.norrazo.view;
+
+import android.view.View;
+
+class PictureDialogCancelListener implements View.OnClickListener {
+    final PictureCardView pictureCard;
+    final ConfirmDialog dialog;
+
+    PictureDialogCancelListener(PictureCardView pictureCard, ConfirmDialog dialog) {
+        this.pictureCard = pictureCard;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,48 @@
+package com.melravan.norrazo.view;
+
+import com.android.volley.Response;
+import com.melravan.norrazo.utils.net.PictureListRequest;
+
+import java.util.List;
+
+/**
+ * Receives the picture list for the grade 6 section.
+ */
+class PictureListRefreshListener implements Response.Listener {
+
+    final StudyFragmentPictureListView fragmentView;
+
+    PictureListRefreshListener(StudyFragmentPictureListView v) {
+        fragmentView = v;
+    }
+
+    @Override
+    public void onResponse(Object o) {
+        PictureListRequest.PictureData response = (PictureListRequest.PictureData) o;
+        handleData(response);
+    }
+
+    /**
+     * The grade 6 items are cleared only on page 1. This handler resets isLoadingGrade6, not
+     * isLoading.
+     */
+    public void handleData(PictureListRequest.PictureData response) {
+        fragmentView.hideLoading();
+        if (response != null && response.data != null && response.data.list != null) {
+            if (fragmentView.pageIndex == 1) {
+                fragmentView.grade6Items.clear();
+            }
+            fragmentView.isLoadingGrade6 = false;
+            List<PictureListRequest.PictureData.PictureInfo> list = response.data.list;
+            // Each page is capped, then grouped into rows, before the adapter refresh.
+            fragmentView.limitToSixItems(list);
+            fragmentView.groupIntoRows(fragmentView.grade6Items, list, false);
+            fragmentView.updateAdapter();
+            fragmentView.onLoadComplete();
+
+        } else {
+            fragmentView.isLoadingGrade6 = false;
+            fragmentView.onLoadComplete();
+        }
+    }
+}

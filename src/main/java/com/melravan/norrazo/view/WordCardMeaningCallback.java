@@ -1,0 +1,30 @@
+package com.melravan.norrazo.view;
+
+import android.text.TextUtils;
+
+import com.melravan.norrazo.database.WorkerBase;
+import com.melravan.norrazo.dict.zh.WordBasics;
+
+/**
+ * Puts the looked-up meaning into the card and drops one leading tab.
+ */
+class WordCardMeaningCallback implements WorkerBase.ResultListener {
+    final WordCardView wordCard;
+
+    WordCardMeaningCallback(WordCardView wordCardView) {
+        wordCard = wordCardView;
+    }
+
+    public void onResult(int i, Object obj) {
+        WordBasics.BasicsWordInfo wordInfo = (WordBasics.BasicsWordInfo) obj;
+        // A null or empty meaning leaves the current text unchanged.
+        if (wordInfo != null && !TextUtils.isEmpty(wordInfo.meaning)) {
+            String s1 = wordInfo.meaning;
+            String s = s1;
+            if (s1.startsWith("\t")) {
+                s = s1.substring(1);
+            }
+            wordCard.meaningView.setText(s);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.melravan.norrazo.view;
+
+import android.view.View;
+
+/**
+ * Passes the word to WordDetailView.handleConfirm and then closes the dialog.
+ */
+class WordDetailPronounceListener implements View.OnClickListener {
+
+    final WordDetailView view;
+    final String word;
+    final ConfirmDialog dialog;
+
+    WordDetailPronounceListener(WordDetailView wordDetailView, String s, ConfirmDialog confirmDialog) {
+        view = wordDetailView;
+        word = s;
+        dialog = confirmDialog;
+    }
+
+    public void onClick(View v) {
+        // The action runs before the dismiss, so the dialog stays open if it throws.
+        WordDetailView.handleConfirm(view, word);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.youzan.sdk.c.http;
+
+/**
+ * Holds no members.
+ */
+class Placeholder {
+}
