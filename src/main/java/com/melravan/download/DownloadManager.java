@@ -118,7 +118,7 @@ public class DownloadManager{
             
             DownloadTaskRunner.TaskInfo taskInfo = new DownloadTaskRunner.TaskInfo();
             
-            taskInfo.resourceName = resourceName;
+            taskInfo.url = resourceName;
             taskInfo.localVersion = localVersion;
             
             taskInfo.secretKey = secretKey;
@@ -156,6 +156,25 @@ public class DownloadManager{
                 listener = callback;
                 Message message = new Message();
                 message.what = MSG_PAUSE;
+                message.obj = info;
+                handler.sendMessage(message);
+            }
+        }
+    }
+    
+    /**
+     * 继续指定资源包的下载：清除仍在队列中或正在下载的任务的暂停标记，并立即发送开始事件。
+     * A task that has already stopped is not restarted here.
+     */
+    public void resume(String resourceName, DownloadListener callback){
+        if(!TextUtils.isEmpty(resourceName) && callback != null){
+            DownloadTaskRunner.TaskInfo info = downloadingTasks.get(resourceName);
+            if (info != null) {
+                info.paused = false;
+
+                listener = callback;
+                Message message = new Message();
+                message.what = MSG_START;
                 message.obj = info;
                 handler.sendMessage(message);
             }

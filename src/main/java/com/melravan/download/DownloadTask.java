@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.melravan.download.callback.DownloadCallback;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,7 +24,7 @@ import java.util.zip.ZipFile;
  */
 public class DownloadTask extends AsyncTask {
     private final Context context;
-    private final DownloadHelper.DownloadCallback listener;
+    private final DownloadCallback listener;
     private static final int BUFFER_SIZE = 32768; // 32 KiB
     private static final int MAX_REDIRECTS = 20;
     private static final int DOWNLOAD_PROGRESS_WEIGHT = 90; // first 90% of progress, then 10% for unzip
@@ -34,7 +36,7 @@ public class DownloadTask extends AsyncTask {
     private static final int RESULT_PAUSED = 2;
     private static final int RESULT_ERROR = 3;
     
-    public DownloadTask(Context mContext, DownloadDatabaseInfo info, DownloadHelper.DownloadCallback listener){
+    public DownloadTask(Context mContext, DownloadDatabaseInfo info, DownloadCallback listener){
         this.context = mContext;
         this.listener = listener;
         this.info = info;
@@ -44,8 +46,8 @@ public class DownloadTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         // 获取新包信息
         DownloadPackageResolver.ResolvedPackage pkg = DownloadPackageResolver.resolve(context, info.appName, info.secretKey, info.resourceName, info.localVersion, info.supportVersion);
-        if (pkg == null || TextUtils.isEmpty(pkg.name)) {
-            listener.onPackageResolved(info, pkg);
+        if (pkg == null || TextUtils.isEmpty(pkg.resourceName)) {
+            listener.onStart(info, pkg);
             listener.onResult(info, false);
             AnalyticsHelper.trackEventWithValue(context, "kkdown_download_package_result", "download_package_key5", info.toString());
             return null;
@@ -57,9 +59,9 @@ public class DownloadTask extends AsyncTask {
             dir.mkdirs();
         }
 
-        listener.onPackageResolved(info, pkg);
+        listener.onStart(info, pkg);
         
-        processDownload(pkg.url, pkg.size, pkg.md5);
+        processDownload(pkg.downloadUrl, pkg.size, pkg.resourceMd5);
         
         return null;
     }

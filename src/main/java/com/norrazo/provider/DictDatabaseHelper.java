@@ -36,7 +36,7 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS \"setting\"( sdcard_path TEXT, login_type TEXT, login_info TEXT, text_4 TEXT, text_5 TEXT, text_6 TEXT, text_7 TEXT, text_8 TEXT, text_9 TEXT, text_10 TEXT, display_mode INTEGER, auto_download INTEGER, push INTEGER, push_vibrate INTEGER, push_voice INTEGER, book_id INTEGER, first_start INTEGER, mobile_voice INTEGER, main_prompt INTEGER, page_prompt INTEGER, page_prompt1 INTEGER, page_prompt2 INTEGER, page_prompt3 INTEGER, page_prompt4 INTEGER, page_prompt5 INTEGER, page_prompt6 INTEGER, show_anchor INTEGER, catalog_prompt INTEGER, catalog_prompt1 INTEGER, word_table_prompt INTEGER, show_translate INTEGER, picture_fanyi INTEGER, int_1 INTEGER, int_2 INTEGER, int_3 INTEGER, int_4 INTEGER, int_5 INTEGER, int_6 INTEGER, int_7 INTEGER, int_8 INTEGER, int_9 INTEGER, int_10 INTEGER, _id INTEGER PRIMARY KEY AUTOINCREMENT )");
         // The setting table is expected to hold one default row, inserted right after it is
         // created.
-        db.execSQL(SettingStore.insertDefaultSql);
+        db.execSQL(SettingStore.insertDefaultRowSql);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS \"download\"( _id INTEGER PRIMARY KEY AUTOINCREMENT, resource_name TEXT, service_version INTEGER, service_userversion TEXT, support_version INTEGER, update_content TEXT, download_url TEXT, resource_size INTEGER, local_downloaded_size INTEGER, resource_md5 TEXT, patch_url TEXT, patch_md5 TEXT, source_md5 TEXT, local_download_version INTEGER, patch_update INTEGER, text_1 TEXT, text_2 TEXT, text_3 TEXT, text_4 TEXT, text_5 TEXT, int_1 INTEGER, int_2 INTEGER, int_3 INTEGER, int_4 INTEGER, int_5 INTEGER)");
 

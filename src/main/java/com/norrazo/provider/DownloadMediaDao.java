@@ -231,7 +231,8 @@ public class DownloadMediaDao {
                             COLUMN_RESOURCE_NAME,
                             COLUMN_DOWNLOAD_URL,
                             COLUMN_RESOURCE_SIZE,
-                            COLUMN_LOCAL_DOWNLOADED_SIZE
+                            COLUMN_LOCAL_DOWNLOADED_SIZE,
+                            COLUMN_TEXT_4
                     };
             String selection = COLUMN_DOWNLOAD_URL + " = ?";
             String[] args = new String[]{downloadUrl};
@@ -244,9 +245,6 @@ public class DownloadMediaDao {
                 int downloadUrlIndex = c.getColumnIndex(COLUMN_DOWNLOAD_URL);
                 int resourceSizeIndex = c.getColumnIndex(COLUMN_RESOURCE_SIZE);
                 int localDownloadedSizeIndex = c.getColumnIndex(COLUMN_LOCAL_DOWNLOADED_SIZE);
-                // text_4 is not in the projection, so getColumnIndex gives -1 here and the read
-                // that follows throws, which the catch reports; the fields set before it stay
-                // filled.
                 int text4Index = c.getColumnIndex(COLUMN_TEXT_4);
                 item.resourceName = c.getString(resourceNameIndex);
                 item.downloadUrl = c.getString(downloadUrlIndex);

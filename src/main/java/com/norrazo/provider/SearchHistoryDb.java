@@ -179,7 +179,7 @@ public class SearchHistoryDb {
             do {
                 count++;
                 queryItem = cursor.getString(historyIndex);
-                if (count > MAX_HISTORY_COUNT) {
+                if (count >= MAX_HISTORY_COUNT) {
                     needPrune.add(queryItem);
                 } else {
                     int typeItem = cursor.getInt(typeIndex);

@@ -5,7 +5,7 @@ import com.melravan.norrazo.view.PageABReaptTipsView;
 /**
  * A tips view action ends any A-B repeat that is running.
  */
-class AbRepeatTipsListener implements PageABReaptTipsView.Listener {
+class AbRepeatTipsListener implements PageABReaptTipsView.Callback {
     TouchReadActivity activity;
 
     AbRepeatTipsListener(TouchReadActivity activity) {
@@ -13,7 +13,7 @@ class AbRepeatTipsListener implements PageABReaptTipsView.Listener {
     }
 
     @Override
-    public void onAction() {
+    public void onCancel() {
         activity.stopAbRepeatIfActive();
     }
 }

@@ -3,7 +3,7 @@ package com.melravan.norrazo.activity;
 import android.view.View;
 
 import com.melravan.download.DownloadManager;
-import com.melravan.download.task.DownloadTask;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.UiUtil;
 
@@ -20,35 +20,35 @@ class AudioDownloadListener implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public void onStart(DownloadTask task) {
+    public void onStart(TaskInfo task) {
     }
 
     @Override
-    public void onSuccess(DownloadTask task) {
+    public void onSuccess(TaskInfo task) {
     }
 
     @Override
-    public void onProgress(DownloadTask task, int percent) {
-
-    }
-
-    @Override
-    public void onRemove(DownloadTask task) {
+    public void onProgress(TaskInfo task, int percent) {
 
     }
 
     @Override
-    public void onWait(DownloadTask task) {
+    public void onRemove(TaskInfo task) {
 
     }
 
     @Override
-    public void onPause(DownloadTask task) {
+    public void onWait(TaskInfo task) {
 
     }
 
     @Override
-    public void onResult(DownloadTask task, boolean success) {
+    public void onPause(TaskInfo task) {
+
+    }
+
+    @Override
+    public void onResult(TaskInfo task, boolean success) {
         // Paging and the loading view are restored on both success and failure, so the UI never
         // stays locked after a download.
         activity.pager.setScrollable(true);
@@ -56,7 +56,7 @@ class AudioDownloadListener implements DownloadManager.DownloadListener {
         if (success) {
             // Plays the path given at construction, which must be where the download writes the
             // file.
-            activity.playLocal(path);
+            activity.playAudio(path);
         } else {
             UiUtil.showShortToastRes(activity.getApplicationContext(), R.string.audio_download_failed);
         }

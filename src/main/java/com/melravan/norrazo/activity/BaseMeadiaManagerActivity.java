@@ -213,11 +213,11 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 	// 显示删除的Dialog
 	private void showDeleteDialog() {
 		ConfirmDialog cd = new ConfirmDialog(this);
-		cd.setContentText(R.string.vedio_manager_delete_dialog_content);
-		cd.setConfirmText(R.string.delete_Vedio);
-		cd.setCancelText(R.string.cancel);
-		cd.setOnDismissClickListener(new BaseMediaDismissClickListener(this, cd));
-		cd.setOnConfirmClickListener(new DialogConfirmClickListener(this, cd));
+		cd.setMessage(R.string.vedio_manager_delete_dialog_content);
+		cd.setPositiveText(R.string.delete_Vedio);
+		cd.setNegativeText(R.string.cancel);
+		cd.setNegativeListener(new BaseMediaDismissClickListener(this, cd));
+		cd.setPositiveListener(new DialogConfirmClickListener(this, cd));
 		cd.show();
 	}
 
@@ -240,7 +240,8 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 		public DownloadMediaItem item;
 	}
 
-	private class MediaExpandableAdapter extends BaseExpandableListAdapter {
+	class MediaExpandableAdapter extends BaseExpandableListAdapter {
+		final BaseMeadiaManagerActivity activity = BaseMeadiaManagerActivity.this;
 
 		final SparseArray<Map<String, Boolean>> childChecked;
 		final boolean[] groupChecked;
@@ -601,7 +602,7 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 						downloader.downloadInBackground(
 								getApplicationContext(), item.downloadUrl);
 					}
-				} else if (VideoDownloader.canResumeTask(item.downloadUrl)) {
+				} else if (VideoDownloader.containsTask(item.downloadUrl)) {
 					downloader.downloadInBackground(getApplicationContext(),
 							item.downloadUrl);
 				}

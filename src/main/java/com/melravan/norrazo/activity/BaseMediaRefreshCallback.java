@@ -12,7 +12,7 @@ class BaseMediaRefreshCallback implements BaseMeadiaManagerActivity.ResultCallba
 
     public void onResult(boolean result) {
         if (result) {
-            this.activity.refreshMediaList();
+            this.activity.removeSelected();
         }
     }
 }

@@ -93,9 +93,9 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
       downloads.put(url, item);
     }
     if (videoItem != null) {
-      AnalyticsHelper.trackEventWithTwoParams(getApplicationContext(), "vediolist_dwonload_click",
+      AnalyticsHelper.trackEventWithParam(getApplicationContext(), "vediolist_dwonload_click",
           "dwonload_vedio_key", String.valueOf(videoItem.id));
-      AnalyticsHelper.trackEventWithTwoParams(getApplicationContext(),
+      AnalyticsHelper.trackEventWithParam(getApplicationContext(),
           "vediolist_dwonload_grade_id", "dwonload_vedio_key", gradeId);
     }
   }
@@ -121,7 +121,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
     dialog.setNegativeText(R.string.cancel);
     dialog.setPositiveText(R.string.play);
     dialog.setNegativeListener(new VideoDialogCancelListener(this, dialog));
-    dialog.setPositiveListener(new VideoPlayClickListener(this, dialog, item, isOnline));
+    dialog.setPositiveListener(new VideoDownloadClickListener(this, dialog, item, isOnline));
     dialog.show();
   }
 
@@ -134,7 +134,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
       startPlayerActivity(item, isOnline);
     } else {
       if (NetworkUtils.isWifiConnected(this)) {
-        boolean isMobileAllowed = SettingStore.isMobileDataAllowed(this);
+        boolean isMobileAllowed = SettingStore.getMobileVoice(this);
         if (isMobileAllowed) {
           startPlayerActivity(item, isOnline);
         } else {
@@ -175,7 +175,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
    * requested either way; the "watting" handler then finds no cached item and stores no record.
    */
   protected void addDownloadTask(final VedioCatalogRequest.VideoItem item) {
-    boolean hasMemory = FileUtils3.hasEnoughStorage(this, item.size);
+    boolean hasMemory = FileUtils3.hasEnoughSpace(this, item.size);
     if (hasMemory) {
       videoItems.put(item.uri, item);
     }
@@ -189,13 +189,13 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
     dialog.setNegativeText(R.string.cancel_download);
     dialog.setPositiveText(R.string.ok);
     dialog.setNegativeListener(new VideoCancelClickListener(this, dialog));
-    dialog.setPositiveListener(new VideoDownloadClickListener(this, dialog, item));
+    dialog.setPositiveListener(new VideoPlayClickListener(this, dialog, item));
     dialog.show();
   }
 
   protected void checkNetworkAndDownload(VedioCatalogRequest.VideoItem item) {
     if (NetworkUtils.isWifiConnected(this)) {
-      boolean isMobileAllowed = SettingStore.isMobileDataAllowed(this);
+      boolean isMobileAllowed = SettingStore.getMobileVoice(this);
       if (isMobileAllowed) {
         addDownloadTask(item);
       } else {

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.book.CatalogQuery;
+import com.melravan.norrazo.database.DictQueryWorker;
 import com.melravan.norrazo.database.WorkerBase;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
-import com.melravan.norrazo.book.CatalogItem;
-import com.melravan.norrazo.book.Book;
-import com.melravan.norrazo.book.Press;
+import com.melravan.norrazo.book.CatalogQuery.CatalogItem;
+import com.melravan.norrazo.book.BookDao.Book;
+import com.melravan.norrazo.book.PressDao.Press;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.image.ImageCacheManager;
@@ -181,7 +181,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
         if (SettingStore.getInt4(getApplicationContext()) != bookId) {
             
             //请求点读查词支持情况
-            supportRequest = new DianduChaciSupportRequest(bookId, new ChaciSupportListener(this, bookId), null);
+            supportRequest = new DianduChaciSupportRequest(bookId, new SupportResponseListener(this, bookId), null);
             // The request is kept in supportRequest so that onDestroy can cancel it.
             RequestQueueProvider.getQueue(getApplicationContext()).add(supportRequest);
         } else {
@@ -189,13 +189,13 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
         }
         
         //请求目录列表
-        CatalogQuery.getInstance().queryEntries(22, bookId, this);
+        DictQueryWorker.getInstance().queryEntries(22, bookId, this);
         
         //请求书的信息
-        CatalogQuery.getInstance().queryItem(23, bookId, this);
+        DictQueryWorker.getInstance().queryItem(23, bookId, this);
         
         //请求查词按钮是否显示
-        CatalogQuery.getInstance().queryListWithExtra(39, bookId, this);
+        DictQueryWorker.getInstance().queryListWithExtra(39, bookId, this);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
     }
     
     private void requestBookDetail() {
-        CatalogQuery.getInstance().queryDetail(24, catalogInfo.pressId, this);
+        DictQueryWorker.getInstance().queryDetail(24, catalogInfo.pressId, this);
     }
 
     private void startTouchRead(CatalogItem pageInfo) {
@@ -288,18 +288,18 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
         BookCatalogActivity.this.startActivity(intentReading);
     }
 
-    private void openCatalogItem(final CatalogItem pageInfo) {
+    final void openCatalogItem(final CatalogItem pageInfo) {
         
         // 检查书籍包是否存在
-        if (BookDownloadItem.from(BookPackageUtils.getCurrentPackage(this)).isDownloaded()) { // 已下载
+        if (BookDownloadItem.getInstance(BookPackageUtils.getBookResource(this)).isDbExists()) { // 已下载
             startTouchRead(pageInfo);
         } else { // 书未下载
             
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 // 已联网
-                if (NetworkUtils.isMobile(this)) {
+                if (NetworkUtils.isMobileNetwork(this)) {
                     // 移动网络
-                    if (SettingStore.isMobilePlayAllowed(this)) {
+                    if (SettingStore.getMobileVoice(this)) {
                         // 允许移动网络设备业务
                         startTouchRead(pageInfo);
                     } else {
@@ -307,7 +307,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
                         dialog.setMessage(R.string.dialog_net_play_setting);
                         dialog.setNegativeText(R.string.cancel);
                         dialog.setPositiveText(R.string.ok);
-                        dialog.setPositiveListener(new CatalogDownloadClickListener(this, pageInfo));
+                        dialog.setPositiveListener(new CatalogDownloadClickListener(this, pageInfo, dialog));
                         dialog.setNegativeListener(new CatalogCancelClickListener(this, dialog));
                         dialog.show();
                     }
@@ -318,7 +318,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
                 }
             } else {
                 // 网络未联网
-                UiUtil.showToast(getApplicationContext(),
+                UiUtil.showShortToastRes(getApplicationContext(),
                         R.string.main_not_goto_page_dialog_text);
             }
         }
@@ -454,9 +454,8 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
         if (view.equals(backButton)) {
             finish();
         } else if (view.equals(downloadView)) {
-        	 // Downloading is gated by isDownloadAllowed, while update and the word table are
-        	 // gated by isPressLevelEnough.
-        	 if (FileUtils3.isDownloadAllowed()) {
+        	 // Download, update and the word table are all gated by isPressLevelEnough.
+        	 if (FileUtils3.isPressLevelEnough(this)) {
         	        if (bookDetail != null & catalogInfo != null) {
                         // The tag passed on is extended with a suffix at each step, for example
                         // "BookCatalogActivity65" becomes "BookCatalogActivity65_13_17" on a
@@ -497,14 +496,14 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
    
     public void downloadBook(final String resourceName, final String tag) {
         // 如果处于移动网络
-        if (NetworkUtils.isMobile(BookCatalogActivity.this)) {
+        if (NetworkUtils.isMobileNetwork(BookCatalogActivity.this)) {
             
             // Converts bytes to whole MiB with integer division, for example 15,728,640 bytes
             // becomes "15". Any package under 1 MiB shows as "0".
-            String count = Long.toString(BookPackageUtils.getPackageSize(resourceName) / 1024 / 1024);
+            String count = Long.toString(BookPackageUtils.getCacheLimit(resourceName) / 1024 / 1024);
             String msg = String.format(getResources().getString(R.string.all_book_mobiledata_book_package_download), count);
             showConfirmDialog(resourceName, msg, R.string.book_catalog_downloading_toast_text, tag + "_12");
-        } else if (NetworkUtils.isConnected(BookCatalogActivity.this)) {
+        } else if (NetworkUtils.isNetworkAvailable(BookCatalogActivity.this)) {
             checkAndDownload(resourceName, R.string.book_catalog_downloading_toast_text, tag + "_13");
 
         } else {
@@ -516,11 +515,11 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
      * Same flow as downloadBook, but with update wording and tag suffixes _14 and _15.
      */
     public void updateBook(final String resourceName, final String tag) {
-        if (NetworkUtils.isMobile(BookCatalogActivity.this)) {
-            String count = Long.toString(BookPackageUtils.getPackageSize(resourceName) / 1024 / 1024);
+        if (NetworkUtils.isMobileNetwork(BookCatalogActivity.this)) {
+            String count = Long.toString(BookPackageUtils.getCacheLimit(resourceName) / 1024 / 1024);
             String msg = String.format(getResources().getString(R.string.all_book_mobiledata_book_package_update), count);
             showConfirmDialog(resourceName, msg, R.string.book_catalog_updating_toast_text, tag + "_14");
-        } else if (NetworkUtils.isConnected(BookCatalogActivity.this)) {
+        } else if (NetworkUtils.isNetworkAvailable(BookCatalogActivity.this)) {
                 checkAndDownload(resourceName, R.string.book_catalog_updating_toast_text, tag + "_15");
         } else {
             Toast.makeText(BookCatalogActivity.this,
@@ -551,7 +550,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
         if (DownloadHelper.isStopped(resourceName)) {
             showToast(toast);
         } else {
-            if (FileUtils3.canStartDownload(this, resourceName)) {
+            if (FileUtils3.canDownload(this, resourceName)) {
             	 DownloadHelper.startDownload(BookCatalogActivity.this, 1, resourceName, false, tag + "_17");
                // The prompt joins the press name and the book name with no separator.
                showToast(String.format(getResources().getString(R.string.book_catalog_download_prompt_words), bookDetail.name + catalogInfo.name));

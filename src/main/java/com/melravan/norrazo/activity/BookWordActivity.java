@@ -119,7 +119,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     float speed;
     boolean useOriginalText = true;
 
-    Player.PlaybackMode playMode = Player.PlaybackMode.SIGGLE_DIANDU;
+    Player.PlayMode playMode = Player.PlayMode.SIGGLE_DIANDU;
 
     /** 控制屏幕常亮 */
     private ScreenKeepAwake screenKeepAwake;
@@ -155,7 +155,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
         // 网络监听器
         networkListener = new NetworkListener();
-        FileUtils3.getNetworkStateListener(this).addCallback(networkListener);
+        NetworkStateListener.getInstance(this).addCallback(networkListener);
 
         themeColor = UiUtil.getColorRes(getApplicationContext(), R.color.main_color_boy);
 
@@ -178,11 +178,11 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
     /** 加载参数设置 */
     private void loadSettings() {
-        SettingStore.SettingRecord record = SettingStore.getSettingsCopy(getApplicationContext());
+        SettingStore.SettingRecord record = SettingStore.getSettings(getApplicationContext());
         this.readCount = record.text8Second;
         this.speed = record.text8Scale;
         this.playInterval = record.text8First;
-        this.useOriginalText = record.text8Flag;
+        this.useOriginalText = record.text8Enabled;
 
         // 创建播放器
         this.player = PlayerFactory.create(speed);
@@ -227,7 +227,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         // into a destroyed activity.
         player.release();
         stopPlayback();
-        FileUtils3.getNetworkStateListener(this).removeCallback(networkListener);
+        NetworkStateListener.getInstance(this).removeCallback(networkListener);
         unregisterWordReceiver();
         screenKeepAwake.cancelTimeout();
         super.onDestroy();
@@ -267,7 +267,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
         rootLayout.setBackgroundResource(R.color.main_color_boy);
         indicator.setIndicatorColorResource(R.color.main_color_boy);
-        indicator.setColors(R.color.text_gray_999999, R.color.main_color_boy);
+        indicator.setTabTextColorResources(R.color.text_gray_999999, R.color.main_color_boy);
 
         backButton.setOnClickListener(this);
         indicator.setOnPageChangeListener(this);
@@ -320,7 +320,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         // If the back press throws IllegalStateException, the activity is closed with finish
         // instead.
         try {
-            if (settingView.isPanelShown()) {
+            if (settingView.isPanelShowing()) {
                 settingView.hidePanel();
             } else {
                 super.onBackPressed();
@@ -384,9 +384,9 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         if (AudioDownloader.isAudioDownloaded(title)) {
             startPlayback(title);
         } else {
-            String bookPackage = BookPackageUtils.getBookPackage(this);
-            BookDownloadItem item = BookDownloadItem.of(bookPackage);
-            if (!item.isDownloaded()) {
+            String bookPackage = BookPackageUtils.getBookResource(this);
+            BookDownloadItem item = BookDownloadItem.getInstance(bookPackage);
+            if (!item.isDbExists()) {
                 playWithDialogCheck(title);
             } else if (DownloadHelper.isComplete(1, bookPackage)) {
                 playAfterNetworkCheck(bookPackage, title);
@@ -467,10 +467,10 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.setMessage(R.string.dialog_net_play_setting);
-                    dialog.setCancelText(R.string.cancel);
-                    dialog.setConfirmText(R.string.open);
-                    dialog.setConfirmListener(new WordDownloadClickListener(this, dialog, title));
-                    dialog.setCancelListener(new WordLoginClickListener(this, dialog));
+                    dialog.setNegativeText(R.string.cancel);
+                    dialog.setPositiveText(R.string.open);
+                    dialog.setPositiveListener(new WordDownloadClickListener(this, dialog, title));
+                    dialog.setNegativeListener(new WordLoginClickListener(this, dialog));
                     dialog.show();
                 }
             } else {
@@ -489,19 +489,19 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     private void showConfirmDialog(int message, int confirm, int cancel, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage(message);
-        dialog.setCancelText(cancel);
-        dialog.setConfirmText(confirm);
+        dialog.setNegativeText(cancel);
+        dialog.setPositiveText(confirm);
         // The given listeners are wrapped together with the dialog, so these wrappers handle the
         // dialog around each action.
-        dialog.setCancelListener(new WordChainedClickListener(this, cancelListener, dialog));
-        dialog.setConfirmListener(new WordWrappedClickListener(this, confirmListener, dialog));
+        dialog.setNegativeListener(new WordChainedClickListener(this, cancelListener, dialog));
+        dialog.setPositiveListener(new WordWrappedClickListener(this, confirmListener, dialog));
         dialog.show();
     }
 
     // ******************* 播放控制 ************************** //
 
     /** 播放 */
-    private void startPlayback(String title) {
+    final void startPlayback(String title) {
         // A download can finish after the activity has started closing, so playback is not started
         // then.
         if (isFinishing()) {
@@ -513,25 +513,25 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         // The player is reset before each load, so that the previous word's audio does not keep
         // playing.
         player.reset();
-        player.load(AudioDownloader.getAudioPath(title), this, null, Player.PlaybackMode.AUTO_PLAY);
+        player.load(AudioDownloader.getAudioPath(title), this, null, Player.PlayMode.AUTO_PLAY);
         setVolumeDialogEnabled(true);
 
         // In single-tap mode the play button stays visible, because there is no sequence to pause.
-        if (playMode ==  Player.PlaybackMode.LIANDU) {
+        if (playMode ==  Player.PlayMode.LIANDU) {
             // 连读
             lianduIcon.setImageResource(R.drawable.ic_lianxu);
             lianduText.setTextColor(whiteColor);
 
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
-        } else if (this.playMode == Player.PlaybackMode.GENDU) {
+        } else if (this.playMode == Player.PlayMode.GENDU) {
             // 跟读
             genduIcon.setImageResource(R.drawable.ic_speker);
             genduText.setTextColor(whiteColor);
 
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
-        } else if (playMode ==  Player.PlaybackMode.SIGGLE_DIANDU) {
+        } else if (playMode ==  Player.PlayMode.SIGGLE_DIANDU) {
             // 单独朗读
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
@@ -550,8 +550,8 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
     /** 下载音频 */
     final void downloadAudio(String bookPackage) {
-        // The download starts only when the package is not stopped and its file exists.
-        if (!DownloadHelper.isStopped(bookPackage) && FileUtils3.isFileExists(this, bookPackage)) {
+        // The download starts only when the package is not stopped and storage can hold it.
+        if (!DownloadHelper.isStopped(bookPackage) && FileUtils3.canDownload(this, bookPackage)) {
             DownloadHelper.startDownload(this, 1, bookPackage, false, "bwa_21");
         }
     }
@@ -573,35 +573,35 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         } else if (view.equals(this.genduButton)) {
             // Tapping the active mode's button again stops it. Tapping the other button starts
             // that mode from the first word.
-            if (this.playMode == Player.PlaybackMode.GENDU) {
+            if (this.playMode == Player.PlayMode.GENDU) {
                 // 跟读模式下，直接停止
                 stopPlayback();
             } else {
                 // 默认从第一个单词开始
-                startPlayMode(Player.PlaybackMode.GENDU, 0);
+                startPlayMode(Player.PlayMode.GENDU, 0);
             }
         } else if (view.equals(this.lianduButton)) {
-            if (this.playMode == Player.PlaybackMode.LIANDU) {
+            if (this.playMode == Player.PlayMode.LIANDU) {
                 // 连读模式下,直接停止
                 stopPlayback();
 
             } else {
                 // 默认从第一个单词开始
-                startPlayMode(Player.PlaybackMode.LIANDU, 0);
+                startPlayMode(Player.PlayMode.LIANDU, 0);
             }
         } else if (view.equals(this.playButton)) {
             // When nothing is playing in single-tap mode, the play button starts continuous
             // reading from the first word. In every other case it resumes at the current word.
-            if (!player.isPlaying() && this.playMode == Player.PlaybackMode.SIGGLE_DIANDU) {
+            if (!player.isPlaying() && this.playMode == Player.PlayMode.SIGGLE_DIANDU) {
                 // 单点模式
-                startPlayMode(Player.PlaybackMode.LIANDU, 0);
+                startPlayMode(Player.PlayMode.LIANDU, 0);
             } else {
                 resumePlayback();
             }
         } else if (view.equals(this.pauseButton)) {
             pausePlayback();
         } else if (view.equals(settingButton)) {
-            if (settingView.isPanelShown()) {
+            if (settingView.isPanelShowing()) {
                 settingView.hidePanel();
             } else {
                 settingView.showPanel();
@@ -638,7 +638,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     private void pausePlayback() {
         // Pausing applies only to continuous reading and follow-along modes. In single-tap mode
         // nothing happens.
-        if (this.playMode != Player.PlaybackMode.SIGGLE_DIANDU) {
+        if (this.playMode != Player.PlayMode.SIGGLE_DIANDU) {
             manuallyPaused = true;
             player.pause();
             playButton.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
         playButton.setVisibility(View.VISIBLE);
         pauseButton.setVisibility(View.GONE);
 
-        playMode = Player.PlaybackMode.SIGGLE_DIANDU;
+        playMode = Player.PlayMode.SIGGLE_DIANDU;
 
         manuallyPaused = false;
 
@@ -683,7 +683,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
 
     /** 开始连读或跟读模式 */
-    private void startPlayMode(Player.PlaybackMode playMode, int index) {
+    final void startPlayMode(Player.PlayMode playMode, int index) {
 
         // 先停掉播放
         stopPlayback();
@@ -777,7 +777,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPlayTypeChanged(Player.PlaybackMode type) {
+    public void onPlayTypeChanged(Player.PlayMode type) {
 
     }
 
@@ -785,7 +785,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     public void onProgress(int progress, int duration, int bufferProgress) {
         // 进度为最后的时候，判断是否可以停止了
         // 注意当前播放的状态，如果已经是手动暂停，则播放器会触发回调但是直接退出
-        if (playMode != Player.PlaybackMode.SIGGLE_DIANDU
+        if (playMode != Player.PlayMode.SIGGLE_DIANDU
                 && currentWords != null && currentWords.size() != 0
                 && playCounts != null
                 && playCounts.length != 0
@@ -886,10 +886,10 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
             completeDialog = new ConfirmDialog(this);
             completeDialog.setCancelable(false);
             completeDialog.setMessage(R.string.read_complete_tips);
-            completeDialog.setCancelText(R.string.no);
-            completeDialog.setConfirmText(R.string.yes);
-            completeDialog.setCancelListener(new WordPopupClickListener(this));
-            completeDialog.setConfirmListener(new WordNextPageClickListener(this));
+            completeDialog.setNegativeText(R.string.no);
+            completeDialog.setPositiveText(R.string.yes);
+            completeDialog.setNegativeListener(new WordPopupClickListener(this));
+            completeDialog.setPositiveListener(new WordNextPageClickListener(this));
             completeDialog.setOnCancelListener(new BookWordCancelListener(this));
         }
         completeDialog.show();
@@ -900,6 +900,8 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
      * ViewPager 适配器
      */
     class WordPagerAdapter extends PagerAdapter {
+
+        final BookWordActivity activity = BookWordActivity.this;
 
         private int pendingRefreshCount = 0;
 
@@ -1111,7 +1113,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             // In single-tap mode, tapping the voice icon plays only that word. In the other modes
             // it restarts the current mode from this row.
-            if (playMode == Player.PlaybackMode.SIGGLE_DIANDU) {
+            if (playMode == Player.PlayMode.SIGGLE_DIANDU) {
                 playEntry(viewHolder.entry);
             } else {
                 // 直接从第index开始连读

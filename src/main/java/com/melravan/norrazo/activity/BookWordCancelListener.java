@@ -12,7 +12,7 @@ class BookWordCancelListener implements DialogInterface.OnCancelListener {
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    activity.completeDialog.hideDialog();
+    activity.completeDialog.dismiss();
     activity.stopPlayback();
   }
 

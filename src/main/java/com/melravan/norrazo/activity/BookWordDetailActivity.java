@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.database.ChineseWordManager;
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.dict.zh.BasicsWordInfo;
+import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.view.WordDetailView;
 

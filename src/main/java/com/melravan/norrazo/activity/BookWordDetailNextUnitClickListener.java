@@ -31,7 +31,7 @@ class BookWordDetailNextUnitClickListener implements View.OnClickListener {
         } else {
             this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
-        BookWordDetailSlideActivity.sendDetailBroadcast(this.activity, this.nextUnitId, "");
+        this.activity.sendDetailBroadcast(this.nextUnitId, "");
         this.activity.finish();
     }
 }

@@ -18,7 +18,7 @@ class BookWordDetailPageChangeListener implements ViewPager.OnPageChangeListener
     @Override
     public void onPageSelected(int position) {
         this.activity.word = ((WordBookQuery.WordRecord) this.activity.wordList.get(position)).word;
-        BookWordDetailSlideActivity.sendDetailBroadcast(this.activity, this.activity.unitId, this.activity.word);
+        this.activity.sendDetailBroadcast(this.activity.unitId, this.activity.word);
     }
 
     @Override

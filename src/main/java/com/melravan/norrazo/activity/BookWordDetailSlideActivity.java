@@ -250,7 +250,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 
     private void showChangeUnitDialog(final int unitId, final int resId, final boolean isEnd) {
         ConfirmDialog changeDialog = new ConfirmDialog(this);
-        changeDialog.setContent(resId);
+        changeDialog.setMessage(resId);
         changeDialog.setNegativeText(R.string.no);
         changeDialog.setPositiveText(R.string.yes);
         changeDialog.setNegativeListener(new OnDismissClickListener(changeDialog));
@@ -373,7 +373,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void sendDetailBroadcast(int unitId, String word) {
+    final void sendDetailBroadcast(int unitId, String word) {
         Intent intent = new Intent("com.melravan.norrazo.action.broadcast_word_detail");
         intent.putExtra("param_word_detail_unit_id", unitId);
         intent.putExtra("param_word_detail_word", word);

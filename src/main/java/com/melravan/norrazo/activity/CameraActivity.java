@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	public static final String EXTRA_INPUT_PAGE = "input_page";
 	private String inputType;
 	mining.app.zxing.c.b cameraHandler;
-	private Vector<com.b.b.a_2> scanResults;
+	private Vector<com.google.zxing.BarcodeFormat> scanResults;
 	private boolean surfaceReady;
 	private boolean beepEnabled;
 	private boolean vibrateEnabled;
@@ -172,7 +172,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     
     @Override
     protected void onResume() {
-    	applyWindowStyle(true);
+    	setStatusBarDark(true);
     	super.onResume();
     	if (mining.app.zxing.b.e.d().a().equals(mining.app.zxing.b.g.BAR_CODE)) {
     		startCameraPreview();
@@ -381,7 +381,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 	
 	@SuppressLint("SdCardPath")
-	public void handleDecodeResult(com.b.b.p result, Bitmap barcode) {
+	public void handleDecodeResult(com.google.zxing.Result result, Bitmap barcode) {
 		if (mining.app.zxing.b.e.d().a() == mining.app.zxing.b.g.BAR_CODE) {
 			handleBarCodeResult(result);
 			AnalyticsHelper.trackEvent(CameraActivity.this, "camera_bar_code");
@@ -398,7 +398,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		}
 	}
 	
-	private void handleBarCodeResult(com.b.b.p rawResult) {
+	private void handleBarCodeResult(com.google.zxing.Result rawResult) {
 		if (rawResult != null) {
 			inactivityTimer.a();
 			playBeepAndVibrate();
@@ -410,7 +410,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				cameraHandler.b();
 			}
 			//查询结果，完成后展示
-			DictQueryWorker.getInstance().queryByKey(8, rawResult.a(), 31L, CameraActivity.this);
+			DictQueryWorker.getInstance().queryByKey(8, rawResult.getText(), 31L, CameraActivity.this);
 		}
 	}
 	
@@ -819,10 +819,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				postResults(results, 3);
 			}else{
 				if(bookIds!= null && bookIds.size()>0){
-					List<Book> books = BookDownloadItem.getInstance("norrazo_inner").queryBooks(bookIds, 543L);
+					List<Book> books = BookDownloadItem.getInstance("norrazo_inner").getBooksByIds(bookIds, 543L);
 					if(books!=null){
 						for (Book book : books) {
-							Press press = BookDownloadItem.getInstance("norrazo_inner").queryPress(book.pressId);
+							Press press = BookDownloadItem.getInstance("norrazo_inner").getPressById(book.pressId);
 							results.add(new ResultItem(1,book, press));
 						}
 					}
@@ -842,13 +842,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				postResults(results, 3);
 			}else{
 				if(pageIds!= null && pageIds.size()>0){
-					List<Page> pages = BookDownloadItem.getInstance("norrazo_inner").queryPages(pageIds, 77L);
+					List<Page> pages = BookDownloadItem.getInstance("norrazo_inner").getPagesByIds(pageIds, 77L);
 					if(pages!=null){
 						int bookid = SettingStore.getBookId(CameraActivity.this);
-						Book book = BookDownloadItem.getInstance("norrazo_inner").queryBook(bookid, 30L);
+						Book book = BookDownloadItem.getInstance("norrazo_inner").getBookById(bookid, 30L);
 						// queryBook is assumed to find the current book; a null book here throws
 						// on book.pressId inside the upload callback.
-						Press press = BookDownloadItem.getInstance("norrazo_inner").queryPress(book.pressId);
+						Press press = BookDownloadItem.getInstance("norrazo_inner").getPressById(book.pressId);
 						for (Page page : pages) {
 							results.add(new ResultItem(2, book,press,page));
 						}
@@ -1094,7 +1094,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 					AnalyticsHelper.trackEvent(CameraActivity.this, "camera_set_book_click");
 				}
 			}else if(holder.item.type == 2){
-				if(FileUtils3.isPageAccessible(CameraActivity.this)){
+				if(FileUtils3.isPressLevelEnough(CameraActivity.this)){
 					PageDao.Page page = holder.item.page;
 					UiUtil.openWordDetailAndFinish(CameraActivity.this, page.unitId, page.pageNo, true);
 					AnalyticsHelper.trackEvent(CameraActivity.this, "camera_set_page_click");
@@ -1113,8 +1113,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		confirmDialog.setMessage(R.string.aop_disabled_description);
 		// 设置此对话框不可以用来取消，返回键也不行
 		confirmDialog.setCancelable(false);
-		confirmDialog.setConfirmListener(new CameraExitClickListener(this,confirmDialog));
-		confirmDialog.setConfirmText(R.string.aop_disabled_comfirm);
+		confirmDialog.setPositiveListener(new CameraExitClickListener(this,confirmDialog));
+		confirmDialog.setPositiveText(R.string.aop_disabled_comfirm);
+		confirmDialog.setShowCancel(false);
 		try {
 			confirmDialog.show();
 		} catch (Exception e) {

@@ -17,12 +17,12 @@ class CameraPictureCallback implements Camera.PictureCallback {
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         try {
-            this.activity.inactivityTimer.onActivity();
+            this.activity.inactivityTimer.a();
             this.activity.playBeepAndVibrate();
-            this.activity.setStatusBarMode(false);
-            this.activity.viewfinderView.clear();
+            this.activity.applyDarkStatusBar();
+            this.activity.viewfinderView.a();
             if (this.activity.cameraHandler != null) {
-                this.activity.cameraHandler.quit();
+                this.activity.cameraHandler.a();
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap bp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);

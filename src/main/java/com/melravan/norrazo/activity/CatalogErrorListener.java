@@ -20,8 +20,8 @@ class CatalogErrorListener
   @Override
   public void onErrorResponse(VolleyError paramVolleyError)
   {
-    activity.listView.stopRefresh();
-    activity.listView.stopLoadMore();
+    activity.listView.resetAfterDelay();
+    activity.listView.resetFooterAfterDelay();
     activity.listView.setVisibility(8);
     activity.loadingView.setVisibility(8);
     activity.reloadButton.setVisibility(0);

@@ -18,7 +18,7 @@ class CatalogFilterListener
   @Override
   public void onGradeSelected(String paramString)
   {
-    activity.gradeQuery = paramString;
+    activity.gradeId = paramString;
     activity.updateGradeText();
     activity.listView.startRefresh();
   }

@@ -27,9 +27,9 @@ class CatalogGradeSelectListener
       // Grades 1 to 3 map to "?grade=3". Anything else, including 0 or values above 6, maps to
       // "?grade=6".
       if ((i >= 1) && (i <= 3))
-        activity.gradeQuery = "?grade=3";
+        activity.gradeId = "?grade=3";
       else
-        activity.gradeQuery = "?grade=6";
+        activity.gradeId = "?grade=6";
       activity.updateGradeText();
       activity.registerDownloadReceiver();
     }

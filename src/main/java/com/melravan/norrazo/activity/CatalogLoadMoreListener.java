@@ -6,7 +6,7 @@ import com.melravan.norrazo.view.MultiListView;
  * Starts a new fetch on load-more only when no load is already in progress. Refresh does nothing.
  */
 class CatalogLoadMoreListener
-  implements MultiListView.OnLoadListener
+  implements MultiListView.OnRefreshListener
 {
   final VedioCatalogActivity activity;
 

@@ -33,8 +33,8 @@ class CatalogResponseListener
       activity.reloadButton.setVisibility(0);
     }
     // The refresh and load-more indicators are stopped whether or not data arrived.
-    activity.listView.stopRefresh();
-    activity.listView.stopLoadMore();
+    activity.listView.resetAfterDelay();
+    activity.listView.resetFooterAfterDelay();
   }
 
   @Override

@@ -22,11 +22,11 @@ class ChapterDataCallback implements WorkerBase.ResultListener {
     @Override
     public void onResult(int arg0, Object arg1) {
         // Cached before the position check so that a later page change can find the data.
-        adapter.activity.unitPagesCache.put(page.pageNo, (SparseArray) arg1);
+        adapter.activity.anchorsByUnit.put(page.pageNo, (SparseArray) arg1);
         // Reads through currentUnit.pageNo, which matches page.pageNo only if currentUnit belongs
         // to this position.
         if (position == adapter.activity.currentPageIndex) {
-            adapter.activity.currentUnitPages = adapter.activity.unitPagesCache.get(adapter.activity.currentUnit.pageNo);
+            adapter.activity.currentUnitPages = adapter.activity.anchorsByUnit.get(adapter.activity.currentUnit.pageNo);
         }
     }
 }

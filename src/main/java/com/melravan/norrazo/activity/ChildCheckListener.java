@@ -26,10 +26,10 @@ class ChildCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CheckBox chk = (CheckBox) v;
-        Map<String, Boolean> states = adapter.checkStates.get(groupPosition);
+        Map<String, Boolean> states = adapter.childChecked.get(groupPosition);
         // Check states are keyed by download URL, so items sharing a URL share one state.
         states.put(item.downloadUrl, chk.isChecked());
-        List<DownloadMediaDao.DownloadMediaItem> selItems = adapter.activity.selectedItems.get(groupPosition);
+        List<DownloadMediaDao.DownloadMediaItem> selItems = adapter.activity.selectedByGroup.get(groupPosition);
         if (chk.isChecked()) {
             // The contains checks stop duplicate entries from being added and avoid removing an
             // item that is not there.

@@ -1,7 +1,6 @@
 package com.melravan.norrazo.activity;
 
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -12,11 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.database.book.BookInfo;
 import com.melravan.norrazo.book.PressDao;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.image.RequestQueueProvider;
@@ -63,42 +59,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     private int fromType;
     public static final String EXTRA_FROM = "from";
-    private final ChooseGradeView.OnGradeClickListener gradeClickListener = new ChooseGradeView.OnGradeClickListener() {
-
-        @Override
-        public void onGradeClick(int grade, final View v) {
-            currentGrade = grade;
-            // the press list arrives in onResult with request 2
-            PressDao.getPresses(ChooseBookActivity.this, v, grade, ChooseBookActivity.this, 2);
-        }
-    };
-
     public static final String PRESS_IGNORED_URL = "http://press.example/api/press/ignored.do";
     public ArrayList<Integer> ignoredPressIds;
     public ArrayList<Integer> ignoredBookIds;
-
-    private final ChoosePressView.OnPressClickListener pressClickListener = new ChoosePressView.OnPressClickListener() {
-
-        @Override
-        public void onPressClick(PressDao.Press press) {
-            currentPress = press;
-            if (pressView.getVisibility() == View.VISIBLE) {
-                if (press != null) {
-                    PressDao.queryBooks(ChooseBookActivity.this, currentGrade, press.id, ChooseBookActivity.this);
-                }
-            }
-        }
-    };
-
-    private final ChooseBookView.OnBookClickListener bookClickListener = new ChooseBookView.OnBookClickListener() {
-
-        @Override
-        public void onBookClick(BookInfo book) {
-            if (bookView.getVisibility() == View.VISIBLE && book != null) {
-                navigateByFrom();
-            }
-        }
-    };
 
     int currentGrade;
     PressDao.Press currentPress;
@@ -124,9 +87,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         rootView = findViewById(R.id.choose_book_root);
         loadingView = findViewById(R.id.choose_book_loading);
 
-        gradeView.setOnGradeClickListener(gradeClickListener);
-        pressView.setOnPressClickListener(pressClickListener);
-        bookView.setOnBookClickListener(bookClickListener);
+        gradeView.setOnGradeClickListener(new ChooseGradeSelectionListener(this));
+        pressView.setOnPressClickListener(new ChooseBookPressSelectionListener(this));
+        bookView.setOnBookClickListener(new ChooseBookSelectionListener(this));
         postDataView.setOnClickListener(this);
         backButton.setOnClickListener(this);
         cameraView.setOnClickListener(this);
@@ -147,18 +110,19 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
         int contentId = 0;
 
-        if (NetworkUtils.isConnected(this) && NetworkUtils.isMobile(this)) {
+        if (NetworkUtils.isNetworkAvailable(this) && NetworkUtils.isMobileNetwork(this)) {
             contentId = R.string.download_middle_yingyu_dialog_content_mobile;
         } else {
             contentId = R.string.download_middle_yingyu_dialog_content;
         }
 
         ConfirmDialog confirmDlg = new ConfirmDialog(this);
-        confirmDlg.setContent(contentId);
+        confirmDlg.setMessage(contentId);
         confirmDlg.setPositiveText(R.string.yes);
         confirmDlg.setNegativeText(R.string.no);
-        confirmDlg.setNegativeListener(new OnCancelClickListener(confirmDlg));
-        confirmDlg.setPositiveListener(new OnMiddleDownloadClickListener(confirmDlg));
+        confirmDlg.setNegativeListener(new ChooseBookCancelDialogClickListener(this, confirmDlg));
+        confirmDlg.setPositiveListener(new ChooseBookYingyuDownloadClickListener(this, confirmDlg));
+        confirmDlg.setOnCancelListener(new ChooseBookCancelListener(this));
         confirmDlg.show();
 
     }
@@ -167,121 +131,34 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
         int contentId = 0;
 
-        if (NetworkUtils.isConnected(this) && NetworkUtils.isMobile(this)) {
+        if (NetworkUtils.isNetworkAvailable(this) && NetworkUtils.isMobileNetwork(this)) {
             contentId = R.string.download_yuwen_dialog_content_mobile;
         } else {
             contentId = R.string.download_yuwen_dialog_content;
         }
 
         ConfirmDialog confirmDlg = new ConfirmDialog(this);
-        confirmDlg.setContent(contentId);
+        confirmDlg.setMessage(contentId);
         confirmDlg.setPositiveText(R.string.yes);
         confirmDlg.setNegativeText(R.string.no);
-        confirmDlg.setNegativeListener(new OnDismissClickListener(confirmDlg));
-        confirmDlg.setPositiveListener(new OnYuwenDownloadClickListener(confirmDlg));
-        confirmDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                resetGradeSelection();
-            }
-        });
+        confirmDlg.setNegativeListener(new ChooseBookDismissClickListener(this, confirmDlg));
+        confirmDlg.setPositiveListener(new ChooseBookYuwenDownloadClickListener(this, confirmDlg));
+        confirmDlg.setOnCancelListener(new ChooseBookCancelListener(this));
         confirmDlg.show();
     }
 
     final void showHelpDialog() {
         FeedbackDialog helpDialog = new FeedbackDialog(this);
-        helpDialog.setConfirmListener(new OnUpdateClickListener(helpDialog));
+        helpDialog.setFeedbackListener(new ChooseBookUpdateListener(this, helpDialog));
         helpDialog.show();
 
     }
 
     /**
-     * Has an empty body, so the cancel and dismiss paths that call it change no selection state.
+     * Has an empty body, so the feedback paths that call it change no selection state.
      */
     final void resetGradeSelection() {
 
-    }
-
-    private class OnUpdateClickListener implements View.OnClickListener {
-
-        FeedbackDialog dialog;
-
-        OnUpdateClickListener(final FeedbackDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-        }
-    }
-
-    private class OnCancelClickListener implements View.OnClickListener {
-
-        ConfirmDialog dialog;
-
-        OnCancelClickListener(final ConfirmDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-            resetGradeSelection();
-        }
-    }
-
-    private class OnDismissClickListener implements View.OnClickListener {
-
-        ConfirmDialog dialog;
-
-        OnDismissClickListener(final ConfirmDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-            resetGradeSelection();
-        }
-    }
-
-    private class OnMiddleDownloadClickListener implements View.OnClickListener {
-
-        ConfirmDialog dialog;
-
-        OnMiddleDownloadClickListener(final ConfirmDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-            Intent intent = new Intent(ChooseBookActivity.this, DownloadActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent);
-
-        }
-    }
-
-    private class OnYuwenDownloadClickListener implements View.OnClickListener {
-
-        ConfirmDialog dialog;
-
-        OnYuwenDownloadClickListener(final ConfirmDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-            Intent intent = new Intent(ChooseBookActivity.this, DownloadActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent);
-
-        }
     }
 
     private void openCamera() {
@@ -315,9 +192,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        // The resume flag must be set before super.onResume, which is where the base class is
-        // expected to read it.
-        super.setResumeFlag(false);
+        // The status bar flag must be set before super.onResume, which is where the base class
+        // reads it.
+        super.setStatusBarDark(false);
         super.onResume();
         AnalyticsHelper.trackEvent(this, "choose_book_resume");
     }
@@ -386,24 +263,10 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         String url = StrUtil.addUrlParam(PRESS_IGNORED_URL, "channel", channelId);
         url = StrUtil.addUrlParam(url, "platform", "android");
 
+        // The shield lists arrive through onPressDataReady, one of the two arrivals it waits for.
+        // On a network failure nothing is shielded, but the press list can still be shown.
         QueryPressShieldRequest request = new QueryPressShieldRequest(url,
-                new Response.Listener<ArrayList<Integer>>() {
-                    @Override
-                    public void onResponse(ArrayList<Integer> response) {
-                        // Sets the shield list and then tries to show presses. This is one of the
-                        // two arrivals that onPressDataReady waits for.
-                        ignoredPressIds = filterShieldedIds(response);
-                        onPressDataReady();
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        // On a network failure nothing is shielded, but the press list can still
-                        // be shown.
-                        ignoredPressIds = new ArrayList<Integer>();
-                        onPressDataReady();
-                    }
-                });
+                new ChooseBookPressShieldResponseListener(this), new ChooseBookPressShieldErrorListener(this));
         RequestQueueProvider.getQueue(getApplicationContext()).add(request);
     }
 
@@ -467,7 +330,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
      * Folds each group of ids into one member while keeping order. Example: [5, 6, 17, 3] becomes
      * [7, 40, 3]. Other ids pass through, and repeats of them are kept.
      */
-    private ArrayList<Integer> filterShieldedIds(ArrayList<Integer> ids) {
+    ArrayList<Integer> filterShieldedIds(ArrayList<Integer> ids) {
         ArrayList<Integer> result = new ArrayList<Integer>();
         if (ids != null) {
             for (int i : ids) {
@@ -554,10 +417,10 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case 3:
-                // Request 3 is answered by PressDao.queryBooks. A null list leaves the press step
+                // Request 3 is answered by DictQueryWorker.queryByName. A null list leaves the press step
                 // on screen.
                 @SuppressWarnings("unchecked")
-                ArrayList<BookInfo> books = (ArrayList<BookInfo>) result;
+                ArrayList<ChooseBookView.PressBooks> books = (ArrayList<ChooseBookView.PressBooks>) result;
                 if (books != null) {
                     bookView.setBookInfo(books);
                     pressView.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ class ChooseBookSelectionListener implements ChooseBookView.OnBookClickListener 
         if (id > 0) {
             FileUtils3.clearDownloadCache(this.activity);
             SettingStore.setBookId(this.activity, id);
-            SettingStore.setBookName(this.activity, name);
+            SettingStore.setText6(this.activity, name);
             AnalyticsHelper.trackEventWithParam(this.activity, "current_book_id", "current_book_key", "" + id);
             AnalyticsHelper.trackEventWithParam(this.activity, "current_book_id", "current_press_key", "" + this.activity.currentPress.id);
             if (!this.activity.isLoading) {

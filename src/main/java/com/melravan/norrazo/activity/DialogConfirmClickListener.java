@@ -20,7 +20,7 @@ class DialogConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The delete callback decides the follow-up; the dialog closes even if deletion is still
         // running.
-        this.activity.deleteMedia(this.activity.getSelectedItems(), this.activity.getMediaType(), this.activity.deleteCallback);
-        this.dialog.close();
+        this.activity.loadItems(this.activity.getSelectedDownloading(), this.activity.getSelectedDownloaded(), this.activity.refreshCallback);
+        this.dialog.dismiss();
     }
 }

@@ -98,7 +98,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         } else if (v.equals(offlinePackageRow)) {
             if (SettingStore.getBookId(this) > 0) {
-                if (FileUtils3.isPressLevelUnlocked()) {
+                if (FileUtils3.isPressLevelEnough(this)) {
                     Intent intent = new Intent(this, OfflinePackageActivity.class);
                     startActivity(intent);
                 } else {
@@ -123,6 +123,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     class StoragePathSelectListener implements SdcardPathDialog.OnPathChosenListener {
+        final DownloadActivity activity = DownloadActivity.this;
         TextView pathText;
 
         public StoragePathSelectListener(TextView text) {
@@ -140,11 +141,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(DownloadActivity.this, R.string.move_in_downloading_deleting_prompt, Toast.LENGTH_SHORT).show();
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(DownloadActivity.this);
-                    dialog.setMessageResId(R.string.move_package_prompt);
-                    dialog.setCancelResId(R.string.no);
-                    dialog.setOkResId(R.string.yes);
-                    dialog.setOnCancelClickListener(new DownloadInnerDismissClickListener(this, dialog));
-                    dialog.setOnOkClickListener(new DownloadStartTaskClickListener(this, dialog, source, target));
+                    dialog.setMessage(R.string.move_package_prompt);
+                    dialog.setNegativeText(R.string.no);
+                    dialog.setPositiveText(R.string.yes);
+                    dialog.setNegativeListener(new DownloadInnerDismissClickListener(this, dialog));
+                    dialog.setPositiveListener(new DownloadStartTaskClickListener(this, dialog, source, target));
                     dialog.show();
                 }
             }
@@ -186,7 +187,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             String currentFolderName = "/yingyu_norrazo/";
             File currentFolder = new File(sourcePath + currentFolderName);
             long fileSize = FileUtils3.getFolderSize(currentFolder);
-            long availableSize = FileUtils3.getAvailableBytes(targetPath);
+            long availableSize = FileUtils3.getAvailableSize(targetPath);
             int result;
             if (availableSize <= 64 * 1024 * 1024 + fileSize) {// 这里有64M的浮动空间
                 result = RESULT_NO_SPACE;
@@ -225,7 +226,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, R.string.move_package_successful, Toast.LENGTH_SHORT)
                             .show();
                     SettingStore.setSdcardPath(context, targetPath);
-                    GlobalConfig.setCachePath(targetPath);
+                    GlobalConfig.setCachePath(targetPath + "/yingyu_norrazo/");
                     showSdcardPath(sdcardText);
                     // 发重启广播，应用重启
                     Intent intent = new Intent("com.melravan.norrazo.action.broadcast_self_restart");
@@ -241,11 +242,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     private void showOfflinePackageDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessageResId(R.string.dialog_choose_book_text);
-        dialog.setCancelResId(R.string.no);
-        dialog.setOkResId(R.string.yes);
-        dialog.setOnCancelClickListener(new DownloadDismissClickListener(this, dialog));
-        dialog.setOnOkClickListener(new DownloadGotoChooseBookClickListener(this, dialog));
+        dialog.setMessage(R.string.dialog_choose_book_text);
+        dialog.setNegativeText(R.string.no);
+        dialog.setPositiveText(R.string.yes);
+        dialog.setNegativeListener(new DownloadDismissClickListener(this, dialog));
+        dialog.setPositiveListener(new DownloadGotoChooseBookClickListener(this, dialog));
         dialog.show();
     }
 

@@ -69,7 +69,7 @@ public class EventActivity extends BaseActivity {
 
             // 初始化UI
             webView = (WebView)findViewById(R.id.web_content);
-            blockedHosts = FileUtils3.getBlockedHosts(this);
+            blockedHosts = FileUtils3.getHostWhitelist(this);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             // 允许JS自动打开新窗口
@@ -282,10 +282,10 @@ public class EventActivity extends BaseActivity {
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             if (!isFinishing()) {
                 MessageDialog dialog = new MessageDialog(EventActivity.this);
-                dialog.setTitle(message);
+                dialog.setMessage(message);
                 dialog.setShowCancel(false);
-                dialog.setOkResId(R.string.ok);
-                dialog.setOnOkClickListener(new EventJsConfirmClickListener(this, result, dialog));
+                dialog.setPositiveText(R.string.ok);
+                dialog.setPositiveListener(new EventJsConfirmClickListener(this, result, dialog));
                 dialog.setOnCancelListener(new EventJsCancelListener(this, result));
                 dialog.show();
             }
@@ -296,11 +296,11 @@ public class EventActivity extends BaseActivity {
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             if (!isFinishing()) {
                 MessageDialog dialog = new MessageDialog(EventActivity.this);
-                dialog.setTitle(message);
-                dialog.setCancelResId(R.string.cancel);
-                dialog.setOkResId(R.string.ok);
-                dialog.setOnCancelClickListener(new EventJsCancelClickListener(this, result, dialog));
-                dialog.setOnOkClickListener(new EventJsConfirmDialogClickListener(this, result, dialog));
+                dialog.setMessage(message);
+                dialog.setNegativeText(R.string.cancel);
+                dialog.setPositiveText(R.string.ok);
+                dialog.setNegativeListener(new EventJsCancelClickListener(this, result, dialog));
+                dialog.setPositiveListener(new EventJsConfirmDialogClickListener(this, result, dialog));
                 dialog.setOnCancelListener(new EventJsDialogCancelListener(this, result));
                 dialog.show();
             }

@@ -35,7 +35,7 @@ class LogoutClickListener implements View.OnClickListener {
             // The cache file name comes from the encoded portrait address, so it has to be
             // computed before the user info is cleared.
             String imgPath = GlobalConfig.getCachePath() + "image/"
-                    + FileUtils3.encodeName(portrait.getBytes());
+                    + FileUtils3.toFileName(portrait.getBytes());
             File file = new File(imgPath);
             if (file.exists()) {
                 file.delete();

@@ -25,14 +25,14 @@ class MediaLoadTask extends AsyncTask<Void, Void, Void> {
   }
 
   protected void refreshUi(Void result) {
-    activity.onMediaLoaded();
+    activity.refreshList();
   }
 
   protected Void loadData(Void... params) {
     // Items are appended and the lists are not cleared, so running the task twice duplicates its
     // entries.
-    activity.primaryItems.addAll(activity.loadPrimaryItems());
-    activity.secondaryItems.addAll(activity.loadSecondaryItems());
+    activity.downloadingItems.addAll(activity.getDownloadingItems());
+    activity.downloadedItems.addAll(activity.getDownloadedItems());
     return null;
   }
 

@@ -17,6 +17,6 @@ class NetworkInfoErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError arg0) {
         activity.setScrollEnabled(true);
-        activity.queryWordDialog.setWordInfo((PageLongClickedResp.NetWordInfo) null);
+        activity.queryWordDialog.showWordInfo((PageLongClickedResp.NetWordInfo) null);
     }
 }

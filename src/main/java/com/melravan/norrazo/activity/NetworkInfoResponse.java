@@ -25,9 +25,9 @@ class NetworkInfoResponse implements Response.Listener {
             // Only the first word in the list is shown; a missing or empty list shows the
             // no-result state.
             if (resp != null && resp.data != null && resp.data.list != null && resp.data.list.size() > 0) {
-                activity.queryWordDialog.setWordInfo(resp.data.list.get(0));
+                activity.queryWordDialog.showWordInfo(resp.data.list.get(0));
             } else {
-                activity.queryWordDialog.setWordInfo((PageLongClickedResp.NetWordInfo) null);
+                activity.queryWordDialog.showWordInfo((PageLongClickedResp.NetWordInfo) null);
             }
         }
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.database.DictQueryWorker;
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.book.Book;
-import com.melravan.norrazo.book.Press;
+import com.melravan.norrazo.book.BookDao.Book;
+import com.melravan.norrazo.book.PressDao.Press;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.norrazo.provider.SettingStore;
 import com.melravan.norrazo.utils.Logger;
@@ -76,7 +76,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onResume() {
-	    super.setLandscape(false);
+	    super.setStatusBarDark(false);
 		super.onResume();
 		AnalyticsHelper.trackEvent(this, "offline_package_resume");
 	}

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler on the activity that repositions playback. What 1 starts from the A-B start record; what
- * 2 resumes from the current record.
+ * Handler on the activity that repositions playback. What 1 restarts the A-B loop from its earlier
+ * point; what 2 replays the current record after a pause.
  */
 class PageSwitchHandler extends Handler {
     TouchReadActivity activity;
@@ -18,18 +18,20 @@ class PageSwitchHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:// 显示首句
-                // Sets the current record and index from the start record before seeking, so later
-                // steps use the same record.
-                activity.startPlaybackFromRecord(activity.abStartRecord);
-                activity.currentRecord = activity.abStartRecord;
-                activity.currentRecordIndex = activity.indexOfRecord(activity.abStartRecord);
-                activity.seekToRecord(activity.abStartRecord);
+                // After the swap in setAbRepeatAnchor, abEndRecord is the earlier point, where the
+                // loop begins. The current record and index are set first, so the reload plays
+                // that record.
+                activity.currentRecord = activity.abEndRecord;
+                activity.currentRecordIndex = activity.indexOfRecord(activity.abEndRecord);
+                activity.startPlaybackFromRecord();
+                activity.seekToRecord(activity.abEndRecord);
                 break;
             case 2:
                 // The play type is reapplied before seeking so the seek uses the current mode.
                 activity.player.setPlayType(activity.playMode);
                 activity.currentRecordIndex = activity.indexOfRecord(activity.currentRecord);
                 activity.seekToRecord(activity.currentRecord);
+                activity.playRecord(activity.currentRecord);
                 break;
 
         }

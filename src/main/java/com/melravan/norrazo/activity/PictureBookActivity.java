@@ -27,14 +27,13 @@ import com.melravan.norrazo.database.PictureBookManager;
 import com.melravan.norrazo.database.WorkerBase;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.picturebook.db.PictureBookDatabase;
-import com.melravan.norrazo.database.picturebook.page.PageRecord;
-import com.melravan.norrazo.picturebook.db.SentenceRecord;
+import com.melravan.norrazo.picturebook.db.PageTable;
+import com.melravan.norrazo.picturebook.db.SentenceTable.SentenceRecord;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.player.Player;
 import com.melravan.norrazo.player.PlayerFactory;
 import com.norrazo.provider.SettingStore;
-import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.Logger;
 import com.melravan.norrazo.utils.NetworkStateListener;
 import com.melravan.norrazo.utils.ScreenKeepAwake;
@@ -75,7 +74,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	private String bookResource;
 	private String bookName;
 	
-	private List<PageRecord> sentences;
+	private List<PageTable.PageItem> sentences;
 	private List<Integer[]> pageIndexes;
 	
 	int repeatCount = 0;
@@ -112,7 +111,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
         bookResource = getIntent().getStringExtra(EXTRA_BOOK_RESOURCE);
         // Returns before the player, receivers and screen lock exist; onDestroy relies on
         // readerController being null in that case.
-        if (!BookPackageUtils.isValidResource(bookResource)) {
+        if (!BookPackageUtils.isPictureResource(bookResource)) {
         	finish();
         	return;
         }
@@ -167,7 +166,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		pager.setOnClickListener(this);
 		
 		stateListener = new AudioStateListener();
-        FileUtils3.getNetworkListener((Context) this).addCallback(stateListener);
+        NetworkStateListener.getInstance((Context) this).addCallback(stateListener);
         
         // A globally registered receiver; it must be unregistered in onDestroy or it leaks the
         // activity.
@@ -176,7 +175,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 
 	private void initData() {
 		
-		sentences = new ArrayList<PageRecord>(0);
+		sentences = new ArrayList<PageTable.PageItem>(0);
 		pageItems = new ArrayList<PageItem>(0);
 		adapter = new BookPagerAdapter();
 		
@@ -188,7 +187,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	 * lists are non-empty.
 	 */
 	private void loadBook(String resource) {
-		if (BookPackageUtils.isValidResource(resource)) {
+		if (BookPackageUtils.isPictureResource(resource)) {
 	        PictureBookManager.getInstance().requestPhrases(32, 
 	        		resource, 15L, this);
 	        
@@ -226,7 +225,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 			readerController.release();
 			// Is reached only when setup completed, matching the registration in setupListeners.
 			unregisterReceiver(closeDialogReceiver);
-			FileUtils3.getNetworkListener((Context) this).removeCallback(stateListener);
+			NetworkStateListener.getInstance((Context) this).removeCallback(stateListener);
 			
 			screenLock.cancelTimeout();
 		}
@@ -278,7 +277,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
             }
             break;
         case 31:
-            sentences = (List<PageRecord>) resultObj;
+            sentences = (List<PageTable.PageItem>) resultObj;
             if (sentences.size() > 0) {
             	if (pageItems != null && pageItems.size() > 0) {
             		showBookContent();
@@ -354,7 +353,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	 * When nothing is playing the whole audio is loaded again, and startPlay itself seeks to the
 	 * current page.
 	 */
-	private void playPage(int page) {
+	void playPage(int page) {
 		if (!readerController.isPlaying()) {
 			loadBookResource(bookResource);
 		} else {
@@ -371,7 +370,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	}
 	
 	private void loadBookResource(String resource) {
-		if (!BookPackageUtils.isValidResource(resource)) {
+		if (!BookPackageUtils.isPictureResource(resource)) {
 			return;
 		}
 		
@@ -390,13 +389,13 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 	
-	private void startPlay(String book) {
+	void startPlay(String book) {
 		
 		List<Integer> ids = collectSentenceIds();
 		int page = pager.getCurrentItem();
         readerController.reset();
         // reset must come before load, so a previous track does not stay loaded.
-        readerController.load(book, readerCallback, ids, Player.PlaybackMode.SIGGLE_DIANDU);
+        readerController.load(book, readerCallback, ids, Player.PlayMode.SIGGLE_DIANDU);
         
         Integer[] range = getPageRange(page);
         if (range != null) {
@@ -512,7 +511,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	class BookPagerAdapter extends PagerAdapter {
 		private LinkedList<PictureCardView2> recycledViews = null;
 		private int lastCount = 0;
-		private List<PageRecord> items = new ArrayList<PageRecord>();
+		private List<PageTable.PageItem> items = new ArrayList<PageTable.PageItem>();
 		private final SparseArray<PictureCardView2> activeViews;
 
 		public BookPagerAdapter() {
@@ -520,7 +519,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 			activeViews = new SparseArray<PictureCardView2>();
 		}
 
-		private void setItems(List<PageRecord> items2) {
+		private void setItems(List<PageTable.PageItem> items2) {
 			items = items2;
 			notifyDataSetChanged();
 		}
@@ -555,7 +554,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 				view = recycledViews.removeFirst();
 			}
 			
-			PageRecord item = items.get(position);
+			PageTable.PageItem item = items.get(position);
 			view.loadPicture(bookResource, item);
 			view.setTag(position);
 			container.addView(view);

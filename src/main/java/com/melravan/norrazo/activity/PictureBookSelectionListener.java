@@ -1,11 +1,11 @@
 package com.melravan.norrazo.activity;
 
-import com.melravan.norrazo.player.AudioPlayer;
+import com.melravan.norrazo.player.Player;
 
 /**
  * Highlights the sentence being read and stops reading once the audio moves past the visible page.
  */
-class PictureBookSelectionListener implements AudioPlayer.PlayerListener {
+class PictureBookSelectionListener implements Player.PlayerListener {
     final PictureBookActivity activity;
 
     PictureBookSelectionListener(PictureBookActivity activity) {
@@ -18,7 +18,7 @@ class PictureBookSelectionListener implements AudioPlayer.PlayerListener {
         if (sentenceId >= 0) {
             int currentPage = this.activity.pager.getCurrentItem();
             int pageNum = ((PictureBookActivity.PageItem) this.activity.pageItems.get(sentenceId)).pageIndex;
-            this.activity.adapter.highlightSentence(pageNum, ((PictureBookActivity.PageItem) this.activity.pageItems.get(sentenceId)).item.text);
+            this.activity.adapter.setSentenceText(pageNum, ((PictureBookActivity.PageItem) this.activity.pageItems.get(sentenceId)).item.content);
             // Reading stops when the sentence lies on a later page than the one shown.
             if (pageNum > currentPage) {
                 this.activity.stopReading();
@@ -26,9 +26,9 @@ class PictureBookSelectionListener implements AudioPlayer.PlayerListener {
         }
     }
 
-    public void onStateChanged(AudioPlayer.PlaybackState state) {
+    public void onStateChanged(Player.PlaybackState state) {
     }
 
-    public void onPlayTypeChanged(AudioPlayer.PlaybackMode type) {
+    public void onPlayTypeChanged(Player.PlayMode type) {
     }
 }

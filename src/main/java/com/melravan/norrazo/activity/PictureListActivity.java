@@ -261,7 +261,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 当显示首页，年级默认最多只显示6个
 	 */
-	private void limitItems(List<PictureInfo> items) {
+	void limitItems(List<PictureInfo> items) {
 		List<PictureInfo> temp = new ArrayList<PictureInfo>();
 		// Only the combined mode caps the list, keeping the first 6 items. For example, 10 items
 		// become items 0 to 5. Other modes leave the list unchanged.
@@ -291,9 +291,9 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 		if (entry != null && entry.data != null) {
 			try {
 				//PictureData是json的数据结构
-				com.b.a.k gson = new com.b.a.k();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(entry.data, HttpHeaderParser.parseCharset(entry.responseHeaders));
-				PictureData data = gson.a(json, PictureData.class);
+				PictureData data = gson.fromJson(json, PictureData.class);
 				localList = data.data.list;
 			} catch (Exception e) {
 				// The location is taken from a fresh Throwable, so the report names this method's
@@ -313,7 +313,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 	}
 
 	//分组，每一行并列放3个图片
-	private void groupIntoRows(
+	void groupIntoRows(
 			SparseArray<List<PictureInfo>> target,
 			List<PictureInfo> origin, boolean pos) {
 		int initialPosition = 0;
@@ -346,8 +346,8 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 		if (isLoadingGrade6 || isLoadingWholeOrGrade3) {// 有一个没请求完，就不隐藏列表
 			return;
 		}
-		listView.stopRefresh();
-		listView.stopLoadMore();
+		listView.resetAfterDelay();
+		listView.resetFooterAfterDelay();
 		// The reload button and failure toast appear only when all three grade stores are empty.
 		// Cached rows from earlier loads count as data.
 		if (gradeThreePictures.size() == 0 && gradeSixPictures.size() == 0 && wholePictures.size() == 0) {// 数据完全加载失败
@@ -438,7 +438,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 			}
 
 			if (targetView != null) {
-				targetView.setDownloadState(state, percent);
+				targetView.updateState(state, percent);
 			}
 		}
 	}
@@ -525,6 +525,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 	}
 
 	class PictureListAdapter extends BaseAdapter {
+		final PictureListActivity activity = PictureListActivity.this;
 
 		private PictureListAdapter() {
 		}

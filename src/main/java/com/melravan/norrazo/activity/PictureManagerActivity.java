@@ -206,7 +206,7 @@ public class PictureManagerActivity extends BaseActivity implements
             refreshGroups();
             // Runs after the groups are reloaded so the delete button and group indicators reflect
             // the current check state.
-            adapter.b();
+            adapter.updateDeleteButton();
             AnalyticsHelper.trackEvent(this, "picture_manager_edit_click");
         }
     }
@@ -230,10 +230,10 @@ public class PictureManagerActivity extends BaseActivity implements
     private void showDeleteDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage(R.string.picture_manager_delete_dialog_content);
-        dialog.setConfirmText(R.string.delete);
-        dialog.setCancelText(R.string.cancel);
-        dialog.setCancelListener(new PictureManagerCancelListener(PictureManagerActivity.this, dialog));
-        dialog.setConfirmListener(new PictureManagerConfirmListener(PictureManagerActivity.this, dialog));
+        dialog.setPositiveText(R.string.delete);
+        dialog.setNegativeText(R.string.cancel);
+        dialog.setNegativeListener(new PictureManagerCancelListener(PictureManagerActivity.this, dialog));
+        dialog.setPositiveListener(new PictureManagerConfirmListener(PictureManagerActivity.this, dialog));
         dialog.show();
     }
 
@@ -493,6 +493,7 @@ public class PictureManagerActivity extends BaseActivity implements
      * resource name and groupChecked the group checkboxes.
      */
     class PictureExpandableAdapter extends BaseExpandableListAdapter {
+        final PictureManagerActivity activity = PictureManagerActivity.this;
         final SparseArray<Map<String, Boolean>> checkedMaps;
         final boolean[] groupChecked;
 
@@ -674,7 +675,7 @@ public class PictureManagerActivity extends BaseActivity implements
         /**
          * The delete button is shown only while at least one group checkbox is checked.
          */
-        public void b() {
+        public void updateDeleteButton() {
             int size = groupChecked.length;
             boolean leastOneChecked = false;
             for (int i = 0; i < size; i++) {
@@ -779,7 +780,7 @@ public class PictureManagerActivity extends BaseActivity implements
             }
         }
 
-        private void requestDownload(final String resourceName,
+        void requestDownload(final String resourceName,
                                      final int totalSize, final String source) {
             // On mobile data the user must confirm first; the dialog's confirm listener starts the
             // download.
@@ -791,13 +792,13 @@ public class PictureManagerActivity extends BaseActivity implements
                                         .getString(
                                                 R.string.mobiledata_picture_book_package_continue_download),
                                 totalSize / 1024 / 1024 + 1));
-                builder.setCancelText(R.string.cancel);
-                builder.setConfirmText(R.string.download);
-                builder.setCancelListener(new PictureManagerDismissListener(PictureExpandableAdapter.this, builder));
-                builder.setConfirmListener(new PictureManagerDownloadClickListener(PictureExpandableAdapter.this, resourceName, totalSize, source, builder));
+                builder.setNegativeText(R.string.cancel);
+                builder.setPositiveText(R.string.download);
+                builder.setNegativeListener(new PictureManagerDismissListener(PictureExpandableAdapter.this, builder));
+                builder.setPositiveListener(new PictureManagerDownloadClickListener(PictureExpandableAdapter.this, resourceName, totalSize, source, builder));
 
                 builder.show();
-            } else if (!NetworkUtils.isNetworkConnected(PictureManagerActivity.this)) {
+            } else if (!NetworkUtils.isNetworkAvailable(PictureManagerActivity.this)) {
                 Toast.makeText(PictureManagerActivity.this,
                         R.string.without_network_to_download,
                         Toast.LENGTH_SHORT).show();

@@ -17,6 +17,6 @@ class PictureManagerCancelListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

@@ -18,6 +18,6 @@ class PictureManagerConfirmListener implements View.OnClickListener {
 
     public void onClick(View v) {
         this.activity.deleteSelectedItems();
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

@@ -17,6 +17,6 @@ class PictureManagerDismissListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

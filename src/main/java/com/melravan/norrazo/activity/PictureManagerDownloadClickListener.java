@@ -25,13 +25,13 @@ class PictureManagerDownloadClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // canDownload gets the activity and position, so the position must be the one it expects.
-        if (!DownloadHelper.isStopped(this.url) && FileUtils3.canDownload(this.holder.activity, this.position)) {
+        // position carries the package size in bytes.
+        if (!DownloadHelper.isStopped(this.url) && FileUtils3.hasEnoughSpace(this.holder.activity, this.position)) {
             // State 2 is set on the item row as soon as the download is started.
             DownloadHelper.startDownload(this.holder.activity, 2, this.url, false, this.sourceTag + "_11");
             this.holder.activity.updateItemState(this.url, 2, -1);
         }
         // The dialog closes whether or not the download started.
-        this.dialog.close();
+        this.dialog.dismiss();
     }
 }

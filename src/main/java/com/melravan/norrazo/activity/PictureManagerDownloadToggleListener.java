@@ -5,7 +5,7 @@ import android.view.View;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.download.DownloadHelper;
-import com.norrazo.provider.PictureDownloadDao.DownloadInfo;
+import com.norrazo.provider.DownloadDao.DownloadInfo;
 import com.melravan.norrazo.utils.UiUtil;
 
 /**

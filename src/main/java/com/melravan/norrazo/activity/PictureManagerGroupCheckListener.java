@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
-import com.norrazo.provider.PictureDownloadDao.DownloadInfo;
+import com.norrazo.provider.DownloadDao.DownloadInfo;
 
 import java.util.List;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.melravan.norrazo.activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.norrazo.provider.PictureDownloadDao.DownloadInfo;
+import com.norrazo.provider.DownloadDao.DownloadInfo;
 
 import java.util.List;
 import java.util.Map;

@@ -33,7 +33,7 @@ class ReadPageChangeListener implements ViewPager.OnPageChangeListener {
         activity.lastAnchorId = -1;
         // During A-B repeat, highlights and unit pages are not refreshed, so the repeat range is
         // kept.
-        if (activity.playMode != Player.PlaybackMode.AB_REPEAT) {
+        if (activity.playMode != Player.PlayMode.AB_REPEAT) {
             activity.refreshAnchorHighlights();
         }
         if (!activity.suppressPageChange) {
@@ -42,11 +42,11 @@ class ReadPageChangeListener implements ViewPager.OnPageChangeListener {
             activity.currentUnit = (PageDao.Page) activity.pageList.get(position);
             // The cache lookup may return null if this unit's data has not loaded yet;
             // ChapterDataCallback fills it in later.
-            if (activity.unitPagesCache.size() > 0) {
-                activity.currentUnitPages = activity.unitPagesCache.get(activity.currentUnit.pageNo);
+            if (activity.anchorsByUnit.size() > 0) {
+                activity.currentUnitPages = activity.anchorsByUnit.get(activity.currentUnit.pageNo);
             }
-            if (activity.playMode != Player.PlaybackMode.AB_REPEAT) {
-                activity.refreshUnitPages();
+            if (activity.playMode != Player.PlayMode.AB_REPEAT) {
+                activity.resetPlayback();
             }
             activity.refreshAnchorModes();
         }

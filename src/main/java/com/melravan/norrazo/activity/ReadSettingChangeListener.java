@@ -20,7 +20,7 @@ class ReadSettingChangeListener implements ReadSettingView.PageSettingListener {
 		// later.
 		activity.applyReadSettings(interval, readCount, speed, useOriginalText);
 		
-		SettingStore.saveReadSettings(activity.getApplicationContext(),
+		SettingStore.setText8(activity.getApplicationContext(),
 				interval, readCount, speed, useOriginalText);
 		UiUtil.showShortToastRes(activity.getApplicationContext(),
 				R.string.set_read_interval_success);

@@ -18,7 +18,7 @@ class ReadSettingListener implements ReadSettingView.PageSettingListener {
 
     @Override
     public void onAnchorToggled(boolean visible) {
-        activity.applyAnchorVisibility(visible);
+        activity.showAnchors(visible);
         AnalyticsHelper.trackEvent(activity.getApplicationContext(), "page_anchor_show_button_click");
 
     }
@@ -29,7 +29,7 @@ class ReadSettingListener implements ReadSettingView.PageSettingListener {
         activity.repeatCount = repeatCount;
         activity.playbackSpeed = playbackSpeed;
 
-        activity.applyReadSettings(activity.pauseDurationMs, repeatCount, playbackSpeed);
+        activity.setPlaySettingsSimple(activity.pauseDurationMs, repeatCount, playbackSpeed);
         // Persisted after being applied, so the stored settings match what is playing.
         SettingStore.setText7(activity.getApplicationContext(), pauseDurationMs, repeatCount, activity.playbackSpeed);
         UiUtil.showShortToastRes(activity.getApplicationContext(), R.string.page_set_read_interval_success);
@@ -43,7 +43,7 @@ class ReadSettingListener implements ReadSettingView.PageSettingListener {
     @Override
     public void onCancel() {
         // 侧滑菜单取消恢复原先设置
-        activity.applyReadSettings(activity.pauseDurationMs, activity.repeatCount, activity.playbackSpeed);
+        activity.setPlaySettingsSimple(activity.pauseDurationMs, activity.repeatCount, activity.playbackSpeed);
         activity.settingsView.hidePanel();
     }
 }

@@ -19,7 +19,7 @@ class ResultStringCallback implements WorkerBase.ResultListener {
         String path = (String) arg1;
         //路径不为空，说明本地有音频，播放
         if (!TextUtils.isEmpty(path)) {
-            activity.playLocal(path);
+            activity.playAudio(path);
         }
     }
 }

@@ -29,8 +29,8 @@ import com.melravan.norrazo.database.ChineseWordManager;
 import com.melravan.norrazo.database.WorkerBase;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
 import com.melravan.norrazo.dict.zh.WordBase;
-import com.melravan.norrazo.database.dict.chinese.ChineseWord;
-import com.melravan.norrazo.dict.zh.BasicsWordInfo;
+import com.melravan.norrazo.dict.zh.WordZhQuery.ChineseWord;
+import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.norrazo.provider.AsyncDictDatabase;
 import com.norrazo.provider.SearchHistoryDb;
@@ -291,11 +291,11 @@ public class SearchActivity extends BaseActivity implements
 	private void showClearHistoryDialog() {
 		final ConfirmDialog d = new ConfirmDialog(this);
 		d.setMessage(R.string.delete_search_history_all_click);
-		d.setNoText(R.string.no);
-		d.setYesText(R.string.yes);
+		d.setNegativeText(R.string.no);
+		d.setPositiveText(R.string.yes);
 
-		d.setOnConfirmListener(new DialogConfirmClickListener(this, d));
-		d.setOnCancelListener(new BaseMediaDismissClickListener(this, d));
+		d.setPositiveListener(new SearchHistoryClearListener(this, d));
+		d.setNegativeListener(new SearchDismissClickListener(this, d));
 		d.show();
 		AnalyticsHelper.trackEvent(this, "search_clear_history_click");
 	}
@@ -704,7 +704,7 @@ public class SearchActivity extends BaseActivity implements
 	/**
 	 * Results come back through HistoryLoadCallback.
 	 */
-	private void loadHistory() {
+	final void loadHistory() {
 
 		AsyncDictDatabase.getInstance(this).requestSearchHistory(
 				1, this,
@@ -773,7 +773,7 @@ public class SearchActivity extends BaseActivity implements
 	 * <根据界面加载状态显示界面内容>
 	 * @param state
 	 */
-	private void showPage(PageState state) {
+	final void showPage(PageState state) {
 
 		switch (state) {
 		case PAGE_NONE:
@@ -1076,11 +1076,11 @@ public class SearchActivity extends BaseActivity implements
 			// opens English detail, 2 opens Chinese detail.
 			if (item.type == 1) {
 
-				titleView.setText(item.word);
-				subtitleView.setText(item.meaning);
+				titleView.setText(item.query);
+				subtitleView.setText(item.detail);
 
 			} else if (item.type == 2) {
-				titleView.setText(item.word);
+				titleView.setText(item.query);
 				subtitleView.setText("");
 
 			} else {
@@ -1094,9 +1094,9 @@ public class SearchActivity extends BaseActivity implements
 		public void onClick(View v) {
 			SearchHistoryDb.HistoryItem item = (SearchHistoryDb.HistoryItem) v.getTag();
 			if (item.type == 1) {
-				fetchEnglishDetail(item.word);
+				fetchEnglishDetail(item.query);
 			} else if (item.type == 2) {
-				fetchChineseDetail(item.word);
+				fetchChineseDetail(item.query);
 			}
 		}
 

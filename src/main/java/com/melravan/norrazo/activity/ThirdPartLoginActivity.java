@@ -165,7 +165,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
     // 微博登陆
     private void loginWeibo() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
         } else {
             WeiboLogin t = new WeiboLogin();
@@ -176,7 +176,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
     // 微信登陆
     private void loginWeixin() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
         } else {
             WXInstance.getInstance().setOnLoginStateListener(loginStateListener);
@@ -186,7 +186,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
     // QQ登陆
     private void loginQQ() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
         } else {
             QQLogin t = new QQLogin(getApplicationContext());
@@ -227,7 +227,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     }
 
     // 给回调者发取消消息。
-    private void sendLoginMessage(String type) {
+    void sendLoginMessage(String type) {
         // The type strings are "qq", "sina" and "weixin"; any other value sends no message and so
         // shows no toast.
         if ("qq".equals(type)) {
@@ -252,14 +252,14 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         userManager.logout();
 
         String url = "https://service.example" + LOGIN_THIRD_PATH;
-        url = StrUtil.addParam(url, "thirdType", thirdPartyType);
-        url = StrUtil.addParam(url, "accessToken", oToken);
-        url = StrUtil.addParam(url, "thirdUserId", thirdPartyId);
+        url = StrUtil.addUrlParam(url, "thirdType", thirdPartyType);
+        url = StrUtil.addUrlParam(url, "accessToken", oToken);
+        url = StrUtil.addUrlParam(url, "thirdUserId", thirdPartyId);
         // 代表是否作为主账号登陆
-        url = StrUtil.addParam(url, "primary", "1");
-        url = StrUtil.addParam(url, "platform", "android");
-        url = StrUtil.addParam(url, "appVer", GlobalConfig.getAppVersion());
-        url = StrUtil.finalizeUrl(url);
+        url = StrUtil.addUrlParam(url, "primary", "1");
+        url = StrUtil.addUrlParam(url, "platform", "android");
+        url = StrUtil.addUrlParam(url, "appVer", GlobalConfig.getVersionName());
+        url = StrUtil.appendRandomParam(url);
 
         // The third-party type goes to the response callback so it knows which platform the token
         // came from.

@@ -40,9 +40,9 @@ import com.norrazo.provider.SettingStore;
 import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.image.ImageRequestHolder;
 import com.melravan.norrazo.image.RequestQueueProvider;
+import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.Logger;
-import com.melravan.norrazo.utils.NetworkState;
-import com.melravan.norrazo.utils.NetworkStateManager;
+import com.melravan.norrazo.utils.NetworkStateListener;
 import com.melravan.norrazo.utils.NetworkUtils;
 import com.melravan.norrazo.utils.ScreenKeepAwake;
 import com.melravan.norrazo.utils.UiUtil;
@@ -234,7 +234,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void bindListeners() {
-		initBase();
+		showVolumeDialog();
 		dianduModeButton.setOnClickListener(this);
 		queryWordModeButton.setOnClickListener(this);
 		abRepeatButton.setOnClickListener(this);
@@ -248,15 +248,15 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		pager.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
 		maskLayer.setOnClickListener(this);
-		pager.setOnTouchListener(new PagerTouchListener(this));
+		pager.setOnTouchListener(new TouchInterceptListener(this));
 		searchWordButton.setOnClickListener(this);
 		changeUnitButton.setOnClickListener(this);
-		pager.setOnPageChangeListener(new PagerPageChangeListener(this));
-		settingsView.setOnPageSettingClickListener(new ReadSettingClickListener(this));
-		settingsView.setOnAnimationListener(new ReadSettingAnimationListener(this));
+		pager.setOnPageChangeListener(new ReadPageChangeListener(this));
+		settingsView.setOnPageSettingClickListener(new ReadSettingListener(this));
+		settingsView.setOnAnimationListener(new ReadSettingVisibilityListener(this));
 		registerScreenReceiver();
 		networkStateListener = new PlaybackListener();
-		NetworkStateManager.getInstance((Context) this).register(networkStateListener);
+		NetworkStateListener.getInstance((Context) this).addCallback(networkStateListener);
 		chaciReceiver = new ChaciReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"com.melravan.norrazo.action.broadcast_diandu_chaci_request_finished");
@@ -320,7 +320,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initTranslateState() {
-		translateEnabled = SettingStore.isTranslateEnabled(getApplicationContext());
+		translateEnabled = SettingStore.getShowTranslate(getApplicationContext());
 		if (translateEnabled) {
 			translateIcon.setImageResource(R.drawable.ic_translate);
 			translateText.setTextColor(activeColor);
@@ -359,21 +359,21 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		AnalyticsHelper.onEvent(this, "page_resume");
+		AnalyticsHelper.trackEvent(this, "page_resume");
 		super.onResume();
 	}
 
 	private void loadReadSettings() {
 		SettingStore.SettingRecord settingRecord = SettingStore
-				.getReadSettings(getApplicationContext());
-		pauseDurationMs = settingRecord.pauseDuration;
-		repeatCount = settingRecord.repeatCount;
-		playbackSpeed = settingRecord.speed;
+				.getSettings(getApplicationContext());
+		pauseDurationMs = settingRecord.text7First;
+		repeatCount = settingRecord.text7Second;
+		playbackSpeed = settingRecord.text7Scale;
 		// The player is created before the settings are applied, so configureDelay in
 		// setPlaySettingsSimple reaches it.
 		player = PlayerFactory.create(true, pauseDurationMs, playbackSpeed);
 		setPlaySettingsSimple(pauseDurationMs, repeatCount, playbackSpeed);
-		settingsView.setPronunciation(true, settingRecord.pronunciation);
+		settingsView.setAnchorEnabled(true, settingRecord.showAnchor);
 		bookId = SettingStore.getBookId(this);
 		loadingAnimView.setVisibility(View.VISIBLE);
 		// Queries run asynchronously and answer through onResult on this activity.
@@ -387,9 +387,9 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		pagerAdapter = new AnchorPagerAdapter();
 	}
 
-	private void setPlaySettingsSimple(int pauseDurationMs, int loopCount,
+	void setPlaySettingsSimple(int pauseDurationMs, int loopCount,
 			float speed) {
-		settingsView.setPlaySettings(pauseDurationMs, loopCount, speed);
+		settingsView.setPlaySettingsSimple(pauseDurationMs, loopCount, speed);
 		if (player != null) {
 			player.configureDelay(pauseDurationMs, true);
 		}
@@ -430,8 +430,8 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * fetched first, and ImageCallback carries on from there.
 	 */
 	private void setupPager() {
-		hasOfflineData = BookDownloadItem.load(BookPackageUtils.getBookDir(this))
-				.isFullyDownloaded();
+		hasOfflineData = BookDownloadItem.getInstance(BookPackageUtils.getBookResource(this))
+				.isDbExists();
 		if (hasOfflineData) {
 			pager.setAdapter(pagerAdapter);
 			selectCurrentUnit();
@@ -445,7 +445,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * "interval < 7 && interval == 0" is true only within the first 24 hours.
 	 */
 	private void checkAudioAvailable(String bookDir) {
-		long updateTimeStamp = SettingStore.getUpdateTimestamp(this);
+		long updateTimeStamp = SettingStore.getText4(this);
 		if (updateTimeStamp > 0) {
 			long currentTime = System.currentTimeMillis();
 			int interval = (int) ((currentTime - updateTimeStamp) / (1000 * 60 * 60 * 24));
@@ -454,7 +454,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 		}
-		long timeStamp = SettingStore.getCheckTimestamp(this);
+		long timeStamp = SettingStore.getText5(this);
 		if (timeStamp > 0) {
 			long currentTime = System.currentTimeMillis();
 			// A check made less than a day ago also skips the prompts.
@@ -463,7 +463,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 		}
-		if (DownloadHelper.isDownloading(bookDir)) {
+		if (DownloadHelper.isPending(bookDir)) {
 			prefetchUnitAudio();
 			return;
 		}
@@ -476,15 +476,15 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		// Package type 1 is the same type used by startDownload and hasUpdate.
-		if (DownloadHelper.isDownloaded(1, bookDir)) {
-			if (DownloadHelper.hasUpdate(1, bookDir)) {
+		if (DownloadHelper.isFileExists(1, bookDir)) {
+			if (DownloadHelper.hasUpdate(this, 1, bookDir)) {
 				startDownloadPrompt(bookDir);
 			} else {
 				prefetchUnitAudio();
 			}
 			return;
 		}
-		if (DownloadHelper.canDownload(getApplicationContext(), bookDir)) {
+		if (FileUtils3.canDownload(getApplicationContext(), bookDir)) {
 			showPlayPrompt(bookDir);
 		} else {
 			showPlayPrompt(bookDir);
@@ -500,20 +500,20 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		DownloadAlertDialog dialog = new DownloadAlertDialog(TouchReadActivity.this);
-		dialog.setOnConfirmListener(new OnStringArgDismissListener(this, bookDir, dialog));
-		dialog.setOnCancelClickListener(new DismissClickListener(this, dialog));
-		dialog.setOnDialogCancelListener(new DismissCancelListener(this));
+		dialog.setOutLineClickListener(new StringArgDismissListener(this, bookDir, dialog));
+		dialog.setOnLineClickListener(new DismissClickListener(this, dialog));
+		dialog.setOnCancelListener(new DismissCancelListener(this));
 		dialog.show();
 	}
 
 	private void startDownloadPrompt(String bookDir) {
 		DownloadAlertDialog dialog = new DownloadAlertDialog(TouchReadActivity.this);
-		dialog.setTitleRes(R.string.use_out_line_update);
-		dialog.setContentRes(R.string.dialog_alert_download_content_update);
-		dialog.setPromptRes(R.string.dialog_alert_download_content_prompt_update);
-		dialog.setOnConfirmListener(new UpdateConfirmListener(this, bookDir, dialog));
-		dialog.setOnCancelClickListener(new UpdateLaterClickListener(this, dialog));
-		dialog.setOnDialogCancelListener(new ReadCancelListener(this));
+		dialog.setOutLineTextResId(R.string.use_out_line_update);
+		dialog.setContentResId(R.string.dialog_alert_download_content_update);
+		dialog.setPromptResId(R.string.dialog_alert_download_content_prompt_update);
+		dialog.setOutLineClickListener(new StringArgDismissClickListener(this, bookDir, dialog));
+		dialog.setOnLineClickListener(new AbRepeatConfirmClickListener(this, dialog));
+		dialog.setOnCancelListener(new ReadCancelListener(this));
 		dialog.show();
 	}
 
@@ -521,10 +521,10 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * Starts a background download of type 1 only for non-offline books on a network where
 	 * downloading is allowed.
 	 */
-	private void prepareDownload(String audioUrl) {
+	void prepareDownload(String audioUrl) {
 		// not a offline book, allow download
 		if (!DownloadHelper.isOfflineBook(audioUrl)
-				&& NetworkStateManager.isDownloadAllowed(this, audioUrl)) {
+				&& NetworkStateListener.isDownloadAllowed(this, audioUrl)) {
 			DownloadHelper.startDownload(getApplicationContext(), 1, audioUrl,
 					false, "");
 		}
@@ -574,7 +574,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			ImageCacheManager.getInstance(this).loadWithHolder(
 					pageTags.get(j).imageUri,
 					new ImageRequestHolder(this, position, currentTimeMillis),
-					new ImageCallback(this, pages));
+					new ChapterLoadCallback(this, pages));
 			position++;
 		}
 	}
@@ -648,9 +648,9 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * Seeks within the loaded audio to the record's start point, using currentRecordIndex. Callers
 	 * must set that index first.
 	 */
-	private void playRecord(CatalogQuery.CatalogItem record) {
+	void playRecord(CatalogQuery.CatalogItem record) {
 		if (player != null) {
-			setAudioPlaying(true);
+			setVolumeDialogEnabled(true);
 			player.seekToIndex(currentRecordIndex, record.audioSt);
 		}
 	}
@@ -670,7 +670,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected boolean isAudioPlaying() {
+	protected boolean shouldShowVolumeDialog() {
 		return player.isPlaying();
 	}
 
@@ -736,7 +736,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 					startLianduMode();
 				}
 			}
-			AnalyticsHelper.onEvent(this, "page_liandu_click");
+			AnalyticsHelper.trackEvent(this, "page_liandu_click");
 		}
 	}
 
@@ -764,7 +764,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 					startGenduMode();
 				}
 			}
-			AnalyticsHelper.onEvent(this, "page_gendu_click");
+			AnalyticsHelper.trackEvent(this, "page_gendu_click");
 		}
 	}
 
@@ -784,17 +784,17 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				showTranslation(currentRecord.shortName);
 			}
 		}
-		SettingStore.setTranslateEnabled(getApplicationContext(), translateEnabled);
-		AnalyticsHelper.onEvent(this, "page_fanyi_click");
+		SettingStore.setShowTranslate(getApplicationContext(), translateEnabled);
+		AnalyticsHelper.trackEvent(this, "page_fanyi_click");
 	}
 
 	private void onSearchClick(View v) {
 		stopPlayback();
 		startActivity(new Intent(this, SearchActivity.class));
-		AnalyticsHelper.onEvent(this, "page_search_click");
+		AnalyticsHelper.trackEvent(this, "page_search_click");
 	}
 
-	private void showAnchors(boolean show) {
+	void showAnchors(boolean show) {
 		if (currentAnchorImage != null) {
 			setAnchorsVisible(show);
 		}
@@ -808,7 +808,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(this, BookWordActivity.class);
 		intent.putExtra(EXTRA_UNIT_ID, currentUnit.unitId);
 		startActivity(intent);
-		AnalyticsHelper.onEvent(this, "page_unit_word_table");
+		AnalyticsHelper.trackEvent(this, "page_unit_word_table");
 	}
 
 	/**
@@ -831,7 +831,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			enableSingleRepeat();
 			UiUtil.showShortToastRes(getApplicationContext(),
 					R.string.text_open_single_repeat);
-			AnalyticsHelper.onEvent(getApplicationContext(), "page_single_read_click");
+			AnalyticsHelper.trackEvent(getApplicationContext(), "page_single_read_click");
 		}
 	}
 
@@ -864,7 +864,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		} else if (v.equals(settingButton)) {
 			onSettingClick();
 		} else if (v.equals(maskLayer)) {
-			settingsView.hide();
+			settingsView.hidePanel();
 		} else if (v.equals(queryWordModeButton)) {
 			onQueryModeClick(queryWordModeButton, false);
 		} else if (v.equals(dianduModeButton)) {
@@ -898,7 +898,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 						playOptionPanel.setVisibility(View.INVISIBLE);
 					}
 					refreshAnchorModes();
-					AnalyticsHelper.onEvent(getApplicationContext(), "page_chaci_mode_click");
+					AnalyticsHelper.trackEvent(getApplicationContext(), "page_chaci_mode_click");
 				}
 			} else if (view.equals(dianduModeButton)) {
 				AnchorMode clickMode = currentAnchorImage.getClickMode();
@@ -909,7 +909,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 					dianduModeButton.setImageResource(R.drawable.btn_diandu_mode);
 					anchorMode = AnchorMode.MODE_NORMAL;
 					refreshAnchorModes();
-					AnalyticsHelper.onEvent(getApplicationContext(), "page_diandu_mode_click");
+					AnalyticsHelper.trackEvent(getApplicationContext(), "page_diandu_mode_click");
 				}
 			}
 		}
@@ -935,7 +935,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void onSettingClick() {
-		settingsView.show();
+		settingsView.showPanel();
 	}
 
 	/**
@@ -971,7 +971,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			abRepeatTipsView.show(UiUtil.getStringRes(getApplicationContext(),
 							R.string.choose_repeat_start),
 					new AbRepeatTipsListener(this));
-			AnalyticsHelper.onEvent(getApplicationContext(), "page_ab_read_click");
+			AnalyticsHelper.trackEvent(getApplicationContext(), "page_ab_read_click");
 		}
 	}
 
@@ -1081,7 +1081,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * lastPlayedId is what later calls compare against to decide between reloading audio and
 	 * seeking inside the loaded file.
 	 */
-	private void startPlaybackFromRecord() {
+	void startPlaybackFromRecord() {
 		chineseText.setText(currentRecord.shortName);
 		loadAudio(currentRecord);
 		lastPlayedId = currentRecord.audioUri;
@@ -1092,12 +1092,12 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * a pending update), then online.
 	 */
 	private void loadAudio(CatalogQuery.CatalogItem record) {
-		if (AudioDownloader.isCached(record.audioUri)) {
+		if (AudioDownloader.isAudioCached(record.audioUri)) {
 			playAudio(record.audioUri);
 		} else {
-			String bookDir = BookPackageUtils.getBookDir(this);
-			if (BookDownloadItem.load(bookDir).isAudioDownloaded()) {
-				if (DownloadHelper.hasUpdate(1, bookDir)) {
+			String bookDir = BookPackageUtils.getBookResource(this);
+			if (BookDownloadItem.getInstance(bookDir).isDbExists()) {
+				if (DownloadHelper.hasUpdate(this, 1, bookDir)) {
 					playWithUpdateCheck(bookDir, record.audioUri);
 				} else {
 					requestAudioUrl(bookDir, record.parentId);
@@ -1113,19 +1113,19 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * force-update prompt is shown, unless the book is already downloading or is an offline book.
 	 */
 	private void playWithUpdateCheck(String bookDir, String audioUri) {
-		if (NetworkUtils.isConnected(this)) {
-			if (NetworkUtils.isMobile(this)) {
-				if (SettingStore.isMobilePlayAllowed(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			if (NetworkUtils.isMobileNetwork(this)) {
+				if (SettingStore.getMobileVoice(this)) {
 					downloadAndPlay(audioUri);
 				} else {
-					UiUtil.showSettingDialog(this, R.string.dialog_net_play_setting,
+					UiUtil.showConfirmDialog(this, R.string.dialog_net_play_setting,
 							R.string.go_to_setting, null, null);
 				}
-			} else if (!DownloadHelper.isDownloading(bookDir)
+			} else if (!DownloadHelper.isPending(bookDir)
 					&& !DownloadHelper.isOfflineBook(bookDir)) {
 				showConfirmDialog(R.string.force_update_book_voice_dialog_text_wifi, R.string.update,
-						R.string.cancel, new ForceUpdateConfirmListener(this, audioUri, bookDir),
-						new ForceUpdateCancelListener(this, audioUri));
+						R.string.cancel, new DualArgClickListener(this, audioUri, bookDir),
+						new StringArgClickListener(this, audioUri));
 			} else {
 				downloadAndPlay(audioUri);
 			}
@@ -1135,16 +1135,16 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void requestAudioUrl(String bookDir, int unitId) {
-		ContentWorker.getInstance().queryAudioUrl(1, bookDir, unitId, new AudioUrlListener(this));
+		ContentWorker.getInstance().queryText(1, bookDir, unitId, new ResultStringCallback(this));
 	}
 
-	private void playOnline(String audioUri) {
-		if (NetworkUtils.isConnected(this)) {
-			if (NetworkUtils.isMobile(this)) {
-				if (SettingStore.isMobilePlayAllowed(this)) {
+	void playOnline(String audioUri) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			if (NetworkUtils.isMobileNetwork(this)) {
+				if (SettingStore.getMobileVoice(this)) {
 					downloadAndPlay(audioUri);
 				} else {
-					UiUtil.showSettingDialog(this, R.string.dialog_net_play_setting,
+					UiUtil.showConfirmDialog(this, R.string.dialog_net_play_setting,
 							R.string.go_to_setting, null, null);
 				}
 			} else {
@@ -1158,11 +1158,11 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	private void showConfirmDialog(int messageRes, int positiveRes, int negativeRes,
 			View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
 		ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setMessageRes(messageRes);
+		dialog.setMessage(messageRes);
 		dialog.setNegativeText(negativeRes);
 		dialog.setPositiveText(positiveRes);
-		dialog.setNegativeListener(new ConfirmDialogNegativeListener(this, negativeListener, dialog));
-		dialog.setPositiveListener(new ConfirmDialogPositiveListener(this, positiveListener, dialog));
+		dialog.setNegativeListener(new NullableClickWrapper(this, negativeListener, dialog));
+		dialog.setPositiveListener(new ClickWrapper(this, positiveListener, dialog));
 		dialog.show();
 	}
 
@@ -1171,10 +1171,10 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * at once.
 	 */
 	private void downloadAndPlay(String audioUri) {
-		if (!AudioDownloader.isCached(audioUri)) {
+		if (!AudioDownloader.isAudioCached(audioUri)) {
 			pager.setScrollable(false);
 			loadingView.setVisibility(View.VISIBLE);
-			new AudioDownloader().download(this, audioUri, new AudioDownloadListener(this, audioUri));
+			new AudioDownloader().startAudioDownload(this, audioUri, new AudioDownloadListener(this, audioUri));
 		} else {
 			playAudio(audioUri);
 		}
@@ -1189,7 +1189,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			// Remote URIs are mapped to their local cache path. By this point downloadAndPlay has
 			// already fetched them.
 			if (audioUri.startsWith("http:") || audioUri.startsWith("https:")) {
-				audioUri = AudioDownloader.getCachePath(audioUri);
+				audioUri = AudioDownloader.getAudioPath(audioUri);
 			}
 			if (playMode == PlayMode.AB_REPEAT) {
 				pager.setScrollable(false);
@@ -1236,7 +1236,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		TourHighlightView tourHighlightView = new TourHighlightView(this);
 		tourHighlightView.show(currentAnchorImage, anchor, new String[]{UiUtil.getStringRes(getApplicationContext(),
 				R.string.click_anchor_tips)},
-				touchX, touchY, new PopCoseListener(this));
+				touchX, touchY, new PopupCloseListener(this));
 	}
 
 	private void jumpToAnchor(Anchor anchor, int sequence) {
@@ -1244,7 +1244,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		playFromAnchor(anchor, sequence);
 	}
 
-	private void setScrollEnabled(boolean enabled) {
+	void setScrollEnabled(boolean enabled) {
 		if (enabled) {
 			pager.setScrollable(true);
 			scrollEnabled = true;
@@ -1264,7 +1264,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		if (!scrollEnabled) {
 			return;
 		}
-		if (!NetworkUtils.isConnected(getApplicationContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			UiUtil.showShortToastRes(getApplicationContext(),
 					R.string.page_query_word_no_net_tips);
 			return;
@@ -1272,7 +1272,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		setScrollEnabled(false);
 		if (queryWordDialog == null) {
 			queryWordDialog = new WordQueryDialog(this);
-			queryWordDialog.setOnActionListener(new ReadCancelDialogListener(this));
+			queryWordDialog.setOnCancelListener(new ReadCancelDialogListener(this));
 		}
 		// The touch point is truncated to whole pixels and sent with the page image URI.
 		queryWordRequest = new LongToucheQueryWordRequest((int) x, (int) y,
@@ -1287,7 +1287,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	public void onAnchorClick(Anchor anchor, int pageIndex,
 			int sequence, float touchX, float touchY) {
 		if (loadingAnimView.getVisibility() == View.GONE) {
-			if (SettingStore.shouldShowAnchorTips(getApplicationContext())) {
+			if (SettingStore.getPagePrompt(getApplicationContext())) {
 				showWordTipPopup(anchor, touchX, touchY);
 				return;
 			}
@@ -1427,7 +1427,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				R.string.ab_mode_scroll_tips);
 	}
 
-	private int indexOfRecord(CatalogQuery.CatalogItem record) {
+	int indexOfRecord(CatalogQuery.CatalogItem record) {
 		int index = 0;
 		if (record != null && currentUnitPages != null) {
 			List<CatalogQuery.CatalogItem> list = currentUnitPages.get(record.parentId);
@@ -1457,7 +1457,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	 * suppressPageChange marks the turn as programmatic for the page-change listener. An unknown
 	 * pageNo gives -1.
 	 */
-	private void seekToRecord(CatalogQuery.CatalogItem r) {
+	void seekToRecord(CatalogQuery.CatalogItem r) {
 		int pageIndex = indexOfUnit(r.pageNo);
 		if (lastPageIndex != pageIndex) {
 			suppressPageChange = true;
@@ -1510,8 +1510,8 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		try {
 			if (loadingAnimView.getVisibility() != View.VISIBLE) {
-				if (settingsView.isShowing()) {
-					settingsView.hide();
+				if (settingsView.isPanelShowing()) {
+					settingsView.hidePanel();
 				} else {
 					super.onBackPressed();
 				}
@@ -1848,7 +1848,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		} catch (NullPointerException e) {
 			StackTraceElement stackTraceElements = new Throwable()
 					.getStackTrace()[0];
-			AnalyticsHelper.reportError(stackTraceElements.getFileName() + ":"
+			AnalyticsHelper.trackErrorReport(stackTraceElements.getFileName() + ":"
 					+ stackTraceElements.getLineNumber(), e.toString(),
 					"error_report_other", "error_report_activity");
 			finish();
@@ -1901,6 +1901,15 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		lastPageIndex = -1;
 	}
 
+	/**
+	 * Cancelling the word dialog runs its cancel listener, which also drops the pending lookup.
+	 */
+	private void closeQueryDialog() {
+		if (queryWordDialog != null) {
+			queryWordDialog.dismiss();
+		}
+	}
+
 	private void resetPlayFlags() {
 		singleRepeat = false;
 		singleRepeatClick(!singleRepeat);
@@ -1926,7 +1935,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			}
 			player.release();
 			destroyed = true;
-			NetworkStateManager.getInstance((Context) this).unregister(networkStateListener);
+			NetworkStateListener.getInstance((Context) this).removeCallback(networkStateListener);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.unregisterReceiver(chaciReceiver);
 			alarm.cancelTimeout();
@@ -1941,6 +1950,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	class AnchorPagerAdapter extends PagerAdapter {
+		final TouchReadActivity activity = TouchReadActivity.this;
 		private final LinkedList<AnchorImageView> recycledViews;
 
 		/**
@@ -1987,7 +1997,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				v = recycledViews.removeFirst();
 			}
-			v.setIshowAnchor(SettingStore.isShowAnchor(getApplicationContext()));
+			v.setIshowAnchor(SettingStore.getShowAnchor(getApplicationContext()));
 			Page page = pageList.get(position);
 			v.bindPage(hasOfflineData, page);
 			container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1998,7 +2008,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				if (anchors != null && anchors.length > 0) {
 					List<Integer> anchorIds = collectAnchorIds(anchors);
 					DictQueryWorker.getInstance().querySparse(27, anchorIds,
-							new ResultListenerHolder(this, page, position));
+							new ChapterDataCallback(this, page, position));
 				}
 			}
 			return v;
@@ -2059,22 +2069,24 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	class PlaybackListener implements NetworkState.NetworkStateCallback {
+	class PlaybackListener implements NetworkStateListener.NetworkStateCallback {
 
 		/**
-		 * Any change of network type pauses playback.
+		 * Any change of network type pauses playback: losing the network, or moving to another
+		 * type.
 		 */
 		@Override
-		public void onNetworkTypeChanged(String mNetworkType) {
+		public void onNetworkLost(String mNetworkType) {
 			stopPlayback();
 		}
 
 		@Override
-		public void onNetworkConnected(String mNetworkType) {
+		public void onNetworkRestored(String mNetworkType) {
 		}
 
 		@Override
-		public void onNetworkDisconnected(String mNetworkType) {
+		public void onNetworkChanged(String mNetworkType) {
+			stopPlayback();
 		}
 	}
 

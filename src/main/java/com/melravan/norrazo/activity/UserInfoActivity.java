@@ -293,10 +293,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void showLogoutDialog() {
         ConfirmDialog dialog = new ConfirmDialog(UserInfoActivity.this);
         dialog.setMessage(R.string.logout_dialog_text);
-        dialog.setCancelText(R.string.cancel);
-        dialog.setConfirmText(R.string.ok_logout);
-        dialog.setConfirmListener(new LogoutClickListener(this, dialog));
-        dialog.setCancelListener(new UserInfoDismissListener(this,dialog));
+        dialog.setNegativeText(R.string.cancel);
+        dialog.setPositiveText(R.string.ok_logout);
+        dialog.setPositiveListener(new LogoutClickListener(this, dialog));
+        dialog.setNegativeListener(new UserInfoDismissListener(this,dialog));
         dialog.show();
     }
 
@@ -348,8 +348,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         setInputsEnabled(false);
 
-        // Times out after 15000 ms. The callback gets the typed values and, on success, can update
-        // what is shown.
+        // 15000 is the request id the callback gets back with the result. The callback gets the
+        // typed values and, on success, can update what is shown.
         AsyncProtraitAgent.getInstance(this).updateUserInfo(15000, newUserInfo, new UserInfoUpdateCallback(this,nicknameStr, birthday, city,phoneEditStr));
 
     }

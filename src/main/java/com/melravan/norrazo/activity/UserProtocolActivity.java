@@ -50,7 +50,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        updateStatusBar(false);
+        setStatusBarDark(false);
         super.onResume();
         AnalyticsHelper.trackEvent(this, "user_protocol_resume");
     }

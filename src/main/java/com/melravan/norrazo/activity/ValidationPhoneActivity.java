@@ -58,7 +58,7 @@ public class ValidationPhoneActivity extends BaseActivity implements
 	protected void onResume() {
 		// The flag is cleared before super.onResume() so that the base class sees it during its
 		// own resume handling.
-		super.setResumeFlag(false);
+		super.setStatusBarDark(false);
 		super.onResume();
 		AnalyticsHelper.trackEvent(this, "kkc_validation_resume");
 	}
@@ -112,7 +112,7 @@ public class ValidationPhoneActivity extends BaseActivity implements
 		backButton.setOnClickListener(this);
 	}
 
-	private void setStatusBarMode(boolean enable) {
+	void setInputsEnabled(boolean enable) {
 		nextButton.setClickable(enable);
 		loginButton.setClickable(enable);
 		resendButton.setClickable(enable);
@@ -162,12 +162,12 @@ public class ValidationPhoneActivity extends BaseActivity implements
 		// The token is a digest over a fixed prefix, then the phone number, then the code, in that
 		// order. Reordering or changing any part changes the digest sent as "token".
 		tokenText.append(phoneNumber).append(auth);
-		String signToken = FileUtils3.digest(tokenText.toString().getBytes());
+		String signToken = FileUtils3.toFileName(tokenText.toString().getBytes());
 		params.put("token", signToken);
 
 		// Disables next, login and resend until the response or error listener turns them back on,
 		// so a second tap cannot queue a duplicate request.
-		setStatusBarMode(false);
+		setInputsEnabled(false);
 		final PhoneRequest request = new PhoneRequest(
 				"https://auth.example/oauth/auth_phone.do", params,
 				new PhoneSendResponseListener(this, auth),
@@ -188,10 +188,10 @@ public class ValidationPhoneActivity extends BaseActivity implements
 		tokenText.append("TOKEN_SALT_PLACEHOLDER");
 		// The signature for requesting a code covers only the phone number, not a code.
 		tokenText.append(phoneNumber);
-		String signToken = FileUtils3.digest(tokenText.toString().getBytes());
+		String signToken = FileUtils3.toFileName(tokenText.toString().getBytes());
 		params.put("token", signToken);
 
-		setStatusBarMode(false);
+		setInputsEnabled(false);
 		PhoneRequest request = new PhoneRequest(
 				"https://auth.example/oauth/auth.do", params,
 				new PhoneVerifyResponseListener(this), new PhoneVerifyErrorListener(

@@ -225,6 +225,7 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 	 * 视频目录列表适配器
 	 */
 	class CatalogAdapter extends BaseAdapter {
+		final VedioCatalogActivity activity = VedioCatalogActivity.this;
 		private ImageLoader imageLoader;
 		private View.OnClickListener itemClickListener = new VideoItemClickListener2(
 				this);

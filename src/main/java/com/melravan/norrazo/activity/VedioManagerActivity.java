@@ -31,18 +31,18 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
 	private DownloadVedioBroadcastReceiver downloadReceiver;
 
 	@Override
-	protected String getTitleText() {
+	protected String getManagerTitle() {
 		return UiUtil.getStringRes(getApplicationContext(),
 				R.string.vedio_manager);
 	}
 
 	@Override
-	protected List<DownloadMediaItem> getDownloadedVideos() {
+	protected List<DownloadMediaItem> getDownloadedItems() {
 		return DownloadMediaDao.getFinishedItems(getApplicationContext());
 	}
 
 	@Override
-	protected List<DownloadMediaItem> getDownloadingVideos() {
+	protected List<DownloadMediaItem> getDownloadingItems() {
 		return DownloadMediaDao.getIncompleteItems(getApplicationContext());
 	}
 
@@ -53,7 +53,7 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupSubclass() {
 		thumbnailCache = new VideoBitmapCache(this,
 				(int) (Runtime.getRuntime().maxMemory() / 8));
 		RequestQueue queue = RequestQueueProvider
@@ -86,7 +86,7 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		// Must match the registration in initViews. Unregistering stops further broadcasts from
+		// Must match the registration in setupSubclass. Unregistering stops further broadcasts from
 		// reaching this destroyed activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				downloadReceiver);
@@ -95,9 +95,9 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
 	}
 
 	@Override
-	protected void loadDownloadedAndDownloading(
-			List<DownloadMediaItem> finishedItem,
-			List<DownloadMediaItem> pendingItems, ResultCallback listener) {
+	protected void loadItems(
+			List<DownloadMediaItem> pendingItems,
+			List<DownloadMediaItem> finishedItem, ResultCallback listener) {
 		int count = finishedItem.size() + pendingItems.size();
 		// The array is sized for both lists together, e.g. 3 finished plus 2 pending gives 5
 		// slots.
@@ -109,7 +109,7 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
 	}
 
 	@Override
-	protected void loadThumbnail(String uri, NetworkImageView thumbnailView) {
+	protected void loadCover(String uri, NetworkImageView thumbnailView) {
 		thumbnailView
 				.setDefaultImageResId(R.drawable.icon_vedio_loaind);
 		thumbnailView.setErrorImageResId(R.drawable.icon_vedio_loaind);

@@ -26,7 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.download.VideoDownloader;
-import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.Logger;
 import com.melravan.norrazo.utils.NetworkStateListener;
 import com.melravan.norrazo.view.KKVedioView;
@@ -72,6 +71,8 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 	int savedPosition;
 	boolean paused;
 	int seekProgress;
+	/** Position in milliseconds at the last buffering check (VideoProgressRunnable). */
+	int playbackStatus;
 	private String videoUrl;
 	private String videoTitle;
 	private int videoId = -1;
@@ -189,7 +190,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 			unregisterReceiver(homeKeyReceiver);
 		}
 		if (volumeListener != null) {
-			FileUtils3.getInstance((Context) this).removeCallback(volumeListener);
+			NetworkStateListener.getInstance((Context) this).removeCallback(volumeListener);
 		}
 		// Pending hides and progress runnables are cleared so that none of them fires on a
 		// destroyed activity.
@@ -199,7 +200,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 	}
 	
 	private void initListeners() {
-		// The volume dialog is set up before the callback on FileUtils3 is registered.
+		// The volume dialog is set up before the callback on NetworkStateListener is registered.
 		showVolumeDialog();
 		videoContainer.setOnClickListener(this);
 		videoView.setOnPreparedListener(this);
@@ -213,7 +214,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 		bottomPanel.setOnTouchListener(this);
 		progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		volumeListener = new VolumePauseListener();
-		FileUtils3.getInstance((Context) this).addCallback(volumeListener);
+		NetworkStateListener.getInstance((Context) this).addCallback(volumeListener);
 		homeKeyReceiver = new HomeKeyReceiver();
 		// The home key is detected through the system dialogs close broadcast with reason
 		// "homekey", and the player closes in response.
@@ -426,17 +427,17 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 	}
 
 	/**
-	 * Only pause requests from NetworkStateListener act on playback. The other events are ignored.
+	 * Only a lost network (NetworkStateListener) acts on playback. The other events are ignored.
 	 */
 	class VolumePauseListener implements NetworkStateListener.NetworkStateCallback {
 		@Override
-		public void onEventReceived(String event) {
+		public void onNetworkChanged(String event) {
 		}
 		@Override
-		public void onEventIgnored(String event) {
+		public void onNetworkRestored(String event) {
 		}
 		@Override
-		public void onPauseRequested(String event) {
+		public void onNetworkLost(String event) {
 			pauseVideo();
 		}
 	}

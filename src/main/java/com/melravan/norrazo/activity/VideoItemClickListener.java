@@ -23,18 +23,18 @@ class VideoItemClickListener implements View.OnClickListener {
             if (item != null) {
                 // A container tap always plays, streaming only when the file is not on disk yet.
                 if (v.equals(holder.container)) {
-                    this.adapter.activity.checkNetworkAndPlay(item, !VideoDownloader.isDownloaded(item.uri));
-                } else if (VideoDownloader.isDownloading(item.uri)) {
+                    this.adapter.activity.checkNetworkAndPlay(item, !VideoDownloader.isVideoDownloaded(item.uri));
+                } else if (VideoDownloader.isTaskActive(item.uri)) {
                     // Keeps the item in the map keyed by uri so the paused download can be found
                     // again later.
                     if (!this.adapter.activity.videoItems.containsKey(item.uri)) {
                         this.adapter.activity.videoItems.put(item.uri, item);
                     }
-                    this.adapter.activity.downloadHelper.pauseDownload(this.adapter.activity.getApplicationContext(), item.uri);
-                } else if (!VideoDownloader.isDownloaded(item.uri)) {
+                    this.adapter.activity.downloadHelper.downloadInBackground(this.adapter.activity.getApplicationContext(), item.uri);
+                } else if (!VideoDownloader.isVideoDownloaded(item.uri)) {
                     // With no download record, a tap starts a fresh action; an existing record
                     // means a paused download, which is resumed.
-                    if (DownloadMediaDao.findByUri(this.adapter.activity.getApplicationContext(), item.uri) == null) {
+                    if (DownloadMediaDao.getItemByUrl(this.adapter.activity.getApplicationContext(), item.uri).downloadUrl == null) {
                         // Container taps never reach this point because the first branch handles
                         // them.
                         if (v.equals(holder.container)) {
@@ -45,7 +45,7 @@ class VideoItemClickListener implements View.OnClickListener {
                     } else {
                         this.adapter.activity.checkNetworkAndDownload(item);
                     }
-                } else if (VideoDownloader.isDownloaded(item.uri)) {
+                } else if (VideoDownloader.isVideoDownloaded(item.uri)) {
                     this.adapter.activity.checkNetworkAndPlay(item, false);
                 }
             }

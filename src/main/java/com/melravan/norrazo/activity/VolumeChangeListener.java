@@ -7,7 +7,7 @@ import com.melravan.norrazo.utils.VolumeMonitor;
  * ignored.
  */
 class VolumeChangeListener
-  implements VolumeMonitor.OnVolumeChangedListener
+  implements VolumeMonitor.OnVolumeChangeListener
 {
   final BaseVolumnDialogActivity activity;
 
@@ -19,6 +19,6 @@ class VolumeChangeListener
   @Override
   public void onVolumeChanged(int paramInt)
   {
-    activity.volumeDialog.setVolumeDialogEnabled(activity.shouldShowVolumeDialog());
+    activity.volumeDialog.setShowOnChange(activity.shouldShowVolumeDialog());
   }
 }

@@ -2,8 +2,8 @@ package com.melravan.norrazo.activity;
 
 import android.view.View;
 
-import com.melravan.download.DownloadListener;
-import com.melravan.download.task.Task;
+import com.melravan.download.DownloadManager.DownloadListener;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.UiUtil;
 
@@ -16,36 +16,36 @@ class WordAudioDownloadListener implements DownloadListener {
 	}
 	
 	@Override
-	public void onStart(Task task) {
+	public void onStart(TaskInfo task) {
 	}
 
 	@Override
-	public void onSuccess(Task task) {
+	public void onSuccess(TaskInfo task) {
 	}
 
 	@Override
-	public void onProgress(Task task, int percent) {
+	public void onProgress(TaskInfo task, int percent) {
 	}
 
 	@Override
-	public void onPause(Task task) {
+	public void onPause(TaskInfo task) {
 	}
 
 	@Override
-	public void onRemove(Task task) {
+	public void onRemove(TaskInfo task) {
 	}
 
 	@Override
-	public void onWait(Task task) {
+	public void onWait(TaskInfo task) {
 	}
 
 	@Override
-	public void onResult(Task task, boolean success) {
+	public void onResult(TaskInfo task, boolean success) {
 		// The loading view is hidden whether or not the download succeeded.
 		activity.loadingView.setVisibility(View.GONE);
 		
 		if (success) {
-			activity.playDownloadedAudio(task.id);
+			activity.startPlayback(task.url);
 		} else {
 			// On failure, paging is enabled again so the user is not stuck on the current page.
 			activity.viewPager.setScrollable(true);

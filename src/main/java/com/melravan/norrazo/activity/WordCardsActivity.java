@@ -27,8 +27,8 @@ import android.widget.TextView;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.database.DictQueryWorker;
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.book.CatalogItem;
-import com.melravan.norrazo.book.WordRecord;
+import com.melravan.norrazo.book.CatalogQuery.CatalogItem;
+import com.melravan.norrazo.book.WordBookQuery.WordRecord;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.norrazo.provider.SettingStore;
 import com.melravan.norrazo.utils.Logger;
@@ -141,8 +141,8 @@ public class WordCardsActivity extends BaseActivity implements OnClickListener, 
     }
 
     private void initAdapters() {
-        // The text10Column setting is read into autoPlayEnabled here.
-        autoPlayEnabled = SettingStore.getSettingsCopy(getApplicationContext()).text10Column;
+        // The text8Enabled setting is read into autoPlayEnabled here.
+        autoPlayEnabled = SettingStore.getSettings(getApplicationContext()).text8Enabled;
         wordCards = new ArrayList<WordRecord>();
         cardAdapter = new CardPagerAdapter();
         cardPager.setAdapter(cardAdapter);
@@ -274,6 +274,8 @@ public class WordCardsActivity extends BaseActivity implements OnClickListener, 
     }
 
     class CardPagerAdapter extends PagerAdapter {
+
+        final WordCardsActivity activity = WordCardsActivity.this;
 
         /**
          * Views released by destroyItem are reused by instantiateItem in FIFO order. This keeps

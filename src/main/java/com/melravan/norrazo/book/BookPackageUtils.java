@@ -1,11 +1,17 @@
 package com.melravan.norrazo.book;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.norrazo.provider.SettingStore;
 import com.melravan.norrazo.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Maps a stored resource string to book type, category and cache limit, and recovers that string
@@ -47,6 +53,56 @@ public class BookPackageUtils {
             }
         }
         return resource;
+    }
+
+    /**
+     * Puts the textbook catalogue (INNER_DB_NAME) in place when its file is missing, building it
+     * from the bundled asset INNER_DB_NAME + ".sql": each statement ends at a line ending in ';',
+     * and lines starting with "--" are comments. A build that fails is reported and its file
+     * removed. Returns whether the catalogue file exists afterwards.
+     */
+    public static boolean installCatalog(Context context){
+        BookDownloadItem item = BookDownloadItem.getInstance(INNER_DB_NAME);
+        if(item.isDbExists()) return true;
+        File file = new File(item.getDictDir() + item.getDbFileName());
+        file.getParentFile().mkdirs();
+        boolean installed = false;
+        BufferedReader reader = null;
+        SQLiteDatabase database = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(INNER_DB_NAME + ".sql"), "UTF-8"));
+            database = SQLiteDatabase.openOrCreateDatabase(file, null);
+            database.beginTransaction();
+            StringBuilder statement = new StringBuilder();
+            String line;
+            while((line = reader.readLine()) != null){
+                if(line.startsWith("--")) continue;
+                statement.append(line).append('\n');
+                if(line.trim().endsWith(";")){
+                    database.execSQL(statement.toString());
+                    statement.setLength(0);
+                }
+            }
+            database.setTransactionSuccessful();
+            installed = true;
+        } catch (Exception e) {
+            StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
+            AnalyticsHelper.trackErrorReport(stackTraceElement.getFileName()+":"+ stackTraceElement.getLineNumber(), e.toString(), "error_report_db", "error_db_key_book");
+        } finally {
+            if(database != null){
+                database.endTransaction();
+                database.close();
+            }
+            if(reader != null){
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Logger.log();
+                }
+            }
+        }
+        if(!installed) SQLiteDatabase.deleteDatabase(file);
+        return installed;
     }
 
     public static boolean isPictureResource(String resource){

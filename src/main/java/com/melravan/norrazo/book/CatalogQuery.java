@@ -312,7 +312,7 @@ public class CatalogQuery {
                     }
                     // Rows with a null URI all map to the name derived from "", so they share one
                     // file.
-                    audioFile = audioFileH + FileUtils3.toFileName(audioUri);
+                    audioFile = audioFileH + FileUtils3.hashString(audioUri);
                     is = new ByteArrayInputStream(audio);
                     byte[] buf = new byte[1024 * 32];
                     // an existing file gets the blob appended after its current end

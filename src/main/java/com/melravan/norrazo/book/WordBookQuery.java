@@ -88,9 +88,9 @@ public class WordBookQuery {
 
   // Writes the stored audio of a record to the audio cache and returns its uri, or "" if there is none.
   static String cacheAudio(SQLiteDatabase db, int id, boolean word) {
-    // Selects only the uri flag and data column for the chosen kind of audio: the word audio when
-    // word is true, otherwise the avo audio.
-    long fields = word ? FLAG_AUDIO_URI | FLAG_AUDIO : FLAG_AUDIO_AVO_URI | FLAG_AUDIO_AVO;
+    // Selects the word, which the uri is built from, plus the uri flag and data column for the
+    // chosen kind of audio: the word audio when word is true, otherwise the avo audio.
+    long fields = FLAG_WORD | (word ? FLAG_AUDIO_URI | FLAG_AUDIO : FLAG_AUDIO_AVO_URI | FLAG_AUDIO_AVO);
     List<String> cols = columnsForFlags(fields);
     String where = COL_ID + "=" + id;
     WordRecord record;

@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
 import com.melravan.norrazo.dict.zh.WordBasics;
-import com.melravan.norrazo.database.zh.model.ChineseWord;
-import com.melravan.norrazo.database.zh.model.WordGroup;
+import com.melravan.norrazo.dict.zh.WordZhQuery.ChineseWord;
+import com.melravan.norrazo.dict.zh.WordZhQuery.WordGroup;
 import com.melravan.norrazo.utils.Logger;
 import com.melravan.norrazo.view.WordChineseDetailView;
 
@@ -118,7 +118,7 @@ public class ChineseWordManager extends WorkerBase {
                 // One database query per group, run on the worker thread.
                 List<WordBasics.BasicsWordInfo> words = ChineseWordDatabase.getInstance().queryWords(group.words, langBits);
                 for (WordBasics.BasicsWordInfo word : words) {
-                    data = new WordChineseDetailView.DetailItem(1, word.word, word.meaning);
+                    data = new WordChineseDetailView.DetailItem(1, word.word, word.ext);
                     datas.add(data);
                 }
             }

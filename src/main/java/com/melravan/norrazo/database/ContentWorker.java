@@ -108,7 +108,7 @@ public class ContentWorker extends WorkerBase {
             boolean markDelete = (boolean) param[3];
             // The book instance is chosen by rootBookName on every task, so different books can be
             // queried side by side.
-            String text = BookDownloadItem.getInstance(rootBookName).getText(flag, markDelete);
+            String text = BookDownloadItem.getInstance(rootBookName).cacheAudio(flag, markDelete);
             deliver(code, task.target, text);
         }
 
@@ -117,7 +117,7 @@ public class ContentWorker extends WorkerBase {
             final int code = (int) param[0];
             String rootBookName = (String) param[1];
             int flag = (int) param[2];
-            String text = BookDownloadItem.getInstance(rootBookName).getText(flag);
+            String text = BookDownloadItem.getInstance(rootBookName).getCacheAudioFiles(flag);
             deliver(code, task.target, text);
         }
 
@@ -132,7 +132,7 @@ public class ContentWorker extends WorkerBase {
 
             // The bitmap is made on a worker thread and passed as it is to the listener on the UI
             // thread.
-            Bitmap bitmap = BookDownloadItem.getInstance(rootBookName).getBitmap(flags, width, height);
+            Bitmap bitmap = BookDownloadItem.getInstance(rootBookName).getPageImage(flags, width, height);
             deliver(code, task.target, bitmap);
         }
     }

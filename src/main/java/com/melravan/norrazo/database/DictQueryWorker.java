@@ -89,8 +89,8 @@ public class DictQueryWorker extends WorkerBase {
     }
 
     /**
-     * Posts QUERY_LIST_WITH_EXTRA, which runs handleListWithExtra (books of the matching presses),
-     * not the press-ID list the method name suggests.
+     * Posts QUERY_LIST_WITH_EXTRA, which runs handleListWithExtra (the catalogue items of the
+     * book's word units), not the unit-ID list the method name suggests.
      */
     public void queryListAlt(int code, int bookType, ResultListener listener) {
         if (listener != null) {
@@ -99,7 +99,7 @@ public class DictQueryWorker extends WorkerBase {
     }
 
     /**
-     * Posts QUERY_LIST_ALT, which runs handleListAlt and so delivers press IDs only.
+     * Posts QUERY_LIST_ALT, which runs handleListAlt and so delivers unit IDs only.
      */
     public void queryListWithExtra(int code, int bookType, ResultListener listener) {
         if (listener != null) {
@@ -250,7 +250,7 @@ public class DictQueryWorker extends WorkerBase {
             Object[] param = (Object[]) task.args;
             int code = (int) param[0];
             int bookType = (int) param[1];
-            List<Integer> pressIds = BookDownloadItem.getInstance("norrazo_inner").queryPressIds(bookType);
+            List<Integer> pressIds = BookDownloadItem.getInstance("norrazo_inner").getUnitIds(bookType);
             deliver(code, task.target, pressIds);
         }
 
@@ -258,12 +258,12 @@ public class DictQueryWorker extends WorkerBase {
             Object[] param = (Object[]) task.args;
             int code = (int) param[0];
             int bookType = (int) param[1];
-            List<Integer> presses = BookDownloadItem.getInstance("norrazo_inner").queryPressIds(bookType);
+            List<Integer> presses = BookDownloadItem.getInstance("norrazo_inner").getUnitIds(bookType);
 
-            List<BookDao.Book> mAudioList = null;
+            List<CatalogQuery.CatalogItem> mAudioList = null;
             if (presses != null) {
-                // Books are looked up only when press IDs were found; otherwise null is delivered.
-                mAudioList = BookDownloadItem.getInstance("norrazo_inner").queryBooksByPressIds(presses, 21L);
+                // Units are looked up only when unit IDs were found; otherwise null is delivered.
+                mAudioList = BookDownloadItem.getInstance("norrazo_inner").getCatalogByIds(presses, 21L);
             }
             deliver(code, task.target, mAudioList);
         }
@@ -273,7 +273,7 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int bookId = (int) param[1];
             long selected = (long) param[2];
-            List<WordBookQuery.WordRecord> list = BookDownloadItem.getInstance("norrazo_inner").queryWordRecords(bookId, selected);
+            List<WordBookQuery.WordRecord> list = BookDownloadItem.getInstance("norrazo_inner").getWordRecords(bookId, selected);
             deliver(code, task.target, list);
         }
 
@@ -283,7 +283,7 @@ public class DictQueryWorker extends WorkerBase {
             int bookType = (int) param[1];
 
             // Every book becomes a DownloadItem; a null list yields an empty list, never null.
-            List<BookDao.Book> list = BookDownloadItem.getInstance("norrazo_inner").queryOfflineBooks(bookType, 455L);
+            List<BookDao.Book> list = BookDownloadItem.getInstance("norrazo_inner").getBooksByPress(bookType, 455L);
 
             List<OfflinePackageActivity.DownloadItem> result = new LinkedList<>();
             if (list != null) {
@@ -299,11 +299,11 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int bookId = (int) param[1];
 
-            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").queryBook(bookId, 4L);
+            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").getBookById(bookId, 4L);
             PressDao.Press detail = null;
             // No book means a null press is delivered.
             if (book != null) {
-                detail = BookDownloadItem.getInstance("norrazo_inner").queryPress(book.pressId);
+                detail = BookDownloadItem.getInstance("norrazo_inner").getPressById(book.pressId);
             }
             deliver(code, task.target, detail);
         }
@@ -313,7 +313,7 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int itemId = (int) param[1];
 
-            CatalogQuery.CatalogItem item = BookDownloadItem.getInstance("norrazo_inner").queryCatalogItem(itemId, 831L);
+            CatalogQuery.CatalogItem item = BookDownloadItem.getInstance("norrazo_inner").getCatalogById(itemId, 831L);
             deliver(code, task.target, item);
         }
 
@@ -326,8 +326,8 @@ public class DictQueryWorker extends WorkerBase {
             // A null idList throws here, on the worker thread. Each id maps to its children, which
             // may be null.
             for (Integer id : idList) {
-                List<CatalogQuery.CatalogItem> list = BookDownloadItem.getInstance("norrazo_inner").queryCatalogChildren(id, 1663L);
-                CatalogQuery.CatalogItem lesson = BookDownloadItem.getInstance("norrazo_inner").queryCatalogItem(id, 320L);
+                List<CatalogQuery.CatalogItem> list = BookDownloadItem.getInstance("norrazo_inner").getChildCatalog(id, 1663L);
+                CatalogQuery.CatalogItem lesson = BookDownloadItem.getInstance("norrazo_inner").getCatalogById(id, 320L);
                 if (list != null && lesson != null) {
                     for (CatalogQuery.CatalogItem item : list) {
                         // Children take the lesson's audioUri, overwriting their own, only when
@@ -346,7 +346,7 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int pressId = (int) param[1];
 
-            PressDao.Press detail = BookDownloadItem.getInstance("norrazo_inner").queryPress(pressId);
+            PressDao.Press detail = BookDownloadItem.getInstance("norrazo_inner").getPressById(pressId);
 
             deliver(code, task.target, detail);
         }
@@ -356,7 +356,7 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int bookId = (int) param[1];
 
-            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").queryBook(bookId, 967L);
+            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").getBookById(bookId, 967L);
 
             deliver(code, task.target, book);
         }
@@ -366,7 +366,7 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int pressId = (int) param[1];
 
-            List<CatalogQuery.CatalogItem> list = BookDownloadItem.getInstance("norrazo_inner").queryCatalog(pressId, 1343L);
+            List<CatalogQuery.CatalogItem> list = BookDownloadItem.getInstance("norrazo_inner").getCatalogByBook(pressId, 1343L);
 
             deliver(code, task.target, list);
         }
@@ -378,13 +378,13 @@ public class DictQueryWorker extends WorkerBase {
             String name = (String) param[2];
 
             List<ChooseBookView.PressBooks> list = new ArrayList<>();
-            List<PressDao.Press> pressList = BookDownloadItem.getInstance("norrazo_inner").queryPressesByName(name, -1L);
+            List<PressDao.Press> pressList = BookDownloadItem.getInstance("norrazo_inner").getPressesByShortName(name, -1L);
 
             // Unlike the other handlers, pressList is not null-checked here. Presses with no books
             // of this type are left out.
             for (int i = 0; i < pressList.size(); ++i) {
                 PressDao.Press press = pressList.get(i);
-                List<BookDao.Book> books = BookDownloadItem.getInstance("norrazo_inner").queryBooks(bookType, press.id);
+                List<BookDao.Book> books = BookDownloadItem.getInstance("norrazo_inner").getBooksByGradeAndPress(bookType, press.id);
 
                 if (books != null && books.size() > 0) {
                     ArrayList<ChooseBookView.BookItem> items = new ArrayList<>();
@@ -406,10 +406,10 @@ public class DictQueryWorker extends WorkerBase {
             int code = (int) param[0];
             int bookType = (int) param[1];
 
-            List<BookDao.Book> list = BookDownloadItem.getInstance("norrazo_inner").queryBookList(bookType, -1L);
+            List<BookDao.Book> list = BookDownloadItem.getInstance("norrazo_inner").getBooksByGrade(bookType, -1L);
             // Runs the same query once more when the first result is null or empty.
             if (list == null || list.size() == 0) {
-                list = BookDownloadItem.getInstance("norrazo_inner").queryBookList(bookType, -1L);
+                list = BookDownloadItem.getInstance("norrazo_inner").getBooksByGrade(bookType, -1L);
             }
             if (list != null && list.size() > 0) {
                 List<PressDao.Press> pressList = null;
@@ -422,7 +422,7 @@ public class DictQueryWorker extends WorkerBase {
 
                 // Press IDs repeat when several books share a press; the list is passed as is,
                 // duplicates included.
-                pressList = BookDownloadItem.getInstance("norrazo_inner").queryPresses(ids, -1L);
+                pressList = BookDownloadItem.getInstance("norrazo_inner").getPressesByIds(ids, -1L);
 
                 deliver(code, task.target, pressList);
             } else {
@@ -440,11 +440,11 @@ public class DictQueryWorker extends WorkerBase {
             final int code = (int) param[0];
             String key = (String) param[1];
             long uid = (long) param[2];
-            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").queryBookByKey(key, uid);
+            BookDao.Book book = BookDownloadItem.getInstance("norrazo_inner").getBookByBarcode(key, uid);
             List<CameraActivity.ResultItem> data = new ArrayList<>();
             // Delivers an empty list when nothing matches the key, or a list with one item.
             if (book != null) {
-                PressDao.Press press = BookDownloadItem.getInstance("norrazo_inner").queryPress(book.pressId);
+                PressDao.Press press = BookDownloadItem.getInstance("norrazo_inner").getPressById(book.pressId);
 
                 data.add(new CameraActivity.ResultItem(1, book, press));
             }
@@ -455,7 +455,7 @@ public class DictQueryWorker extends WorkerBase {
             Object[] param = (Object[]) task.args;
             int code = (int) param[0];
             int bookId = (int) param[1];
-            List<PageDao.Page> pageList = BookDownloadItem.getInstance("norrazo_inner").queryPages(bookId);
+            List<PageDao.Page> pageList = BookDownloadItem.getInstance("norrazo_inner").getPagesByBook(bookId);
             // With a null page list nothing is delivered, so the listener is never called for this
             // request.
             if (pageList != null) {

@@ -151,7 +151,7 @@ public class PictureBookManager extends WorkerBase {
             // With page ids 3,3,5 the indexes are 0,0,1 and positions 0,1,2.
             int lastPage = 0;
             int pageIndex = -1;
-            List<PictureBookActivity.SentenceItem> datas = new ArrayList<>();
+            List<PictureBookActivity.PageItem> datas = new ArrayList<>();
             // The page index advances each time the page id of a record changes.
             for(SentenceRecord rec : phrases){
                 if(rec.pageId != lastPage){
@@ -159,7 +159,7 @@ public class PictureBookManager extends WorkerBase {
                     lastPage = rec.pageId;
                 }
                 // The last argument is the item's position in the flat list, taken before the add.
-                datas.add(new PictureBookActivity.SentenceItem(rec, pageIndex, datas.size()));
+                datas.add(new PictureBookActivity.PageItem(rec, pageIndex, datas.size()));
             }
             deliver(requestId, task.target, datas);
         }

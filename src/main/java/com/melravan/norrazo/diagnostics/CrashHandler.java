@@ -45,7 +45,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Catches report failures, including OutOfMemoryError, so the default handler always runs
         // afterwards.
         try {
-            if (FileUtils3.hasExternalStorage()) {
+            if (FileUtils3.hasSdCard()) {
                 final String deviceReport = buildDeviceReport(context);
                 final String stackTrace = stackTraceToString(ex);
                 String fullReport = deviceReport + stackTrace;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melravan.download.DownloadManager;
 import com.melravan.download.DownloadManager.DownloadListener;
-import com.melravan.download.FileCleaner;
+import com.melravan.download.DownloadDeleter;
 import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.GlobalConfig;
 
@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Downloads audio to the "audio/" cache directory, keyed by the URL's file name. Unlike video, it
+ * Downloads audio to the "audio/" cache directory, keyed by the hash of the URL. Unlike video, it
  * never resumes from a saved size.
  */
 public class AudioDownloader {
@@ -80,21 +80,21 @@ public class AudioDownloader {
     public static void prefetchAudio(Context context, String url) {
         if (!isAudioCached(url)) {
             String targetPath = getAudioPath(url);
-            new FileCleaner().clean(context, url, targetPath, new DeleteBroadcaster());
+            new DownloadDeleter().delete(context, url, targetPath, new DeleteBroadcaster());
         }
     }
     
     public static boolean isAudioCached(String url) {
         String toDataPath = getAudioPath(url);
-        return FileCleaner.isPresent(toDataPath);
+        return DownloadDeleter.isPresent(toDataPath);
     }
     
     /**
-     * Unlike getVideoPath, it keeps any query string when taking the file name. It also creates
-     * the audio directory as a side effect.
+     * The file is named by the hash of the whole URL, as the book databases name the audio they
+     * unpack. It also creates the audio directory as a side effect.
      */
     public static String getAudioPath(String url) {
-        String suffix = FileUtils3.getFileName(url);
+        String suffix = FileUtils3.hashString(url);
         
         File videoDir = new File(GlobalConfig.getCachePath() + "audio/");
         if (!videoDir.exists()) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.melravan.download.DownloadPackageResolver;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
-import com.melravan.norrazo.book.Book;
+import com.melravan.norrazo.book.BookDao.Book;
 import com.norrazo.provider.DatabaseInfoTable;
 import com.norrazo.provider.DownloadDao;
 import com.melravan.norrazo.utils.ThreadUtils;
@@ -65,10 +65,10 @@ public class DictionaryPreloader {
 		/** 查询书籍词库的下载信息并更新版本记录 */
 		private void copyDictionary(Context context, String bookId) {
 			int version = DownloadHelper.getVersion(DownloadHelper.TYPE_BOOK, bookId);
-			Book book = BookDownloadItem.getInstance("norrazo_inner").findBook(bookId, 256L);
+			Book book = BookDownloadItem.getInstance("norrazo_inner").getBookByResource(bookId, 256L);
 			if (book != null) {
 				String resource = book.resource;
-				int threadCount = BookPackageUtils.getThreadCount(resource);
+				int threadCount = BookPackageUtils.getBookCategory(resource);
 				DatabaseInfoTable.DownloadBookInfo downloadInfo = DatabaseInfoTable.queryDownloadInfo(context,
 						book.id, threadCount, version);
 				// Versions are updated only when a download record is found.
@@ -82,7 +82,7 @@ public class DictionaryPreloader {
 		/** 解析词库表的下载包并保存任务信息 */
 		private void preloadTable(Context context, String tableName, int threadCount) {
 			int oldVersion = DownloadHelper.getVersion(DownloadHelper.TYPE_EXTRA, tableName);
-			String resolve = DownloadPackageResolver.resolve(context, CLIENT_ID, CLIENT_KEY,
+			DownloadPackageResolver.ResolvedPackage resolve = DownloadPackageResolver.resolve(context, CLIENT_ID, CLIENT_KEY,
 					tableName, oldVersion, threadCount);
 			// The resolved package result is saved under the table name as the key.
 			DownloadTaskSaver.saveTaskInfo(tableName, resolve, 0);

@@ -5,8 +5,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.melravan.download.callback.DownloadCallback;
-import com.melravan.download.resolver.ResolvedPackage;
-import com.melravan.download.DownloadDatabaseInfo;
+import com.melravan.download.DownloadPackageResolver.ResolvedPackage;
+import com.melravan.download.DownloadTask.DownloadDatabaseInfo;
 import com.melravan.norrazo.database.BaseDatabase;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.picturebook.db.PictureBookDatabase;
@@ -73,7 +73,7 @@ public class DownloadBroadcaster implements DownloadCallback {
             }
             
             // Persists the byte count so a later download can resume from it.
-            DownloadDao.updateDownloadedSize(GlobalConfig.context, resourceName, taskInfo.localDownloadedSize);
+            DownloadDao.updateDownloadedSize(GlobalConfig.context, resourceName, taskInfo.localDownloadSize);
             DownloadOptions options = (DownloadOptions) taskInfo.tags;
             boolean isUpdate = options.needsUpdate;
             boolean isBackground = options.autoStart;

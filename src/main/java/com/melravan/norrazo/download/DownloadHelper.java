@@ -50,7 +50,7 @@ public class DownloadHelper {
 		int version = 0;
 		switch (type) {
 		case TYPE_BOOK:
-			version = BookDownloadItem.getInstance(name).getVersion();
+			version = BookDownloadItem.getInstance(name).getDbVersion();
 			break;
 		case TYPE_AUDIO:
 			version = PictureBookDatabase.getInstance(name).getVersion();
@@ -87,7 +87,7 @@ public class DownloadHelper {
 		switch (type) {
 		case TYPE_BOOK:
 			BookDownloadItem book = BookDownloadItem.getInstance(name);
-			path = book.getDirectory() + book.getFileName();
+			path = book.getDictDir() + book.getDbFileName();
 			AnalyticsHelper.trackEventWithParam(context, "download_start", "download_start_key", from);
 			break;
 		case TYPE_AUDIO:
@@ -135,7 +135,7 @@ public class DownloadHelper {
 		boolean complete = false;
 		switch (type) {
 		case TYPE_BOOK:
-			complete = BookDownloadItem.getInstance(name).isComplete();
+			complete = BookDownloadItem.getInstance(name).needsUpgrade();
 			break;
 		case TYPE_AUDIO:
 			// For audio, completion is taken from isOutdated.
@@ -173,7 +173,7 @@ public class DownloadHelper {
 			// A name that is already being deleted leaves the path empty, so a second delete is
 			// not started.
 			if (!DownloadDeleter.isDeleting(name)) {
-				path = book.getDirectory() + book.getFileName();
+				path = book.getDictDir() + book.getDbFileName();
 			}
 			break;
 		case TYPE_AUDIO:
@@ -196,6 +196,12 @@ public class DownloadHelper {
 			DownloadDeleter deleter = new DownloadDeleter();
 			deleter.delete(context, name, path, new DeleteBroadcaster());
 		}
+	}
+
+	/** 是否离线课本：课本包已在本地，却没有下载记录（不是经下载得到的），不提示下载或更新 */
+	public static boolean isOfflineBook(String name) {
+		return isFileExists(TYPE_BOOK, name)
+				&& TextUtils.isEmpty(DownloadDao.queryByName(GlobalConfig.context, name).resourceName);
 	}
 
 	/** 是否正在删除 */
@@ -255,7 +261,7 @@ public class DownloadHelper {
 		switch (type) {
 		case TYPE_BOOK:
 			BookDownloadItem book = BookDownloadItem.getInstance(name);
-			String path = book.getDirectory() + book.getFileName();
+			String path = book.getDictDir() + book.getDbFileName();
 			exists = new File(path).exists();
 			break;
 		case TYPE_AUDIO:
@@ -281,7 +287,7 @@ public class DownloadHelper {
 		int count = 0;
 		switch (type) {
 		case TYPE_BOOK:
-			count = BookPackageUtils.getThreadCount(name);
+			count = BookPackageUtils.getBookCategory(name);
 			break;
 		case TYPE_AUDIO:
 			count = 1;

@@ -2,7 +2,7 @@ package com.melravan.norrazo.download;
 
 import android.text.TextUtils;
 
-import com.melravan.download.resolver.ResolvedPackage;
+import com.melravan.download.DownloadPackageResolver.ResolvedPackage;
 import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.DownloadDao.DownloadInfo;
 import com.melravan.norrazo.utils.GlobalConfig;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.melravan.download.DownloadManager;
 import com.melravan.download.DownloadManager.DownloadListener;
-import com.melravan.download.FileCleaner;
-import com.melravan.download.model.TaskInfo;
+import com.melravan.download.DownloadDeleter;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.norrazo.provider.DownloadMediaDao;
 import com.norrazo.provider.DownloadMediaDao.DownloadMediaItem;
 import com.melravan.norrazo.utils.FileUtils3;
@@ -149,13 +149,13 @@ public class VideoDownloader {
     public static void prefetchVideo(Context context, String url) {
         if (!isVideoCached(url)) {
             String targetPath = getVideoPath(url);
-            new FileCleaner().clean(context, null, targetPath, new DeleteBroadcaster());
+            new DownloadDeleter().delete(context, null, targetPath, new DeleteBroadcaster());
         }
     }
     
     public static boolean isVideoCached(String url) {
         String toDataPath = getVideoPath(url);
-        return FileCleaner.isPresent(toDataPath);
+        return DownloadDeleter.isPresent(toDataPath);
     }
     
     /**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melravan.download.DownloadManager.DownloadListener;
-import com.melravan.download.model.TaskInfo;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.melravan.norrazo.utils.GlobalConfig;
 
 /**

@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         // The placeholder drawable depends on login state, whether or not user info is cached.
         ImageLoader instance = ImageLoader.getInstance(hostActivity);
         //判断用户信息是否为空
-        if(null == GlobalConfig.getUserInfo()){
+        if(null == GlobalConfig.getLoginUserInfo()){
             if(UiUtil.isLoggedIn(hostActivity)){
                 // With no cached user info an empty URI is passed, so only the fallback drawable
                 // shows.
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             }
             
         }else{
-            String POrtraitURI = GlobalConfig.getUserInfo().getPortrait();
+            String POrtraitURI = GlobalConfig.getLoginUserInfo().getPortrait();
             if(UiUtil.isLoggedIn(hostActivity)){
                 instance.DisplayImage(POrtraitURI, headImage, R.drawable.portrait_mine);
             }else{
@@ -124,9 +124,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private void refreshUserInfo(){
         if(FileUtils3.isLogin()) {
             loadPortrait();
-            if(null != GlobalConfig.getUserInfo()){
-                String nickname = GlobalConfig.getUserInfo().getNickname();
-                String mobile = GlobalConfig.getUserInfo().getMobile();
+            if(null != GlobalConfig.getLoginUserInfo()){
+                String nickname = GlobalConfig.getLoginUserInfo().getNickname();
+                String mobile = GlobalConfig.getLoginUserInfo().getMobile();
                 // Falls back to the mobile number minus its first six characters, e.g. 13812345678
                 // shows as 45678.
                 if(TextUtils.isEmpty(nickname)){
@@ -198,7 +198,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     public void onClick(View v) {
         if (v.equals(mineEntry)) {//用户信息或者登录
             // Login alone is not enough; cached user info is required to open the profile screen.
-            if(FileUtils3.isLogin() && null != GlobalConfig.getUserInfo()){
+            if(FileUtils3.isLogin() && null != GlobalConfig.getLoginUserInfo()){
                 startActivity(new Intent(hostActivity,UserInfoActivity.class));
             }else{
                 startActivity(new Intent(hostActivity,ThirdPartLoginActivity.class));

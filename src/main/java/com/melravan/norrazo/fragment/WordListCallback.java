@@ -29,7 +29,7 @@ class WordListCallback implements WorkerBase.ResultListener {
         // A null or empty list shows the no-word-table toast.
         if (itemList != null && itemList.size() > 0) {
             // Even with words, a press level must be selected before the word screen opens.
-            if (FileUtils3.isPressLevelSelected(fragment.getActivity())) {
+            if (FileUtils3.isPressLevelEnough(fragment.getActivity())) {
                 Intent intent = new Intent(fragment.getActivity(), BookWordActivity.class);
                 fragment.startActivity(intent);
             } else {

@@ -37,7 +37,7 @@ public class ImageCacheManager {
 	private static ImageMemoryBasedCache memoryCache;
 
 	private static ImageLoader2 anchorImageLoader;
-	private static ImageLoader2.BitmapCache<?> anchorMemoryCache;
+	private static ImageLoader2.GenericLruCache<?> anchorMemoryCache;
 	private static Cache dynamicDiskCache;
 	private static ImageMemoryBasedCache dynamicMemoryCache;
 
@@ -278,11 +278,11 @@ public class ImageCacheManager {
 
 		// The dynamic memory cache is not cleared, so bitmaps already held there can still be
 		// shown.
-		FileUtils3.deleteDir(new File(appContext.getCacheDir(), DYNAMIC_CACHE_DIR_NAME));
+		FileUtils3.deleteFolder(new File(appContext.getCacheDir(), DYNAMIC_CACHE_DIR_NAME));
 	}
 
 	public long getDynamicCacheSize() {
-		return FileUtils3.getDirSize(new File(appContext.getCacheDir(),
+		return FileUtils3.getFolderSize(new File(appContext.getCacheDir(),
 				DYNAMIC_CACHE_DIR_NAME));
 	}
 

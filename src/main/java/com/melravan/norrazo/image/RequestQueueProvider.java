@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoDiskBasedCache;
 import com.android.volley.toolbox.Volley;
 import com.melravan.norrazo.utils.Logger;
@@ -27,13 +29,18 @@ public class RequestQueueProvider {
 		// Once a queue exists, the cache argument is ignored, even if it differs from the one used
 		// to build it.
 		if(queue != null) return queue;
-		queue = Volley.newRequestQueue(ctx, null, cache);
+		queue = newQueue(cache);
 		return queue;
 	}
 	public static RequestQueue getNoDiskQueue(Context ctx){
 		if(noDiskQueue != null) return noDiskQueue;
-		noDiskQueue = Volley.newRequestQueue(ctx, null, new NoDiskBasedCache());
+		noDiskQueue = newQueue(new NoDiskBasedCache());
 		return noDiskQueue;
+	}
+	private static RequestQueue newQueue(Cache cache) {
+		RequestQueue q = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
+		q.start();
+		return q;
 	}
 	public static RequestQueue getExistingQueue() {
 		if(queue != null) return queue;

@@ -13,7 +13,7 @@ public class NativePlayer implements Player {
 	private final float rate;
 	private final NativeProgressHandler progressHandler;
 
-	private PlaybackModeEnum playType = PlaybackModeEnum.SIGGLE_DIANDU;
+	private PlayMode playType = PlayMode.SIGGLE_DIANDU;
 	PlayerListener listener;
 	private TempoMediaPlayer decoder;
 	Handler commandHandler;
@@ -56,13 +56,13 @@ public class NativePlayer implements Player {
 	}
 
     @Override
-	public void setPlayType(PlaybackModeEnum playbackType) {
+	public void setPlayType(PlayMode playbackType) {
 		playType = playbackType;
 		// These three modes stop at each line and resume after pauseDelay; every other mode plays
 		// straight through.
-		if (playbackType == PlaybackModeEnum.GENDU
-				|| playbackType == PlaybackModeEnum.AB_REPEAT
-				|| playbackType == PlaybackModeEnum.LIANDU) {
+		if (playbackType == PlayMode.GENDU
+				|| playbackType == PlayMode.AB_REPEAT
+				|| playbackType == PlayMode.LIANDU) {
 			state = PlaybackState.USER_PAUSE;
 		} else {
 			state = PlaybackState.NORMAL;
@@ -78,7 +78,7 @@ public class NativePlayer implements Player {
 
     @Override
 	public void load(String path, PlayerListener listener,
-                     List<Integer> lines, PlaybackModeEnum playbackType) {
+                     List<Integer> lines, PlayMode playbackType) {
 		// The decoder and listener are only set on the first load; a later listener is ignored
 		// until reset clears the decoder.
 		if (decoder == null) {
@@ -96,7 +96,7 @@ public class NativePlayer implements Player {
 		decoder.setFilePath(path);
 
 		// Only AUTO_PLAY starts on load; other modes wait for startAt or start2.
-		if (playType == PlaybackModeEnum.AUTO_PLAY) {
+		if (playType == PlayMode.AUTO_PLAY) {
 			decoder.playFrom(0);
 		}
 	}
@@ -172,9 +172,9 @@ public class NativePlayer implements Player {
 				}
 
 				if (state == PlaybackState.USER_PAUSE) {
-					if (playType == PlaybackModeEnum.GENDU
-							|| playType == PlaybackModeEnum.AB_REPEAT
-							|| playType == PlaybackModeEnum.LIANDU) {
+					if (playType == PlayMode.GENDU
+							|| playType == PlayMode.AB_REPEAT
+							|| playType == PlayMode.LIANDU) {
 						// The resume is posted only while a line boundary remains, so pausing
 						// after the last line leaves playback stopped.
 						if (positionIndex < positions.size()) {
@@ -236,7 +236,7 @@ public class NativePlayer implements Player {
 	}
 
     @Override
-	public PlaybackModeEnum getPlayType() {
+	public PlayMode getPlayType() {
 		return playType;
 	}
 
@@ -259,7 +259,7 @@ public class NativePlayer implements Player {
 		currentIndex = -1;
 		lastTickTime = 0L;
 		positionIndex = -1;
-		playType = PlaybackModeEnum.SIGGLE_DIANDU;
+		playType = PlayMode.SIGGLE_DIANDU;
 	}
 
 	/** Finds the line index for a playback position, advancing the current index */
@@ -322,9 +322,9 @@ public class NativePlayer implements Player {
 			return;
 
 		if (state == PlaybackState.USER_PAUSE
-				&& (playType == PlaybackModeEnum.GENDU
-						|| playType == PlaybackModeEnum.LIANDU
-						|| playType == PlaybackModeEnum.AB_REPEAT)) {
+				&& (playType == PlayMode.GENDU
+						|| playType == PlayMode.LIANDU
+						|| playType == PlayMode.AB_REPEAT)) {
 
 			// A call more than two ticks after the last one is a new step and advances the target
 			// line; closer calls re-aim at the same line, so repeated calls don't skip lines.

@@ -47,7 +47,7 @@ public interface Player {
 		 * @param playbackType
 		 *            The current playback type of the player
 		 */
-		void onPlayTypeChanged(PlaybackModeEnum playbackType);
+		void onPlayTypeChanged(PlayMode playbackType);
 	}
 
 	/** The pause behaviour of the player **/
@@ -56,7 +56,7 @@ public interface Player {
 		USER_PAUSE // Pauses at each line and resumes after the configured delay
 	}
 
-	public enum PlaybackModeEnum {
+	public enum PlayMode {
 		LIANDU, // 连读模式
 		GENDU, // 跟读模式
 		DIANDU, // 点读模式
@@ -67,7 +67,7 @@ public interface Player {
 
 	/** Loads audio into the player engine. */
 	void load(String path, PlayerListener listener, List<Integer> lines,
-                     PlaybackModeEnum playbackType);
+                     PlayMode playbackType);
 
 	/**
 	 * Returns the boundary in ms for a line; throws if no lines are loaded or the index is out of
@@ -75,7 +75,7 @@ public interface Player {
 	 */
 	int getPosition(int index);
 
-	void setPlayType(PlaybackModeEnum playbackType);
+	void setPlayType(PlayMode playbackType);
 
 	void setState(PlaybackState state);
 
@@ -107,7 +107,7 @@ public interface Player {
 
 	int getCurrentPosition();
 
-	PlaybackModeEnum getPlayType();
+	PlayMode getPlayType();
 
 	/**
 	 * Stops playback and drops pending commands; the player can be loaded again afterwards.

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SystemPlayer implements Player {
 
-	private PlaybackModeEnum playType = PlaybackModeEnum.SIGGLE_DIANDU;
+	private PlayMode playType = PlayMode.SIGGLE_DIANDU;
 	PlayerListener listener;
 	private MediaPlayer mediaPlayer;
 	Handler commandHandler;
@@ -54,11 +54,11 @@ public class SystemPlayer implements Player {
 	}
 
     @Override
-	public void setPlayType(PlaybackModeEnum playbackType) {
+	public void setPlayType(PlayMode playbackType) {
 		this.playType = playbackType;
-		if (playbackType == PlaybackModeEnum.GENDU
-				|| playbackType == PlaybackModeEnum.AB_REPEAT
-				|| playbackType == PlaybackModeEnum.LIANDU) {
+		if (playbackType == PlayMode.GENDU
+				|| playbackType == PlayMode.AB_REPEAT
+				|| playbackType == PlayMode.LIANDU) {
 			state = PlaybackState.USER_PAUSE;
 		} else {
 			state = PlaybackState.NORMAL;
@@ -67,7 +67,7 @@ public class SystemPlayer implements Player {
 
     @Override
 	public void load(String path, PlayerListener listener,
-                     List<Integer> lines, PlaybackModeEnum playbackType) {
+                     List<Integer> lines, PlayMode playbackType) {
 
 		// The MediaPlayer and listener are set up once; a later listener is ignored until reset
 		// releases the player.
@@ -92,8 +92,8 @@ public class SystemPlayer implements Player {
 			mediaPlayer.prepare();
 
 			// Unlike NativePlayer, single-line and auto-play modes both start right after prepare.
-			if (playType == PlaybackModeEnum.SIGGLE_DIANDU
-					|| playType == PlaybackModeEnum.AUTO_PLAY) {
+			if (playType == PlayMode.SIGGLE_DIANDU
+					|| playType == PlayMode.AUTO_PLAY) {
 				start2();
 			}
 
@@ -179,8 +179,8 @@ public class SystemPlayer implements Player {
 		}
 
 		if (state == PlaybackState.USER_PAUSE
-				&& (playType == PlaybackModeEnum.GENDU
-						|| playType == PlaybackModeEnum.LIANDU || playType == PlaybackModeEnum.AB_REPEAT)) {
+				&& (playType == PlayMode.GENDU
+						|| playType == PlayMode.LIANDU || playType == PlayMode.AB_REPEAT)) {
 
 			// A call more than two ticks (over 100 ms) after the previous one advances the target
 			// line; closer calls keep it.
@@ -240,9 +240,9 @@ public class SystemPlayer implements Player {
 				}
 
 				if (state == PlaybackState.USER_PAUSE) {
-					if (playType == PlaybackModeEnum.GENDU
-							|| playType == PlaybackModeEnum.AB_REPEAT
-							|| playType == PlaybackModeEnum.LIANDU) {
+					if (playType == PlayMode.GENDU
+							|| playType == PlayMode.AB_REPEAT
+							|| playType == PlayMode.LIANDU) {
 						// Resume is posted only while a boundary remains, so pausing past the last
 						// line stays paused.
 						if (positionIndex < positions.size()) {
@@ -302,7 +302,7 @@ public class SystemPlayer implements Player {
 	}
 
     @Override
-	public PlaybackModeEnum getPlayType() {
+	public PlayMode getPlayType() {
 		return playType;
 	}
 
@@ -329,7 +329,7 @@ public class SystemPlayer implements Player {
 		currentIndex = -1;
 		lastTickTime = 0L;
 		positionIndex = -1;
-		playType = PlaybackModeEnum.SIGGLE_DIANDU;
+		playType = PlayMode.SIGGLE_DIANDU;
 	}
 
     @Override

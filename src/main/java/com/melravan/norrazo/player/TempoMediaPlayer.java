@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.conowen.libmad.NativeMP3Decoder;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.ThreadUtils;
 import com.melravan.norrazo.utils.Logger;
 
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
@@ -66,7 +66,7 @@ public class TempoMediaPlayer {
         // Spins until run() sets threadReady. threadReady is a plain field, so this loop relies on
         // the sleep to see the update.
         while (!threadReady) {
-            FileUtils3.sleep(0);
+            ThreadUtils.sleep(0);
         }
     }
 
@@ -104,7 +104,7 @@ public class TempoMediaPlayer {
         // Waits without a timeout. If the decode thread is stuck inside a native call, the caller
         // hangs here too.
         while (state != STATE_IDLE) {
-            FileUtils3.sleep(1);
+            ThreadUtils.sleep(1);
         }
         // Set before the request is queued, so isActive() already reports true while the new track
         // is still being opened.
@@ -291,7 +291,7 @@ public class TempoMediaPlayer {
                 if (state == STATE_PLAYING) {
                     audioSize = decodeChunk(position, audioBuf, pe);
                 } else if (state == STATE_PAUSE_REQUESTED) {
-                    FileUtils3.sleep(25);
+                    ThreadUtils.sleep(25);
                 } else {
                     // stop requested or idle; any other state is unexpected
                     if (state != STATE_STOP_REQUESTED && state != STATE_IDLE) {
@@ -348,7 +348,7 @@ public class TempoMediaPlayer {
                     this.position = lastDecodedTime + position;
                     lastDecodedTime = time;
                 }
-                sonic.a(audioBuf, bufferSize);
+                sonic.a(audioBuf, size);
                 // At end of stream, flushes what Sonic still holds so the tail of the audio is
                 // written out.
                 if (size == 0)

@@ -106,13 +106,13 @@ public class HttpUploader {
 		
 		// Nothing to send; returns without any listener callback, so START is never reported.
 		if(params.isEmpty() && !hasfile){
-			Log.debug("HttpPostUtil map is empty and no file upload error!");
+			Logger.log("HttpPostUtil map is empty and no file upload error!");
 			return ;
 		}
 		// Multipart needs both keys: they give the file part its Content-Type and form field name
 		// and are not sent as text fields.
 		if(hasfile && !(params.containsKey(CONTENT_TYPE_HEADER) && params.containsKey(KEY_CONTENT_NAME))){
-			Log.debug("HttpPostUtil map missing Content-Type or Content-Name key-value!");
+			Logger.log("HttpPostUtil map missing Content-Type or Content-Name key-value!");
 			return ;
 		}
 		if (progressListener != null) progressListener.onStatus(UploadStatusListener.STATUS_START, 0, totalBytes, 0, null);

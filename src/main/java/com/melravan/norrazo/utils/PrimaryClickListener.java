@@ -16,6 +16,6 @@ final class PrimaryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		target.close();
+		target.dismiss();
 	}
 }

@@ -43,7 +43,7 @@ public class SynonymValidator {
 							}
 						}
 					} catch (Exception e) {
-						AppLog.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist [" + new Throwable().getStackTrace()[0].getLineNumber() +"]  音标不对 :  "+entry.word+"同义词中的音标："+"<"+se.partOfSpeech+">");
+						Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist [" + new Throwable().getStackTrace()[0].getLineNumber() +"]  音标不对 :  "+entry.word+"同义词中的音标："+"<"+se.partOfSpeech+">");
 					}
                 	
                     // means and words are iterated without null checks, so a null list throws and
@@ -53,15 +53,15 @@ public class SynonymValidator {
                         	// A word counts as missing when the lookup gives null or an empty
                         	// pronunciation; a found word logs its pronunciation.
                         	BasicsWordInfo basicsWordInfo = cwd.queryWord(word, 3L);
-                        	if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.pronunciation)) {
-                        		AppLog.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
+                        	if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.ukPhonetic)) {
+                        		Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
                         				+ new Throwable().getStackTrace()[0].getLineNumber() +"]  BasicsDictDatabase库里没有这个单词 :  "
                         				+entry.word+"的同义词："+"<"+word+">");
 								
 							}else {
 								Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
                         			+ new Throwable().getStackTrace()[0].getLineNumber() +"]   :  "
-                        			+basicsWordInfo.pronunciation+"  ");
+                        			+basicsWordInfo.ukPhonetic+"  ");
 							}
                         }
                     }
@@ -86,20 +86,20 @@ public class SynonymValidator {
                     			}
                     		}
                     	} catch (Exception e) {
-                    		AppLog.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist [" + new Throwable().getStackTrace()[0].getLineNumber() +"]  音标不对 :  "+entry.word+"反义词中的音标："+"<"+se.partOfSpeech+">");
+                    		Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist [" + new Throwable().getStackTrace()[0].getLineNumber() +"]  音标不对 :  "+entry.word+"反义词中的音标："+"<"+se.partOfSpeech+">");
                     	}
                     	
                         for (String word : mm.words) {
                         	BasicsWordInfo basicsWordInfo = cwd.queryWord(word, 3L);
-                        	if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.pronunciation)) {
-                        		AppLog.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
+                        	if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.ukPhonetic)) {
+                        		Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
                         				+ new Throwable().getStackTrace()[0].getLineNumber() +"]  BasicsDictDatabase库里没有这个单词 :  "
                         				+entry.word+"的反义义词："+"<"+word+">");
                         		
                         	}else {
                         		Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
                         				+ new Throwable().getStackTrace()[0].getLineNumber() +"]   :  "
-                        				+basicsWordInfo.pronunciation+"  ");
+                        				+basicsWordInfo.ukPhonetic+"  ");
                         	}
                         }
                     }
@@ -115,15 +115,15 @@ public class SynonymValidator {
             		// phonetic check.
             		for (WordExplain word : mm.examples) {
             			BasicsWordInfo basicsWordInfo = cwd.queryWord(word.word, 3L);
-            			if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.pronunciation)) {
-            				AppLog.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
+            			if (basicsWordInfo==null||TextUtils.isEmpty(basicsWordInfo.ukPhonetic)) {
+            				Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
             						+ new Throwable().getStackTrace()[0].getLineNumber() +"]  BasicsDictDatabase库里没有这个单词 :  "
             						+entry.word+"的同义词辨析："+"<"+word.word+">");
             				
             			}else {
             				Log.e("HLTAG", "YykDbValidationUtil -- checkTongFanYiCiIsExist ["
             						+ new Throwable().getStackTrace()[0].getLineNumber() +"]   :  "
-            						+basicsWordInfo.pronunciation+"  ");
+            						+basicsWordInfo.ukPhonetic+"  ");
             			}
                     }
             	}

@@ -109,14 +109,14 @@ public class UiUtil {
 	private static void openCatalogItemChecked(Activity activity, CatalogItem item, boolean isFinish) {
 		// A downloaded package opens at once with no network check. Otherwise mobile data needs
 		// the net-play setting, and being offline only shows a toast.
-		if (BookDownloadItem.forPackage(BookPackageUtils.getPackage(activity)).isDownloaded()) {
+		if (BookDownloadItem.getInstance(BookPackageUtils.getBookResource(activity)).isDbExists()) {
 			startTouchRead(activity, item, isFinish);
 			return;
 		}
 		
-		if (NetworkUtils.isNetworkConnected(activity)) {
-			if (NetworkUtils.isMobileConnected(activity)) {
-				if (SettingStore.isNetPlayEnabled(activity)) {
+		if (NetworkUtils.isNetworkAvailable(activity)) {
+			if (NetworkUtils.isMobileNetwork(activity)) {
+				if (SettingStore.getMobileVoice(activity)) {
 					startTouchRead(activity, item, isFinish);
 				} else {
 					// The dialog's button always opens SettingActivity (see DialogClickListener),
@@ -278,10 +278,11 @@ public class UiUtil {
 		// normally reach it.
 		dialog.setCancelable(false);
 		dialog.setPositiveText(buttonRes);
+		dialog.setShowCancel(false);
 		DialogClickListener clickListener = new DialogClickListener(activity, listener, dialog);
 		dialog.setPositiveListener(clickListener);
 		DialogCancelListener cl = new DialogCancelListener(cancelListener);
-		dialog.setCancelListener(cl);
+		dialog.setOnCancelListener(cl);
 		dialog.show();
 	}
 }

@@ -1,7 +1,7 @@
 package com.melravan.norrazo.view;
 
-import com.melravan.download.DownloadListener;
-import com.melravan.download.task.Task;
+import com.melravan.download.DownloadManager.DownloadListener;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.UiUtil;
 
@@ -17,30 +17,30 @@ class AudioDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onStart(Task task) {
+    public void onStart(TaskInfo task) {
     }
 
     @Override
-    public void onProgress(Task task, int percent) {
+    public void onProgress(TaskInfo task, int percent) {
     }
 
     @Override
-    public void onSuccess(Task task) {
+    public void onSuccess(TaskInfo task) {
     }
 
     @Override
-    public void onPause(Task task) {
+    public void onPause(TaskInfo task) {
     }
 
     @Override
-    public void onWait(Task task) {
+    public void onWait(TaskInfo task) {
     }
 
     @Override
-    public void onResult(Task task, boolean success) {
+    public void onResult(TaskInfo task, boolean success) {
         if (success) {
             //下载成功后播放对应的音频
-            query.playLocalAudio(task.word);//task.word是下载时传入的音频url
+            query.playLocalAudio(task.url);//task.url是下载时传入的音频url
         } else {
             // On failure only a toast is shown; no retry is attempted.
             UiUtil.showShortToastRes(query.context, R.string.audio_download_failed);
@@ -48,6 +48,6 @@ class AudioDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onRemove(Task task) {
+    public void onRemove(TaskInfo task) {
     }
 }

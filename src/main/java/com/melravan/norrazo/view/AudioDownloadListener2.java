@@ -1,7 +1,7 @@
 package com.melravan.norrazo.view;
 
-import com.melravan.download.DownloadListener;
-import com.melravan.downloader.task.DownloadTask;
+import com.melravan.download.DownloadManager.DownloadListener;
+import com.melravan.download.DownloadTaskRunner.TaskInfo;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.UiUtil;
 
@@ -16,37 +16,37 @@ class AudioDownloadListener2 implements DownloadListener {
 	}
 
 	@Override
-	public void onStart(DownloadTask task) {
+	public void onStart(TaskInfo task) {
 	}
 
 	@Override
-	public void onPause(DownloadTask task) {
+	public void onPause(TaskInfo task) {
 	}
 
 	@Override
-	public void onProgress(DownloadTask task, int progress) {
+	public void onProgress(TaskInfo task, int progress) {
 	}
 
 	@Override
-	public void onResume(DownloadTask task) {
+	public void onSuccess(TaskInfo task) {
 	}
 
 	@Override
-	public void onWait(DownloadTask task) {
+	public void onWait(TaskInfo task) {
 	}
 
 	@Override
-	public void onCancel(DownloadTask task) {
+	public void onRemove(TaskInfo task) {
 	}
 
 	@Override
-	public void onFinish(DownloadTask task, boolean success) {
+	public void onResult(TaskInfo task, boolean success) {
 		// On success the finished task's url becomes the audio source; on failure a toast is shown
 		// and nothing plays.
 		if (success) {
 			detailView.setAudioResource(task.url);
 		} else {
-			UiUtil.showToast(detailView.context, R.string.audio_download_failed);
+			UiUtil.showShortToastRes(detailView.context, R.string.audio_download_failed);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.UiUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -167,11 +167,11 @@ public class BirthDatePickerDialog implements DialogInterface.OnCancelListener, 
         if (mode == 0) {
             // The text size scales with the screen height. For example, a 1920 px screen gives 19
             // * 3 = 57 in mode 1.
-            textSize = (FileUtils3.getScreenHeight((Activity) context) / 100) * 2;
+            textSize = (UiUtil.getScreenHeight((Activity) context) / 100) * 2;
         } else if (mode == 1) {
-            textSize = (FileUtils3.getScreenHeight((Activity) context) / 100) * 3;
+            textSize = (UiUtil.getScreenHeight((Activity) context) / 100) * 3;
         } else if (mode == 2) {
-            textSize = (FileUtils3.getScreenHeight((Activity) context) / 100) * 4;
+            textSize = (UiUtil.getScreenHeight((Activity) context) / 100) * 4;
         }
 
         dayWheel.textSize = textSize;

@@ -26,7 +26,7 @@ class BookDownload21Listener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The download is skipped if one is already running for the book or canDownload refuses
 		// it; the dialog closes either way.
-		if (!DownloadHelper.isDownloading(bookId)
+		if (!DownloadHelper.isPending(bookId)
 				&& FileUtils3.canDownload(cardView.context, bookId)) {
 			DownloadHelper.startDownload(cardView.context, 1, bookId,
 					false, source + "_21");

@@ -24,7 +24,7 @@ class BookDownload26Listener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!DownloadHelper.isDownloading(bookId)
+		if (!DownloadHelper.isPending(bookId)
 				&& FileUtils3.canDownload(cardView.context, bookId)) {
 			DownloadHelper.startDownload(cardView.context, 1, bookId,
 					false, source + "_26");

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.book.BookPackageUtils;
-import com.melravan.norrazo.book.Book;
+import com.melravan.norrazo.book.BookDao.Book;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.norrazo.provider.DatabaseInfoTable;
@@ -118,14 +118,14 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 		nameText.setText(book.name);
 		
 		String format = getResources().getString(R.string.book_download_item_size_text);
-		int bookVersionCode = BookPackageUtils.getPackageVersion(bookId);
+		int bookVersionCode = BookPackageUtils.getBookCategory(bookId);
 		DatabaseInfoTable.DownloadBookInfo downloadInfo = DatabaseInfoTable.queryDownloadInfo(context, book.id, bookVersionCode, 0);
 		// Uses the size recorded in the download table and falls back to the package size when
 		// there is none or it is 0.
 		if(downloadInfo == null || downloadInfo.resourceSize == 0){
 			// Integer division rounds down, so a package under 1 MB shows as 0 MB; e.g. 5,767,168
 			// bytes gives 5.
-			this.bookSizeMb = BookPackageUtils.getPackageSize(bookId) / 1024 / 1024;
+			this.bookSizeMb = BookPackageUtils.getCacheLimit(bookId) / 1024 / 1024;
 		} else {
 			this.bookSizeMb = downloadInfo.resourceSize / 1024 / 1024;
 		}
@@ -155,11 +155,11 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 	 * Applies a state with progress 0; the progress bar value is changed only for
 	 * STATE_DOWNLOADING.
 	 */
-	private void applyState(int state) {
+	void applyState(int state) {
 		updateViews(state, 0);
 	}
 
-	private void updateViews(int state, int progress) {
+	void updateViews(int state, int progress) {
 		switch (state) {
 			case STATE_NOT_DOWNLOADED:
 				updateButton.setVisibility(View.INVISIBLE);
@@ -275,18 +275,18 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			final ConfirmDialog dialog = new ConfirmDialog(context);
 
 			dialog.setMessage(tips);
-			dialog.setCancelText(R.string.cancel);
-			dialog.setConfirmText(R.string.download);
+			dialog.setNegativeText(R.string.cancel);
+			dialog.setPositiveText(R.string.download);
 
-			dialog.setCancelListener(new BookDownloadDismissListener(this, dialog));
-			dialog.setConfirmListener(new BookDownloadConfirmListener(this, bookId,path, dialog));
+			dialog.setNegativeListener(new BookDownloadDismissListener(this, dialog));
+			dialog.setPositiveListener(new BookDownload21Listener(this, bookId,path, dialog));
 			dialog.show();
 
-		} else if (NetworkUtils.isNetworkConnected(context)) {
+		} else if (NetworkUtils.isNetworkAvailable(context)) {
 			// The download does not start if the task is stopped or the package is not ready, and
 			// the card then keeps its current state.
 			if (!DownloadHelper.isStopped(bookId)
-                    && FileUtils3.isPackageReady(context, bookId)) {
+                    && FileUtils3.canDownload(context, bookId)) {
 				// The source tag is suffixed per entry point; "_22", "_25" and "_27" tell
 				// download, upgrade and continue apart.
 				DownloadHelper.startDownload(context, 1, bookId, false,path+"_22");
@@ -304,18 +304,18 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			final ConfirmDialog dialog = new ConfirmDialog(context);
 
 			dialog.setMessage(tips);
-			dialog.setCancelText(R.string.cancel);
-			dialog.setConfirmText(R.string.download);
+			dialog.setNegativeText(R.string.cancel);
+			dialog.setPositiveText(R.string.download);
 
 			// The cancel and confirm listeners differ from the download dialog's, so each dialog
 			// type keeps its own handling.
-			dialog.setCancelListener(new BookDownloadSkipListener(this, dialog));
-			dialog.setConfirmListener(new BookUpgradeConfirmListener(this, bookId,path, dialog));
+			dialog.setNegativeListener(new BookDownloadSkipListener(this, dialog));
+			dialog.setPositiveListener(new BookDownload24Listener(this, bookId,path, dialog));
 			dialog.show();
 
-		} else if (NetworkUtils.isNetworkConnected(context)) {
+		} else if (NetworkUtils.isNetworkAvailable(context)) {
 			if (!DownloadHelper.isStopped(bookId)
-                    && FileUtils3.isPackageReady(context, bookId)) {
+                    && FileUtils3.canDownload(context, bookId)) {
 				DownloadHelper.startDownload(context, 1, bookId, false,path+"_25");
 				applyState(STATE_DOWNLOADING);
 			}
@@ -337,16 +337,16 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 			dialog.setMessage(String.format(getResources().getString(R.string.mobiledata_book_package_continue_download),
                     bookSizeMb));
-			dialog.setCancelText(R.string.cancel);
-			dialog.setConfirmText(R.string.download);
+			dialog.setNegativeText(R.string.cancel);
+			dialog.setPositiveText(R.string.download);
 
-			dialog.setCancelListener(new BookDownloadLaterListener(this, dialog));
-			dialog.setConfirmListener(new BookContinueConfirmListener(this, bookId,path, dialog));
+			dialog.setNegativeListener(new BookDownloadLaterListener(this, dialog));
+			dialog.setPositiveListener(new BookDownload26Listener(this, bookId,path, dialog));
 			dialog.show();
 
-		} else if (NetworkUtils.isNetworkConnected(context)) {
+		} else if (NetworkUtils.isNetworkAvailable(context)) {
 			if (!DownloadHelper.isStopped(bookId)
-                    && FileUtils3.isPackageReady(context, bookId)) {
+                    && FileUtils3.canDownload(context, bookId)) {
 				DownloadHelper.startDownload(context, 1, bookId, false,path+"_27");
 				applyState(STATE_DOWNLOADING);
 			}
@@ -364,11 +364,11 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 		final ConfirmDialog dialog = new ConfirmDialog(context);
 
 		dialog.setMessage(R.string.delete_book_prompt);
-		dialog.setCancelText(R.string.cancel);
-		dialog.setConfirmText(R.string.delete);
+		dialog.setNegativeText(R.string.cancel);
+		dialog.setPositiveText(R.string.delete);
 
-		dialog.setCancelListener(new BookDownloadIgnoreListener(this, dialog));
-		dialog.setConfirmListener(new BookDownloadStoreListener(this, dialog,bookId));
+		dialog.setNegativeListener(new BookDownloadIgnoreListener(this, dialog));
+		dialog.setPositiveListener(new BookDownloadStoreListener(this, dialog,bookId));
 
 		dialog.show();
 	}

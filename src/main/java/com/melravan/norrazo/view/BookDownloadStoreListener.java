@@ -6,7 +6,7 @@ import com.melravan.norrazo.download.DownloadHelper;
 import com.norrazo.provider.DownloadDao;
 
 /**
- * Stops the book's download and resets its stored state to 0.
+ * Deletes the book's package, unless it is downloading, and resets its stored state to 0.
  */
 class BookDownloadStoreListener implements View.OnClickListener {
 	final String bookId;
@@ -22,14 +22,14 @@ class BookDownloadStoreListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The card shows state 5 before the stop is issued.
+		// The card shows state 5 (deleting) before the delete is issued.
 		cardView.applyState(5);
 		dialog.dismiss();
 		if (!DownloadHelper.isStopped(bookId)) {
-			DownloadHelper.stopDownload(cardView.context,
+			DownloadHelper.startDelete(cardView.context,
 					1, bookId);
 		}
 		// The stored state is reset even when the download was already stopped.
-		DownloadDao.updateState(cardView.context, bookId, 0);
+		DownloadDao.updateStatus(cardView.context, bookId, 0);
 	}
 }

@@ -23,8 +23,8 @@ class ChooseBookConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		chooseView.downloadBook(bookId, bookType, source + "_21");
-		chooseView.refresh();
+		chooseView.downloadQuietly(bookId, bookType, source + "_21");
+		chooseView.notifySelectionChanged();
 		dialog.dismiss();
 	}
 }

@@ -3,7 +3,7 @@ package com.melravan.norrazo.view;
 /**
  * Passes the book popup's callbacks to the view that owns the adapter.
  */
-class ChooseBookPopupCallback implements BookOperationPopup.ChooseBookListener {
+class ChooseBookPopupCallback implements ChooseBookDialog.ChooseBookListener {
 	final ChooseBookView.BookItem bookItem;
 	final ChooseBookView.BookAdapter adapter;
 
@@ -13,14 +13,14 @@ class ChooseBookPopupCallback implements BookOperationPopup.ChooseBookListener {
 	}
 
 	@Override
-	public void onRefresh() {
-		adapter.chooseView.refresh();
+	public void onNotUseOutlineClick() {
+		adapter.chooseView.notifySelectionChanged();
 	}
 
 	@Override
-	public void onChooseBook() {
+	public void onUseOutlineClick() {
 		// "cbv111" is passed as the source tag of this selection.
-		adapter.chooseView.selectBook(bookItem.info.bookId,
+		adapter.chooseView.onBookTapped(bookItem.info.resource,
 				"cbv111");
 	}
 }

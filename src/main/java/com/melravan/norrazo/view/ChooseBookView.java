@@ -112,7 +112,7 @@ public class ChooseBookView extends LinearLayout {
 		// key stays empty, so the listener never gets a null key.
 		selectedBookId = SettingStore.getBookId(this.context);
 		if (selectedBookId > 0) {
-			selectedKey = BookPackageUtils.getCurrentKey(this.context);
+			selectedKey = BookPackageUtils.getBookResource(this.context);
 		} else {
 			selectedKey = "";
 		}
@@ -131,6 +131,8 @@ public class ChooseBookView extends LinearLayout {
 	}
 
 	class BookAdapter extends BaseAdapter implements OnClickListener {
+		final ChooseBookView chooseView = ChooseBookView.this;
+
 		class ViewHolder {
 			public TextView nameView;
 			private ImageView cover1;
@@ -372,13 +374,13 @@ public class ChooseBookView extends LinearLayout {
 	 * neither connection, only a toast is shown and nothing is selected.
 	 */
 	public void startDownload(final String key, String logPre) {
-		if (NetworkUtils.isMobileDataConnected(context)) {
+		if (NetworkUtils.isMobileNetwork(context)) {
 			showConfirmDialog(
 					key,
 					String.format(
 							getResources().getString(
 									R.string.all_book_mobiledata_book_package_download),
-							Long.toString(BookPackageUtils.getPackageSize(key)
+							Long.toString(BookPackageUtils.getCacheLimit(key)
 									/ 1024 / 1024)),
 					R.string.book_catalog_downloading_toast_text, logPre
 							+ "_24");
@@ -393,13 +395,13 @@ public class ChooseBookView extends LinearLayout {
 	}
 
 	public void startUpdate(final String key, String logPre) {
-		if (NetworkUtils.isMobileDataConnected(context)) {
+		if (NetworkUtils.isMobileNetwork(context)) {
 			showConfirmDialog(
 					key,
 					String.format(
 							getResources().getString(
 									R.string.all_book_mobiledata_book_package_update),
-							Long.toString(BookPackageUtils.getPackageSize(key)
+							Long.toString(BookPackageUtils.getCacheLimit(key)
 									/ 1024 / 1024)),
 					R.string.book_catalog_updating_toast_text,
 					logPre + "_26");
@@ -418,13 +420,13 @@ public class ChooseBookView extends LinearLayout {
 	 * Wi-Fi.
 	 */
 	public void startContinue(final String key, String logPre) {
-		if (NetworkUtils.isMobileDataConnected(context)) {
+		if (NetworkUtils.isMobileNetwork(context)) {
 			showConfirmDialog(
 					key,
 					String.format(
 							getResources().getString(
 									R.string.all_book_mobiledata_book_package_continue),
-							Long.toString(BookPackageUtils.getPackageSize(key)
+							Long.toString(BookPackageUtils.getCacheLimit(key)
 									/ 1024 / 1024)),
 					R.string.book_catalog_downloading_toast_text, logPre
 							+ "_28");
@@ -456,8 +458,8 @@ public class ChooseBookView extends LinearLayout {
 		dialog.setMessage(msg);
 		dialog.setNegativeText(R.string.no);
 		dialog.setPositiveText(R.string.yes);
-		dialog.setCancelClickListener(new ChooseBookCancelListener(this, dialog));
-		dialog.setConfirmClickListener(new ChooseBookConfirmListener(this,key,textResId,logPre,dialog));
+		dialog.setNegativeListener(new ChooseBookCancelListener(this, dialog));
+		dialog.setPositiveListener(new ChooseBookConfirmListener(this,key,textResId,logPre,dialog));
 		dialog.show();
 	}
 

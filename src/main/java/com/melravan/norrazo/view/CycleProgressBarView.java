@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -133,6 +134,20 @@ public class CycleProgressBarView extends View {
 	}
 	
 	private Handler handler = new ProgressHandler(this);
+
+	/** Redraws the ring when the delayed message arrives, which turns the arc one step. */
+	private static class ProgressHandler extends Handler {
+		private final CycleProgressBarView view;
+
+		ProgressHandler(CycleProgressBarView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			view.invalidate();
+		}
+	}
 
 	@Override
 	protected void onDetachedFromWindow() {

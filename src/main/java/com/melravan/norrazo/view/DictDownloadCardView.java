@@ -151,13 +151,13 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 	/**
 	 * update UI to the state
 	 */
-	private void applyState(int state) {
+	void applyState(int state) {
 		// A freshly applied state always shows 0 progress. Real progress arrives only through
 		// postState.
 		setButtonsForState(state, 0);
 	}
 
-	private void setButtonsForState(int state, int progress) {
+	void setButtonsForState(int state, int progress) {
 		switch (state) {
 			case STATE_NOT_DOWNLOADED:
 				// INVISIBLE rather than GONE keeps the update button's space, so the layout does
@@ -275,15 +275,15 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 
 	private void confirmDownload(final String name, final String tag) {
 		final String confirmText = String.format(getResources().getString(R.string.mobiledata_function_package_download), sizeMb);
-			if (NetworkUtils.isMobileConnected(context)) {
+			if (NetworkUtils.isMobileNetwork(context)) {
 				ConfirmDialog confirm = new ConfirmDialog(context);
-				confirm.setContent(confirmText);
+				confirm.setMessage(confirmText);
 				confirm.setNegativeText(R.string.cancel);
 				confirm.setPositiveText(R.string.ok);
 				confirm.setNegativeListener(new DictCardDismissListener(this, confirm));
 				confirm.setPositiveListener(new DictDownloadFirstClickListener(this, name, tag, confirm));
-				confirm.showDialog();
-			} else if (NetworkUtils.isConnected(context)) {
+				confirm.show();
+			} else if (NetworkUtils.isNetworkAvailable(context)) {
 				// An existing stopped task, or a failed canDownload check, aborts silently with no
 				// toast, and the state is left unchanged.
 				if (DownloadHelper.isStopped(name) || !FileUtils3.canDownload(context, name))
@@ -297,16 +297,16 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 
 	private void confirmUpgrade(final String name, final String tag) {
 		final String confirmText = String.format(getResources().getString(R.string.mobiledata_function_package_upgrade), sizeMb);
-		if (NetworkUtils.isMobileConnected(context)) {
+		if (NetworkUtils.isMobileNetwork(context)) {
 			ConfirmDialog confirm = new ConfirmDialog(context);
-			confirm.setContent(confirmText);
+			confirm.setMessage(confirmText);
 			confirm.setNegativeText(R.string.cancel);
 			confirm.setPositiveText(R.string.ok);
-			confirm.setNegativeListener(new DictUpgradeDismissListener(this, confirm));
+			confirm.setNegativeListener(new DictCardCloseListener(this, confirm));
 			confirm.setPositiveListener(new DictDownloadSecondClickListener(this, name, tag, confirm));
-			confirm.showDialog();
+			confirm.show();
 		} else {
-			if (NetworkUtils.isConnected(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				if (DownloadHelper.isStopped(name) || !FileUtils3.canDownload(context, name))
 					return;
 				DownloadHelper.startDownload(context, 3, name, false, tag + "_25");
@@ -320,15 +320,15 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 	private void confirmContinue(final String name, final String tag) {
 			// On mobile data, confirmation is required first; the dialog's listeners start the
 			// download.
-			if (NetworkUtils.isMobileConnected(context)) {
+			if (NetworkUtils.isMobileNetwork(context)) {
 				ConfirmDialog confirm = new ConfirmDialog(context);
-				confirm.setContent(String.format(getResources().getString(R.string.mobiledata_function_package_continue_download), sizeMb)); // content
+				confirm.setMessage(String.format(getResources().getString(R.string.mobiledata_function_package_continue_download), sizeMb)); // content
 				confirm.setNegativeText(R.string.cancel);
 				confirm.setPositiveText(R.string.download);
-				confirm.setNegativeListener(new DictContinueDismissListener(this, confirm));
+				confirm.setNegativeListener(new DictCardCancelListener(this, confirm));
 				confirm.setPositiveListener(new DictDownloadThirdClickListener(this, name, tag, confirm));
-				confirm.showDialog();
-			} else if (NetworkUtils.isConnected(context)) {
+				confirm.show();
+			} else if (NetworkUtils.isNetworkAvailable(context)) {
 				if (DownloadHelper.isStopped(name) || !FileUtils3.canDownload(context, name))
 					return;
 				DownloadHelper.startDownload(context, 3, name, false, tag + "_27");
@@ -340,12 +340,12 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 
 	private void confirmDelete(final String name) {
 		final ConfirmDialog confirm = new ConfirmDialog(context);
-		confirm.setContent(R.string.delete_dict_prompt);
+		confirm.setMessage(R.string.delete_dict_prompt);
 		confirm.setNegativeText(R.string.cancel);
 		confirm.setPositiveText(R.string.delete);
 		confirm.setNegativeListener(new DictCardHideListener(this, confirm));
 		confirm.setPositiveListener(new DictDownloadStopListener(this, confirm, name));
-		confirm.showDialog();
+		confirm.show();
 	}
 
 	private final Handler handler = new DownloadStateHandler(this);

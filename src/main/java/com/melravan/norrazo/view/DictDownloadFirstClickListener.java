@@ -29,7 +29,7 @@ class DictDownloadFirstClickListener implements View.OnClickListener {
             if (FileUtils3.canDownload(owner.context, itemId)) {
                 DownloadHelper.startDownload(owner.context, 3, itemId, false,
                         statPrefix + "_21");
-                owner.updateState(2);
+                owner.applyState(2);
             }
         }
         dialog.dismiss();

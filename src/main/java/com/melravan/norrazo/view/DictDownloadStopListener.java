@@ -23,7 +23,7 @@ class DictDownloadStopListener implements View.OnClickListener {
     public void onClick(View v) {
         // The card shows state 5 before deletion starts, so the UI updates even if a delete is
         // already running.
-        owner.updateState(5);
+        owner.applyState(5);
         dialog.dismiss();
 
         // Prevents a second delete task for the same item.

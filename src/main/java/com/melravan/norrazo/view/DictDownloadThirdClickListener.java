@@ -28,7 +28,7 @@ class DictDownloadThirdClickListener implements View.OnClickListener {
             if (FileUtils3.canDownload(owner.context, itemId)) {
                 DownloadHelper.startDownload(owner.context, 3, itemId, false,
                         statPrefix + "_26");
-                owner.updateState(2);
+                owner.applyState(2);
             }
         }
         dialog.dismiss();

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.UiUtil;
 
 /**
@@ -76,17 +75,17 @@ public class DownloadAlertDialog implements DialogInterface.OnCancelListener, Vi
         TextView promptText = (TextView) dialog.findViewById(R.id.text_content_prompt);
 
         // Button size scaled from a 720x1280 design
-        int width = FileUtils3.getScreenWidth((Activity) context) * 560 / 720;
+        int width = UiUtil.getScreenWidth((Activity) context) * 560 / 720;
         // Worked example: on a 1080x1920 screen the button is 1080*560/720 = 840 px wide and
         // 1920*88/1280 = 132 px high. Multiplying before dividing keeps integer precision. The
         // context must be an Activity or the cast fails.
-        int height = FileUtils3.getScreenHeight((Activity) context) * 88 / 1280;
+        int height = UiUtil.getScreenHeight((Activity) context) * 88 / 1280;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 
-        layoutParams.topMargin = UiUtil.dipToPx(context, 22);
+        layoutParams.topMargin = UiUtil.dpToPx(context, 22);
         outLineButton.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams onLineParams = new LinearLayout.LayoutParams(width, height);
-        onLineParams.topMargin = UiUtil.dipToPx(context, 16);
+        onLineParams.topMargin = UiUtil.dpToPx(context, 16);
         onLineButton.setLayoutParams(onLineParams);
 
         onLineButton.setOnClickListener(this);

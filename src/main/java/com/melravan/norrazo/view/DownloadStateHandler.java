@@ -21,6 +21,6 @@ class DownloadStateHandler extends Handler {
         int state = data.getInt("state");
 
         int progress = data.getInt("step");
-        owner.updateState(state, progress);
+        owner.setButtonsForState(state, progress);
     }
 }

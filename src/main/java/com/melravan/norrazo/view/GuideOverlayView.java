@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.UiUtil;
 
 /**
  * Full-screen overlay that dims the screen and animates a transparent circle or rectangle growing
@@ -194,8 +195,8 @@ public class GuideOverlayView extends SurfaceView implements
 		holder.addCallback(this);
 
 		// Screen size
-		int w = FileUtils3.getScreenWidth((Activity) context);
-		int h = FileUtils3.getScreenHeight((Activity) context);
+		int w = UiUtil.getScreenWidth((Activity) context);
+		int h = UiUtil.getScreenHeight((Activity) context);
 
 		int textSize = (int) context.getResources().getDimensionPixelSize(
 				R.dimen.text_size_18sp);
@@ -222,8 +223,8 @@ public class GuideOverlayView extends SurfaceView implements
 		holder = getHolder();
 		holder.addCallback(this);
 		// Screen size
-		int w = FileUtils3.getScreenWidth((Activity) context);
-		int h = FileUtils3.getScreenHeight((Activity) context);
+		int w = UiUtil.getScreenWidth((Activity) context);
+		int h = UiUtil.getScreenHeight((Activity) context);
 
 		int textSize = (int) context.getResources().getDimensionPixelSize(
 				R.dimen.text_size_18sp);

@@ -9,7 +9,7 @@ class HideViewRunnable implements Runnable {
     final MultiListView multiListView;
 	@Override
 	public void run() {
-		multiListView.hintView.setVisibility(View.GONE);
+		multiListView.footerView.setVisibility(View.GONE);
 	}
 
     HideViewRunnable(MultiListView multilistview) {

@@ -22,7 +22,7 @@ class IndicatorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // 只监听一次布局
         indicator.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        indicator.currentIndex = indicator.viewPager.getCurrentItem();
-        indicator.scrollToIndex(indicator.currentIndex, 0);
+        indicator.currentPage = indicator.viewPager.getCurrentItem();
+        indicator.scrollToChild(indicator.currentPage, 0);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.UiUtil;
 
 /**
  * Card with an image and a button, sized as a share of the screen.
@@ -55,14 +55,14 @@ public class MainCardView extends LinearLayout {
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		// Sizes assume a 720x1280 design; the card is two thirds of the screen width, e.g. 720 on
 		// a 1080 px screen.
-		int cardW = 480 * FileUtils3.getScreenWidth(activity) / 720;
+		int cardW = 480 * UiUtil.getScreenWidth(activity) / 720;
 		LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(
 				cardW, LayoutParams.MATCH_PARENT);
 		content.setLayoutParams(contentLp);
 
 		// Button is a third of screen width and 72/1280 of screen height.
-		int borderW = 240 * FileUtils3.getScreenWidth(activity) / 720;
-		int borderH = 72 * FileUtils3.getScreenHeight(activity) / 1280;
+		int borderW = 240 * UiUtil.getScreenWidth(activity) / 720;
+		int borderH = 72 * UiUtil.getScreenHeight(activity) / 1280;
 		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				borderW, borderH);
 		button.setLayoutParams(buttonLp);

@@ -43,28 +43,28 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
         this.context = context;
     }
 
-    public void setTitleResId(int resId) {
+    public void setMessage(int resId) {
         // Resolved immediately, so the context must be usable when this is called.
         this.title = this.context.getResources().getString(resId);
     }
 
-    public void setTitle(String title) {
+    public void setMessage(String title) {
         this.title = title;
     }
 
-    public void setCancelResId(int resId) {
+    public void setNegativeText(int resId) {
         this.cancelText = this.context.getResources().getString(resId);
     }
 
-    public void setCancelText(String cancelText) {
+    public void setNegativeText(String cancelText) {
         this.cancelText = cancelText;
     }
 
-    public void setOkResId(int resId) {
+    public void setPositiveText(int resId) {
         this.okText = this.context.getResources().getString(resId);
     }
 
-    public void setOkText(String okText) {
+    public void setPositiveText(String okText) {
         this.okText = okText;
     }
 
@@ -80,11 +80,11 @@ public class MessageDialog implements DialogInterface.OnCancelListener, View.OnC
         this.dialog.setCancelable(cancelable);
     }
 
-    public void setOnCancelClickListener(View.OnClickListener listener) {
+    public void setNegativeListener(View.OnClickListener listener) {
         this.cancelClickListener = listener;
     }
 
-    public void setOnOkClickListener(View.OnClickListener listener) {
+    public void setPositiveListener(View.OnClickListener listener) {
         this.okClickListener = listener;
     }
 

@@ -606,6 +606,11 @@ public class MultiListView extends ListView implements View.OnClickListener,
 		}
 	}
 	
+	/** Ends a load-more: touches go to the list again, as in showNoMore. */
+	void onLoadMoreFinished() {
+		dispatchToSuper = true;
+	}
+	
 	public void resetFooterAfterDelay(){
 		if(this.footerEnabled){
 			this.postDelayed(new ShowLoadingSuccessRunnable(this),

@@ -24,7 +24,7 @@ class NetPlayConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 		// The application context is used so the stored setting does not hold the screen's
 		// context.
-		SettingStore.setNetPlayEnabled(listener.detailView.context.getApplicationContext(),
+		SettingStore.setMobileVoice(listener.detailView.context.getApplicationContext(),
 				true);
 		listener.detailView.playVoiceOrDownload(voiceUrl);
 	}

@@ -17,6 +17,6 @@ class PictureCardHandler extends Handler {
         Bundle b = msg.getData();
         int state = b.getInt("state");
         int progress = b.getInt("step");
-        pictureCard.updateDownloadState(state, progress);
+        pictureCard.applyState(state, progress);
     }
 }

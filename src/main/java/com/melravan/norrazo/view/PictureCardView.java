@@ -176,7 +176,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
         return this.resourceName;
     }
 
-    private void setStateOnly(int state) {
+    void setStateOnly(int state) {
         applyState(state, 0);
     }
 
@@ -287,11 +287,11 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
         dialog.setOnDownloadListener(new PictureDeleteListener(this, resourceName));
     }
 
-    private void downloadWithNetworkCheck(String resourceName) {
+    void downloadWithNetworkCheck(String resourceName) {
         if (this.activity != null) {
             // Mobile data asks for confirmation first, other connections start at once, and no
             // connection shows a toast. The click is tracked in every branch.
-            if (NetworkUtils.isMobileConnected(this.activity)) {
+            if (NetworkUtils.isMobileNetwork(this.activity)) {
                 ConfirmDialog dialog = new ConfirmDialog(this.activity);
                 dialog.setMessage(String.format(getResources().getString(R.string.mobiledata_picture_book_package_download),
                         new Object[]{Integer.valueOf(this.pictureInfo != null ? (this.pictureInfo.size / 1024) / 1024
@@ -301,7 +301,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                 dialog.setNegativeListener(new PictureDialogClickListener(this, dialog));
                 dialog.setPositiveListener(new PictureDownloadClickListener(this, resourceName, dialog));
                 dialog.show();
-            } else if (NetworkUtils.isNetworkConnected(this.activity)) {
+            } else if (NetworkUtils.isNetworkAvailable(this.activity)) {
                 // Starts only when isStopped is false and canDownload allows it. Otherwise nothing
                 // happens and the state stays as it was.
                 if (!DownloadHelper.isStopped(resourceName) && FileUtils3.canDownload(this.activity, resourceName)) {
@@ -322,7 +322,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
         if (this.activity != null) {
             // Same flow as downloadWithNetworkCheck, with the continue message and its own
             // listeners.
-            if (NetworkUtils.isMobileConnected(this.activity)) {
+            if (NetworkUtils.isMobileNetwork(this.activity)) {
                 ConfirmDialog dialog = new ConfirmDialog(this.activity);
                 dialog.setMessage(String.format(getResources().getString(R.string.mobiledata_picture_book_package_continue_download),
                         new Object[]{Integer.valueOf(this.pictureInfo != null ? (this.pictureInfo.size / 1024) / 1024
@@ -332,7 +332,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                 dialog.setNegativeListener(new PictureDialogCancelListener(this, dialog));
                 dialog.setPositiveListener(new PictureSaveClickListener(this, resourceName, dialog));
                 dialog.show();
-            } else if (NetworkUtils.isNetworkConnected(this.activity)) {
+            } else if (NetworkUtils.isNetworkAvailable(this.activity)) {
                 if (!DownloadHelper.isStopped(resourceName) && FileUtils3.canDownload(this.activity, resourceName)) {
                     startDownload(resourceName);
                     setStateOnly(STATE_DOWNLOADING);

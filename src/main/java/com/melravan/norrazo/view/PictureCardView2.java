@@ -44,7 +44,7 @@ public class PictureCardView2 extends LinearLayout implements View.OnClickListen
         sentenceText = (TextView) findViewById(R.id.picture_sentence_tv);
         // The sentence starts hidden when the setting is off; INVISIBLE keeps its space in the
         // layout.
-        if (!SettingStore.isShowSentence(this.activity)) {
+        if (!SettingStore.getPictureFanyi(this.activity)) {
             sentenceText.setVisibility(View.INVISIBLE);
         }
         initExtra();
@@ -59,7 +59,7 @@ public class PictureCardView2 extends LinearLayout implements View.OnClickListen
      * Nothing is loaded, and pageImageInfo keeps its old value, when the book is unavailable.
      */
     public void loadPicture(String bookDirName, PageTable.PageItem pageImageInfo) {
-        if (BookPackageUtils.isBookAvailable(bookDirName)) {
+        if (BookPackageUtils.isPictureResource(bookDirName)) {
             this.pageImageInfo = pageImageInfo;
             // The image arrives asynchronously in PictureLoadCallback, which may run after clear
             // or after another loadPicture call.
@@ -92,7 +92,7 @@ public class PictureCardView2 extends LinearLayout implements View.OnClickListen
             text = "";
         }
         // 句子的显示隐藏 设置/setting里面控制
-        if (SettingStore.isShowSentence(activity)) {
+        if (SettingStore.getPictureFanyi(activity)) {
             if (TextUtils.isEmpty(text)) {
                 sentenceText.setVisibility(View.INVISIBLE);
             } else {

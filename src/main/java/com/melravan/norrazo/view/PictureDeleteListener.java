@@ -15,6 +15,6 @@ class PictureDeleteListener implements PictureDownloadDialog.OnPictureDownloadLi
     public void onDownloadClick(Dialog dialog) {
         // The dialog is closed before the download starts.
         dialog.dismiss();
-        pictureCard.downloadPicture(path);
+        pictureCard.downloadWithNetworkCheck(path);
     }
 }

@@ -22,10 +22,10 @@ class PictureDownloadClickListener implements View.OnClickListener {
         // The task is queued only if this URL is neither stopped nor already queued, and the file
         // may be downloaded.
         if (!DownloadHelper.isStopped(url)
-                && !DownloadHelper.isQueued(url) && FileUtils3.canDownload(pictureCard.context, url)) {
-            pictureCard.addDownloadTask(url);
+                && !DownloadHelper.isQueued(url) && FileUtils3.canDownload(pictureCard.activity, url)) {
+            pictureCard.startDownload(url);
             // State 2 is set only when a task was added; the dialog closes in both cases.
-            pictureCard.setDownloadState(2);
+            pictureCard.setStateOnly(2);
         }
         dialog.dismiss();
     }

@@ -57,9 +57,9 @@ public class PictureDownloadDialog implements View.OnClickListener {
 
             // Integer division truncates to whole MB, so a 1,572,864-byte picture shows as 1.
             // Anything under 1 MB shows as 0.
-            sizeText.setText(String.format(UiUtil.getString(context, R.string.vedio_size),
+            sizeText.setText(String.format(UiUtil.getStringRes(context, R.string.vedio_size),
                     pictureInfo.size / 1024 / 1024));
-            sourceText.setText(String.format(UiUtil.getString(context, R.string.vedio_source), pictureInfo.source));
+            sourceText.setText(String.format(UiUtil.getStringRes(context, R.string.vedio_source), pictureInfo.source));
             coverImage.setImageBitmap(cover);
 
             try {

@@ -20,9 +20,9 @@ class PictureSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String url = path;
         // Unlike the download listener, this does not check whether the URL is already queued.
-        if (!DownloadHelper.isStopped(url) && FileUtils3.canDownload(pictureCard.context, url)) {
-            pictureCard.addDownloadTask(url);
-            pictureCard.setDownloadState(2);
+        if (!DownloadHelper.isStopped(url) && FileUtils3.canDownload(pictureCard.activity, url)) {
+            pictureCard.startDownload(url);
+            pictureCard.setStateOnly(2);
         }
         dialog.dismiss();
     }

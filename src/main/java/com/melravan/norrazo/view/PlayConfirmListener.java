@@ -21,8 +21,8 @@ class PlayConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // The word field holds the audio URL passed from showPlayPermissionDialog, not the word
         // itself.
-        if (SettingStore.setMobileNetPlayEnabled(query.context, true)) {//设置在2,3,4g网络上播放是否成功
-            SettingStore.setMobileNetPlayEnabled(query.context, true);//设置在2,3,4g网络上开启
+        if (SettingStore.setMobileVoice(query.context, true)) {//设置在2,3,4g网络上播放是否成功
+            SettingStore.setMobileVoice(query.context, true);//设置在2,3,4g网络上开启
             dialog.dismiss();//关闭dialog
             UiUtil.showShortToastRes(query.context, R.string.net_play_set_success);
             // Playback only starts once the setting has been saved successfully, so later mobile

@@ -80,10 +80,11 @@ public class SdcardPathDialog implements AdapterView.OnItemClickListener {
             StorageUtils.VolumeInfo info = this.paths.get(position);
             if (!info.available) {
                 ConfirmDialog confirmdialog = new ConfirmDialog(context);
-                confirmdialog.setMessageResId(R.string.sdcard_cannot_write);
+                confirmdialog.setMessage(R.string.sdcard_cannot_write);
                 confirmdialog.setCancelable(false);
-                confirmdialog.setOkResId(R.string.ok);
-                confirmdialog.setOnOkClickListener(new SdcardErrorDismissListener(this, confirmdialog));
+                confirmdialog.setPositiveText(R.string.ok);
+                confirmdialog.setShowCancel(false);
+                confirmdialog.setPositiveListener(new SdcardErrorDismissListener(this, confirmdialog));
                 confirmdialog.show();
             } else {
                 String newPath = info.path;

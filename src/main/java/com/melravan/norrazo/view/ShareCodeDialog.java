@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.UiUtil;
 
 /**
  * Dialog sized as a fixed fraction of the screen, with a close button.
@@ -32,8 +32,8 @@ public class ShareCodeDialog implements View.OnClickListener {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         // On a 720x1280 screen this gives 680x850. Other screens scale in the same proportion. The
         // context must be an Activity.
-        lp.width = (FileUtils3.getScreenWidth((Activity) this.context) * 680) / 720;
-        lp.height = (FileUtils3.getScreenHeight((Activity) this.context) * 850) / 1280;
+        lp.width = (UiUtil.getScreenWidth((Activity) this.context) * 680) / 720;
+        lp.height = (UiUtil.getScreenHeight((Activity) this.context) * 850) / 1280;
         rootView.setLayoutParams(lp);
     }
 

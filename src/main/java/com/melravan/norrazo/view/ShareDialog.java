@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
-import com.melravan.norrazo.utils.ShareUtils;
+import com.melravan.norrazo.utils.UiUtil;
+import com.melravan.norrazo.utils.ShareHelper;
 
 /**
  * 邀请好友弹出框
@@ -67,8 +67,8 @@ public class ShareDialog implements View.OnClickListener {
 		// The context must be an Activity. The panel scales 680/720 of the width and 850/1280 of
 		// the height, for example 1080x1920 gives 1020x1275.
 		layoutParams
-				.width = FileUtils3.getScreenWidth((Activity) this.context) * 680 / 720;
-		layoutParams.height = FileUtils3.getScreenHeight((Activity) this.context) * 850 / 1280;
+				.width = UiUtil.getScreenWidth((Activity) this.context) * 680 / 720;
+		layoutParams.height = UiUtil.getScreenHeight((Activity) this.context) * 850 / 1280;
 
 		rootView.setLayoutParams(layoutParams);
 	}
@@ -107,17 +107,17 @@ public class ShareDialog implements View.OnClickListener {
 			dismiss();
 		} else {
 			// WEIXIN_CIRCLE is the default for any view not matched below.
-			ShareUtils.SharePlatform platform = ShareUtils.SharePlatform.WEIXIN_CIRCLE;
+			ShareHelper.SharePlatform platform = ShareHelper.SharePlatform.WEIXIN_CIRCLE;
 			if (v.equals(weixinCircleView)) {
-				platform = ShareUtils.SharePlatform.WEIXIN_CIRCLE;
+				platform = ShareHelper.SharePlatform.WEIXIN_CIRCLE;
 			} else if (v.equals(weixinView)) {
-				platform = ShareUtils.SharePlatform.WEIXIN;
+				platform = ShareHelper.SharePlatform.WEIXIN;
 			} else if (v.equals(weiboView)) {
-				platform = ShareUtils.SharePlatform.SINA;
+				platform = ShareHelper.SharePlatform.SINA;
 			} else if (v.equals(qzoneView)) {
-				platform = ShareUtils.SharePlatform.QZONE;
+				platform = ShareHelper.SharePlatform.QZONE;
 			} else if (v.equals(qqView)) {
-				platform = ShareUtils.SharePlatform.QQ;
+				platform = ShareHelper.SharePlatform.QQ;
 			} else if (v.equals(codeView)) {
 				// The code option opens its own dialog and returns before the share listener is
 				// called.
@@ -143,6 +143,6 @@ public class ShareDialog implements View.OnClickListener {
 		 * @param platform
 		 *            share platform
 		 */
-		void onShareSelected(ShareUtils.SharePlatform platform);
+		void onShareSelected(ShareHelper.SharePlatform platform);
 	}
 }

@@ -12,13 +12,13 @@ class ShowLoadingSuccessRunnable implements Runnable {
     final MultiListView multiListView;
 	@Override
 	public void run() {
-		if (multiListView.loadState != MultiListView.LoadState.LV_NORMAL) {
-			multiListView.loadProgress.setVisibility(View.GONE);
-			multiListView.loadProgress.clearAnimation();
-			multiListView.loadHintText.setText(R.string.multilistview_loading_succ);
+		if (multiListView.footerState != MultiListView.FooterState.LV_NORMAL) {
+			multiListView.footerProgressBar.setVisibility(View.GONE);
+			multiListView.footerProgressBar.clearAnimation();
+			multiListView.footerTipsText.setText(R.string.multilistview_loading_succ);
 			multiListView.onLoadMoreFinished();
-			multiListView.stateTask = multiListView.new StateTask(4);
-			multiListView.stateTask.execute(4);
+			multiListView.task = multiListView.new PullTask(4);
+			multiListView.task.execute(4);
 		}
 	}
 

@@ -13,12 +13,12 @@ class ShowRefreshSuccessRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (multiListView.refreshState != MultiListView.RefreshState.LV_NORMAL) {
-			multiListView.refreshProgress.setVisibility(View.GONE);
-			multiListView.refreshProgress.clearAnimation();
-			multiListView.refreshHintText.setText(R.string.multilistview_refresh_succ);
-			multiListView.stateTask = multiListView.new StateTask(3);
-			multiListView.stateTask.execute(3);
+		if (multiListView.headerState != MultiListView.HeaderState.LV_NORMAL) {
+			multiListView.headerProgressBar.setVisibility(View.GONE);
+			multiListView.headerProgressBar.clearAnimation();
+			multiListView.headerTipsText.setText(R.string.multilistview_refresh_succ);
+			multiListView.task = multiListView.new PullTask(3);
+			multiListView.task.execute(3);
 		}
 	}
 

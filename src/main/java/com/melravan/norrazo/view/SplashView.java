@@ -19,7 +19,7 @@ import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.net.bean.DynamicSplashRet;
 import com.melravan.norrazo.utils.FileUtils3;
-import com.melravan.norrazo.utils.MessageUtil;
+import com.melravan.norrazo.utils.Logger;
 
 /**
  * 
@@ -58,7 +58,7 @@ public class SplashView extends LinearLayout {
 				}
 				break;
 			default:
-				MessageUtil.onUnhandledMessage(paramMessage.what);
+				Logger.logUnknownWhat(paramMessage.what);
 				break;
 			}
 		}

@@ -132,8 +132,8 @@ public class StudyFragmentPictureListView extends FrameLayout {
         if (isLoadingGrade6 || isLoading) {
             return;
         }
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete();
+        listView.resetAfterDelay();
+        listView.resetFooterAfterDelay();
         if (grade3Items.size() == 0 && grade6Items.size() == 0 && wholeItems.size() == 0) {
             emptyView.setVisibility(VISIBLE);
             UiUtil.showShortToastRes(getContext(), R.string.picture_list_load_failed);
@@ -154,7 +154,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
      * Only with the "" filter, where both grades share one screen, is the list cut to its first
      * six items (two rows); every other filter keeps all items. The list is changed in place.
      */
-    private void limitToSixItems(List<PictureListRequest.PictureData.PictureInfo> items) {
+    void limitToSixItems(List<PictureListRequest.PictureData.PictureInfo> items) {
         List<PictureListRequest.PictureData.PictureInfo> subList = new ArrayList<>();
         if ("".equals(gradeFilter)) {
             if (6 < items.size()) {
@@ -182,7 +182,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
         // caught as well as Exceptions, so a failed parse never ends the view's setup.
         if (entry != null && entry.data != null) {
             try {
-                PictureListRequest.PictureData buffer = new com.b.a.k().a(new String(entry.data,
+                PictureListRequest.PictureData buffer = new com.google.gson.Gson().fromJson(new String(entry.data,
                         HttpHeaderParser.parseCharset(entry.responseHeaders)), PictureListRequest
                         .PictureData.class);
                 data = buffer.data.list;
@@ -202,7 +202,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
     }
 
     // Splits the pictures into rows of up to three items each.
-    private void groupIntoRows(SparseArray<List<PictureListRequest.PictureData.PictureInfo>> receiver, List<PictureListRequest.PictureData.PictureInfo> pictureInfos, boolean asFirstBatch) {
+    void groupIntoRows(SparseArray<List<PictureListRequest.PictureData.PictureInfo>> receiver, List<PictureListRequest.PictureData.PictureInfo> pictureInfos, boolean asFirstBatch) {
         // When asFirstBatch is true, rows overwrite from index 0; otherwise they are appended
         // after the existing rows.
         int startIndex = (! asFirstBatch ? receiver.size() : 0);
@@ -292,7 +292,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
                 }
             }
             if (downloadView != null) {
-                downloadView.setDownloadState(state, progress);
+                downloadView.updateState(state, progress);
             }
         }
     }
@@ -395,6 +395,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
     }
 
     class PictureListAdapter extends BaseAdapter {
+        final StudyFragmentPictureListView outerView = StudyFragmentPictureListView.this;
 
         private PictureListAdapter() {
         }
@@ -471,16 +472,16 @@ public class StudyFragmentPictureListView extends FrameLayout {
             PictureRowHolder holder = (PictureRowHolder) convertView.getTag();
             List<PictureListRequest.PictureData.PictureInfo> pictureInfos = getPageItems(position);
             if (pictureInfos != null && pictureInfos.size() > 0) {
-                holder.child0.bindPicture(getContext(), pictureInfos.get(0));
+                holder.child0.bind(getContext(), pictureInfos.get(0));
                 if (pictureInfos.size() > 1) {
-                    holder.child1.bindPicture(getContext(), pictureInfos.get(1));
+                    holder.child1.bind(getContext(), pictureInfos.get(1));
                     holder.child1.setVisibility(VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps a short last row's cards in their columns.
                     holder.child1.setVisibility(INVISIBLE);
                 }
                 if (pictureInfos.size() > 2) {
-                    holder.child2.bindPicture(getContext(), pictureInfos.get(2));
+                    holder.child2.bind(getContext(), pictureInfos.get(2));
                     holder.child2.setVisibility(VISIBLE);
                 } else {
                     holder.child2.setVisibility(INVISIBLE);

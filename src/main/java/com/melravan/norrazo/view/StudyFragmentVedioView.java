@@ -72,8 +72,8 @@ public class StudyFragmentVedioView extends FrameLayout {
                 videoItem.size / 1024 / 1024 + 1));
         confirmDialog.setNegativeText(R.string.cancel);
         confirmDialog.setPositiveText(R.string.play);
-        confirmDialog.setOnNegativeListener(new VideoListCloseClickListener(this, confirmDialog));
-        confirmDialog.setOnPositiveListener(new VideoItemClickListener(this, confirmDialog, videoItem));
+        confirmDialog.setNegativeListener(new VideoListCloseClickListener(this, confirmDialog));
+        confirmDialog.setPositiveListener(new VideoItemClickListener(this, confirmDialog, videoItem));
         confirmDialog.show();
     }
 
@@ -96,7 +96,7 @@ public class StudyFragmentVedioView extends FrameLayout {
         // Mobile data is checked first. A device with no network reaches the toast only if it is
         // not reported as mobile.
         if (NetworkUtils.isMobileNetwork(getContext())) {
-            if (SettingStore.isMobilePlayAllowed(getContext())) {
+            if (SettingStore.getMobileVoice(getContext())) {
                 openPlayer(videoItem);
             } else {
                 showMobileDataDialog(videoItem);

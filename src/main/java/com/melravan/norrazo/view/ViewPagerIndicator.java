@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.UiUtil;
 
 public class ViewPagerIndicator extends HorizontalScrollView {
     ViewPager viewPager;
@@ -125,7 +125,7 @@ public class ViewPagerIndicator extends HorizontalScrollView {
 
         // The context must be an Activity, or this cast throws. The tab width budget is that
         // screen width less 5 px, and populateTabs splits it evenly.
-        availableWidth = FileUtils3.getScreenWidth((Activity) this.context) - 3 - 2;
+        availableWidth = UiUtil.getScreenWidth((Activity) this.context) - 3 - 2;
         tabLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
@@ -392,6 +392,18 @@ public class ViewPagerIndicator extends HorizontalScrollView {
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+
+        static class SavedStateCreator implements Parcelable.Creator<SavedState> {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        }
     }
 
     public class PageChangeHandler implements ViewPager.OnPageChangeListener {

@@ -16,7 +16,7 @@ class WordCardAudioDownloadListener implements DownloadManager.DownloadListener 
         wordCard = wordCardView;
     }
 
-    public void onResult(DownloadTaskRunner.Task task, boolean success) {
+    public void onResult(DownloadTaskRunner.TaskInfo task, boolean success) {
         if (success) {
             // Playback uses the task URL, which the player maps to a local path.
             wordCard.setAudioResource(task.url);
@@ -25,22 +25,22 @@ class WordCardAudioDownloadListener implements DownloadManager.DownloadListener 
         }
     }
 
-    public void onWait(DownloadTaskRunner.Task task) {
+    public void onWait(DownloadTaskRunner.TaskInfo task) {
     }
 
-    public void onStart(DownloadTaskRunner.Task task) {
+    public void onStart(DownloadTaskRunner.TaskInfo task) {
     }
 
-    public void onSuccess(DownloadTaskRunner.Task task) {
+    public void onSuccess(DownloadTaskRunner.TaskInfo task) {
 
     }
 
-    public void onProgress(DownloadTaskRunner.Task task, int i) {
+    public void onProgress(DownloadTaskRunner.TaskInfo task, int i) {
     }
 
-    public void onPause(DownloadTaskRunner.Task task) {
+    public void onPause(DownloadTaskRunner.TaskInfo task) {
     }
 
-    public void onRemove(DownloadTaskRunner.Task task) {
+    public void onRemove(DownloadTaskRunner.TaskInfo task) {
     }
 }

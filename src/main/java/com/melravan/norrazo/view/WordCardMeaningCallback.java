@@ -18,8 +18,8 @@ class WordCardMeaningCallback implements WorkerBase.ResultListener {
     public void onResult(int i, Object obj) {
         WordBasics.BasicsWordInfo wordInfo = (WordBasics.BasicsWordInfo) obj;
         // A null or empty meaning leaves the current text unchanged.
-        if (wordInfo != null && !TextUtils.isEmpty(wordInfo.meaning)) {
-            String s1 = wordInfo.meaning;
+        if (wordInfo != null && !TextUtils.isEmpty(wordInfo.ext)) {
+            String s1 = wordInfo.ext;
             String s = s1;
             if (s1.startsWith("\t")) {
                 s = s1.substring(1);

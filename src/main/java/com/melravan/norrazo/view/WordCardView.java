@@ -68,7 +68,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onPlayTypeChanged(Player.PlaybackMode playMode) {
+    public void onPlayTypeChanged(Player.PlayMode playMode) {
 
     }
 
@@ -106,7 +106,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     private void adjustWidth() {
         this.setGravity(Gravity.CENTER_HORIZONTAL);
         // The card width is 500/720 of the screen width, so a 1080 px wide screen gives 750 px.
-        int width = FileUtils3.getScreenWidth(activity) * 500 / 720;
+        int width = UiUtil.getScreenWidth(activity) * 500 / 720;
         LinearLayout.LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
         wordCardContent.setLayoutParams(params);
     }
@@ -196,9 +196,9 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
             this.setAudioResource(url);
         } else {
             // a valid book package serves the audio locally
-            String path = BookPackageUtils.getBookDir(activity);
-            BookDownloadItem item = BookDownloadItem.fromPath(path);
-            if (item.isValid()) {
+            String path = BookPackageUtils.getBookResource(activity);
+            BookDownloadItem item = BookDownloadItem.getInstance(path);
+            if (item.isDbExists()) {
                 if (DownloadHelper.isComplete(1, path)) {
                     playWithNetworkPolicy(path, url);
                 } else if (DownloadHelper.hasUpdate(activity, 1, path)) {
@@ -219,7 +219,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     private void playWithNetworkPolicy(String path, String url) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             if (NetworkUtils.isMobileNetwork(activity)) {
-                if (SettingStore.isMobileDataAllowed(activity)) {
+                if (SettingStore.getMobileVoice(activity)) {
                     downloadAndPlay(url);
                 } else {
                     UiUtil.showConfirmDialog(activity, R.string.dialog_net_play_setting, R.string.go_to_setting, null, null);
@@ -239,10 +239,10 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     private void showConfirmDialog(int textRes, int okText, int cancelText, View.OnClickListener okListener, View.OnClickListener cancelListener) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(textRes);
-        dialog.setCancelText(cancelText);
-        dialog.setOkText(okText);
-        dialog.setCancelListener(new CancelDialogListener(this, cancelListener, dialog));
-        dialog.setOkListener(new ConfirmDialogListener(this, okListener, dialog));
+        dialog.setNegativeText(cancelText);
+        dialog.setPositiveText(okText);
+        dialog.setNegativeListener(new CancelDialogListener(this, cancelListener, dialog));
+        dialog.setPositiveListener(new ConfirmDialogListener(this, okListener, dialog));
         dialog.show();
     }
 
@@ -267,7 +267,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     private void playWithNetworkCheck(String url) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             if (NetworkUtils.isMobileNetwork(activity)) {
-                if (SettingStore.isMobileDataAllowed(activity)) {
+                if (SettingStore.getMobileVoice(activity)) {
                     downloadAndPlay(url);
                 } else {
                     UiUtil.showConfirmDialog(activity, R.string.dialog_net_play_setting, R.string.go_to_setting, null, null);
@@ -281,8 +281,8 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     }
 
     final void cacheAudio(String path) {
-        // The background book download starts only if it is not stopped and the file check passes.
-        if (!DownloadHelper.isStopped(path) && FileUtils3.isFileReady(activity, path)) {
+        // The background book download starts only if it is not stopped and storage can hold it.
+        if (!DownloadHelper.isStopped(path) && FileUtils3.canDownload(activity, path)) {
             DownloadHelper.startDownload(activity, 1, path, false, "wcv_21");
         }
     }
@@ -301,14 +301,14 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
 
     final void setAudioResource(String url) {
         player.reset();
-        player.load(AudioDownloader.getAudioPath(url), this, null, Player.PlaybackMode.AUTO_PLAY);
+        player.load(AudioDownloader.getAudioPath(url), this, null, Player.PlayMode.AUTO_PLAY);
     }
 
     // the file name on the voice server is the salted hash of the key
     private String buildVoiceUrl(String name) {
         // The file name is the MD5 of the key plus a salt, so the URL depends on both the word and
         // the voice type.
-        name = FileUtils3.md5(name + "YOUR_VOICE_SALT");
+        name = FileUtils3.hashString(name + "YOUR_VOICE_SALT");
         return "http://voice.example/voice/" + name;
     }
 

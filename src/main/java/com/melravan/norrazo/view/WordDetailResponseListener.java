@@ -59,9 +59,9 @@ class WordDetailResponseListener implements Response.Listener<WordDeatilNetworkI
 			// Basic info is drawn only when nothing local was shown, so local content is never
 			// overwritten.
 			if (isEmpty) {
-				detailView.renderBasicsWordInfo(info.mBasicsWordInfo);
+				detailView.renderWord(info.mBasicsWordInfo);
 			}
-			detailView.renderECDictInfo(info.mECDictInfo);
+			detailView.showPartOfSpeech(info.mECDictInfo);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.melravan.norrazo.view;
 import android.view.View;
 
 /**
- * Passes the word to WordDetailView.handleConfirm and then closes the dialog.
+ * Starts the download of the named package and then closes the dialog.
  */
 class WordDetailSpeakListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class WordDetailSpeakListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The action runs before the dismiss, so the dialog stays open if it throws.
-        WordDetailView.handleConfirm(view, word);
+        view.startDownload(word);
         dialog.dismiss();
     }
 }

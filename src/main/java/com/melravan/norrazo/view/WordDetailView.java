@@ -32,7 +32,7 @@ import com.melravan.norrazo.database.EntryWorker;
 import com.melravan.norrazo.database.SentenceManager;
 import com.melravan.norrazo.database.SynonymManager;
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.dict.zh.BasicsWordInfo;
+import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
 import com.melravan.norrazo.dict.db.DictionaryDatabase;
 import com.melravan.norrazo.dict.db.Explanation;
 import com.melravan.norrazo.dict.db.Meaning;
@@ -329,15 +329,15 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		String downloadPrompt = String.format(promptFormat, packageSize);
 		// On mobile data the user must confirm before the download starts. On any other connection
 		// it starts immediately, and with no connection only a toast is shown.
-		if(NetworkUtils.isMobileConnected(context)){
+		if(NetworkUtils.isMobileNetwork(context)){
 			ConfirmDialog confirmDialog = new ConfirmDialog(context);
 			confirmDialog.setMessage(downloadPrompt);
-			confirmDialog.setCancelText(R.string.cancel);
-			confirmDialog.setConfirmText(R.string.download);
-			confirmDialog.setCancelListener(new WordDetailDismissListener(this,confirmDialog));
-			confirmDialog.setConfirmListener(new WordDetailSpeakListener(this, resourceName, confirmDialog));
+			confirmDialog.setNegativeText(R.string.cancel);
+			confirmDialog.setPositiveText(R.string.download);
+			confirmDialog.setNegativeListener(new WordDetailDismissListener(this,confirmDialog));
+			confirmDialog.setPositiveListener(new WordDetailSpeakListener(this, resourceName, confirmDialog));
 			confirmDialog.show();
-		}else if(NetworkUtils.isConnected(context)){
+		}else if(NetworkUtils.isNetworkAvailable(context)){
 			startDownload(resourceName);
 		}else {
 			Toast.makeText(context, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
@@ -355,22 +355,22 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 			packageSize = downloadInfo.resourceSize / 1024 / 1024 + 1;// 按照实际情况向上加1
 		}
 		String downloadPrompt = String.format(promptFormat, packageSize);
-		if(NetworkUtils.isMobileConnected(context)){
+		if(NetworkUtils.isMobileNetwork(context)){
 			ConfirmDialog confirmDialog = new ConfirmDialog(context);
 			confirmDialog.setMessage(downloadPrompt);
-			confirmDialog.setCancelText(R.string.cancel);
-			confirmDialog.setConfirmText(R.string.ok);
-			confirmDialog.setCancelListener(new WordDetailCloseListener(this,confirmDialog));
-			confirmDialog.setConfirmListener(new WordDetailPronounceListener(this, resourceName, confirmDialog));
+			confirmDialog.setNegativeText(R.string.cancel);
+			confirmDialog.setPositiveText(R.string.ok);
+			confirmDialog.setNegativeListener(new WordDetailCloseListener(this,confirmDialog));
+			confirmDialog.setPositiveListener(new WordDetailPronounceListener(this, resourceName, confirmDialog));
 			confirmDialog.show();
-		}else if(NetworkUtils.isConnected(context)){
+		}else if(NetworkUtils.isNetworkAvailable(context)){
 			startDownload(resourceName);
 		}else {
 			Toast.makeText(context, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private void startDownload(String resourceName){
+	void startDownload(String resourceName){
 		// A resource whose download helper reports it as stopped is not restarted from here.
 		if(DownloadHelper.isStopped(resourceName)){
 			return;
@@ -404,11 +404,11 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 			if (saved) {
 				// History is written before the word is rendered, with the word and its
 				// translation.
-				SearchHistoryDb.saveHistory(context, wordInfo.word, wordInfo.translation, 1);
+				SearchHistoryDb.saveHistory(context, wordInfo.word, wordInfo.ext, 1);
 			}
 			// Only a word that already carries a positive status and a translation is rendered
 			// locally. Otherwise the full detail is fetched from the server first.
-			if(wordInfo.status > 0 && wordInfo.translation != null){
+			if(wordInfo.id > 0 && wordInfo.ext != null){
 				renderWord(wordInfo);
 				loadPartOfSpeech(wordInfo.word);
 				showSynonymSection(wordInfo.word);
@@ -457,7 +457,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		case 1:
 			WordResult partOfSpeechEntry = (WordResult) result;
 			if (partOfSpeechEntry == null || currentWord == null ||
-					partOfSpeechEntry.status <= 0 || !partOfSpeechEntry.word.equals(currentWord.word)) {
+					partOfSpeechEntry.id <= 0 || !partOfSpeechEntry.word.equals(currentWord.word)) {
 				dictionaryOptionRow.setVisibility(View.GONE);
 				dictionaryHeaderLayout.setVisibility(View.GONE);
 				partOfSpeechLayout.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 			SynonymQuery.WordEntry synonymEntry = (SynonymQuery.WordEntry) result;
 			// This block compares against currentWord.word, so it runs only after renderWord has
 			// set currentWord.
-			if (synonymEntry == null || synonymEntry.status <= 0 || !synonymEntry.word.equals(currentWord.word)) {
+			if (synonymEntry == null || synonymEntry.id <= 0 || !synonymEntry.word.equals(currentWord.word)) {
 				synonymContentLayout.setVisibility(GONE);
 				synonymHeaderLayout.setVisibility(GONE);
 			} else {
@@ -480,7 +480,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 			SentenceQuery.SentenceResult sentenceEntry = (SentenceQuery.SentenceResult) result;
 			// The equals is called on currentWord.word here, so a null word in the result counts
 			// as a mismatch instead of throwing.
-			if (sentenceEntry == null || sentenceEntry.status <= 0 || !currentWord.word.equals(sentenceEntry.word)) {
+			if (sentenceEntry == null || sentenceEntry.id <= 0 || !currentWord.word.equals(sentenceEntry.word)) {
 				sentenceHeaderLayout.setVisibility(GONE);
 				sentenceContentLayout.setVisibility(GONE);
 			} else {
@@ -738,7 +738,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		// The player is reset before loading so a second tap replaces the current clip instead of
 		// overlapping it.
 		audioPlayer.reset();
-		audioPlayer.load(AudioDownloader.getAudioPath(audioName), null, null, Player.PlaybackMode.AUTO_PLAY);
+		audioPlayer.load(AudioDownloader.getAudioPath(audioName), null, null, Player.PlayMode.AUTO_PLAY);
 	}
 
 	@Override
@@ -773,7 +773,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 	public static String buildVoiceUrl(final String word) {
 		// The voice file name is a hash of the word joined with a fixed suffix, so the same word
 		// always maps to the same URL.
-		return VOICE_URL_BASE + FileUtils3.hash(word+"YOUR_VOICE_SALT");
+		return VOICE_URL_BASE + FileUtils3.hashString(word+"YOUR_VOICE_SALT");
 	}
 
 	/**
@@ -955,7 +955,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		// server receives the time separately to verify it.
 		String timeStamp = ""+System.currentTimeMillis();
 		String signatureBaseStr = word + timeStamp+"YOUR_SIGN_SALT";
-		String sign = FileUtils3.hash(signatureBaseStr);
+		String sign = FileUtils3.hashString(signatureBaseStr);
 		String url = StrUtil.addUrlParam(WORD_QUERY_URL, "word", word);
 		url = StrUtil.addUrlParam(url, "time", timeStamp);
 		url = StrUtil.addUrlParam(url, "sign", sign);
@@ -974,7 +974,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 	 * 显示词性释义
 	 * @param partOfSpeechEntry
 	 */
-	private void showPartOfSpeech(WordResult partOfSpeechEntry) {
+	void showPartOfSpeech(WordResult partOfSpeechEntry) {
 		// An entry with no explanations hides the whole section, including its header.
 		if (partOfSpeechEntry.explanations == null || partOfSpeechEntry.explanations.size() == 0) {
 			dictionaryOptionRow.setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 	 * 显示单词的发音，单词默认的释义
 	 * @param wordInfo
 	 */
-	private void renderWord(BasicsWordInfo wordInfo) {
+	void renderWord(BasicsWordInfo wordInfo) {
 		// Each new word scrolls the page back to the top and resets the collapse controls before
 		// any section is filled in.
 		scrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -1019,7 +1019,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		simpleDefinitionLayout.setVisibility(View.VISIBLE);
 		wordTextLabel.setText(wordInfo.word);
 		bindVoiceButtons(voiceLayout, wordInfo);
-		bindSimpleDefinitions(wordInfo.translation);
+		bindSimpleDefinitions(wordInfo.ext);
 	}
 
 	/**
@@ -1126,12 +1126,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 				bindTranslationGroups(translationLayout, wordEntry.antonyms);
 			}
 
-			if (wordEntry.analyses == null || wordEntry.analyses.size() == 0) {
+			if (wordEntry.sameAnalysis == null || wordEntry.sameAnalysis.size() == 0) {
 				emptyResultNum ++;
 				differentMeaningLayout.setVisibility(GONE);
 			} else {
 				differentMeaningLayout.setVisibility(VISIBLE);
-				bindRelatedGroups(differentMeaningLayout, wordEntry.analyses);
+				bindRelatedGroups(differentMeaningLayout, wordEntry.sameAnalysis);
 			}
 
 			if (emptyResultNum == 3) {
@@ -1354,12 +1354,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					}
 					TextView viewEnglishSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 1);
 					if(viewEnglishSentence != null){
-						highlightText(viewEnglishSentence,sentence.sentences.get(i).english,sentence.word);
+						highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
 						viewEnglishSentence.setVisibility(VISIBLE);
 					}
 					TextView viewChineseSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 2);
 					if(viewEnglishSentence != null){
-						viewChineseSentence.setText(sentence.sentences.get(i).chinese);
+						viewChineseSentence.setText(sentence.sentences.get(i).translation);
 						viewChineseSentence.setVisibility(VISIBLE);
 					}
 				}
@@ -1373,7 +1373,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					TextView viewEnglishSentence = new TextView(context);
 					viewEnglishSentence.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_size_14sp));
 					viewEnglishSentence.setTextColor(textColor);
-					highlightText(viewEnglishSentence,sentence.sentences.get(i).english,sentence.word);
+					highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
 					viewEnglishSentence.setPadding(0, UiUtil.dpToPx(context, 10),0, 0);
 					viewEnglishSentence.setLineSpacing(1, 1.2f);
 					viewEnglishSentence.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -1381,7 +1381,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					TextView viewChineseSentence = new TextView(context);
 					viewChineseSentence.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_size_14sp));
 					viewChineseSentence.setTextColor(secondaryTextColor);
-					viewChineseSentence.setText(sentence.sentences.get(i).chinese);
+					viewChineseSentence.setText(sentence.sentences.get(i).translation);
 					viewChineseSentence.setLineSpacing(1, 1.2f);
 					viewChineseSentence.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					sentenceContentLayout.addView(viewChineseSentence);
@@ -1395,12 +1395,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					}
 					TextView viewEnglishSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 1);
 					if(viewEnglishSentence != null){
-						highlightText(viewEnglishSentence,sentence.sentences.get(i).english,sentence.word);
+						highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
 						viewEnglishSentence.setVisibility(VISIBLE);
 					}
 					TextView viewChineseSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 2);
 					if(viewEnglishSentence != null){
-						viewChineseSentence.setText(sentence.sentences.get(i).chinese);
+						viewChineseSentence.setText(sentence.sentences.get(i).translation);
 						viewChineseSentence.setVisibility(VISIBLE);
 					}
 				}
@@ -1461,12 +1461,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		public void bindExample(Meaning meaning, int meaningsIndex) {
 			// A meaning with no definition or no example list returns early and keeps whatever
 			// this view showed before.
-			if (meaning == null || TextUtils.isEmpty(meaning.definition) || meaning.examples == null) {
+			if (meaning == null || TextUtils.isEmpty(meaning.text) || meaning.examples == null) {
 				return;
 			}
 			setVisibility(VISIBLE);
 			indexView.setText((meaningsIndex + 1) + ".");
-			titleView.setText(meaning.definition);
+			titleView.setText(meaning.text);
 			int meanings = meaning.examples.size();
 			int displayMeanings = exampleViews.size();
 
@@ -1857,21 +1857,21 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		}
 
 		public void bindGroup(SynonymQuery.Analysis analysis) {
-			if (analysis == null || TextUtils.isEmpty(analysis.explanation)
-					|| analysis.words == null || analysis.words.size() == 0) {
+			if (analysis == null || TextUtils.isEmpty(analysis.partOfSpeech)
+					|| analysis.examples == null || analysis.examples.size() == 0) {
 				this.setVisibility(GONE);
 			} else {
 				this.setVisibility(VISIBLE);
 				String title = "";
 				// The title lists each word followed by a comma and then the explanation. For
 				// example, words "a" and "b" give "a,b,explanation".
-				for(SynonymQuery.WordExplain wordExplain : analysis.words) {
+				for(SynonymQuery.WordExplain wordExplain : analysis.examples) {
 					title += wordExplain.word + ",";
 				}
-				title += analysis.explanation;
+				title += analysis.partOfSpeech;
 				titleView.setText(title);
 
-				int wordSize = analysis.words.size();
+				int wordSize = analysis.examples.size();
 				int itemSize = itemLayouts.size();
 				if(wordSize > itemSize) {
 					for(int i=0; i<itemSize; i++) {
@@ -1885,9 +1885,9 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 						TextView viewWord = (TextView) container.getChildAt(1);
 						TextView viewTypical = (TextView) container.getChildAt(2);
 						viewIndex.setText(formatIndexLabel(i));
-						viewWord.setTag(analysis.words.get(i).word);
-						viewWord.setText(analysis.words.get(i).word);
-						viewTypical.setText(analysis.words.get(i).usage);
+						viewWord.setTag(analysis.examples.get(i).word);
+						viewWord.setText(analysis.examples.get(i).word);
+						viewTypical.setText(analysis.examples.get(i).explanation);
 						container.setVisibility(VISIBLE);
 					}
 					for(int i=itemSize; i<wordSize; i++) {
@@ -1906,9 +1906,9 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 						viewIndex.setText(formatIndexLabel(i));
 						container.addView(viewIndex);
 
-						TextView viewWord = createTagView(analysis.words.get(i).word);
+						TextView viewWord = createTagView(analysis.examples.get(i).word);
 						viewWord.setPadding(sidePadding, UiUtil.dpToPx(context, 8), UiUtil.dpToPx(context, 10), 0);
-						viewWord.setTag(analysis.words.get(i).word);
+						viewWord.setTag(analysis.examples.get(i).word);
 						viewWord.setOnClickListener(wordClickListener);
 						container.addView(viewWord);
 
@@ -1923,7 +1923,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 								0, 0);
 						viewTypical.setLayoutParams(layoutParams2);
 						viewTypical.setTextSize(TypedValue.COMPLEX_UNIT_PX , context.getResources().getDimensionPixelSize(R.dimen.text_size_14sp));
-						viewTypical.setText(analysis.words.get(i).usage);
+						viewTypical.setText(analysis.examples.get(i).explanation);
 						container.addView(viewTypical);
 
 						itemLayouts.add(container);
@@ -1940,9 +1940,9 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 						TextView viewWord = (TextView) container.getChildAt(1);
 						TextView viewTypical = (TextView) container.getChildAt(2);
 						viewIndex.setText(formatIndexLabel(i));
-						viewWord.setTag(analysis.words.get(i).word);
-						viewWord.setText(analysis.words.get(i).word);
-						viewTypical.setText(analysis.words.get(i).usage);
+						viewWord.setTag(analysis.examples.get(i).word);
+						viewWord.setText(analysis.examples.get(i).word);
+						viewTypical.setText(analysis.examples.get(i).explanation);
 					}
 					for(int i=wordSize; i<itemSize; i++){
 						itemLayouts.get(i).setVisibility(GONE);
@@ -1990,7 +1990,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		}
 
 		public void bindGroup(SynonymQuery.Sense sense, int i) {
-			if (sense == null || sense.items == null || sense.items.size() == 0) {
+			if (sense == null || sense.means == null || sense.means.size() == 0) {
 				this.setVisibility(GONE);
 			} else {
 				this.setVisibility(VISIBLE);
@@ -2017,20 +2017,20 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					headerLayout.setVisibility(VISIBLE);
 				}
 
-				int sampleSize = sense.items.size();
+				int sampleSize = sense.means.size();
 				int titleSize = titleViews.size();
 				if(sampleSize > titleSize) {
 					for(int j=0; j<titleSize; j++) {
 						TextView subTitleView = titleViews.get(j);
 						if (subTitleView != null) {
-							subTitleView.setText(sense.items.get(j).title);
+							subTitleView.setText(sense.means.get(j).text);
 							subTitleView.setVisibility(VISIBLE);
 						}
 						// The title and tag lists grow together, so index j refers to the same
 						// item in both.
 						FlowRelativeLayout tagLayout =tagLayouts.get(j);
 						if (subTitleView != null) {
-							bindTagList(tagLayout, sense.items.get(j).words);
+							bindTagList(tagLayout, sense.means.get(j).words);
 							tagLayout.setVisibility(VISIBLE);
 						}
 					}
@@ -2038,12 +2038,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					for(int j=titleSize; j<sampleSize; j++) {
 						// 添加标注
 						TextView subTitleView = createGroupTitleView();
-						subTitleView.setText(sense.items.get(j).title);
+						subTitleView.setText(sense.means.get(j).text);
 						this.addView(subTitleView);
 						titleViews.add(subTitleView);
 						// 添加标签
 						FlowRelativeLayout tagLayout = createTagLayout();
-						bindTagList(tagLayout, sense.items.get(j).words);
+						bindTagList(tagLayout, sense.means.get(j).words);
 						this.addView(tagLayout);
 						tagLayouts.add(tagLayout);
 					}
@@ -2051,12 +2051,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					for(int j=0; j<sampleSize; j++) {
 						TextView subTitleView = titleViews.get(j);
 						if (subTitleView != null) {
-							subTitleView.setText(sense.items.get(j).title);
+							subTitleView.setText(sense.means.get(j).text);
 							subTitleView.setVisibility(VISIBLE);
 						}
 						FlowRelativeLayout tagLayout =tagLayouts.get(j);
 						if (subTitleView != null) {
-							bindTagList(tagLayout, sense.items.get(j).words);
+							bindTagList(tagLayout, sense.means.get(j).words);
 							tagLayout.setVisibility(VISIBLE);
 						}
 					}

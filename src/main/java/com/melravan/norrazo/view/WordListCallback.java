@@ -1,7 +1,7 @@
 package com.melravan.norrazo.view;
 
 import com.melravan.norrazo.database.WorkerBase;
-import com.melravan.norrazo.database.dict.zh.ChineseWord;
+import com.melravan.norrazo.dict.zh.WordZhQuery.ChineseWord;
 import com.norrazo.provider.SearchHistoryDb;
 
 import java.util.List;

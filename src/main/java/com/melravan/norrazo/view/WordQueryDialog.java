@@ -288,14 +288,14 @@ public class WordQueryDialog implements View.OnClickListener {
             //如果是移动网络
             if (NetworkUtils.isMobileNetwork(context)) {
                 //如果允许在2,3,4g网络下直接下载播放
-                if (SettingStore.isMobileNetPlayEnabled(context)) {
+                if (SettingStore.getMobileVoice(context)) {
                     downloadAndPlay(url);
                 } else {
                     showPlayPermissionDialog(url);
                 }
             } else {
                 //如果网络未连接
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     //提示网络不可用
                     UiUtil.showShortToastRes(context, R.string.net_is_not_word);
                 } else {
@@ -339,7 +339,7 @@ public class WordQueryDialog implements View.OnClickListener {
             return;
         }
         audioPlayer.load(AudioDownloader.getAudioPath(certainUrl), null, null,
-                Player.PlaybackMode.AUTO_PLAY);
+                Player.PlayMode.AUTO_PLAY);
     }
 
     final void stopAudio() {

@@ -27,13 +27,13 @@ class WordVoiceClickListener implements View.OnClickListener {
 		String local = (String) v.getTag();
 		String voiceUrl = WordDetailView.buildVoiceUrl(local);
 		// Cached audio plays at once with no network check.
-		if (AudioDownloader.isDownloaded(voiceUrl)) {
+		if (AudioDownloader.isAudioDownloaded(voiceUrl)) {
 			detailView.setAudioResource(voiceUrl);
 		} else {
 			// On mobile data, streaming needs the net-play setting; otherwise the user is asked to
 			// turn it on first.
 			if (NetworkUtils.isMobileNetwork(detailView.context)) {
-				if (SettingStore.isNetPlayEnabled(detailView.context)) {
+				if (SettingStore.getMobileVoice(detailView.context)) {
 					detailView.playVoiceOrDownload(voiceUrl);
 				} else {
 					ConfirmDialog dilaog = new ConfirmDialog(detailView.context);
@@ -46,7 +46,7 @@ class WordVoiceClickListener implements View.OnClickListener {
 					dilaog.show();
 				}
 			} else if (!NetworkUtils.isNetworkAvailable(detailView.context)) {
-				UiUtil.showToast(detailView.context, R.string.net_is_not_word);
+				UiUtil.showShortToastRes(detailView.context, R.string.net_is_not_word);
 			} else {
 				detailView.playVoiceOrDownload(voiceUrl);
 			}
@@ -54,9 +54,9 @@ class WordVoiceClickListener implements View.OnClickListener {
 		// Analytics run whether or not playback started; tags ending in "evo" or "avo" get their
 		// own events, others are only logged.
 		if (local.endsWith("evo")) {
-			AnalyticsHelper.onEvent(detailView.context, "word_detail_eng_voice_click");
+			AnalyticsHelper.trackEvent(detailView.context, "word_detail_eng_voice_click");
 		} else if (local.endsWith("avo")) {
-			AnalyticsHelper.onEvent(detailView.context, "word_detail_usa_voice_click");
+			AnalyticsHelper.trackEvent(detailView.context, "word_detail_usa_voice_click");
 		} else {
 			Logger.log(local);
 		}

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.youzan.sdk.Logger;
 import com.youzan.sdk.UserInfo;
+import com.youzan.sdk.c.constant.ApiConstants;
 
 /**
  * User info javascript bridge.
@@ -27,7 +28,7 @@ public class WebBridge {
 
   public static void triggerShare(WebView webView) {
     if (webView != null) {
-      webView.loadUrl("javascript:" + "window.YouzanJSBridge.trigger('share')");
+      webView.loadUrl(ApiConstants.SHARE_TRIGGER_JS);
     } else {
       Logger.error("WebView Is Null On sharePage");
     }

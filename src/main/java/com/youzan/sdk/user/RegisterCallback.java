@@ -7,7 +7,7 @@ import android.util.Log;
 import com.youzan.sdk.Callback;
 import com.youzan.sdk.Logger;
 import com.youzan.sdk.c.http.ActionCallback;
-import com.youzan.sdk.core.http.ApiError;
+import com.youzan.sdk.c.http.ApiError;
 import com.youzan.sdk.c.http.ResponseCallback;
 import com.youzan.sdk.internal.Tracker;
 

@@ -28,15 +28,15 @@ public class WordZhQuery
 	public static final long FLAG_EXT = 8;
 	public static final long FLAG_ALL = -1;
 	
-	public static class Sense
+	public static class WordGroup
 	{
-		public String partOfSpeech;
-		public List<String> meanings;
+		public String title;
+		public List<String> words;
 	}
 	
-	public static class WordEntry extends WordBase
+	public static class ChineseWord extends WordBase
 	{
-		public List<Sense> senses;
+		public List<WordGroup> senses;
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class WordZhQuery
 	 * @param flags
 	 * @return
 	 */
-	static WordEntry queryWord(SQLiteDatabase database, String word, long flags)
+	static ChineseWord queryWord(SQLiteDatabase database, String word, long flags)
 	{
 		// 处理查询关键字
 		{
@@ -61,7 +61,7 @@ public class WordZhQuery
 		// The id column is always requested, so a found row always yields a non-zero id.
 		List<String> columns = columnsFor(flags | FLAG_ID);
 		String selection = COLUMN_WORD + "=" + "'" + word + "'";
-		WordEntry entry = new WordEntry();
+		ChineseWord entry = new ChineseWord();
 
 		Cursor cursor = null;
 		try
@@ -95,25 +95,37 @@ public class WordZhQuery
 		return entry;
 	}
 
-	static List<WordEntry> queryByPinyin(SQLiteDatabase database, String word, long flags)
+	static List<ChineseWord> queryByPinyin(SQLiteDatabase database, String word, long flags)
+	{
+		return queryRows(database, COLUMN_PINYIN + "=?", word, null, flags);
+	}
+
+	/**
+	 * Words starting with prefix, in word order; an empty list on no match or an error.
+	 */
+	static List<ChineseWord> queryByPrefix(SQLiteDatabase database, String prefix, long flags)
+	{
+		return queryRows(database, "substr(" + COLUMN_WORD + ",1," + prefix.length() + ")=?", prefix, COLUMN_WORD, flags);
+	}
+
+	private static List<ChineseWord> queryRows(SQLiteDatabase database, String selection, String arg, String orderBy, long flags)
 	{
 		List<String> columns = columnsFor(flags | FLAG_ID);
-		String selection = COLUMN_PINYIN + "=?";
-		List<WordEntry> result = new ArrayList<WordEntry>(0);
+		List<ChineseWord> result = new ArrayList<ChineseWord>(0);
 
 		Cursor cursor = null;
 		try
 		{
-			// Pinyin is passed as a bound argument, so it needs no quote escaping.
-			cursor = database.query(TABLE_NAME, columns.toArray(new String[0]), selection, new String[] { word }, null, null, null);
+			// The value is passed as a bound argument, so it needs no quote escaping.
+			cursor = database.query(TABLE_NAME, columns.toArray(new String[0]), selection, new String[] { arg }, null, null, orderBy);
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
 				// The list is sized to the row count; with no rows the empty list is returned.
-				result = new ArrayList<WordEntry>(cursor.getCount());
+				result = new ArrayList<ChineseWord>(cursor.getCount());
 				do
 				{
-					WordEntry entry = readEntry(columns, cursor);
+					ChineseWord entry = readEntry(columns, cursor);
 					result.add(entry);
 				} while (cursor.moveToNext());
 			}
@@ -142,9 +154,9 @@ public class WordZhQuery
 	 * @param cursor
 	 * @return
 	 */
-	private static WordEntry readEntry(List<String> columns, Cursor cursor)
+	private static ChineseWord readEntry(List<String> columns, Cursor cursor)
 	{		
-		WordEntry entry = new WordEntry();
+		ChineseWord entry = new ChineseWord();
 		
 		// getColumnIndex is valid only for columns in the projection, hence each check.
 		if (columns.contains(COLUMN_ID))
@@ -173,7 +185,7 @@ public class WordZhQuery
 		
 		if (columns.contains(COLUMN_EXT))
 		{
-			entry.senses = new ArrayList<Sense>();
+			entry.senses = new ArrayList<WordGroup>();
 			int iExt = cursor.getColumnIndex(COLUMN_EXT);
 			
 			try
@@ -183,11 +195,11 @@ public class WordZhQuery
 				int senseCount = ja_ext.length();
 				for (int j = 0; j < senseCount; ++j)
 				{
-					Sense sense = new Sense();
+					WordGroup sense = new WordGroup();
 					
 					JSONObject jo_ext = ja_ext.getJSONObject(j);
-					sense.partOfSpeech = jo_ext.getString("p");
-					sense.meanings = new ArrayList<String>();
+					sense.title = jo_ext.getString("p");
+					sense.words = new ArrayList<String>();
 					
 					// A sense without "is" is logged and left out; later senses are still read.
 					if (!jo_ext.has("is"))
@@ -202,7 +214,7 @@ public class WordZhQuery
 					for (int k = 0; k < meaningCount; ++k)
 					{
 						String meaning = ja_is.getString(k);
-						sense.meanings.add(meaning);
+						sense.words.add(meaning);
 					}
 					
 					entry.senses.add(sense);

@@ -179,7 +179,7 @@ public class SynonymQuery {
                     // even with an empty meaning list.
                     if (!jSynonym.has("means")){
                         Logger.log("json error : no \"means\" 。 id="+result.id+"  word:"+result.word);
-                        AnalyticsHelper.trackEvent(GlobalConfig.context, "debug_errer",
+                        AnalyticsHelper.trackEventWithParam(GlobalConfig.context, "debug_errer",
                                 "errer_key_1", "json error : no \"is\" 。 id="+result.id+"  word:"+result.word);
                         continue;
                     }
@@ -225,7 +225,7 @@ public class SynonymQuery {
                     // As with synonyms, an element lacking "means" is skipped and not added.
                     if (!jAntonym.has("means")){
                         Logger.log("json error : no \"means\" 。 id="+result.id+"  word:"+result.word);
-                        AnalyticsHelper.trackEvent(GlobalConfig.context, "debug_errer",
+                        AnalyticsHelper.trackEventWithParam(GlobalConfig.context, "debug_errer",
                                 "errer_key_1", "json error : no \"is\" 。 id="+result.id+"  word:"+result.word);
                         continue;
                     }
@@ -272,7 +272,7 @@ public class SynonymQuery {
                     // An element without "means" is skipped, so it adds no Analysis.
                     if (!jAnalysis.has("means")){
                         Logger.log("json error : no \"means\" 。 id="+result.id+"  word:"+result.word);
-                        AnalyticsHelper.trackEvent(GlobalConfig.context, "debug_errer",
+                        AnalyticsHelper.trackEventWithParam(GlobalConfig.context, "debug_errer",
                                 "errer_key_1", "json error : no \"is\" 。 id="+result.id+"  word:"+result.word);
                         continue;
                     }

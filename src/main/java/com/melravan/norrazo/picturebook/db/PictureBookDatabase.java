@@ -72,11 +72,11 @@ public class PictureBookDatabase {
     public boolean isUpToDate() {
         // getVersion() returns 0 when the file cannot be opened, so an unreadable file only counts
         // as up to date if the package version is 0 or less.
-        return fileExists() && getVersion() >= BookPackageUtils.getBookVersion(name);
+        return fileExists() && getVersion() >= BookPackageUtils.getBookCategory(name);
     }
 
     public boolean isOutdated() {
-        return fileExists() && getVersion() < BookPackageUtils.getBookVersion(name);
+        return fileExists() && getVersion() < BookPackageUtils.getBookCategory(name);
     }
 
     /**

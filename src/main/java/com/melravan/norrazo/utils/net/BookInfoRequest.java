@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.utils.GlobalConfig;
 
@@ -49,8 +49,8 @@ public class BookInfoRequest extends Request<BookInfoResp> {
         }
         Response<BookInfoResp> result;
         try {
-            k gson = new k();
-            result = Response.success((BookInfoResp) gson.a(json, BookInfoResp.class),
+            Gson gson = new Gson();
+            result = Response.success((BookInfoResp) gson.fromJson(json, BookInfoResp.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             // Element 0 of a fresh Throwable is this method, so the report carries this file and

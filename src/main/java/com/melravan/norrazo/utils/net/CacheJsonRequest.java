@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -54,10 +54,10 @@ public class CacheJsonRequest<T> extends Request<T> {
         // 缓存该记录
         save2Disk(json, response);
 
-        k gson = new k();
+        Gson gson = new Gson();
         Response<T> result;
         try {
-            result = Response.success(gson.a(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(gson.fromJson(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             StackTraceElement[] stes = new Throwable().getStackTrace();
             StackTraceElement ste = stes[0];

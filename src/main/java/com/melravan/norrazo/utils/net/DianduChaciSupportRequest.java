@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.utils.StrUtil;
 
@@ -38,10 +38,10 @@ public class DianduChaciSupportRequest extends BasicRequestEx<DianduChaciSupport
         }
         Response<DianduChaciSupportInfo> result;
         try {
-            k gson = new k();
+            Gson gson = new Gson();
             // Parse failures are logged with the raw JSON, then returned as a ParseError that
             // BasicRequestEx hands to the error listener.
-            result = Response.success((DianduChaciSupportInfo) gson.a(json, DianduChaciSupportInfo.class),
+            result = Response.success((DianduChaciSupportInfo) gson.fromJson(json, DianduChaciSupportInfo.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             StackTraceElement[] stes = new Throwable().getStackTrace();

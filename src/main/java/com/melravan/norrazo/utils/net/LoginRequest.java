@@ -5,7 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.utils.net.login.PhoneResp;
 
@@ -56,7 +56,7 @@ public class LoginRequest extends BasicRequestEx<PhoneResp>
 
         try
         {
-            return Response.success(new k().a(json, PhoneResp.class),
+            return Response.success(new Gson().fromJson(json, PhoneResp.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (Exception e) {
             // A new Throwable's first frame is this method, so the report names this file and line

@@ -5,7 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.utils.StrUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class LongToucheQueryWordRequest extends Request<PageLongClickedResp>
         }
 		// No catch here, unlike the sibling requests, so a malformed body raises out of parsing
 		// rather than becoming a ParseError.
-		return Response.success(new k().a(json, PageLongClickedResp.class), 
+		return Response.success(new Gson().fromJson(json, PageLongClickedResp.class), 
 				HttpHeaderParser.parseCacheHeaders(response));
 	}
 

@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class NotificationCountsRequest extends BasicRequestEx<NotificationCounts
         }
         try
         {
-            return Response.success(new k().a(json, NotificationCountsResp.class),
+            return Response.success(new Gson().fromJson(json, NotificationCountsResp.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (Exception e) {
             // The reported location is this method, taken from a new Throwable, not where the

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.Logger;
@@ -56,7 +56,7 @@ public class PressLevelRequest extends Request<Integer>
         try
         {
             // The instance is created and discarded; parsing is done by parseJson.
-            new k();
+            new Gson();
             return Response.success(parseJson(json),
                     HttpHeaderParser.parseCacheHeaders(response));
         }catch (Exception e) {

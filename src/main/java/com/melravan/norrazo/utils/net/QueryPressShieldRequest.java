@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
-import com.melravan.norrazo.utils.FileUtils;
+import com.melravan.norrazo.utils.ThreadUtils;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.Logger;
 
@@ -132,7 +132,7 @@ public class QueryPressShieldRequest extends CacheJsonRequest<QueryPressShieldRe
                     mPressShieldInfo.mPressShieldListIP.add(tempId);
                 }
                 // This blocks the thread running the parse for 1.5 seconds between the two lists.
-                FileUtils.pause(1500);
+                ThreadUtils.sleep(1500);
                 JSONArray jsonArrayPressShieldListChannel = data.getJSONArray("channelIgnored");
                 length = jsonArrayPressShieldListChannel.length();
                 for (int i = 0; i<length; i++){

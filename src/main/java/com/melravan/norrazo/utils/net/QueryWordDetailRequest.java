@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
 import com.melravan.norrazo.dict.db.Explanation;
-import com.melravan.norrazo.dict.ec.Interpretation;
+import com.melravan.norrazo.dict.db.Meaning;
 import com.melravan.norrazo.dict.db.WordResult;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.utils.Logger;
@@ -109,7 +109,7 @@ public class QueryWordDetailRequest extends Request<QueryWordDetailRequest.WordD
                         // mECDictInfo.word is never set here, so this message always shows the
                         // field's default value.
                         Logger.logError("json error : no \"is\" 。 word:" + ret.mECDictInfo.word);
-                        AnalyticsHelper.trackErrorReport(GlobalConfig.appContext, "debug_errer", "errer_key_1",
+                        AnalyticsHelper.trackEventWithParam(GlobalConfig.context, "debug_errer", "errer_key_1",
                                 "json error : no \"is\" 。  word:" + ret.mECDictInfo.word);
                         continue;
                     }
@@ -122,9 +122,9 @@ public class QueryWordDetailRequest extends Request<QueryWordDetailRequest.WordD
 
                     Explanation explanationTemp = new Explanation();
                     explanationTemp.partOfSpeech = explanation.getString("p");
-                    explanationTemp.meanings = new ArrayList<Interpretation>();
+                    explanationTemp.meanings = new ArrayList<Meaning>();
                     for (int j = 0; j < length2; ++j) {
-                        Interpretation interpretationTemp = new Interpretation();
+                        Meaning interpretationTemp = new Meaning();
 
                         JSONObject interpretation = interpretationArray.getJSONObject(j);
                         interpretationTemp.text = interpretation.getString("i");

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -40,7 +40,7 @@ public class ReportWordRequest extends Request<ReportWordResp> {
         Response<ReportWordResp> res = null;
         try {
             // Any mapper exception or Error becomes a ParseError after it is reported.
-            res = Response.success((ReportWordResp) new k().a(jsonString, ReportWordResp.class),
+            res = Response.success((ReportWordResp) new Gson().fromJson(jsonString, ReportWordResp.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             StackTraceElement[] track = new Throwable().getStackTrace();

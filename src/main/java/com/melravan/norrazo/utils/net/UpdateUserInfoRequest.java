@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +36,7 @@ public class UpdateUserInfoRequest extends BasicRequestEx<UpdateUserInfoResp> {
         try {
             // The body is mapped straight to UpdateUserInfoResp with k; a malformed body becomes a
             // ParseError.
-            res = Response.success((UpdateUserInfoResp) new k().a(jsonString, UpdateUserInfoResp.class), HttpHeaderParser.parseCacheHeaders(response));
+            res = Response.success((UpdateUserInfoResp) new Gson().fromJson(jsonString, UpdateUserInfoResp.class), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             // The reported location is this method's frame, and the body text goes into the
             // report.

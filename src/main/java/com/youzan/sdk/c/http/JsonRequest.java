@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 /**
  * Handles bodies with a "response" or "error_response" object and sets the API method from
- * getMethodName.
+ * getApiMethod.
  */
 public abstract class JsonRequest<MODEL> extends TextRequest<MODEL> {
     @Override
     protected void addDefaultHeaders() {
         super.addDefaultHeaders();
-        setApiMethod(getMethodName());
+        setApiMethod(getApiMethod());
     }
 
     @Override
@@ -41,5 +41,5 @@ public abstract class JsonRequest<MODEL> extends TextRequest<MODEL> {
 
     protected abstract MODEL parseJson(JSONObject model) throws SdkException, JSONException;
 
-    protected abstract String getMethodName();
+    protected abstract String getApiMethod();
 }

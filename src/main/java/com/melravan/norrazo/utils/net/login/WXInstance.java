@@ -9,7 +9,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melravan.norrazo.R;
-import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.utils.HttpRequestUtil;
 import com.melravan.norrazo.utils.ResultHolder;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public class WXInstance extends AbstractThirdPartyLogin {
 	}
 
 	/**
-	 * Makes a blocking network call through FileUtils3.get, so it must not run on the main thread.
+	 * Makes a blocking network call through HttpRequestUtil.httpGet, so it must not run on the main thread.
 	 */
 	public void getAccessToken(String code) {
 		Log.v("log", "num:" + new Throwable().getStackTrace()[0].getLineNumber() + " code received");
@@ -84,7 +84,7 @@ public class WXInstance extends AbstractThirdPartyLogin {
 		tokenUrl.append(ACCESS_TOKEN_URL).append(json);
 
 		// 确定获得到结果
-		if (FileUtils3.get(tokenUrl.toString(), result) == 200 && !TextUtils.isEmpty(result.value)) {
+		if (HttpRequestUtil.httpGet(tokenUrl.toString(), result) == 200 && !TextUtils.isEmpty(result.value)) {
 			Log.v("log", "num:" + new Throwable().getStackTrace()[0].getLineNumber() + " result received");
 			getAccessTokenFromJson(result.value);
 		} else {

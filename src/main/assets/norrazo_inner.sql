@@ -1,0 +1,36 @@
+-- Textbook catalogue, put in place as <cache>/dict/norrazo_inner.db by BookPackageUtils.installCatalog.
+-- page.anchors: 19-byte big-endian records: short left, top, right, bottom, flags; int endTime; int startTime; one pad byte.
+-- book_word.detail: the UTF-8 text zero-padded to 16-byte blocks, encrypted as CipherUtils.decrypt expects.
+-- book_word.audio_uri and audio_avo_uri: above 0 when the voice of the word exists.
+CREATE TABLE press (_id INTEGER PRIMARY KEY, name TEXT, short_name TEXT, description TEXT, sequence INTEGER);
+CREATE TABLE book (_id INTEGER PRIMARY KEY, name TEXT, press_id INTEGER, stage TEXT, sequence INTEGER, grade INTEGER, volume INTEGER, barcode TEXT, resource TEXT, cover TEXT);
+CREATE TABLE catalog (_id INTEGER PRIMARY KEY, book_id INTEGER, parent_id INTEGER, name TEXT, short_name TEXT, page_no TEXT, sequence INTEGER, type INTEGER, level INTEGER, audio BLOB, audio_uri TEXT, audio_st INTEGER, audio_en INTEGER);
+CREATE TABLE page (_id INTEGER PRIMARY KEY, book_id INTEGER, unit_id INTEGER, page_no TEXT, anchors BLOB, img BLOB, img_uri TEXT, sequence INTEGER);
+CREATE TABLE book_word (_id INTEGER PRIMARY KEY, book_id INTEGER, unit_id INTEGER, word TEXT, detail BLOB, evo TEXT, audio_uri INTEGER, audio BLOB, avo TEXT, audio_avo_uri INTEGER, audio_avo BLOB, sequence INTEGER);
+
+INSERT INTO press VALUES (1, '人民教育出版社', '人教版', '小学英语 三年级起点', 1);
+INSERT INTO press VALUES (2, '外语教学与研究出版社', '外研版', '小学英语 三年级起点', 2);
+INSERT INTO press VALUES (3, '译林出版社', '译林版', '小学英语 牛津', 3);
+
+INSERT INTO book VALUES (1, '英语三年级上册', 1, '小学', 1, 3, 1, '9787107000011', 'book_pep_3a', '[i]/cover/pep_3a.jpg');
+INSERT INTO book VALUES (2, '英语三年级下册', 1, '小学', 2, 3, 2, '9787107000028', 'book_pep_3b', '[i]/cover/pep_3b.jpg');
+INSERT INTO book VALUES (3, '英语三年级上册', 2, '小学', 1, 3, 1, '9787513500013', 'book_fltrp_3a', '[i]/cover/fltrp_3a.jpg');
+INSERT INTO book VALUES (4, '英语四年级上册', 1, '小学', 3, 4, 1, '9787107000035', 'book_pep_4a', '[i]/cover/pep_4a.jpg');
+INSERT INTO book VALUES (5, '英语五年级上册', 3, '小学', 1, 5, 1, '9787544700017', 'book_yilin_5a', '[i]/cover/yilin_5a.jpg');
+
+-- Book 1: unit 1 (type 1 = catalog, level 1) with two lessons (level 2).
+INSERT INTO catalog VALUES (1, 1, 0, 'Unit 1 Hello!', 'Unit 1', '2', 1, 1, 1, NULL, '[a]/book/pep_3a/unit1.mp3', 0, 0);
+INSERT INTO catalog VALUES (2, 1, 1, 'Part A 对话', 'Part A', '2', 2, 1, 2, NULL, '[a]/book/pep_3a/unit1_a.mp3', 0, 5400);
+INSERT INTO catalog VALUES (3, 1, 1, 'Part B 单词', 'Part B', '3', 3, 1, 2, NULL, '[a]/book/pep_3a/unit1_b.mp3', 5400, 9100);
+
+-- Page 2: anchors (120, 80, 520, 160) 0-2600 ms and (120, 200, 600, 280) 2600-5400 ms, flags 1.
+-- Page 3: anchor (100, 90, 480, 170) 0-3000 ms, flags 2.
+INSERT INTO page VALUES (1, 1, 1, '2', X'00780050020800A0000100000A280000000000007800C80258011800010000151800000A2800', NULL, '[i]/page/pep_3a/2.jpg', 1);
+INSERT INTO page VALUES (2, 1, 1, '3', X'0064005A01E000AA000200000BB80000000000', NULL, '[i]/page/pep_3a/3.jpg', 2);
+
+-- Details: 'int. 你好', 'n. 尺子', 'n. 铅笔'.
+INSERT INTO book_word VALUES (1, 1, 1, 'hello', X'4B97B486568900707D5C4D5D48F3DD00', 'həˈləʊ', 1, NULL, 'həˈloʊ', 1, NULL, 1);
+INSERT INTO book_word VALUES (2, 1, 1, 'ruler', X'FB0C23D41D11C9B46132AF4AFFB0C125', 'ˈruːlə', 1, NULL, 'ˈruːlər', 1, NULL, 2);
+INSERT INTO book_word VALUES (3, 1, 1, 'pencil', X'D9DA140BF86C53D721201FF70DA7ADCB', 'ˈpensl', 1, NULL, 'ˈpensl', 1, NULL, 3);
+
+PRAGMA user_version = 1;

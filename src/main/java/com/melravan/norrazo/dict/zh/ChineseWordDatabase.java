@@ -1,0 +1,218 @@
+package com.melravan.norrazo.dict.zh;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+
+import com.melravan.norrazo.database.CorruptionHandler;
+import com.melravan.norrazo.diagnostics.AnalyticsHelper;
+import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
+import com.melravan.norrazo.dict.zh.WordZhQuery.ChineseWord;
+import com.melravan.norrazo.utils.GlobalConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Chinese words (word_zh) and the English basics (word_basics) the app ships with:
+ * assets/dictionary_basics.sql, put in place by install() as the read-only file
+ * &lt;cache&gt;/dict/dictionary_basics.db. Lookups on a missing file give empty results, never null.
+ */
+public class ChineseWordDatabase
+{
+	public static final String DB_NAME = "dictionary_basics";
+	public static final String DB_FILE_NAME = DB_NAME + ".db";
+	public static final String ASSET_NAME = DB_NAME + ".sql";
+
+	private static ChineseWordDatabase instance;
+
+	private SQLiteDatabase database;
+
+	private ChineseWordDatabase()
+	{
+	}
+
+	public static synchronized ChineseWordDatabase getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ChineseWordDatabase();
+		}
+		return instance;
+	}
+
+	public static String getPath()
+	{
+		return GlobalConfig.getCachePath() + "dict/" + DB_FILE_NAME;
+	}
+
+	/**
+	 * Builds the database file from the shipped SQL unless it is already there. The file appears
+	 * only when every statement ran, so an interrupted install is redone on the next start.
+	 */
+	public static boolean install(Context context)
+	{
+		File file = new File(getPath());
+		if (file.exists())
+		{
+			return true;
+		}
+		File temp = new File(file.getPath() + ".tmp");
+		temp.getParentFile().mkdirs();
+		temp.delete();
+
+		SQLiteDatabase db = null;
+		try
+		{
+			String sql = readAsset(context, ASSET_NAME);
+			db = SQLiteDatabase.openOrCreateDatabase(temp, null);
+			db.beginTransaction();
+			for (String statement : splitStatements(sql))
+			{
+				db.execSQL(statement);
+			}
+			db.setTransactionSuccessful();
+			db.endTransaction();
+			db.close();
+			db = null;
+			return temp.renameTo(file);
+		}
+		catch (Exception e)
+		{
+			StackTraceElement[] traces = new Throwable().getStackTrace();
+			AnalyticsHelper.trackErrorReport(traces[0].getFileName() + ":" + traces[0].getLineNumber(), e.toString(),
+					"error_report_db", "error_db_key_dict");
+			if (db != null)
+			{
+				db.close();
+			}
+			temp.delete();
+			return false;
+		}
+	}
+
+	private static String readAsset(Context context, String name) throws Exception
+	{
+		InputStream input = context.getAssets().open(name);
+		try
+		{
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = input.read(buffer)) != -1)
+			{
+				output.write(buffer, 0, count);
+			}
+			return output.toString("UTF-8");
+		}
+		finally
+		{
+			input.close();
+		}
+	}
+
+	/**
+	 * Splits at each ';' outside single-quoted literals.
+	 */
+	private static List<String> splitStatements(String sql)
+	{
+		List<String> statements = new ArrayList<String>();
+		boolean quoted = false;
+		int start = 0;
+		for (int i = 0; i < sql.length(); ++i)
+		{
+			char c = sql.charAt(i);
+			if (c == '\'')
+			{
+				quoted = !quoted;
+			}
+			else if (c == ';' && !quoted)
+			{
+				String statement = sql.substring(start, i).trim();
+				if (statement.length() > 0)
+				{
+					statements.add(statement);
+				}
+				start = i + 1;
+			}
+		}
+		return statements;
+	}
+
+	/**
+	 * Opens the file on first use; a missing or unreadable file is tried again on the next call.
+	 */
+	@SuppressLint("NewApi")
+	private synchronized SQLiteDatabase open()
+	{
+		if (database == null)
+		{
+			String path = getPath();
+			if (!new File(path).exists())
+			{
+				return null;
+			}
+			try
+			{
+				if (Build.VERSION.SDK_INT <= 15)
+				{
+					database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+				}
+				else
+				{
+					database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, new CorruptionHandler());
+				}
+			}
+			catch (Exception e)
+			{
+				StackTraceElement[] traces = new Throwable().getStackTrace();
+				AnalyticsHelper.trackErrorReport(traces[0].getFileName() + ":" + traces[0].getLineNumber(), e.toString(),
+						"error_report_db", "error_db_key_dict");
+			}
+		}
+		return database;
+	}
+
+	/**
+	 * English word, flags from WordBasics; id 0 on a miss.
+	 */
+	public BasicsWordInfo queryWord(String word, long flags)
+	{
+		SQLiteDatabase db = open();
+		return db == null ? new BasicsWordInfo() : WordBasics.queryWord(db, word, flags);
+	}
+
+	/**
+	 * English words of the list that are in the table, in the list's order.
+	 */
+	public List<BasicsWordInfo> queryWords(List<String> words, long flags)
+	{
+		SQLiteDatabase db = open();
+		return db == null ? new ArrayList<BasicsWordInfo>(0) : WordBasics.queryWords(db, words, flags);
+	}
+
+	public List<BasicsWordInfo> queryEnglishWords(String prefix, long flags)
+	{
+		SQLiteDatabase db = open();
+		return db == null ? new ArrayList<BasicsWordInfo>(0) : WordBasics.queryByPrefix(db, prefix, flags);
+	}
+
+	/**
+	 * Chinese word, flags from WordZhQuery; id 0 on a miss.
+	 */
+	public ChineseWord queryWordInfo(String word, long flags)
+	{
+		SQLiteDatabase db = open();
+		return db == null ? new ChineseWord() : WordZhQuery.queryWord(db, word, flags);
+	}
+
+	public List<ChineseWord> queryChineseWords(String prefix, long flags)
+	{
+		SQLiteDatabase db = open();
+		return db == null ? new ArrayList<ChineseWord>(0) : WordZhQuery.queryByPrefix(db, prefix, flags);
+	}
+}

@@ -1,0 +1,7 @@
+package com.melravan.norrazo.utils.net;
+
+/**
+ * Reply of UpdateUserInfoRequest; only its status and message are read.
+ */
+public class UpdateUserInfoResp extends Resp {
+}

@@ -1,0 +1,134 @@
+package com.melravan.norrazo.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAndDeviceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Makes a connected network of the given ConnectivityManager type active, or none for -1. */
+	private void connect(int type) {
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(info);
+	}
+
+	@Test
+	public void networkChecksTellWifiFromMobileFromNone() {
+		connect(ConnectivityManager.TYPE_WIFI);
+		assertTrue(NetworkUtils.isNetworkAvailable(app));
+		assertTrue(NetworkUtils.isWifiConnected(app));
+		assertFalse(NetworkUtils.isMobileNetwork(app));
+
+		connect(ConnectivityManager.TYPE_MOBILE);
+		assertTrue(NetworkUtils.isMobileNetwork(app));
+		assertFalse(NetworkUtils.isWifiConnected(app));
+
+		connect(-1);
+		assertFalse(NetworkUtils.isNetworkAvailable(app));
+		assertFalse(NetworkUtils.isMobileNetwork(app));
+		assertEquals(-1, NetworkUtils.getNetworkType(app));
+	}
+
+	@Test
+	public void monitorTellsLostThenRestored() {
+		final List<String> events = new ArrayList<String>();
+		NetworkStateListener monitor = NetworkStateListener.getInstance(app);
+		NetworkStateListener.NetworkStateCallback callback = new NetworkStateListener.NetworkStateCallback() {
+			@Override
+			public void onNetworkLost(String type) {
+				events.add("lost");
+			}
+
+			@Override
+			public void onNetworkChanged(String type) {
+				events.add("changed");
+			}
+
+			@Override
+			public void onNetworkRestored(String type) {
+				events.add("restored");
+			}
+		};
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		connect(ConnectivityManager.TYPE_WIFI);
+		// The monitor is process-wide: bring it to "on WiFi" before listening.
+		monitor.onReceive(app, change);
+		monitor.addCallback(callback);
+
+		connect(-1);
+		monitor.onReceive(app, change);
+		connect(ConnectivityManager.TYPE_WIFI);
+		monitor.onReceive(app, change);
+		connect(ConnectivityManager.TYPE_MOBILE);
+		monitor.onReceive(app, change);
+		monitor.removeCallback(callback);
+
+		assertEquals(Arrays.asList("lost", "restored", "changed"), events);
+	}
+
+	@Test
+	public void cityListsLoadFromResourcesAndMissIsZero() {
+		CityHelper helper = new CityHelper();
+		Resources res = app.getResources();
+		List<String> provinces = new ArrayList<String>();
+		List<String> cities = new ArrayList<String>();
+		helper.loadProvinces(res, provinces);
+		helper.loadCities(res, 0, cities);
+		helper.loadCities(res, 2, cities);
+
+		assertEquals("北京", provinces.get(0));
+		assertEquals(1, helper.findIndex("天津", provinces));
+		assertEquals(0, helper.findIndex("Atlantis", provinces));
+		assertEquals("石家庄", cities.get(0));
+	}
+
+	@Test
+	public void volumeMonitorReportsMusicStreamOnly() {
+		final List<Integer> volumes = new ArrayList<Integer>();
+		VolumeMonitor monitor = new VolumeMonitor(app);
+		((AudioManager) app.getSystemService(Application.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		monitor.start(new VolumeMonitor.OnVolumeChangeListener() {
+			@Override
+			public void onVolumeChanged(int volume) {
+				volumes.add(volume);
+			}
+		});
+		Intent ring = new Intent("android.media.VOLUME_CHANGED_ACTION")
+				.putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_RING);
+		Intent music = new Intent("android.media.VOLUME_CHANGED_ACTION")
+				.putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC);
+		app.sendBroadcast(ring);
+		app.sendBroadcast(music);
+		shadowOf(Looper.getMainLooper()).idle();
+		monitor.stop();
+		app.sendBroadcast(music);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList(3), volumes);
+	}
+}
