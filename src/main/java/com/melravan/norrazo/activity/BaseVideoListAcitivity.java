@@ -120,7 +120,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
         String.format(getResources().getString(R.string.mobile_net_is_play), item.size / 1024 / 1024 + 1));
     dialog.setNegativeText(R.string.cancel);
     dialog.setPositiveText(R.string.play);
-    dialog.setNegativeListener(new VideoDialogCancelListener(this, dialog));
+    dialog.setNegativeListener(new VideoCancelClickListener(this, dialog));
     dialog.setPositiveListener(new VideoDownloadClickListener(this, dialog, item, isOnline));
     dialog.show();
   }

@@ -308,7 +308,7 @@ public class BookCatalogActivity extends BaseActivity implements OnClickListener
                         dialog.setNegativeText(R.string.cancel);
                         dialog.setPositiveText(R.string.ok);
                         dialog.setPositiveListener(new CatalogDownloadClickListener(this, pageInfo, dialog));
-                        dialog.setNegativeListener(new CatalogCancelClickListener(this, dialog));
+                        dialog.setNegativeListener(new CatalogDismissClickListener(this, dialog));
                         dialog.show();
                     }
 

@@ -17,7 +17,7 @@ class CatalogDismissClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Same effect as the cancel listener: the dialog is dismissed and nothing else happens.
+		// Only closes the dialog; the activity reference is held but not used here.
 		dialog.dismiss();
 	}
 

@@ -120,7 +120,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         confirmDlg.setMessage(contentId);
         confirmDlg.setPositiveText(R.string.yes);
         confirmDlg.setNegativeText(R.string.no);
-        confirmDlg.setNegativeListener(new ChooseBookCancelDialogClickListener(this, confirmDlg));
+        confirmDlg.setNegativeListener(new ChooseBookDismissClickListener(this, confirmDlg));
         confirmDlg.setPositiveListener(new ChooseBookYingyuDownloadClickListener(this, confirmDlg));
         confirmDlg.setOnCancelListener(new ChooseBookCancelListener(this));
         confirmDlg.show();

@@ -300,8 +300,8 @@ public class EventActivity extends BaseActivity {
                 dialog.setNegativeText(R.string.cancel);
                 dialog.setPositiveText(R.string.ok);
                 dialog.setNegativeListener(new EventJsCancelClickListener(this, result, dialog));
-                dialog.setPositiveListener(new EventJsConfirmDialogClickListener(this, result, dialog));
-                dialog.setOnCancelListener(new EventJsDialogCancelListener(this, result));
+                dialog.setPositiveListener(new EventJsConfirmClickListener(this, result, dialog));
+                dialog.setOnCancelListener(new EventJsCancelListener(this, result));
                 dialog.show();
             }
             return true;

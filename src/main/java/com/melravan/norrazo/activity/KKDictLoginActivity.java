@@ -12,8 +12,6 @@ import com.android.volley.RequestQueue;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.image.RequestQueueProvider;
-import com.melravan.norrazo.utils.GlobalConfig;
-import com.melravan.norrazo.utils.StrUtil;
 import com.melravan.norrazo.utils.net.LoginRequest;
 import com.melravan.norrazo.utils.net.login.LoginThirdPartyRequest;
 
@@ -34,7 +32,6 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
     private static final int MSG_LOGIN_FAIL = 108;
 
     private static final String LOGIN_URL = "https://auth.example/oauth/login.do";
-    private static final String LOGIN_THIRD_URL = "https://service.example/api/profile/loginByThird.do";
     private static final String LOGIN_TYPE = "kk";
 
     /** Analytics keys of the login errors. */
@@ -139,15 +136,7 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
      * ThirdPartyLoginResponseListener, which stores the user and closes this page.
      */
     final void loginWithAccessToken(String accessToken) {
-        String url = LOGIN_THIRD_URL;
-        url = StrUtil.addUrlParam(url, "thirdType", LOGIN_TYPE);
-        url = StrUtil.addUrlParam(url, "accessToken", accessToken);
-        url = StrUtil.addUrlParam(url, "thirdUserId", phoneNumber);
-        url = StrUtil.addUrlParam(url, "primary", "1");
-        url = StrUtil.addUrlParam(url, "platform", "android");
-        url = StrUtil.addUrlParam(url, "appVer", GlobalConfig.getVersionName());
-        url = StrUtil.appendRandomParam(url);
-
+        String url = ThirdPartLoginActivity.loginUrl(LOGIN_TYPE, accessToken, phoneNumber);
         LoginThirdPartyRequest request = new LoginThirdPartyRequest(url,
                 new ThirdPartyLoginResponseListener(this), new LoginNetworkErrorListener(this));
         send(request);

@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
 import com.melravan.norrazo.R;
 
 /**
- * On a network failure of the code check, the inputs are enabled again, an error is shown and the
- * loading view is hidden.
+ * On a network failure of the code request or of the code check, the inputs are enabled again, an
+ * error is shown and the loading view is hidden.
  */
 class PhoneSendErrorListener
   implements Response.ErrorListener

@@ -251,7 +251,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 
 		PictureListRequest grade3Request = new PictureListRequest(
 				new PictureListLoadListenerThree(this),
-				new PictureListErrorListenerThree(this), "?grade=3");
+				new PictureListErrorListenerOne(this), "?grade=3");
 		grade3Request.setPageInfo(page);
 
 		RequestQueue queue = RequestQueueProvider.getQueue(this);

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Whole-list load failed: clears the shared whole/grade 3 flag so another load can start.
+ * Whole-list or grade 3 load failed: clears the shared whole/grade 3 flag so another load can start.
  */
 class PictureListErrorListenerOne implements Response.ErrorListener {
     final PictureListActivity activity;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norrazo.provider.SettingStore;
 
 /**
- * Cancelling the dialog stamps only setText5, unlike the confirm button which stamps both.
+ * Cancelling either download prompt stamps only setText5, then prefetches unit audio.
  */
 class ReadCancelListener implements DialogInterface.OnCancelListener {
     TouchReadActivity activity;

@@ -53,7 +53,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
      */
     boolean isClicking;
     UserManager userManager;
-    private final String LOGIN_THIRD_PATH = "/api/profile/loginByThird.do";
+    private static final String LOGIN_THIRD_PATH = "/api/profile/loginByThird.do";
     private final String STATUS_KEY = "status";
     private final String NETWORK_KEY = "network";
     private final String THIRD_PARTY_KEY = "thirdparty";
@@ -251,15 +251,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         // logged in.
         userManager.logout();
 
-        String url = "https://service.example" + LOGIN_THIRD_PATH;
-        url = StrUtil.addUrlParam(url, "thirdType", thirdPartyType);
-        url = StrUtil.addUrlParam(url, "accessToken", oToken);
-        url = StrUtil.addUrlParam(url, "thirdUserId", thirdPartyId);
-        // 代表是否作为主账号登陆
-        url = StrUtil.addUrlParam(url, "primary", "1");
-        url = StrUtil.addUrlParam(url, "platform", "android");
-        url = StrUtil.addUrlParam(url, "appVer", GlobalConfig.getVersionName());
-        url = StrUtil.appendRandomParam(url);
+        String url = loginUrl(thirdPartyType, oToken, thirdPartyId);
 
         // The third-party type goes to the response callback so it knows which platform the token
         // came from.
@@ -273,6 +265,22 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         if (queue != null) {
             queue.add(request);
         }
+    }
+
+    /**
+     * The server login of a platform's token and user id; KKDictLoginActivity signs in through it
+     * too.
+     */
+    static String loginUrl(String thirdPartyType, String oToken, String thirdPartyId) {
+        String url = "https://service.example" + LOGIN_THIRD_PATH;
+        url = StrUtil.addUrlParam(url, "thirdType", thirdPartyType);
+        url = StrUtil.addUrlParam(url, "accessToken", oToken);
+        url = StrUtil.addUrlParam(url, "thirdUserId", thirdPartyId);
+        // 代表是否作为主账号登陆
+        url = StrUtil.addUrlParam(url, "primary", "1");
+        url = StrUtil.addUrlParam(url, "platform", "android");
+        url = StrUtil.addUrlParam(url, "appVer", GlobalConfig.getVersionName());
+        return StrUtil.appendRandomParam(url);
     }
 
     /**

@@ -502,7 +502,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		DownloadAlertDialog dialog = new DownloadAlertDialog(TouchReadActivity.this);
 		dialog.setOutLineClickListener(new StringArgDismissListener(this, bookDir, dialog));
 		dialog.setOnLineClickListener(new DismissClickListener(this, dialog));
-		dialog.setOnCancelListener(new DismissCancelListener(this));
+		dialog.setOnCancelListener(new ReadCancelListener(this));
 		dialog.show();
 	}
 

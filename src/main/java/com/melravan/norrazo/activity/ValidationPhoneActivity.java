@@ -194,7 +194,7 @@ public class ValidationPhoneActivity extends BaseActivity implements
 		setInputsEnabled(false);
 		PhoneRequest request = new PhoneRequest(
 				"https://auth.example/oauth/auth.do", params,
-				new PhoneVerifyResponseListener(this), new PhoneVerifyErrorListener(
+				new PhoneVerifyResponseListener(this), new PhoneSendErrorListener(
 						this));
 		request.setShouldCache(false);
 		RequestQueueProvider.getQueue(this).add(request);

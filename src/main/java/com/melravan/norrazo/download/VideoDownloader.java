@@ -51,8 +51,9 @@ public class VideoDownloader {
             listener = new VideoDownloadListener(context);
         }
         
-        // Resumes without the cache or active checks that startVideoDownload performs.
-        new DownloadManager().resume(url, listener);
+        // Callers reach this for a task that is running or waiting (a tap on it, or before its
+        // record is deleted): it pauses that task.
+        new DownloadManager().pause(url, listener);
     }
     
     public static void queueVideoDownload(String url, DownloadListener listener) {

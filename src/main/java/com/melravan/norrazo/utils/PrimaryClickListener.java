@@ -5,7 +5,7 @@ import android.view.View;
 import com.melravan.norrazo.view.ConfirmDialog;
 
 /**
- * Closes the dialog when the primary button is pressed.
+ * Closes the dialog when the primary or secondary button is pressed.
  */
 final class PrimaryClickListener implements View.OnClickListener {
 	final ConfirmDialog target;

@@ -309,7 +309,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 			// The cancel and confirm listeners differ from the download dialog's, so each dialog
 			// type keeps its own handling.
-			dialog.setNegativeListener(new BookDownloadSkipListener(this, dialog));
+			dialog.setNegativeListener(new BookDownloadDismissListener(this, dialog));
 			dialog.setPositiveListener(new BookDownload24Listener(this, bookId,path, dialog));
 			dialog.show();
 
@@ -340,7 +340,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			dialog.setNegativeText(R.string.cancel);
 			dialog.setPositiveText(R.string.download);
 
-			dialog.setNegativeListener(new BookDownloadLaterListener(this, dialog));
+			dialog.setNegativeListener(new BookDownloadDismissListener(this, dialog));
 			dialog.setPositiveListener(new BookDownload26Listener(this, bookId,path, dialog));
 			dialog.show();
 
@@ -367,7 +367,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 		dialog.setNegativeText(R.string.cancel);
 		dialog.setPositiveText(R.string.delete);
 
-		dialog.setNegativeListener(new BookDownloadIgnoreListener(this, dialog));
+		dialog.setNegativeListener(new BookDownloadDismissListener(this, dialog));
 		dialog.setPositiveListener(new BookDownloadStoreListener(this, dialog,bookId));
 
 		dialog.show();

@@ -302,7 +302,7 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 			confirm.setMessage(confirmText);
 			confirm.setNegativeText(R.string.cancel);
 			confirm.setPositiveText(R.string.ok);
-			confirm.setNegativeListener(new DictCardCloseListener(this, confirm));
+			confirm.setNegativeListener(new DictCardDismissListener(this, confirm));
 			confirm.setPositiveListener(new DictDownloadSecondClickListener(this, name, tag, confirm));
 			confirm.show();
 		} else {
@@ -325,7 +325,7 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 				confirm.setMessage(String.format(getResources().getString(R.string.mobiledata_function_package_continue_download), sizeMb)); // content
 				confirm.setNegativeText(R.string.cancel);
 				confirm.setPositiveText(R.string.download);
-				confirm.setNegativeListener(new DictCardCancelListener(this, confirm));
+				confirm.setNegativeListener(new DictCardDismissListener(this, confirm));
 				confirm.setPositiveListener(new DictDownloadThirdClickListener(this, name, tag, confirm));
 				confirm.show();
 			} else if (NetworkUtils.isNetworkAvailable(context)) {
@@ -343,7 +343,7 @@ public class DictDownloadCardView extends LinearLayout implements View.OnClickLi
 		confirm.setMessage(R.string.delete_dict_prompt);
 		confirm.setNegativeText(R.string.cancel);
 		confirm.setPositiveText(R.string.delete);
-		confirm.setNegativeListener(new DictCardHideListener(this, confirm));
+		confirm.setNegativeListener(new DictCardDismissListener(this, confirm));
 		confirm.setPositiveListener(new DictDownloadStopListener(this, confirm, name));
 		confirm.show();
 	}

@@ -235,7 +235,7 @@ public class GuideOverlayView extends SurfaceView implements
 		setZOrderOnTop(true);
 		getHolder().setFormat(PixelFormat.TRANSPARENT);
 		this.circleMode = circle;
-		setOnClickListener(new OverlayDismissListener(this));
+		setOnClickListener(new OverlayClickListener(this));
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.melravan.norrazo.view;
 import android.view.View;
 
 /**
- * Click handler for the overlay built without a scale; does nothing.
+ * Click handler for the overlay, built with or without a scale; does nothing.
  */
 class OverlayClickListener implements View.OnClickListener {
     final GuideOverlayView owner;

@@ -298,7 +298,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                                 + 1 : 10)}));
                 dialog.setNegativeText(R.string.cancel);
                 dialog.setPositiveText(R.string.download);
-                dialog.setNegativeListener(new PictureDialogClickListener(this, dialog));
+                dialog.setNegativeListener(new PictureDialogCancelListener(this, dialog));
                 dialog.setPositiveListener(new PictureDownloadClickListener(this, resourceName, dialog));
                 dialog.show();
             } else if (NetworkUtils.isNetworkAvailable(this.activity)) {

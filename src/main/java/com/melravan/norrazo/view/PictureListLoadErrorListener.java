@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Ends loading when the whole-resource request fails.
+ * Ends loading when the whole-resource or the grade 3 request fails.
  */
 class PictureListLoadErrorListener implements Response.ErrorListener {
 

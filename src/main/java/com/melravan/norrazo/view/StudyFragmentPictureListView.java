@@ -145,7 +145,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
         // together would clear each other's flag.
         isLoading = true;
         PictureListRequest request = new PictureListRequest(new PictureListMoreListener(this),
-                new PictureListMoreErrorListener(this), "?grade=3");
+                new PictureListLoadErrorListener(this), "?grade=3");
         request.setPageInfo(pageIndex);
         RequestQueueProvider.getQueue(getContext()).add(request);
     }
