@@ -14,10 +14,10 @@ public class CatalogLabels {
 
 	static {
 		Map<Integer, String> labels = new HashMap<Integer, String>();
-		labels.put(1, "入门学习者");
-		labels.put(2, "基础学习者");
-		labels.put(3, "进阶学习者");
-		labels.put(4, "拓展学习者");
+		labels.put(1, "For beginners");
+		labels.put(2, "For early learners");
+		labels.put(3, "For growing learners");
+		labels.put(4, "For keen learners");
 		USER_LABELS = Collections.unmodifiableMap(labels);
 	}
 }

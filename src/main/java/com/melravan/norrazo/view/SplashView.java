@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.image.ImageCacheManager;
+import com.melravan.norrazo.image.RequestQueueProvider;
 import com.melravan.norrazo.net.bean.DynamicSplashRet;
+import com.melravan.norrazo.net.request.DynamicPVRequest;
+import com.melravan.norrazo.net.request.DynamicSplashRequest;
 import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.Logger;
 
@@ -132,6 +136,7 @@ public class SplashView extends LinearLayout {
 		/** 启动一个延迟发送数消息 */
 		splashHandler.sendEmptyMessageDelayed(MSG_DISMISS_SPLASH,
 				SPLASH_DELAY_MS);
+		requestDynamicSplash();
 	}
 
 	final void launchMain() {
@@ -150,6 +155,22 @@ public class SplashView extends LinearLayout {
 	}
 
 	final void onDynamicInfoReady(DynamicSplashRet.DynamicInfo info) {
+		// Reports the tapped ad to the server; its reply is not needed.
+		RequestQueueProvider.getQueue(context).add(new DynamicPVRequest(context.getPackageName(),
+				FileUtils3.getChannel(context), info.getId(), null, null));
+	}
+
+	private void requestDynamicSplash() {
+		RequestQueueProvider.getQueue(context).add(new DynamicSplashRequest(context.getPackageName(),
+				FileUtils3.getChannel(context), new Response.Listener<DynamicSplashRet>() {
+					@Override
+					public void onResponse(DynamicSplashRet response) {
+						// An ad that comes after the main screen was opened is dropped.
+						if (response.getData() != null && !((Activity) context).isFinishing()) {
+							showDynamicSplash(response.getData());
+						}
+					}
+				}, null));
 	}
 
 	private void setupAnimations() {

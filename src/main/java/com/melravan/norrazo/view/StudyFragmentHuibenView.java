@@ -99,9 +99,8 @@ public class StudyFragmentHuibenView extends GridView {
 
         @Override
         public int getCount() {
-            // Always reports 3 items, so the list given to the adapter must hold at least 3 or
-            // getView will fail.
-            return 3;
+            // At most 3 items.
+            return Math.min(3, pictures.size());
         }
 
         @Override

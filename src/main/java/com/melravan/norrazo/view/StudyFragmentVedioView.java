@@ -170,9 +170,8 @@ public class StudyFragmentVedioView extends FrameLayout {
 
         @Override
         public int getCount() {
-            // Fixed at four cells, so catalogItems must hold at least four entries or getView
-            // throws.
-            return 4;
+            // At most four cells.
+            return Math.min(4, catalogItems.size());
         }
 
         @Override
