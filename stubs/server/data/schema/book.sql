@@ -1,4 +1,4 @@
--- Stand-in for the app's servers: book package (book_<n>): the textbook's pages, catalogue and unit words with their images and audio.
+-- Stand-in for the app's servers: book package (book_<resource>): the textbook's pages, catalogue and unit words with their images and audio.
 -- The app reads it with the same code as the catalogue (BookDownloadItem); up to date from user_version 5.
 CREATE TABLE page (_id INTEGER PRIMARY KEY, book_id INTEGER, unit_id INTEGER, page_no TEXT, anchors BLOB, img BLOB,
 	img_uri TEXT, sequence INTEGER);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melravan.norrazo.activity.MainActivity;
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 
 import java.io.FileOutputStream;
 import java.time.Duration;

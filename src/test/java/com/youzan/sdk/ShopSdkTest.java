@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 import com.youzan.sdk.c.http.ActionCallback;
 import com.youzan.sdk.c.http.ApiError;
 import com.youzan.sdk.c.http.ResponseCallback;

@@ -2072,11 +2072,10 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	class PlaybackListener implements NetworkStateListener.NetworkStateCallback {
 
 		/**
-		 * Any change of network type pauses playback: losing the network, or moving to another
-		 * type.
+		 * Any change of network type pauses playback.
 		 */
 		@Override
-		public void onNetworkLost(String mNetworkType) {
+		public void onNetworkChanged(String mNetworkType) {
 			stopPlayback();
 		}
 
@@ -2085,8 +2084,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onNetworkChanged(String mNetworkType) {
-			stopPlayback();
+		public void onNetworkLost(String mNetworkType) {
 		}
 	}
 

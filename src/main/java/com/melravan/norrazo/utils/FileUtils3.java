@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * App, process, storage and file helpers shared across the app.
+ * App, process, storage and file utilities shared across the app.
  */
 public class FileUtils3 {
 

@@ -8,9 +8,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * The app's log. Every helper writes one line through android.util.Log under TAG, prefixed with
- * the calling class, method and line. Lines below WARN are written only in a debuggable app, and
- * dialog/showDebugText show their text as a toast only there.
+ * The app's log. Each logging method writes one line through android.util.Log under TAG,
+ * prefixed with the calling class, method and line. Lines below WARN are written only in a
+ * debuggable app, and dialog/showDebugText show their text as a toast only there.
  */
 public class Logger {
 

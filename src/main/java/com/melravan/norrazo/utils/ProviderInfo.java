@@ -9,5 +9,5 @@ import java.util.List;
  */
 public class ProviderInfo {
 
-	public static final List<String> providers = Collections.unmodifiableList(Arrays.asList("内容提供：Melravan"));
+	public static final List<String> providers = Collections.unmodifiableList(Arrays.asList("Content by Norrazo"));
 }

@@ -406,7 +406,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 				// translation.
 				SearchHistoryDb.saveHistory(context, wordInfo.word, wordInfo.ext, 1);
 			}
-			// Only a word that already carries a positive status and a translation is rendered
+			// Only a word that already carries a positive id and a translation is rendered
 			// locally. Otherwise the full detail is fetched from the server first.
 			if(wordInfo.id > 0 && wordInfo.ext != null){
 				renderWord(wordInfo);
@@ -1354,12 +1354,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					}
 					TextView viewEnglishSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 1);
 					if(viewEnglishSentence != null){
-						highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
+						highlightText(viewEnglishSentence,sentence.sentences.get(i).translation,sentence.word);
 						viewEnglishSentence.setVisibility(VISIBLE);
 					}
 					TextView viewChineseSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 2);
 					if(viewEnglishSentence != null){
-						viewChineseSentence.setText(sentence.sentences.get(i).translation);
+						viewChineseSentence.setText(sentence.sentences.get(i).text);
 						viewChineseSentence.setVisibility(VISIBLE);
 					}
 				}
@@ -1373,7 +1373,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					TextView viewEnglishSentence = new TextView(context);
 					viewEnglishSentence.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_size_14sp));
 					viewEnglishSentence.setTextColor(textColor);
-					highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
+					highlightText(viewEnglishSentence,sentence.sentences.get(i).translation,sentence.word);
 					viewEnglishSentence.setPadding(0, UiUtil.dpToPx(context, 10),0, 0);
 					viewEnglishSentence.setLineSpacing(1, 1.2f);
 					viewEnglishSentence.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -1381,7 +1381,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					TextView viewChineseSentence = new TextView(context);
 					viewChineseSentence.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_size_14sp));
 					viewChineseSentence.setTextColor(secondaryTextColor);
-					viewChineseSentence.setText(sentence.sentences.get(i).translation);
+					viewChineseSentence.setText(sentence.sentences.get(i).text);
 					viewChineseSentence.setLineSpacing(1, 1.2f);
 					viewChineseSentence.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					sentenceContentLayout.addView(viewChineseSentence);
@@ -1395,12 +1395,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 					}
 					TextView viewEnglishSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 1);
 					if(viewEnglishSentence != null){
-						highlightText(viewEnglishSentence,sentence.sentences.get(i).text,sentence.word);
+						highlightText(viewEnglishSentence,sentence.sentences.get(i).translation,sentence.word);
 						viewEnglishSentence.setVisibility(VISIBLE);
 					}
 					TextView viewChineseSentence = (TextView) sentenceContentLayout.getChildAt(i*3 + 1 + 2);
 					if(viewEnglishSentence != null){
-						viewChineseSentence.setText(sentence.sentences.get(i).translation);
+						viewChineseSentence.setText(sentence.sentences.get(i).text);
 						viewChineseSentence.setVisibility(VISIBLE);
 					}
 				}

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.youzan.sdk.Logger;
 import com.youzan.sdk.UserInfo;
-import com.youzan.sdk.c.constant.ApiConstants;
 
 /**
  * User info javascript bridge.
@@ -28,7 +27,7 @@ public class WebBridge {
 
   public static void triggerShare(WebView webView) {
     if (webView != null) {
-      webView.loadUrl(ApiConstants.SHARE_TRIGGER_JS);
+      webView.loadUrl("javascript:" + "window.YouzanJSBridge.trigger('share')");
     } else {
       Logger.error("WebView Is Null On sharePage");
     }

@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.GlobalConfig;
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 
 import java.io.File;
 import java.nio.file.Files;

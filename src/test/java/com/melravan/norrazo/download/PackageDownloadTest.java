@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.melravan.download.DownloadPackageResolver;
 import com.melravan.download.DownloadPackageResolver.ResolvedPackage;
 import com.melravan.norrazo.utils.GlobalConfig;
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 import com.norrazo.provider.DictProvider;
 import com.norrazo.provider.DownloadDao;
 

@@ -34,7 +34,7 @@ import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
 import com.melravan.norrazo.view.StudyFragmentHuibenView;
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 import com.norrazo.provider.DictProvider;
 import com.norrazo.provider.SettingStore;
 

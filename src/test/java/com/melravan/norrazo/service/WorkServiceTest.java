@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.melravan.norrazo.utils.net.BookInfoResp;
-import com.melravan.standin.StandIn;
+import standin.StandIn;
 import com.norrazo.provider.DatabaseInfoTable;
 import com.norrazo.provider.DictProvider;
 

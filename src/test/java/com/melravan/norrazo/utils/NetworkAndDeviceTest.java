@@ -100,10 +100,10 @@ public class NetworkAndDeviceTest {
 		helper.loadCities(res, 0, cities);
 		helper.loadCities(res, 2, cities);
 
-		assertEquals("北京", provinces.get(0));
-		assertEquals(1, helper.findIndex("天津", provinces));
+		assertEquals("Beijing", provinces.get(0));
+		assertEquals(1, helper.findIndex("Tianjin", provinces));
 		assertEquals(0, helper.findIndex("Atlantis", provinces));
-		assertEquals("石家庄", cities.get(0));
+		assertEquals("Shijiazhuang", cities.get(0));
 	}
 
 	@Test

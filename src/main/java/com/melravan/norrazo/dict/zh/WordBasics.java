@@ -29,7 +29,6 @@ public class WordBasics
 	public static final long FLAG_UK = 8;
 	public static final long FLAG_US = 16;
 	public static final long FLAG_EXT = 64;
-	public static final long FLAG_ALL = -1;
 
 	/**
 	 * id stays 0 when no row matched. evo, avo and sampleExt come only from the online word

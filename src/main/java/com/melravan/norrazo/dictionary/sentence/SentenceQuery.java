@@ -148,15 +148,14 @@ public class SentenceQuery {
             result.sentences = new ArrayList<SentenceEntry>();
             int index = cursor.getColumnIndex(COLUMN_SENTENCE);
             try {
-                // The column holds a JSON array of objects with keys "e" (the English sentence)
-                // and "c" (its Chinese translation). A null cell makes this constructor throw,
-                // which is handled below.
+                // The column holds a JSON array of objects with keys "c" and "e". A null cell
+                // makes this constructor throw, which is handled below.
                 final JSONArray jMeanList = new JSONArray(cursor.getString(index));
                 for (int i = 0, len = jMeanList.length(); i < len; i++) {
                     SentenceEntry sentence = new SentenceEntry();
                     final JSONObject jMean = jMeanList.getJSONObject(i);
-                    sentence.text = jMean.getString("e");
-                    sentence.translation = jMean.getString("c");
+                    sentence.text = jMean.getString("c");
+                    sentence.translation = jMean.getString("e");
                     result.sentences.add(sentence);
                 }
             } catch (Exception e) {

@@ -45,14 +45,14 @@ public class SentenceDictionaryTest {
 	}
 
 	@Test
-	public void sentenceTextIsEnglishAndTranslationChinese() {
+	public void sentenceTextIsChineseAndTranslationEnglish() {
 		createDictionary(1);
 		SentenceQuery.SentenceResult result = SentenceDictionary.getInstance().queryWord("apple", 6L);
 
 		assertEquals(1, result.id);
 		assertEquals("apple", result.word);
-		assertEquals("I like apples.", result.sentences.get(0).text);
-		assertEquals("我喜欢苹果。", result.sentences.get(0).translation);
+		assertEquals("我喜欢苹果。", result.sentences.get(0).text);
+		assertEquals("I like apples.", result.sentences.get(0).translation);
 	}
 
 	@Test

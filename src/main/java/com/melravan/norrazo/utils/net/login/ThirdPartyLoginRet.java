@@ -3,22 +3,14 @@ package com.melravan.norrazo.utils.net.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melravan.norrazo.utils.net.Resp;
+
 /**
  * Gson bean of the login reply: {status, message, data{userId, nickname, portrait, birthday,
  * tokenId, mobile, city}}. Status 200 means success.
  */
-public class ThirdPartyLoginRet {
-	private int status;
-	private String message;
+public class ThirdPartyLoginRet extends Resp {
 	private LoginUserInfo data;
-
-	public int getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public LoginUserInfo getData() {
 		return data;

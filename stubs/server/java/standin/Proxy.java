@@ -5,7 +5,7 @@
  * whose names cover every https host the code names, and the decrypted stream is piped to the
  * same listener, which routes on the Host header.
  */
-package com.melravan.standin;
+package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -31,9 +31,9 @@ final class Proxy {
 
 	static final String PASSWORD = "standin";
 
-	/** Every https host the code names (app, sign-in, shop SDK and its gateway). */
+	/** Every https host the code requests (app, sign-in, shop SDK and its gateway). */
 	private static final List<String> HTTPS_HOSTS = Arrays.asList("auth.example", "service.example",
-			"wap.koudaitong.com", "open.youzan.example", "api.weixin.qq.com", "api.weibo.com");
+			"wap.koudaitong.com", "open.youzan.example", "api.weixin.qq.com");
 
 	private static Path keys;
 

@@ -3,18 +3,18 @@
  * (grade 3 = the lower grades, 6 = the upper ones, none or -1 = all) from data/picture_books.json
  * and data/videos.json. Sizes are those of the built picture-book packages and of the video files.
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.gradeMatches;
-import static com.melravan.standin.StandIn.obj;
-import static com.melravan.standin.StandIn.objects;
-import static com.melravan.standin.StandIn.page;
-import static com.melravan.standin.StandIn.status;
+import static standin.StandIn.gradeMatches;
+import static standin.StandIn.obj;
+import static standin.StandIn.objects;
+import static standin.StandIn.page;
+import static standin.StandIn.status;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 import java.util.ArrayList;
 import java.util.List;

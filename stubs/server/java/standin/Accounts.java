@@ -6,18 +6,18 @@
  * data/accounts.json; codes, tokens, sessions, new accounts and portraits live in memory.
  * The SMS code "sent" to every phone is accounts.json's smsCode.
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.bytes;
-import static com.melravan.standin.StandIn.data;
-import static com.melravan.standin.StandIn.json;
-import static com.melravan.standin.StandIn.obj;
-import static com.melravan.standin.StandIn.status;
+import static standin.StandIn.bytes;
+import static standin.StandIn.data;
+import static standin.StandIn.json;
+import static standin.StandIn.obj;
+import static standin.StandIn.status;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -177,18 +177,15 @@ final class Accounts {
 
 	/**
 	 * GET https://api.weixin.qq.com/sns/oauth2/access_token (appid, code, grant_type
-	 * authorization_code) or refresh_token (appid, refresh_token, grant_type refresh_token):
-	 * WeChat's token answer, or its errcode answer.
+	 * authorization_code): WeChat's token answer, or its errcode answer.
 	 */
 	static Answer weixinToken(Req req) {
-		boolean refresh = req.path.endsWith("/refresh_token");
-		String grant = req.p(refresh ? "refresh_token" : "code");
-		if (!req.has("appid") || grant == null || !(refresh ? "refresh_token" : "authorization_code").equals(req.p("grant_type"))) {
+		String code = req.p("code");
+		if (!req.has("appid") || code == null || !"authorization_code".equals(req.p("grant_type"))) {
 			return json(obj("errcode", 40029, "errmsg", "invalid code"));
 		}
-		String openid = "wx" + Packages.md5(grant.getBytes(StandardCharsets.UTF_8)).substring(0, 16);
-		return json(obj("access_token", newToken(), "expires_in", 7200, "refresh_token", grant, "openid", openid,
-				"scope", "snsapi_userinfo"));
+		String openid = "wx" + Packages.md5(code.getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+		return json(obj("access_token", newToken(), "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo"));
 	}
 
 	/** The account of the request's kkyingyu_session_id, or null. */

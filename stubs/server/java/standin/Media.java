@@ -4,16 +4,16 @@
  * data/media as they are), voice files under their hashed names, the sibling apps' downloads and
  * the public-IP lookups.
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.bytes;
-import static com.melravan.standin.StandIn.data;
-import static com.melravan.standin.StandIn.media;
+import static standin.StandIn.bytes;
+import static standin.StandIn.data;
+import static standin.StandIn.media;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 import java.io.IOException;
 import java.net.URI;

@@ -6,16 +6,16 @@
  * names), routed on the "method" parameter, answers {"response":{..}} or
  * {"error_response":{code, msg}} (40001 unknown method, 40002 missing parameter, 40003 not found).
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.json;
-import static com.melravan.standin.StandIn.obj;
-import static com.melravan.standin.StandIn.objects;
-import static com.melravan.standin.StandIn.page;
+import static standin.StandIn.json;
+import static standin.StandIn.obj;
+import static standin.StandIn.objects;
+import static standin.StandIn.page;
 
 import com.google.gson.JsonObject;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -1,19 +1,20 @@
 /*
  * Stand-in for the app's servers: the package files. Each package (dictionary,
- * dictionary_synonym, dictionary_sentence, book_<n>, picture_<n>) is an SQLite database built at
- * first request from data/schema/<kind>.sql (tables, user_version) and data/packages/<name>.sql
+ * dictionary_synonym, dictionary_sentence, book_<resource>, picture_<n>) is an SQLite database built
+ * at first request from data/schema/<kind>.sql (tables, user_version; the kind is book or picture
+ * by the name's start, as the app tells them apart, else the name) and data/packages/<name>.sql
  * (rows), then zipped with one entry into a temp directory. The seeds may call encrypt(text) (the
  * cipher of the app's CipherUtils), media(file) (a file of data/media) and anchors(l, t, r, b,
  * flags, endTime, startTime, ...) (19-byte anchor records).
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.bytes;
-import static com.melravan.standin.StandIn.json;
-import static com.melravan.standin.StandIn.obj;
+import static standin.StandIn.bytes;
+import static standin.StandIn.json;
+import static standin.StandIn.obj;
 
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 import org.sqlite.Function;
 
@@ -45,7 +46,7 @@ final class Packages {
 	private static final String CIPHER_KEY = "norrazoDictKey16";
 
 	/** A built package: its zip, and what the resolve answer and the book-info list tell of it. */
-	record Built(String name, Path zip, int size, String md5, int version, int bookId) {
+	record Built(Path zip, int size, String md5, int version, int bookId) {
 	}
 
 	private static final Map<String, Built> BUILT = new HashMap<String, Built>();
@@ -115,7 +116,8 @@ final class Packages {
 		try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db, new Properties());
 				Statement s = c.createStatement()) {
 			addFunctions(c);
-			s.executeUpdate(Files.readString(StandIn.dataDir().resolve("schema").resolve(name.replaceFirst("_\\d+$", "") + ".sql")));
+			String kind = name.startsWith("book") ? "book" : name.startsWith("picture") ? "picture" : name;
+			s.executeUpdate(Files.readString(StandIn.dataDir().resolve("schema").resolve(kind + ".sql")));
 			s.executeUpdate(Files.readString(seed));
 			try (ResultSet r = s.executeQuery("PRAGMA user_version")) {
 				version = r.getInt(1);
@@ -129,7 +131,7 @@ final class Packages {
 		Path zip = dir.resolve(name + ".zip");
 		Files.write(zip, zip(name + ".db", Files.readAllBytes(db)));
 		byte[] zipBytes = Files.readAllBytes(zip);
-		return new Built(name, zip, zipBytes.length, md5(zipBytes), version, bookId);
+		return new Built(zip, zipBytes.length, md5(zipBytes), version, bookId);
 	}
 
 	private static void addFunctions(Connection c) throws SQLException {

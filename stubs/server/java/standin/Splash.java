@@ -4,16 +4,16 @@
  * data{id, type, url, image}}, dot.do records a display of a known ad ({status, message, data
  * true|false}). Malformed input gets status 400.
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.obj;
-import static com.melravan.standin.StandIn.objects;
-import static com.melravan.standin.StandIn.status;
+import static standin.StandIn.obj;
+import static standin.StandIn.objects;
+import static standin.StandIn.status;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 final class Splash {
 

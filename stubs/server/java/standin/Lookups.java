@@ -4,19 +4,19 @@
  * by an uploaded cover or page photo, and the daily book-info list. Answers are computed from
  * data/words.json, page_words.json, press_shield.json, search.json and the built book packages.
  */
-package com.melravan.standin;
+package standin;
 
-import static com.melravan.standin.StandIn.GSON;
-import static com.melravan.standin.StandIn.data;
-import static com.melravan.standin.StandIn.obj;
-import static com.melravan.standin.StandIn.objects;
-import static com.melravan.standin.StandIn.status;
+import static standin.StandIn.GSON;
+import static standin.StandIn.data;
+import static standin.StandIn.obj;
+import static standin.StandIn.objects;
+import static standin.StandIn.status;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melravan.standin.StandIn.Answer;
-import com.melravan.standin.StandIn.Req;
+import standin.StandIn.Answer;
+import standin.StandIn.Req;
 
 final class Lookups {
 
