@@ -22,15 +22,36 @@ INSERT INTO book VALUES (5, '英语五年级上册', 3, '小学', 1, 5, 1, '9787
 INSERT INTO catalog VALUES (1, 1, 0, 'Unit 1 Hello!', 'Unit 1', '2', 1, 1, 1, NULL, '[a]/book/pep_3a/unit1.mp3', 0, 0);
 INSERT INTO catalog VALUES (2, 1, 1, 'Part A 对话', 'Part A', '2', 2, 1, 2, NULL, '[a]/book/pep_3a/unit1_a.mp3', 0, 5400);
 INSERT INTO catalog VALUES (3, 1, 1, 'Part B 单词', 'Part B', '3', 3, 1, 2, NULL, '[a]/book/pep_3a/unit1_b.mp3', 5400, 9100);
+-- Unit 2 with two lessons; unit 3 with one lesson and no words.
+INSERT INTO catalog VALUES (4, 1, 0, 'Unit 2 Colours', 'Unit 2', '4', 4, 1, 1, NULL, '[a]/book/pep_3a/unit2.mp3', 0, 0);
+INSERT INTO catalog VALUES (5, 1, 4, 'Part A 对话', 'Part A', '4', 5, 1, 2, NULL, '[a]/book/pep_3a/unit2_a.mp3', 0, 6000);
+INSERT INTO catalog VALUES (6, 1, 4, 'Part B 单词', 'Part B', '5', 6, 1, 2, NULL, '[a]/book/pep_3a/unit2_b.mp3', 6000, 10000);
+INSERT INTO catalog VALUES (7, 1, 0, 'Unit 3 Look at me', 'Unit 3', '6', 7, 1, 1, NULL, '[a]/book/pep_3a/unit3.mp3', 0, 0);
+INSERT INTO catalog VALUES (8, 1, 7, 'Part A 对话', 'Part A', '6', 8, 1, 2, NULL, '[a]/book/pep_3a/unit3_a.mp3', 0, 2500);
+-- Book 4: one unit with one lesson.
+INSERT INTO catalog VALUES (9, 4, 0, 'Unit 1 My classroom', 'Unit 1', '2', 1, 1, 1, NULL, '[a]/book/pep_4a/unit1.mp3', 0, 0);
+INSERT INTO catalog VALUES (10, 4, 9, 'Part A 对话', 'Part A', '2', 2, 1, 2, NULL, '[a]/book/pep_4a/unit1_a.mp3', 0, 3000);
 
 -- Page 2: anchors (120, 80, 520, 160) 0-2600 ms and (120, 200, 600, 280) 2600-5400 ms, flags 1.
 -- Page 3: anchor (100, 90, 480, 170) 0-3000 ms, flags 2.
 INSERT INTO page VALUES (1, 1, 1, '2', X'00780050020800A0000100000A280000000000007800C80258011800010000151800000A2800', NULL, '[i]/page/pep_3a/2.jpg', 1);
 INSERT INTO page VALUES (2, 1, 1, '3', X'0064005A01E000AA000200000BB80000000000', NULL, '[i]/page/pep_3a/3.jpg', 2);
+-- Page 4: anchors (120, 80, 520, 160) 0-3000 ms and (120, 200, 600, 280) 3000-6000 ms; page 5: (100, 90, 480, 170) 0-4000 ms;
+-- page 6: (100, 90, 480, 170) 0-2500 ms; book 4's page 2: (100, 90, 480, 170) 0-3000 ms.
+INSERT INTO page VALUES (3, 1, 4, '4', X'00780050020800A0000100000BB80000000000007800C80258011800010000177000000BB800', NULL, '[i]/page/pep_3a/4.jpg', 3);
+INSERT INTO page VALUES (4, 1, 4, '5', X'0064005A01E000AA000200000FA00000000000', NULL, '[i]/page/pep_3a/5.jpg', 4);
+INSERT INTO page VALUES (5, 1, 7, '6', X'0064005A01E000AA0001000009C40000000000', NULL, '[i]/page/pep_3a/6.jpg', 5);
+INSERT INTO page VALUES (6, 4, 9, '2', X'0064005A01E000AA000100000BB80000000000', NULL, '[i]/page/pep_4a/2.jpg', 1);
 
 -- Details: 'int. 你好', 'n. 尺子', 'n. 铅笔'.
 INSERT INTO book_word VALUES (1, 1, 1, 'hello', X'4B97B486568900707D5C4D5D48F3DD00', 'həˈləʊ', 1, NULL, 'həˈloʊ', 1, NULL, 1);
 INSERT INTO book_word VALUES (2, 1, 1, 'ruler', X'FB0C23D41D11C9B46132AF4AFFB0C125', 'ˈruːlə', 1, NULL, 'ˈruːlər', 1, NULL, 2);
 INSERT INTO book_word VALUES (3, 1, 1, 'pencil', X'D9DA140BF86C53D721201FF70DA7ADCB', 'ˈpensl', 1, NULL, 'ˈpensl', 1, NULL, 3);
+-- Details: 'adj. 红色的', 'adj. 绿色的', 'adj. 蓝色的' (book 1, unit 2); 'n. 窗户', 'n. 黑板' (book 4).
+INSERT INTO book_word VALUES (4, 1, 4, 'red', X'7478F96105E7D33736DED4E48284CCD0', 'red', 1, NULL, 'red', 1, NULL, 4);
+INSERT INTO book_word VALUES (5, 1, 4, 'green', X'120B3008039BFE3071DACE91D4D08661', 'ɡriːn', 1, NULL, 'ɡriːn', 1, NULL, 5);
+INSERT INTO book_word VALUES (6, 1, 4, 'blue', X'BA82FDBE0F3779769B4F7E0153286D43', 'bluː', 1, NULL, 'bluː', 1, NULL, 6);
+INSERT INTO book_word VALUES (7, 4, 9, 'window', X'6151823511B9773F1F01AF821C008211', 'ˈwɪndəʊ', 1, NULL, 'ˈwɪndoʊ', 1, NULL, 1);
+INSERT INTO book_word VALUES (8, 4, 9, 'board', X'52C8619729075A8518EE3B05E0343C10', 'bɔːd', 1, NULL, 'bɔːrd', 1, NULL, 2);
 
 PRAGMA user_version = 1;

@@ -74,7 +74,7 @@ public class BookCatalogTest {
 	public void readsUnitAndLessonsOfBook() {
 		install();
 		List<CatalogQuery.CatalogItem> items = catalog.getCatalogByBook(1, -1L);
-		assertEquals(3, items.size());
+		assertEquals(8, items.size());
 		assertEquals("Unit 1", items.get(0).shortName);
 		assertEquals(1, items.get(0).level);
 		List<CatalogQuery.CatalogItem> lessons = catalog.getChildCatalog(items.get(0).id, -1L);
@@ -90,7 +90,7 @@ public class BookCatalogTest {
 	public void decodesPageAnchors() {
 		install();
 		List<PageDao.Page> pages = catalog.getPagesByBook(1);
-		assertEquals(2, pages.size());
+		assertEquals(5, pages.size());
 		assertEquals("http://img.storage.example/page/pep_3a/2.jpg", pages.get(0).imageUri);
 		assertEquals(2, pages.get(0).anchors.length);
 		PageDao.Anchor anchor = pages.get(0).anchors[1];
@@ -109,6 +109,6 @@ public class BookCatalogTest {
 		assertEquals("n. 铅笔", words.get(2).detail);
 		assertTrue(words.get(0).audioUri.startsWith("http://voice-cdn.example/voice/"));
 		assertNotEquals(words.get(0).audioUri, words.get(1).audioUri);
-		assertEquals(Arrays.asList(1), catalog.getUnitIds(1));
+		assertEquals(Arrays.asList(1, 4), catalog.getUnitIds(1));
 	}
 }

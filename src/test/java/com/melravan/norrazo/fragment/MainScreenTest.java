@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melravan.norrazo.R;
+import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.activity.BookCatalogActivity;
 import com.melravan.norrazo.activity.BookWordActivity;
 import com.melravan.norrazo.activity.ChooseBookActivity;
@@ -37,8 +37,6 @@ import com.melravan.norrazo.view.StudyFragmentHuibenView;
 import standin.StandIn;
 import com.norrazo.provider.DictProvider;
 import com.norrazo.provider.SettingStore;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -80,11 +78,11 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		// These statics outlive the application of an earlier test.
-		setStatic(DictProvider.class, "database");
-		setStatic(SettingStore.class, "cachedSettings");
+		Screens.setStatic(DictProvider.class, "database");
+		Screens.setStatic(SettingStore.class, "cachedSettings");
 		// Its views of an earlier test still wait for the portrait, and without an sd card a
 		// second wait for the same URL fails.
-		setStatic(ImageLoader.class, "sInstance");
+		Screens.setStatic(ImageLoader.class, "sInstance");
 		signOut();
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		context = RuntimeEnvironment.getApplication();
@@ -94,14 +92,8 @@ public class MainScreenTest {
 
 	@After
 	public void signOut() throws Exception {
-		setStatic(UserManager.class, "instance");
+		Screens.setStatic(UserManager.class, "instance");
 		GlobalConfig.setLoginUserInfo(null);
-	}
-
-	private static void setStatic(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	private static MainActivity start() {
@@ -211,7 +203,7 @@ public class MainScreenTest {
 	public void studyListsFillFromStandIn() {
 		MainActivity activity = start();
 		AdapterView<?> videos = (AdapterView<?>) activity.findViewById(R.id.grid_view);
-		AdapterView<?> books = find(activity.findViewById(R.id.viewpager), StudyFragmentHuibenView.class);
+		AdapterView<?> books = Screens.find(activity.findViewById(R.id.viewpager), StudyFragmentHuibenView.class);
 		TextView firstCard = null;
 		for (int i = 0; i < 200 && (videos.getCount() == 0 || books.getCount() == 0 || firstCard == null); i++) {
 			sleepAndIdle();
@@ -231,21 +223,6 @@ public class MainScreenTest {
 
 	private static String text(View item, int id) {
 		return ((TextView) item.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void sleepAndIdle() {
