@@ -3,6 +3,7 @@ package com.melravan.norrazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melravan.norrazo.activity.MainActivity;
+import com.norrazo.provider.DatabaseInfoTable;
 import standin.StandIn;
 
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * The start command, {@code mvn -q test -Dtest=Launch} (not a test: surefire runs only *Test
  * classes by default). Starts the stand-in servers, opens the app from the launcher activity its
  * manifest names, runs the main looper in real time until the main screen shows and has filled,
+ * creating and starting each service the app starts meanwhile (Robolectric only records them),
  * then prints the texts on screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +60,16 @@ public class Launch {
 			run(100);
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
-				activity = open(next);
+				Activity opened = open(next);
+				// one that closes at once (the service's daily prompt) leaves the screen as it was
+				if (!opened.isFinishing()) {
+					activity = opened;
+				}
 			}
 		}
-		// the Study tab's lists come from the stand-in
+		// the Study tab's lists and the daily book query come from the stand-in
 		run(3000);
+		System.out.println("Book packages stored by the daily query: " + DatabaseInfoTable.queryAllDownloadInfos(app).size());
 
 		View root = activity.getWindow().getDecorView();
 		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
@@ -81,14 +89,29 @@ public class Launch {
 
 	private static Activity open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		System.out.println("Opened " + type.getSimpleName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Runs the main looper for ms of its time, as long in real time for the network threads. */
-	private static void run(long ms) throws InterruptedException {
+	/** Creates and starts each service the app has asked for, as a phone's system does. */
+	private static void startServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			System.out.println("Service ran: " + type.getSimpleName());
+		}
+	}
+
+	/**
+	 * Runs the main looper for ms of its time, as long in real time for the network threads, and
+	 * the services started meanwhile.
+	 */
+	private static void run(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			startServices();
 		}
 	}
 

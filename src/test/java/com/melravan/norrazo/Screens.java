@@ -17,9 +17,11 @@ import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
+import com.melravan.norrazo.image.RequestQueueProvider;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
+import com.norrazo.provider.AsyncDictDatabase;
 import com.norrazo.provider.DictProvider;
 import com.norrazo.provider.SettingStore;
 
@@ -51,6 +53,10 @@ public final class Screens {
 		// Its views of an earlier test still wait for their images.
 		setStatic(ImageLoader.class, "sInstance");
 		setStatic(UserManager.class, "instance");
+		setStatic(AsyncDictDatabase.class, "instance");
+		// A reply that an earlier test never took off the looper keeps its URL waiting in Volley.
+		setStatic(RequestQueueProvider.class, "queue");
+		setStatic(RequestQueueProvider.class, "noDiskQueue");
 		GlobalConfig.setLoginUserInfo(null);
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();

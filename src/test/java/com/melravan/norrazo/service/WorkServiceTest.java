@@ -2,19 +2,28 @@ package com.melravan.norrazo.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.activity.SystemSettingActivity;
 import com.melravan.norrazo.utils.net.BookInfoResp;
+import com.melravan.norrazo.utils.net.login.UserManager;
 import standin.StandIn;
 import com.norrazo.provider.DatabaseInfoTable;
-import com.norrazo.provider.DictProvider;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,17 +31,24 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
- * WorkService's daily book query against the stand-in server, ending in download_book_info.
+ * WorkService's daily jobs: once a day, the book query against the stand-in server ending in
+ * download_book_info, and the signed-in user's refresh, which waits for a network.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WorkServiceTest {
 
 	private static final String BOOK_QUERY = "http://app-server.example/api/book/query.do?platform=android&primary=1";
@@ -47,15 +63,70 @@ public class WorkServiceTest {
 		StandIn.stop();
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = Screens.install(tmp.getRoot());
+	}
+
+	/** The activity the service opened last, or null; forgets the rest. */
+	private Intent nextOpened() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void dailyJobsRunOnceADay() {
+		Robolectric.buildService(WorkService.class).create();
+		assertEquals(SystemSettingActivity.class.getName(), nextOpened().getComponent().getClassName());
+
+		// a second start the same day runs nothing
+		Robolectric.buildService(WorkService.class).create();
+		assertNull(nextOpened());
+
+		// a start on a later day runs again
+		SharedPreferences daily = context.getSharedPreferences("daily_things", Context.MODE_PRIVATE);
+		daily.edit().putLong("time", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
+		Robolectric.buildService(WorkService.class).create();
+		assertEquals(SystemSettingActivity.class.getName(), nextOpened().getComponent().getClassName());
+	}
+
+	@Test
+	public void signedInUserIsRefreshedOnceThereIsANetwork() throws Exception {
+		// a session of the stand-in's user, kept under a name the server no longer has
+		String token = post("https://auth.example/oauth/login.do", "phone=13800138000&password=reader123")
+				.get("data").getAsString();
+		String session = post("https://service.example/api/profile/loginByThird.do",
+				"thirdType=0&thirdUserId=13800138000&accessToken=" + token).getAsJsonObject("data").get("tokenId")
+				.getAsString();
+		UserManager users = UserManager.getInstance(context);
+		users.saveUserInfo("10001", "Old name", "http://images.example/portrait/default.png", "", session, "13800138000", "");
+
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		Robolectric.buildService(WorkService.class).create();
+		Screens.idle();
+		assertEquals("Old name", users.getUserInfo().getNickname());
+
+		// the job waited: the next start with a network runs it, the same day
+		network.setActiveNetworkInfo(connected);
+		Robolectric.buildService(WorkService.class).create();
+		Screens.waitFor(() -> "Mia".equals(users.getUserInfo().getNickname()));
+	}
+
+	private static JsonObject post(String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
 	@Test
 	public void firstStartOfTheDayStoresTheServersBookPackages() throws Exception {
-		// DictProvider keeps its database helper in a static field that outlives an earlier test.
-		Field database = DictProvider.class.getDeclaredField("database");
-		database.setAccessible(true);
-		database.set(null, null);
-		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
-		Context context = RuntimeEnvironment.getApplication();
-
 		Robolectric.buildService(WorkService.class).create();
 		List<DatabaseInfoTable.DownloadBookInfo> rows = new ArrayList<DatabaseInfoTable.DownloadBookInfo>();
 		for (int i = 0; i < 200 && rows.isEmpty(); i++) {
