@@ -1,5 +1,7 @@
 -- Textbook catalogue, put in place as <cache>/dict/norrazo_inner.db by BookPackageUtils.installCatalog.
 -- page.anchors: 19-byte big-endian records: short left, top, right, bottom, flags; int endTime; int startTime; one pad byte.
+--   The reading screen takes endTime as the lesson's catalog id, startTime as the id of the sentence the anchor plays and
+--   flags as that sentence's sequence; the sentence rows (type 2, level 3) hold its start and end in the lesson audio.
 -- book_word.detail: the UTF-8 text zero-padded to 16-byte blocks, encrypted as CipherUtils.decrypt expects.
 -- book_word.audio_uri and audio_avo_uri: above 0 when the voice of the word exists.
 CREATE TABLE press (_id INTEGER PRIMARY KEY, name TEXT, short_name TEXT, description TEXT, sequence INTEGER);
@@ -31,17 +33,27 @@ INSERT INTO catalog VALUES (8, 1, 7, 'Part A 对话', 'Part A', '6', 8, 1, 2, NU
 -- Book 4: one unit with one lesson.
 INSERT INTO catalog VALUES (9, 4, 0, 'Unit 1 My classroom', 'Unit 1', '2', 1, 1, 1, NULL, '[a]/book/pep_4a/unit1.mp3', 0, 0);
 INSERT INTO catalog VALUES (10, 4, 9, 'Part A 对话', 'Part A', '2', 2, 1, 2, NULL, '[a]/book/pep_4a/unit1_a.mp3', 0, 3000);
+-- Sentences (type 2, level 3) under the lessons, with their translation, their page and their start and end (ms) in the
+-- lesson's audio, which they share.
+INSERT INTO catalog VALUES (11, 1, 2, 'Hello! I''m Wu Yifan.', '你好！我是吴一凡。', '2', 1, 2, 3, NULL, '[a]/book/pep_3a/unit1_a.mp3', 0, 2600);
+INSERT INTO catalog VALUES (12, 1, 2, 'Hi! I''m Sarah.', '嗨！我是萨拉。', '2', 2, 2, 3, NULL, '[a]/book/pep_3a/unit1_a.mp3', 2600, 5400);
+INSERT INTO catalog VALUES (13, 1, 3, 'I have a ruler and a pencil.', '我有一把尺子和一支铅笔。', '3', 1, 2, 3, NULL, '[a]/book/pep_3a/unit1_b.mp3', 0, 3000);
+INSERT INTO catalog VALUES (14, 1, 5, 'I see red.', '我看见红色。', '4', 1, 2, 3, NULL, '[a]/book/pep_3a/unit2_a.mp3', 0, 3000);
+INSERT INTO catalog VALUES (15, 1, 5, 'I see green.', '我看见绿色。', '4', 2, 2, 3, NULL, '[a]/book/pep_3a/unit2_a.mp3', 3000, 6000);
+INSERT INTO catalog VALUES (16, 1, 6, 'Blue, blue, I see blue.', '蓝色，蓝色，我看见蓝色。', '5', 1, 2, 3, NULL, '[a]/book/pep_3a/unit2_b.mp3', 0, 4000);
+INSERT INTO catalog VALUES (17, 1, 8, 'Look at me!', '看我！', '6', 1, 2, 3, NULL, '[a]/book/pep_3a/unit3_a.mp3', 0, 2500);
+INSERT INTO catalog VALUES (18, 4, 10, 'This is my classroom.', '这是我的教室。', '2', 1, 2, 3, NULL, '[a]/book/pep_4a/unit1_a.mp3', 0, 3000);
 
--- Page 2: anchors (120, 80, 520, 160) 0-2600 ms and (120, 200, 600, 280) 2600-5400 ms, flags 1.
--- Page 3: anchor (100, 90, 480, 170) 0-3000 ms, flags 2.
-INSERT INTO page VALUES (1, 1, 1, '2', X'00780050020800A0000100000A280000000000007800C80258011800010000151800000A2800', NULL, '[i]/page/pep_3a/2.jpg', 1);
-INSERT INTO page VALUES (2, 1, 1, '3', X'0064005A01E000AA000200000BB80000000000', NULL, '[i]/page/pep_3a/3.jpg', 2);
--- Page 4: anchors (120, 80, 520, 160) 0-3000 ms and (120, 200, 600, 280) 3000-6000 ms; page 5: (100, 90, 480, 170) 0-4000 ms;
--- page 6: (100, 90, 480, 170) 0-2500 ms; book 4's page 2: (100, 90, 480, 170) 0-3000 ms.
-INSERT INTO page VALUES (3, 1, 4, '4', X'00780050020800A0000100000BB80000000000007800C80258011800010000177000000BB800', NULL, '[i]/page/pep_3a/4.jpg', 3);
-INSERT INTO page VALUES (4, 1, 4, '5', X'0064005A01E000AA000200000FA00000000000', NULL, '[i]/page/pep_3a/5.jpg', 4);
-INSERT INTO page VALUES (5, 1, 7, '6', X'0064005A01E000AA0001000009C40000000000', NULL, '[i]/page/pep_3a/6.jpg', 5);
-INSERT INTO page VALUES (6, 4, 9, '2', X'0064005A01E000AA000100000BB80000000000', NULL, '[i]/page/pep_4a/2.jpg', 1);
+-- Page 2: anchors (120, 80, 520, 160) and (120, 200, 600, 280) of lesson 2, sentences 11 and 12 (flags 1 and 2).
+-- Page 3: anchor (100, 90, 480, 170) of lesson 3, sentence 13.
+INSERT INTO page VALUES (1, 1, 1, '2', X'00780050020800A00001000000020000000B00007800C8025801180002000000020000000C00', NULL, '[i]/page/pep_3a/2.jpg', 1);
+INSERT INTO page VALUES (2, 1, 1, '3', X'0064005A01E000AA0001000000030000000D00', NULL, '[i]/page/pep_3a/3.jpg', 2);
+-- Page 4: anchors (120, 80, 520, 160) and (120, 200, 600, 280) of lesson 5, sentences 14 and 15; page 5: (100, 90, 480, 170)
+-- of lesson 6, sentence 16; page 6: (100, 90, 480, 170) of lesson 8, sentence 17; book 4's page 2: lesson 10, sentence 18.
+INSERT INTO page VALUES (3, 1, 4, '4', X'00780050020800A00001000000050000000E00007800C8025801180002000000050000000F00', NULL, '[i]/page/pep_3a/4.jpg', 3);
+INSERT INTO page VALUES (4, 1, 4, '5', X'0064005A01E000AA0001000000060000001000', NULL, '[i]/page/pep_3a/5.jpg', 4);
+INSERT INTO page VALUES (5, 1, 7, '6', X'0064005A01E000AA0001000000080000001100', NULL, '[i]/page/pep_3a/6.jpg', 5);
+INSERT INTO page VALUES (6, 4, 9, '2', X'0064005A01E000AA00010000000A0000001200', NULL, '[i]/page/pep_4a/2.jpg', 1);
 
 -- Details: 'int. 你好', 'n. 尺子', 'n. 铅笔'.
 INSERT INTO book_word VALUES (1, 1, 1, 'hello', X'4B97B486568900707D5C4D5D48F3DD00', 'həˈləʊ', 1, NULL, 'həˈloʊ', 1, NULL, 1);

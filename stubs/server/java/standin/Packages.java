@@ -4,8 +4,9 @@
  * at first request from data/schema/<kind>.sql (tables, user_version; the kind is book or picture
  * by the name's start, as the app tells them apart, else the name) and data/packages/<name>.sql
  * (rows), then zipped with one entry into a temp directory. The seeds may call encrypt(text) (the
- * cipher of the app's CipherUtils), media(file) (a file of data/media) and anchors(l, t, r, b,
- * flags, endTime, startTime, ...) (19-byte anchor records).
+ * cipher of the app's CipherUtils), media(file) (a file of data/media), media(file, fromMs, toMs) (the
+ * frames of an MP3 of data/media that start from fromMs to before toMs, -1 for its end) and
+ * anchors(l, t, r, b, flags, endTime, startTime, ...) (19-byte anchor records).
  */
 package standin;
 
@@ -149,7 +150,7 @@ final class Packages {
 					if (data == null) {
 						throw new SQLException("no file data/media/" + value_text(0));
 					}
-					result(data);
+					result(args() == 3 ? mp3Part(data, value_int(1), value_int(2)) : data);
 				} catch (IOException e) {
 					throw new SQLException(e);
 				}
@@ -169,6 +170,41 @@ final class Packages {
 			}
 		});
 	}
+
+	/**
+	 * The MPEG audio layer III frames of an MP3 whose start time lies from fromMs to before toMs
+	 * (toMs -1: to the end), so that parts cut at the same times join into the whole file again.
+	 */
+	static byte[] mp3Part(byte[] mp3, int fromMs, int toMs) throws SQLException {
+		int offset = 0;
+		if (mp3.length > 10 && mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3') {
+			offset = 10 + ((mp3[6] & 0x7f) << 21 | (mp3[7] & 0x7f) << 14 | (mp3[8] & 0x7f) << 7 | (mp3[9] & 0x7f));
+		}
+		java.io.ByteArrayOutputStream part = new java.io.ByteArrayOutputStream();
+		double startMs = 0;
+		while (offset + 4 <= mp3.length) {
+			int version = (mp3[offset + 1] >> 3) & 3;
+			int bitrateIndex = (mp3[offset + 2] >> 4) & 15;
+			int rateIndex = (mp3[offset + 2] >> 2) & 3;
+			if ((mp3[offset] & 0xff) != 0xff || (mp3[offset + 1] & 0xe0) != 0xe0 || ((mp3[offset + 1] >> 1) & 3) != 1
+					|| version == 1 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+				throw new SQLException("not a layer III frame at byte " + offset);
+			}
+			boolean mpeg1 = version == 3;
+			int kbps = (mpeg1 ? MPEG1_KBPS : MPEG2_KBPS)[bitrateIndex - 1];
+			int rate = new int[] {44100, 48000, 32000}[rateIndex] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+			int size = (mpeg1 ? 144 : 72) * kbps * 1000 / rate + ((mp3[offset + 2] >> 1) & 1);
+			if (startMs >= fromMs && (toMs < 0 || startMs < toMs)) {
+				part.write(mp3, offset, Math.min(size, mp3.length - offset));
+			}
+			startMs += (mpeg1 ? 1152 : 576) * 1000.0 / rate;
+			offset += size;
+		}
+		return part.toByteArray();
+	}
+
+	private static final int[] MPEG1_KBPS = {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+	private static final int[] MPEG2_KBPS = {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 
 	/** The text's UTF-8 bytes, zero-padded to whole 16-byte blocks, encrypted as CipherUtils decrypts. */
 	static byte[] encrypt(String text) throws SQLException {

@@ -426,8 +426,8 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * A fully downloaded book binds the pager straight away. Otherwise the first pages' images are
-	 * fetched first, and ImageCallback carries on from there.
+	 * A fully downloaded book binds the pager straight away. Otherwise the download prompt may come
+	 * first, then the first pages' images are fetched, and ImageCallback carries on from there.
 	 */
 	private void setupPager() {
 		hasOfflineData = BookDownloadItem.getInstance(BookPackageUtils.getBookResource(this))
@@ -436,7 +436,7 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 			pager.setAdapter(pagerAdapter);
 			selectCurrentUnit();
 		} else {
-			prefetchUnitAudio();
+			checkAudioAvailable(BookPackageUtils.getBookResource(this));
 		}
 	}
 
@@ -1569,7 +1569,8 @@ public class TouchReadActivity extends BaseActivity implements View.OnClickListe
 				if (anchorGroupsSize > 1 && anchorGroupIndex < anchorGroupsSize - 1) {
 					anchorGroupIndex++;
 				} else {
-					if (currentPageIndex >= pageList.size() - 1) {
+					// Only the last page ends it; currentPageIndex already names the next page.
+					if ((Integer) currentAnchorImage.getTag() >= pageList.size() - 1) {
 						resetPlayback();
 						return;
 					}

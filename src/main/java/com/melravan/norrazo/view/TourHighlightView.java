@@ -118,9 +118,9 @@ public class TourHighlightView extends SurfaceView implements SurfaceHolder.Call
 	public void run() {
 		while (running) {
 			SystemClock.sleep(20);
-			// Compares against the unscaled left and right, and is checked before this frame's
-			// widening, so one more frame is drawn after the condition holds.
-			if (highlightRect.left <= left && highlightRect.right >= right) {
+			// Checked before this frame's widening, so one more frame is drawn after the box spans
+			// the scaled anchor.
+			if (highlightRect.left <= left * scaleX && highlightRect.right >= right * scaleX) {
 				running = false;
 			}
 			float x = highlightRect.left - paddingX;

@@ -94,9 +94,10 @@ public class BookCatalogTest {
 		assertEquals("http://img.storage.example/page/pep_3a/2.jpg", pages.get(0).imageUri);
 		assertEquals(2, pages.get(0).anchors.length);
 		PageDao.Anchor anchor = pages.get(0).anchors[1];
-		assertEquals(Arrays.asList(120, 200, 600, 280, 1, 2600, 5400), Arrays.asList(anchor.left, anchor.top,
+		// endTime holds the lesson, startTime the sentence and flags its sequence
+		assertEquals(Arrays.asList(120, 200, 600, 280, 2, 12, 2), Arrays.asList(anchor.left, anchor.top,
 				anchor.right, anchor.bottom, anchor.flags, anchor.startTime, anchor.endTime));
-		assertEquals(2, pages.get(1).anchors[0].flags);
+		assertEquals(1, pages.get(1).anchors[0].flags);
 	}
 
 	@Test
