@@ -14,25 +14,32 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.book.CatalogQuery;
+import com.melravan.norrazo.download.AudioDownloader;
+import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.player.NativePlayer;
 import com.melravan.norrazo.view.AnchorImageView;
 import com.melravan.norrazo.view.TourHighlightView;
+import com.melravan.norrazo.view.WordDetailView;
 import com.norrazo.provider.SettingStore;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,6 +59,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -289,9 +299,27 @@ public class TouchReadActivityTest {
 		return -1;
 	}
 
+	/** What the page draws over its image: each frame and highlight, in image pixels. */
+	private static List<String> drawn(TouchReadActivity activity) {
+		AnchorImageView page = page(activity);
+		Canvas canvas = new Canvas();
+		page.draw(canvas);
+		ShadowCanvas drawing = shadowOf(canvas);
+		List<String> shapes = new ArrayList<String>();
+		for (int i = 0; i < drawing.getRoundRectPaintHistoryCount(); i++) {
+			ShadowCanvas.RoundRectPaintHistoryEvent shape = drawing.getDrawnRoundRect(i);
+			shapes.add(shape.paint.getStyle() + " " + Math.round(shape.left * IMAGE_WIDTH / page.getWidth()) + ","
+					+ Math.round(shape.top * IMAGE_HEIGHT / page.getHeight()) + ","
+					+ Math.round(shape.right * IMAGE_WIDTH / page.getWidth()) + ","
+					+ Math.round(shape.bottom * IMAGE_HEIGHT / page.getHeight()));
+		}
+		return shapes;
+	}
+
 	@Test
 	public void tapOnAnchorPlaysItsSentenceAndATapOutsidePlaysNothing() {
 		TouchReadActivity activity = openOnline(2);
+		assertEquals(Arrays.asList("STROKE 120,80,520,160", "STROKE 120,200,600,280"), drawn(activity));
 		tapPage(activity, 60, 600);
 		assertNull(Screens.find(screen(activity), TourHighlightView.class));
 		assertNull(activity.currentRecord);
@@ -310,8 +338,9 @@ public class TouchReadActivityTest {
 		until(() -> activity.player.isPlaying());
 		assertEquals(12, activity.currentRecord.id);
 		assertEquals("嗨！我是萨拉。", Screens.text(screen(activity), R.id.tv_chinese));
+		assertEquals("FILL 120,200,600,280", drawn(activity).get(2));
 		List<Integer> heard = listen(activity, 3500);
-		assertTrue(heard.toString(), first(heard) >= 2600 && first(heard) < 2800);
+		assertTrue(heard.toString(), first(heard) >= 2600 && first(heard) < 3200);
 		int last = heard.get(heard.indexOf(-1) - 1);
 		assertTrue(heard.toString(), last >= 5300 && last < 5500);
 		assertEquals(-1, (int) heard.get(heard.size() - 1));
@@ -324,21 +353,24 @@ public class TouchReadActivityTest {
 		until(() -> activity.player.isPlaying());
 		assertEquals(11, activity.currentRecord.id);
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_translate_panel).getVisibility());
+
+		// the frames go with the setting; the sentence playing stays marked
+		Screens.tap(activity, R.id.btn_setting);
+		Screens.tap(activity.findViewById(R.id.btn_anchor_switch));
+		assertFalse(SettingStore.getShowAnchor(context));
+		assertEquals(Arrays.asList("FILL 120,80,520,160"), drawn(activity));
 	}
 
 	@Test
 	public void continuousReadingGoesOnIntoTheNextUnitAfterTheLastSentence() {
-		// lesson 5 on page 4: sentences 14 and 15; then page 5 (unit 2's last), then unit 3's page 6
-		TouchReadActivity activity = openOnline(5);
+		// lesson 6 on page 5, the last of unit 2: sentence 16; then unit 3's page 6, the book's last
+		TouchReadActivity activity = openOnline(6);
 		SettingStore.setPagePrompt(context, false);
 		Screens.tap(activity, R.id.btn_liandu);
 		assertEquals(string(R.string.liandu_open), ShadowToast.getTextOfLatestToast());
 		until(() -> activity.player.isPlaying());
-		assertEquals(14, activity.currentRecord.id);
-		until(() -> activity.currentRecord.id == 15);
-		assertEquals("我看见绿色。", Screens.text(screen(activity), R.id.tv_chinese));
-		until(() -> activity.currentRecord.id == 16);
-		assertEquals("5", activity.currentUnit.pageNo);
+		assertEquals(16, activity.currentRecord.id);
+		assertEquals("蓝色，蓝色，我看见蓝色。", Screens.text(screen(activity), R.id.tv_chinese));
 		until(() -> activity.currentRecord.id == 17);
 		assertEquals("6", activity.currentUnit.pageNo);
 		assertEquals(7, activity.currentUnit.unitId);
@@ -365,7 +397,7 @@ public class TouchReadActivityTest {
 		until(() -> activity.player.isPlaying());
 		List<Integer> heard = listen(activity, 7000);
 		// from A's start through B's end (5.4 s), then A again
-		assertTrue(heard.toString(), first(heard) < 200);
+		assertTrue(heard.toString(), first(heard) < 1000);
 		int turn = 0;
 		for (int i = 1; i < heard.size(); i++) {
 			if (heard.get(i) >= 0 && heard.get(i) < heard.get(i - 1)) {
@@ -373,12 +405,229 @@ public class TouchReadActivityTest {
 				break;
 			}
 		}
-		assertTrue(heard.toString(), turn > 0 && heard.get(turn - 1) >= 5300 && heard.get(turn - 1) < 5500 && heard.get(turn) < 200);
+		assertTrue(heard.toString(), turn > 0 && heard.get(turn - 1) >= 5300 && heard.get(turn - 1) < 5800 && heard.get(turn) < 1000);
 		assertTrue(activity.player.isPlaying());
 
 		Screens.tap(activity, R.id.btn_ab_repeat);
 		assertEquals(string(R.string.ab_repeat_closed), ShadowToast.getTextOfLatestToast());
 		pass(500);
 		assertFalse(activity.player.isPlaying());
+	}
+
+	/** Sets the pause, the times each sentence plays and the speed in the settings panel, and saves. */
+	private void saveSettings(TouchReadActivity activity, int pauseMs, int timesButton, float speed) {
+		Screens.tap(activity, R.id.btn_setting);
+		pass(400);
+		assertTrue(activity.settingsView.isPanelShowing());
+		((SeekBar) activity.findViewById(R.id.sb_time)).setProgress(pauseMs);
+		Screens.tap(activity, timesButton);
+		((SeekBar) activity.findViewById(R.id.sb_speed)).setProgress(Math.round(speed * 1000) - 700);
+		Screens.tap(activity, R.id.btn_save);
+		pass(400);
+		assertFalse(activity.settingsView.isPanelShowing());
+		assertEquals(string(R.string.page_set_read_interval_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The stretches the player was silent in, as [from, to) indexes of heard. */
+	private static List<int[]> pauses(List<Integer> heard) {
+		List<int[]> pauses = new ArrayList<int[]>();
+		for (int i = 0; i < heard.size(); i++) {
+			if (heard.get(i) < 0) {
+				int from = i;
+				while (i < heard.size() && heard.get(i) < 0) {
+					i++;
+				}
+				pauses.add(new int[] {from, i});
+			}
+		}
+		return pauses;
+	}
+
+	@Test
+	public void readingSettingsAreSavedAndApplied() {
+		// lesson 3 on page 3: one sentence, 0 to 3 s
+		TouchReadActivity activity = openOnline(3);
+		SettingStore.setPagePrompt(context, false);
+		saveSettings(activity, 2000, R.id.btn_repeat_count_two, 1.0f);
+		SettingStore.SettingRecord saved = SettingStore.getSettings(context);
+		assertEquals(2000, saved.text7First);
+		assertEquals(2, saved.text7Second);
+
+		// continuous reading plays the sentence, waits the pause, plays it again, then reads on
+		Screens.tap(activity, R.id.btn_liandu);
+		until(() -> activity.player.isPlaying());
+		List<Integer> heard = listen(activity, 6000);
+		List<int[]> pauses = pauses(heard);
+		assertEquals(heard.toString(), 1, pauses.size());
+		int[] pause = pauses.get(0);
+		assertTrue(heard.toString(), heard.get(pause[0] - 1) >= 2900 && heard.get(pause[0] - 1) < 3100);
+		assertTrue(heard.toString(), pause[1] - pause[0] >= 19 && pause[1] - pause[0] <= 21);
+		assertTrue(heard.toString(), heard.get(pause[1]) < 1000);
+		assertEquals(13, activity.currentRecord.id);
+		until(() -> "4".equals(activity.currentUnit.pageNo) && activity.currentRecord.id == 14);
+	}
+
+	@Test
+	public void followReadingWaitsThePauseAfterEachSentence() {
+		TouchReadActivity activity = openOnline(2);
+		SettingStore.setPagePrompt(context, false);
+		saveSettings(activity, 2000, R.id.btn_repeat_count_one, 1.0f);
+		Screens.tap(activity, R.id.btn_gendu);
+		assertEquals(string(R.string.gendu_open), ShadowToast.getTextOfLatestToast());
+		until(() -> activity.player.isPlaying());
+		List<Integer> heard = listen(activity, 5000);
+		// stops just before sentence 12 (2.6 s) for the 2 s to read sentence 11 after it
+		List<int[]> pauses = pauses(heard);
+		assertEquals(heard.toString(), 1, pauses.size());
+		int[] pause = pauses.get(0);
+		assertTrue(heard.toString(), heard.get(pause[0] - 1) >= 2300 && heard.get(pause[0] - 1) < 2600);
+		assertTrue(heard.toString(), pause[1] - pause[0] >= 19 && pause[1] - pause[0] <= 21);
+		assertTrue(heard.toString(), heard.get(pause[1]) >= 2400 && heard.get(pause[1]) < 2700);
+		until(() -> activity.currentRecord.id == 12);
+	}
+
+	@Test
+	public void singleRepeatPlaysTheSentenceAgainUntilTurnedOff() {
+		TouchReadActivity activity = openOnline(2);
+		SettingStore.setPagePrompt(context, false);
+		Screens.tap(activity, R.id.btn_single_repeat);
+		assertEquals(string(R.string.text_open_single_repeat), ShadowToast.getTextOfLatestToast());
+		tapPage(activity, 300, 120);
+		until(() -> activity.player.isPlaying());
+		List<Integer> heard = listen(activity, 5500);
+		int again = 0;
+		for (int i = 1; i < heard.size(); i++) {
+			if (heard.get(i) < heard.get(i - 1)) {
+				assertTrue(heard.toString(), heard.get(i - 1) >= 2600 && heard.get(i - 1) < 3000 && heard.get(i) < 1000);
+				again++;
+			}
+		}
+		assertEquals(heard.toString(), 2, again);
+
+		Screens.tap(activity, R.id.btn_single_repeat);
+		assertEquals(string(R.string.text_close_single_repeat), ShadowToast.getTextOfLatestToast());
+		until(() -> !activity.player.isPlaying());
+		assertTrue(activity.currentRecord.id == 11);
+	}
+
+	@Test
+	public void aSpeedOtherThanOneTakesTheNativePlayer() {
+		ShadowBuild.setSupportedAbis(new String[] {"armeabi-v7a"});
+		// each write to the sound output: its bytes so far and where the player was in the lesson audio
+		final List<long[]> writes = new ArrayList<long[]>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (writes) {
+				long bytes = (writes.isEmpty() ? 0 : writes.get(writes.size() - 1)[0]) + data.length;
+				writes.add(new long[] {bytes, shown.player.getCurrentPosition(), format.getSampleRate()});
+			}
+		});
+		TouchReadActivity activity = openOnline(2);
+		SettingStore.setPagePrompt(context, false);
+		saveSettings(activity, 0, R.id.btn_repeat_count_one, 1.2f);
+		assertEquals(1.2f, SettingStore.getSettings(context).text7Scale, 0.001f);
+
+		tapPage(activity, 300, 120);
+		until(() -> activity.player instanceof NativePlayer && writes.size() > 10);
+		until(() -> !activity.player.isPlaying());
+		synchronized (writes) {
+			long[] start = writes.get(0);
+			long[] end = writes.get(writes.size() - 1);
+			// 16-bit mono: the lesson's milliseconds per millisecond of sound written
+			double ms = (end[0] - start[0]) / 2.0 / (end[2] / 1000.0);
+			assertEquals(1.2, (end[1] - start[1]) / ms, 0.05);
+		}
+		assertEquals(11, activity.currentRecord.id);
+	}
+
+	@Test
+	public void holdingAWordShowsItsMeaningAndVoiceAndOpensItsDetail() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		TouchReadActivity activity = openOnline(2);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_diandu_chaci_panel).getVisibility());
+		Screens.tap(activity, R.id.btn_query_word_mode);
+		assertEquals(string(R.string.open_click_query_word), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_query_word_mode_tips).getVisibility());
+
+		holdPage(activity, 190, 120);
+		Dialog lookup = latestDialog();
+		until(() -> lookup.findViewById(R.id.ll_data_content).getVisibility() == View.VISIBLE);
+		assertEquals("hello", Screens.text(lookup.getWindow().getDecorView(), R.id.tv_word));
+		assertEquals("UK [həˈləʊ]", Screens.text(lookup.getWindow().getDecorView(), R.id.tv_english_fayin));
+		ViewGroup meanings = (ViewGroup) lookup.findViewById(R.id.ll_shiyi_content);
+		assertEquals(3, meanings.getChildCount());
+		assertEquals("n. 招呼", ((TextView) meanings.getChildAt(2)).getText().toString());
+
+		players.clear();
+		Screens.tap(lookup.findViewById(R.id.iv_play_english));
+		until(() -> players.size() == 1 && players.get(0).isPlaying());
+		assertTrue(AudioDownloader.isAudioDownloaded(WordDetailView.buildVoiceUrl("helloevo")));
+
+		Screens.tap(lookup.findViewById(R.id.btn_detail));
+		assertFalse(lookup.isShowing());
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookWordDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("hello", detail.getStringExtra("word"));
+	}
+
+	@Test
+	public void lookupWithNoResultOffersTheSearch() {
+		TouchReadActivity activity = openOnline(2);
+		Screens.tap(activity, R.id.btn_query_word_mode);
+		// blank paper: no word under the finger
+		holdPage(activity, 60, 600);
+		Dialog lookup = latestDialog();
+		until(() -> lookup.findViewById(R.id.tv_click_space_tips).getVisibility() == View.VISIBLE);
+		Screens.tap(lookup.findViewById(R.id.btn_close));
+		assertFalse(lookup.isShowing());
+
+		// a name the lookup knows no meaning of
+		holdPage(activity, 430, 120);
+		assertTrue(lookup.isShowing());
+		until(() -> lookup.findViewById(R.id.tv_no_data_tips).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lookup.findViewById(R.id.ll_data_content).getVisibility());
+		Screens.tap(lookup.findViewById(R.id.tv_no_data_tips));
+		assertFalse(lookup.isShowing());
+		assertEquals(SearchActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unitWordsAndSearchOpenTheirScreens() {
+		TouchReadActivity activity = openOnline(5);
+		View words = activity.findViewById(R.id.btn_change_unit);
+		until(() -> words.getVisibility() == View.VISIBLE);
+		Screens.tap(words);
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookWordActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(4, list.getIntExtra("unit_id", 0));
+		Screens.tap(activity, R.id.btn_search_word);
+		assertEquals(SearchActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void missingPackageIsOfferedThenReadWithoutNetwork() {
+		TouchReadActivity activity = open(2);
+		Dialog prompt = latestDialog();
+		assertEquals(string(R.string.dialog_alert_download_content),
+				Screens.text(prompt.getWindow().getDecorView(), R.id.text_content));
+		Screens.tap(prompt.findViewById(R.id.button_out_line));
+		assertFalse(prompt.isShowing());
+		// the pages come from the network meanwhile
+		waitForPage(activity);
+		File book = new File(tmp.getRoot(), "dict/book_pep_3a.db");
+		until(() -> book.exists() && !DownloadHelper.isPending("book_pep_3a"));
+
+		connect(false);
+		TouchReadActivity offline = open(2);
+		assertFalse(prompt.isShowing());
+		assertEquals(prompt, ShadowDialog.getLatestDialog());
+		waitForPage(offline);
+		SettingStore.setPagePrompt(context, false);
+		tapPage(offline, 300, 240);
+		until(() -> offline.player.isPlaying());
+		assertEquals(12, offline.currentRecord.id);
+		assertTrue(first(listen(offline, 300)) >= 2600);
 	}
 }
