@@ -365,7 +365,6 @@ public class TouchReadActivityTest {
 	public void continuousReadingGoesOnIntoTheNextUnitAfterTheLastSentence() {
 		// lesson 6 on page 5, the last of unit 2: sentence 16; then unit 3's page 6, the book's last
 		TouchReadActivity activity = openOnline(6);
-		SettingStore.setPagePrompt(context, false);
 		Screens.tap(activity, R.id.btn_liandu);
 		assertEquals(string(R.string.liandu_open), ShadowToast.getTextOfLatestToast());
 		until(() -> activity.player.isPlaying());
@@ -398,14 +397,9 @@ public class TouchReadActivityTest {
 		List<Integer> heard = listen(activity, 7000);
 		// from A's start through B's end (5.4 s), then A again
 		assertTrue(heard.toString(), first(heard) < 1000);
-		int turn = 0;
-		for (int i = 1; i < heard.size(); i++) {
-			if (heard.get(i) >= 0 && heard.get(i) < heard.get(i - 1)) {
-				turn = i;
-				break;
-			}
-		}
-		assertTrue(heard.toString(), turn > 0 && heard.get(turn - 1) >= 5300 && heard.get(turn - 1) < 5800 && heard.get(turn) < 1000);
+		List<int[]> back = goesBack(heard);
+		assertEquals(heard.toString(), 1, back.size());
+		assertTrue(heard.toString(), back.get(0)[0] >= 5300 && back.get(0)[0] < 5800 && back.get(0)[1] < 1000);
 		assertTrue(activity.player.isPlaying());
 
 		Screens.tap(activity, R.id.btn_ab_repeat);
@@ -428,6 +422,17 @@ public class TouchReadActivityTest {
 		assertEquals(string(R.string.page_set_read_interval_success), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Where the player went back in the audio: the positions before and after. */
+	private static List<int[]> goesBack(List<Integer> heard) {
+		List<int[]> back = new ArrayList<int[]>();
+		for (int i = 1; i < heard.size(); i++) {
+			if (heard.get(i) >= 0 && heard.get(i) < heard.get(i - 1)) {
+				back.add(new int[] {heard.get(i - 1), heard.get(i)});
+			}
+		}
+		return back;
+	}
+
 	/** The stretches the player was silent in, as [from, to) indexes of heard. */
 	private static List<int[]> pauses(List<Integer> heard) {
 		List<int[]> pauses = new ArrayList<int[]>();
@@ -447,7 +452,6 @@ public class TouchReadActivityTest {
 	public void readingSettingsAreSavedAndApplied() {
 		// lesson 3 on page 3: one sentence, 0 to 3 s
 		TouchReadActivity activity = openOnline(3);
-		SettingStore.setPagePrompt(context, false);
 		saveSettings(activity, 2000, R.id.btn_repeat_count_two, 1.0f);
 		SettingStore.SettingRecord saved = SettingStore.getSettings(context);
 		assertEquals(2000, saved.text7First);
@@ -470,7 +474,6 @@ public class TouchReadActivityTest {
 	@Test
 	public void followReadingWaitsThePauseAfterEachSentence() {
 		TouchReadActivity activity = openOnline(2);
-		SettingStore.setPagePrompt(context, false);
 		saveSettings(activity, 2000, R.id.btn_repeat_count_one, 1.0f);
 		Screens.tap(activity, R.id.btn_gendu);
 		assertEquals(string(R.string.gendu_open), ShadowToast.getTextOfLatestToast());
@@ -495,14 +498,11 @@ public class TouchReadActivityTest {
 		tapPage(activity, 300, 120);
 		until(() -> activity.player.isPlaying());
 		List<Integer> heard = listen(activity, 5500);
-		int again = 0;
-		for (int i = 1; i < heard.size(); i++) {
-			if (heard.get(i) < heard.get(i - 1)) {
-				assertTrue(heard.toString(), heard.get(i - 1) >= 2600 && heard.get(i - 1) < 3000 && heard.get(i) < 1000);
-				again++;
-			}
+		List<int[]> back = goesBack(heard);
+		assertEquals(heard.toString(), 2, back.size());
+		for (int[] again : back) {
+			assertTrue(heard.toString(), again[0] >= 2600 && again[0] < 3000 && again[1] < 1000);
 		}
-		assertEquals(heard.toString(), 2, again);
 
 		Screens.tap(activity, R.id.btn_single_repeat);
 		assertEquals(string(R.string.text_close_single_repeat), ShadowToast.getTextOfLatestToast());
