@@ -183,7 +183,9 @@ final class Proxy {
 			try (InputStream in = Files.newInputStream(keys().resolve(server ? "standin.p12" : "trust.p12"))) {
 				store.load(in, PASSWORD.toCharArray());
 			}
-			SSLContext context = SSLContext.getInstance("TLS");
+			// The JDK's own TLS for the server side: a provider a test installed before (Conscrypt)
+			// cannot lay TLS over the accepted socket.
+			SSLContext context = server ? SSLContext.getInstance("TLS", "SunJSSE") : SSLContext.getInstance("TLS");
 			if (server) {
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				kmf.init(store, PASSWORD.toCharArray());

@@ -373,7 +373,8 @@ public class TouchReadActivityTest {
 		until(() -> activity.currentRecord.id == 17);
 		assertEquals("6", activity.currentUnit.pageNo);
 		assertEquals(7, activity.currentUnit.unitId);
-		assertTrue(activity.player.isPlaying());
+		until(() -> activity.player.isPlaying());
+		assertTrue(first(listen(activity, 200)) < 1000);
 		// the book ends there
 		until(() -> !activity.player.isPlaying());
 		pass(1000);
