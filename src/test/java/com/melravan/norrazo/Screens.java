@@ -17,6 +17,7 @@ import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
+import com.melravan.norrazo.picturebook.db.PictureBookDatabase;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
@@ -25,6 +26,7 @@ import com.norrazo.provider.SettingStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,11 +53,16 @@ public final class Screens {
 		// Its views of an earlier test still wait for their images.
 		setStatic(ImageLoader.class, "sInstance");
 		setStatic(UserManager.class, "instance");
+		// Each picture book made its folder under an earlier test's cache.
+		Field books = PictureBookDatabase.class.getDeclaredField("instances");
+		books.setAccessible(true);
+		((Map<?, ?>) books.get(null)).clear();
 		GlobalConfig.setLoginUserInfo(null);
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(cache, 1 << 20, 1 << 19, 1 << 19);
+		// The card is the volume that holds the cache folder, as the storage checks look it up.
+		ShadowStatFs.registerStats(cache.getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 		GlobalConfig.setCachePath(cache.getPath() + "/");
 		BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME).close();
 		BookPackageUtils.installCatalog(context);

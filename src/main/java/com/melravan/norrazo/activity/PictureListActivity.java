@@ -94,8 +94,14 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 		bindViews();
 		bindListeners();
 		// gradeKey must be set before reload, because updateListHeaderFooter and the adapter both
-		// read it.
-		selectWholeGrade();
+		// read it. A grade header's "more" link hands on its grade; otherwise the whole list shows.
+		String type = getIntent().getStringExtra(typeKey);
+		if (type != null) {
+			gradeKey = type;
+			reload();
+		} else {
+			selectWholeGrade();
+		}
 		// The receiver is registered before requests start, so download state changes for cards
 		// bound by this activity are received.
 		registerDownloadReceiver();
@@ -184,7 +190,8 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 			groupIntoRows(gradeThreePictures, threePictures, true);
 		}
 		//4.将全部的转存一次
-		final List<PictureInfo> wholePictures = readCachedPictures("WHOLE");
+		// The whole list is requested, and so cached, with no grade suffix.
+		final List<PictureInfo> wholePictures = readCachedPictures("");
 		if (wholePictures != null && wholePictures.size() > 0) {
 			groupIntoRows(this.wholePictures, wholePictures, true);
 		}
@@ -287,7 +294,7 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 	private List<PictureInfo> readCachedPictures(String url) {
 		List<PictureInfo> localList = null;
 		Cache cache = requestQueue.getCache();
-		Entry entry = cache.get("http://api.picturebook.example/api/pictureBook/list.do" + url);
+		Entry entry = cache.get(PictureListRequest.PICTURE_LIST_URL + url);
 		if (entry != null && entry.data != null) {
 			try {
 				//PictureData是json的数据结构
@@ -550,8 +557,9 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 						.get(position - correction);
 			} else if (gradeThreePictures.size() > 0 && position - correction < gradeThreePictures.size()) {
 				result = gradeThreePictures.get(position - correction);
-			} else if (gradeSixPictures.size() > 0 && position > gradeThreePictures.size() + correction) {
-				result = gradeSixPictures.get(getCount() - position - correction);
+			} else if (gradeSixPictures.size() > 0 && position >= gradeThreePictures.size() + 2 * correction) {
+				// Grade 6 rows follow the grade 3 rows and, with headers, both headers.
+				result = gradeSixPictures.get(position - gradeThreePictures.size() - 2 * correction);
 			}
 			return result;
 		}

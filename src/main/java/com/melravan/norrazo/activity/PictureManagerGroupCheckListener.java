@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A group checkbox sets every child to its own state and adds all children to the selection.
+ * A group checkbox sets every child to its own state and selects or unselects all children.
  */
 class PictureManagerGroupCheckListener implements View.OnClickListener {
     final PictureManagerActivity.PictureExpandableAdapter holder;
@@ -30,9 +30,10 @@ class PictureManagerGroupCheckListener implements View.OnClickListener {
         for (int i = 0; i < childCount; i++) {
             DownloadInfo download = (DownloadInfo) this.holder.getChild(groupPosition, i);
             map.put(download.resourceName, Boolean.valueOf(box.isChecked()));
-            // Children are only ever added here, even on uncheck; the per-child map still records
-            // false.
-            if (!downLoads.contains(download)) {
+            // Checking selects every child, unchecking drops them from the selection.
+            if (!box.isChecked()) {
+                downLoads.remove(download);
+            } else if (!downLoads.contains(download)) {
                 downLoads.add(download);
             }
         }

@@ -108,8 +108,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
 
     private void requestWhole() {
         isLoading = true;
-        // The "" suffix asks for the unfiltered list, while readCachedList("WHOLE") looks under a
-        // different key.
+        // The "" suffix asks for the unfiltered list, which readCachedList("") reads back.
         PictureListRequest request = new PictureListRequest(new PictureListLoadListener(this),
                 new PictureListLoadErrorListener(this), "");
         request.setPageInfo(pageIndex);
@@ -176,7 +175,7 @@ public class StudyFragmentPictureListView extends FrameLayout {
         Cache cache = requestQueue.getCache();
         // The key is the list URL plus the filter suffix, so each filter has its own cached
         // response.
-        Cache.Entry entry = cache.get("http://api.example/api/pictureBook/list.do" + gradeFilter);
+        Cache.Entry entry = cache.get(PictureListRequest.PICTURE_LIST_URL + gradeFilter);
         List<PictureListRequest.PictureData.PictureInfo> data = null;
         // Returns null on a cache miss or a parse failure, and callers check for null. Errors are
         // caught as well as Exceptions, so a failed parse never ends the view's setup.
@@ -325,7 +324,8 @@ public class StudyFragmentPictureListView extends FrameLayout {
             groupIntoRows(grade3Items, grade3List, true);
         }
 
-        List<PictureListRequest.PictureData.PictureInfo> wholeList = readCachedList("WHOLE");
+        // The whole list is requested, and so cached, with no filter suffix.
+        List<PictureListRequest.PictureData.PictureInfo> wholeList = readCachedList("");
         if (wholeList != null && wholeList.size() > 0) {
             groupIntoRows(wholeItems, wholeList, true);
         }
@@ -430,8 +430,8 @@ public class StudyFragmentPictureListView extends FrameLayout {
                 // header at grade3Items.size() + 1.
                 if (grade3Items.size() > 0 && position - headerOffset < grade3Items.size()) {
                     return grade3Items.get(position - headerOffset);
-                } else if (grade6Items.size() > 0 && position > grade3Items.size() + headerOffset) {
-                    return grade6Items.get(getCount() - position - headerOffset);
+                } else if (grade6Items.size() > 0 && position >= grade3Items.size() + 2 * headerOffset) {
+                    return grade6Items.get(position - grade3Items.size() - 2 * headerOffset);
                 }
             }
             return null;
