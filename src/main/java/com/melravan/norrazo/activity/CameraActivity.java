@@ -410,7 +410,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				cameraHandler.b();
 			}
 			//查询结果，完成后展示
-			DictQueryWorker.getInstance().queryByKey(8, rawResult.getText(), 31L, CameraActivity.this);
+			DictQueryWorker.getInstance().queryByKey(8, rawResult.getText(), 543L, CameraActivity.this);
 		}
 	}
 	
@@ -422,6 +422,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		params.put("bookId", "" + SettingStore.getBookId(this));
 		params.put("rid", "" + retryCount);
 		params.put("Key-Content-Name", "img");
+		params.put(HttpUploader.CONTENT_TYPE_HEADER, "image/jpeg");
 		saveAndUpload(mining.app.zxing.b.g.PAGE, recogmizeUrl, barcode, captureImagePath, params);
 	}
 
@@ -433,6 +434,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		params.put("primary", "1");
 		params.put("rid", "" + retryCount);
 		params.put("Key-Content-Name", "img");
+		params.put(HttpUploader.CONTENT_TYPE_HEADER, "image/jpeg");
 		saveAndUpload(mining.app.zxing.b.g.COVER, recogmizeUrl, barcode, captureImagePath, params);
 	}
 	

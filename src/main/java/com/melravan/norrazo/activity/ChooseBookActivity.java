@@ -96,11 +96,11 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
         rootView.setBackgroundResource(R.color.main_color_boy);
 
-        // The shielded-press query runs only when a channel is set. Otherwise ignoredPressIds
-        // stays null, and every grade click parks on the loading view until onPressDataReady is
-        // called.
+        // The shielded-press query runs only when a channel is set. Otherwise nothing is shielded.
         if (!TextUtils.isEmpty(FileUtils3.getChannel(this))) {
             queryPressShield(FileUtils3.getChannel(this));
+        } else {
+            ignoredPressIds = new ArrayList<Integer>();
         }
 
         detectNetwork();
