@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
+import com.melravan.norrazo.image.RequestQueueProvider;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
@@ -51,6 +53,16 @@ public final class Screens {
 		// Its views of an earlier test still wait for their images.
 		setStatic(ImageLoader.class, "sInstance");
 		setStatic(UserManager.class, "instance");
+		// A request an earlier test left in flight never finishes, and the queue holds back every
+		// later request for the same address behind it.
+		for (String queue : new String[] { "queue", "noDiskQueue" }) {
+			Field field = RequestQueueProvider.class.getDeclaredField(queue);
+			field.setAccessible(true);
+			if (field.get(null) != null) {
+				((RequestQueue) field.get(null)).stop();
+			}
+			field.set(null, null);
+		}
 		GlobalConfig.setLoginUserInfo(null);
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
