@@ -59,6 +59,7 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 		listView = (ListView) findViewById(R.id.choose_press_lv);
 		// The header is added before setAdapter, which older ListView versions require.
 		addHeaderPrompt();
+		addEmptyFooter();
 		presses = new ArrayList<PressDao.Press>();
 		adapter = new PressAdapter();
 		listView.setAdapter(adapter);
@@ -71,8 +72,7 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Builds a footer containing a "not found" button. noResultTv is created but never added to
-	 * the footer. Nothing shown calls this method, and no click listener is attached to emptyText.
+	 * Builds a footer with a prompt and a "not found" button that reports onEmptyClick.
 	 */
 	private void addEmptyFooter() {
 		LinearLayout promptFooter = new LinearLayout(context);
@@ -106,6 +106,8 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 				UiUtil.dpToPx(context, 30));
 		emptyText.setLayoutParams(layoutParmas);
 
+		emptyText.setOnClickListener(this);
+		promptFooter.addView(noResultTv);
 		promptFooter.addView(emptyText);
 		listView.addFooterView(promptFooter);
 	}
@@ -173,7 +175,7 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Only emptyText triggers onEmptyClick. emptyText is null until addEmptyFooter has run.
+		// Only emptyText triggers onEmptyClick.
 		if (v.equals(emptyText)) {
 			if (listener != null) {
 				listener.onEmptyClick();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melravan.norrazo.R;
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Choosing a textbook from the Study tab: grade, press, book. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +83,9 @@ public class ChooseBookTest {
 		assertEquals(context.getString(R.string.choose_grade), text(chooser, R.id.choose_book_title));
 
 		tapRow(chooser, R.id.choose_grade_lv, 2, R.id.choose_press_lv);
-		// Grade 3 has books of two presses; row 0 is the prompt header.
+		// Grade 3 has books of two presses, between the prompt header and the "not listed" footer.
 		assertEquals(context.getString(R.string.grade_3), text(chooser, R.id.choose_book_title));
-		assertEquals(3, ((ListView) chooser.findViewById(R.id.choose_press_lv)).getCount());
+		assertEquals(4, ((ListView) chooser.findViewById(R.id.choose_press_lv)).getCount());
 		assertEquals("人教版", rowText(chooser, R.id.choose_press_lv, 1, R.id.choose_book_item_line));
 		assertEquals("外研版", rowText(chooser, R.id.choose_press_lv, 2, R.id.choose_book_item_line));
 
@@ -113,8 +115,16 @@ public class ChooseBookTest {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
 		ChooseBookActivity chooser = openChooser(Screens.main());
 		tapRow(chooser, R.id.choose_grade_lv, 2, R.id.choose_press_lv);
-		assertEquals(2, ((ListView) chooser.findViewById(R.id.choose_press_lv)).getCount());
+		ListView presses = (ListView) chooser.findViewById(R.id.choose_press_lv);
+		assertEquals(3, presses.getCount());
 		assertEquals("人教版", rowText(chooser, R.id.choose_press_lv, 1, R.id.choose_book_item_line));
+
+		// "Press not listed?" offers to show the shielded presses too.
+		Screens.tap(((ViewGroup) presses.getChildAt(2)).getChildAt(1));
+		Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.choose_book_use_outline));
+		assertEquals(context.getString(R.string.press_list_already_update), ShadowToast.getTextOfLatestToast());
+		assertEquals(4, presses.getCount());
+		assertEquals("外研版", rowText(chooser, R.id.choose_press_lv, 2, R.id.choose_book_item_line));
 	}
 
 	@Test
