@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.melravan.norrazo.R;
@@ -103,7 +104,7 @@ public class OfflinePackageTest {
 		ChooseBookActivity chooser = Screens.next(downloads, ChooseBookActivity.class);
 		ChooseBookTest.tapRow(chooser, R.id.choose_grade_lv, 2, R.id.choose_press_lv);
 		ChooseBookTest.tapRow(chooser, R.id.choose_press_lv, 1, R.id.choose_book_list);
-		Screens.tap(((android.widget.ListView) chooser.findViewById(R.id.choose_book_list)).getChildAt(0).findViewById(R.id.book_cover1));
+		Screens.tap(((ListView) chooser.findViewById(R.id.choose_book_list)).getChildAt(0).findViewById(R.id.book_cover1));
 		Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.choose_book_not_use_outline));
 		assertEquals(1, SettingStore.getBookId(context));
 		downloads = Screens.next(chooser, DownloadActivity.class);
