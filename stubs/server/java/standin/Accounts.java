@@ -111,7 +111,8 @@ final class Accounts {
 	/**
 	 * POST https://service.example/api/profile/loginByThird.do (thirdType, accessToken,
 	 * thirdUserId, primary, platform, appVer): an access token from login.do signs in its account,
-	 * any other opens or reuses the account of thirdType + thirdUserId.
+	 * any other the account bound to thirdUserId under "third" in the data, else opens or reuses
+	 * the account of thirdType + thirdUserId. An account with a "refused" message is refused (403).
 	 */
 	static Answer loginByThird(Req req) {
 		if (!req.has("thirdType", "accessToken", "thirdUserId")) {
@@ -119,8 +120,14 @@ final class Accounts {
 		}
 		JsonObject account = TOKENS.get(req.p("accessToken"));
 		if (account == null) {
+			account = byThird(req.p("thirdType"), req.p("thirdUserId"));
+		}
+		if (account == null) {
 			account = THIRD.computeIfAbsent(req.p("thirdType") + ":" + req.p("thirdUserId"),
 					key -> open("", data("accounts.json").getAsJsonObject().get("newNickname").getAsString()));
+		}
+		if (account.has("refused")) {
+			return status(403, string(account, "refused"), null);
 		}
 		String session = newToken();
 		SESSIONS.put(session, account);
@@ -217,13 +224,27 @@ final class Accounts {
 		return null;
 	}
 
-	/** A new account: the next user id, the data's default portrait. */
+	private static synchronized JsonObject byThird(String thirdType, String thirdUserId) {
+		for (JsonObject account : accounts()) {
+			JsonObject third = account.getAsJsonObject("third");
+			if (third != null && thirdUserId.equals(string(third, thirdType))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A new account: the next user id, the data's default portrait; a phone account without a
+	 * nickname is named by the phone's last five digits, as the app expects.
+	 */
 	private static synchronized JsonObject open(String phone, String nickname) {
 		int id = 0;
 		for (JsonObject account : accounts()) {
 			id = Math.max(id, account.get("userId").getAsInt());
 		}
-		JsonObject account = obj("userId", String.valueOf(id + 1), "phone", phone, "nickname", nickname,
+		JsonObject account = obj("userId", String.valueOf(id + 1), "phone", phone,
+				"nickname", nickname != null ? nickname : phone.substring(6),
 				"portrait", data("accounts.json").getAsJsonObject().get("portrait"), "birthday", "", "city", "");
 		accounts().add(account);
 		return account;

@@ -183,13 +183,15 @@ final class Proxy {
 			try (InputStream in = Files.newInputStream(keys().resolve(server ? "standin.p12" : "trust.p12"))) {
 				store.load(in, PASSWORD.toCharArray());
 			}
-			SSLContext context = SSLContext.getInstance("TLS");
+			// The JDK's own TLS and trust, whatever provider an earlier test installed (Robolectric's
+			// Conscrypt).
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 			if (server) {
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
 				kmf.init(store, PASSWORD.toCharArray());
 				context.init(kmf.getKeyManagers(), null, null);
 			} else {
-				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), "SunJSSE");
 				tmf.init(store);
 				context.init(null, tmf.getTrustManagers(), null);
 			}

@@ -1,5 +1,6 @@
 package com.melravan.norrazo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +44,8 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
     View passwordClearButton;
     private View loginButton;
     private View backButton;
+    private View registerButton;
+    private View forgetPasswordButton;
     View loadingView;
 
     /** The phone number the login server accepted; it is the user id of the server login. */
@@ -64,12 +67,16 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
         passwordClearButton = findViewById(R.id.btn_password_cancel);
         loginButton = findViewById(R.id.btn_login);
         loadingView = findViewById(R.id.view_loading_info);
+        registerButton = findViewById(R.id.btn_register);
+        forgetPasswordButton = findViewById(R.id.btn_forget_password);
 
         passwordClearButton.setVisibility(View.GONE);
         passwordInput.addTextChangedListener(new ClearButtonTextWatcher(this));
         backButton.setOnClickListener(this);
         passwordClearButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
+        forgetPasswordButton.setOnClickListener(this);
     }
 
     @Override
@@ -95,7 +102,27 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
             passwordInput.setText("");
         } else if (v.equals(backButton)) {
             finish();
+        } else if (v.equals(registerButton)) {
+            validatePhone("register");
+        } else if (v.equals(forgetPasswordButton)) {
+            validatePhone("reset_password");
         }
+    }
+
+    /**
+     * A new account and a forgotten password both go through the SMS code check of the typed phone
+     * and then set a password; option tells the two apart.
+     */
+    private void validatePhone(String option) {
+        final String phone = phoneInput.getText().toString().trim();
+        if (phone.length() != 11) {
+            showToast(R.string.input_11_phone_number);
+            return;
+        }
+        Intent intent = new Intent(this, ValidationPhoneActivity.class);
+        intent.putExtra("phone_number", phone);
+        intent.putExtra("option", option);
+        startActivity(intent);
     }
 
     /**

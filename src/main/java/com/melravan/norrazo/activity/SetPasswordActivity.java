@@ -130,7 +130,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		loadingView.setVisibility(View.GONE);
 		final int status = response.getStatus();
 		if (status == 200) {
-			startActivity(new Intent(this, KKDictLoginActivity.class));
+			// Back to the account login that started the phone check, closing the check on the way.
+			startActivity(new Intent(this, KKDictLoginActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			finish();
 		} else if (status == -600 || status == -601) {
 			Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT).show();

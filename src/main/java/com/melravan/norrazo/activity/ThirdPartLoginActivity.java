@@ -106,8 +106,11 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
 
-        // 防止重复点击，直到onActivityResult中复位
-        if (!isClicking) {
+        // The back button works whatever the other buttons wait for.
+        if (view.equals(backButton)) {
+            finish();
+        } else if (!isClicking) {
+            // 防止重复点击，直到onActivityResult中复位
             isClicking = true;
             if (view.equals(weixinButton)) {
                 loginWeixin();
@@ -127,8 +130,6 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(i, 0);
                 AnalyticsHelper.trackEventWithParam(this,
                         "login_type", "login_type_key", "kkc");
-            } else if (view.equals(backButton)) {
-                finish();
             }
         }
 

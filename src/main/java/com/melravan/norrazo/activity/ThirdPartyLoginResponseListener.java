@@ -1,5 +1,6 @@
 package com.melravan.norrazo.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -53,6 +54,8 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
             this.activity.handler.sendEmptyMessage(100);
             // Records the login type as "kk" before the activity finishes.
             SettingStore.setLoginType(this.activity, "kk");
+            // The STATUS extra tells ThirdPartLoginActivity that the login succeeded.
+            this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("STATUS", "kk"));
             this.activity.finish();
         }
     }

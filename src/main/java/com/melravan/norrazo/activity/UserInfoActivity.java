@@ -187,12 +187,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (userInfo != null && info != null) {
             loadPortrait();
             if (TextUtils.isEmpty(userInfo.getNickname())) {
-                nicknameEdit.setText(R.string.edit_nickname_hint);
+                nicknameEdit.setHint(R.string.edit_nickname_hint);
             } else {
                 String phoneNumber = userInfo.getMobile();
                 // 亲，你只有手机登陆哦，名字就是你的手机哦
                 if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() > 6 && phoneNumber.substring(6).equals(userInfo.getNickname())) {
-                    nicknameEdit.setText(R.string.edit_nickname_hint);
+                    nicknameEdit.setHint(R.string.edit_nickname_hint);
                 } else {
                     nicknameEdit.setText(userInfo.getNickname());
                 }
@@ -323,9 +323,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         final ThirdPartyLoginRet.LoginUserInfo newUserInfo = new ThirdPartyLoginRet.LoginUserInfo(this);
         String birthday = birthdayText.getText().toString(); //生日
-        // Only a birthday that differs from the "no_fill" text is parsed. A parse failure is
+        // Only a birthday other than the "fill_in" text is parsed. A parse failure is
         // reported, the birthday is left unset and saving goes on.
-        if(!TextUtils.isEmpty(birthday)&&!birthday.equals(getResources().getString(R.string.no_fill))){
+        if(!TextUtils.isEmpty(birthday)&&!birthday.equals(getResources().getString(R.string.fill_in))){
         	final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         	 try {
              	newUserInfo.setBirthday(""+df.parse(birthday).getTime());

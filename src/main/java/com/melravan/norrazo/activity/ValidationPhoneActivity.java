@@ -90,7 +90,8 @@ public class ValidationPhoneActivity extends BaseActivity implements
 		phoneNumberView.setText(phoneNumber);
 
 		countDownFormat = UiUtil.getStringRes(this, R.string.count_down_info);
-		updateCountDown();
+		// The first code is asked for on arrival; the countdown starts once it is sent.
+		requestCode();
 	}
 
 	/**

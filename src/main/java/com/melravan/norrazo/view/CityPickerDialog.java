@@ -118,8 +118,10 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
 		}
 		provinceWheel.setAdapter(provinceAdapter);
 		String curCity = GlobalConfig.getLoginUserInfo().getCity();
+		// The city is kept as "province-city" (UserNameChangeListener).
+		String[] curNames = String.valueOf(curCity).split("-");
 		int provinceIndex = cityHelper.findIndex(
-				curCity, provinces);
+				curNames[0], provinces);
 		// Index 0 also comes back when the city is not found, so the wheel starts in the middle of
 		// the list.
 		if (provinceIndex == 0) {
@@ -132,7 +134,7 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
 
 		// Set again after the city adapter is in place, so the province stays selected.
 		provinceWheel.setCurrentItem(provinceIndex);
-		cityWheel.setCurrentItem(cityHelper.findIndex(curCity,
+		cityWheel.setCurrentItem(cityHelper.findIndex(curNames[curNames.length - 1],
 				cities));
 		try {
 			// Show errors such as a closed activity are ignored.

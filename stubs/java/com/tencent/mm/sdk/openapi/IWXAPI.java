@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public interface IWXAPI {
@@ -13,6 +15,9 @@ public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean sendReq(SendAuth.Req req);
+
+	/** Reads WeChat's answer from the intent it started the app's WXEntryActivity with. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
 	void unregisterApp();
 

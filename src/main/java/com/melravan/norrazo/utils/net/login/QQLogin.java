@@ -8,8 +8,8 @@ import java.util.UUID;
 
 /**
  * QQ login. The QQ SDK is not part of this build, so this is a stand-in for the QQ sign-in
- * service: it authorises at once as one QQ user per install, whose openid and token it keeps until
- * logout, and reports them as a "qq" login.
+ * service: it authorises at once as the one QQ user of the install, whose openid it keeps, with a
+ * token it keeps until logout, and reports them as a "qq" login.
  */
 public class QQLogin extends AbstractThirdPartyLogin {
 
@@ -22,17 +22,24 @@ public class QQLogin extends AbstractThirdPartyLogin {
 	}
 
 	public void doLogin(Activity activity) {
-		String openId = prefs.getString("openid", null);
-		if (openId == null) {
-			openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-			prefs.edit().putString("openid", openId).putString("token", UUID.randomUUID().toString().replace("-", "")).commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		if (!prefs.contains("openid")) {
+			editor.putString("openid", newId().toUpperCase());
 		}
+		if (!prefs.contains("token")) {
+			editor.putString("token", newId());
+		}
+		editor.commit();
 		if (onLoginStateListener != null) {
-			onLoginStateListener.loginSuccess("qq", openId, prefs.getString("token", ""));
+			onLoginStateListener.loginSuccess("qq", prefs.getString("openid", ""), prefs.getString("token", ""));
 		}
 	}
 
 	public void doLogout() {
-		prefs.edit().clear().commit();
+		prefs.edit().remove("token").commit();
+	}
+
+	private static String newId() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

@@ -35,7 +35,7 @@ public class WXInstance extends AbstractThirdPartyLogin {
 	private static final String REFRESH_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/refresh_token?";
 	private static final String ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?";
 
-	private static final String APP_ID = "YOUR_WX_APP_ID";
+	public static final String APP_ID = "YOUR_WX_APP_ID";
 	private static final String APP_SECRET = "YOUR_WX_APP_SECRET";
 
 	private static WXInstance instance;
