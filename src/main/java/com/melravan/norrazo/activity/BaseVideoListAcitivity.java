@@ -133,7 +133,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
     if (!isOnline) {
       startPlayerActivity(item, isOnline);
     } else {
-      if (NetworkUtils.isWifiConnected(this)) {
+      if (NetworkUtils.isMobileNetwork(this)) {
         boolean isMobileAllowed = SettingStore.getMobileVoice(this);
         if (isMobileAllowed) {
           startPlayerActivity(item, isOnline);
@@ -194,7 +194,7 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
   }
 
   protected void checkNetworkAndDownload(VedioCatalogRequest.VideoItem item) {
-    if (NetworkUtils.isWifiConnected(this)) {
+    if (NetworkUtils.isMobileNetwork(this)) {
       boolean isMobileAllowed = SettingStore.getMobileVoice(this);
       if (isMobileAllowed) {
         addDownloadTask(item);
@@ -239,8 +239,8 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
       } else if ("com.melravan.norrazo.action.broadcast_download_vedio_pause".equals(action)) {
         int downloadSize = intent.getIntExtra("download_size", 0);
         updateDownloadSize(url, downloadSize);
-        // A pause records the bytes reached so far and then persists the record's flags.
-        DownloadMediaDao.updateFlags(getApplicationContext(), url, false, true);
+        // A pause records the bytes reached so far and then marks the record paused.
+        DownloadMediaDao.updateFlags(getApplicationContext(), url, true, false);
       } else if ("com.melravan.norrazo.action.broadcast_download_vedio_start".equals(action)) {
         recordDownloadClick(url);
       } else if ("com.melravan.norrazo.action.broadcast_download_vedio_finished".equals(action)) {

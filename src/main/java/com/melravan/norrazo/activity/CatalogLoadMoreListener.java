@@ -3,7 +3,8 @@ package com.melravan.norrazo.activity;
 import com.melravan.norrazo.view.MultiListView;
 
 /**
- * Starts a new fetch on load-more only when no load is already in progress. Refresh does nothing.
+ * Starts a new fetch on refresh (a pull, or a grade chosen) or load-more, only when no load is
+ * already in progress. The catalogue shows no footer, so load-more does not come.
  */
 class CatalogLoadMoreListener
   implements MultiListView.OnRefreshListener
@@ -25,5 +26,6 @@ class CatalogLoadMoreListener
   @Override
   public void onRefresh()
   {
+    onLoadMore();
   }
 }

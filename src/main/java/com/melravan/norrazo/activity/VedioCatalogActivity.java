@@ -201,8 +201,8 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 			int percent, boolean progress, boolean success, boolean finished,
 			boolean watting, String uri) {
 		// A row is updated only when one of its two videos has the broadcast uri. Download text
-		// views that are null are skipped.
-		if (download != null && uri.equals(video.uri)) {
+		// views that are null, and slots of a category with fewer videos, are skipped.
+		if (download != null && video != null && uri.equals(video.uri)) {
 			if (watting) {
 				download.setText(R.string.waiting);
 			} else {
@@ -303,11 +303,8 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 				holder = (CatalogViewHolder) convertView.getTag();
 			}
 
-			// Only position 0 hides the spacer, and nothing here sets it visible again. A recycled
-			// view that was first at position 0 keeps the spacer hidden at later positions.
-			if (position == 0) {
-				holder.spaceView.setVisibility(View.GONE);
-			}
+			// Only position 0 hides the spacer; a recycled row shows it again.
+			holder.spaceView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			VedioCatalogItem item = catalogItems.get(position);
 			holder.bannerImage
 					.setDefaultImageResId(R.drawable.ic_video_catalog_defaul);
@@ -320,10 +317,13 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 			holder.moreButton.setTag(holder);
 			holder.detailButton.setTag(holder);
 			List<VideoItem> videos = item.videos;
-			// Slot one is bound only when at least one video exists. With an empty list the
-			// recycled row keeps the old first video and texts.
+			// Slot one is bound only when at least one video exists; a category without videos
+			// hides it, so a recycled row shows no other category's video.
 			if (videos != null && videos.size() > 0) {
+				holder.item1Layout.setVisibility(View.VISIBLE);
 				bindFirstVideo(holder, item.videos.get(0));
+			} else {
+				holder.item1Layout.setVisibility(View.GONE);
 			}
 			if (videos != null && videos.size() > 1) {
 				holder.item2Layout.setVisibility(View.VISIBLE);

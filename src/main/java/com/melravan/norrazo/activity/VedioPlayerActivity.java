@@ -265,7 +265,8 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 			} else {
 				pauseVideo();
 			}
-		} else if (view.equals(videoContainer)) {
+		} else if (view.equals(videoContainer) || view.equals(videoView)) {
+			// The video covers the container, so a tap on the picture lands on the video view.
             if (panelsVisible) {
                 uiHandler.removeCallbacksAndMessages(null);
                 hidePanels();

@@ -9,8 +9,7 @@ import com.melravan.norrazo.utils.FileUtils3;
 import java.util.List;
 
 /**
- * Deletes the chosen downloaded and unfinished video records, and the unfinished files, off the UI
- * thread.
+ * Deletes the chosen downloaded and unfinished video records, and their files, off the UI thread.
  */
 class VideoDeleteTask extends AsyncTask<Void, Void, Boolean> {
   final VedioManagerActivity activity;
@@ -46,9 +45,11 @@ class VideoDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
   protected Boolean deleteInBackground(Void... paramArrayOfVoid)
   {
-    // Records for every collected URL are removed. Only unfinished items have their files deleted
-    // here.
+    // Records for every collected URL are removed, then the files: a downloaded video's file
+    // would otherwise still count as downloaded.
     DownloadMediaDao.deleteByUrls(activity.getApplicationContext(), urls);
+    for (DownloadMediaDao.DownloadMediaItem localDownloadMediaItem : (List<DownloadMediaDao.DownloadMediaItem>)downloadedItems)
+      FileUtils3.deleteFile(VideoDownloader.getVideoPath(localDownloadMediaItem.downloadUrl));
     // Unfinished downloads also leave a file behind
     for (DownloadMediaDao.DownloadMediaItem localDownloadMediaItem : (List<DownloadMediaDao.DownloadMediaItem>)downloadingItems)
       FileUtils3.deleteFile(VideoDownloader.getVideoPath(localDownloadMediaItem.downloadUrl));
@@ -68,7 +69,7 @@ class VideoDeleteTask extends AsyncTask<Void, Void, Boolean> {
     int i = 0;
     for (DownloadMediaDao.DownloadMediaItem localDownloadMediaItem1 : (List<DownloadMediaDao.DownloadMediaItem>)downloadedItems)
     {
-      // The downloader is called for each URL before its record is deleted.
+      // Each URL's download, if running or waiting, is paused before its record is deleted.
       activity.downloader.downloadInBackground(activity.getApplicationContext(), localDownloadMediaItem1.downloadUrl);
       urls[i] = localDownloadMediaItem1.downloadUrl;
       i++;

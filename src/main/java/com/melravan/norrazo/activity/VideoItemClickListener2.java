@@ -63,13 +63,13 @@ class VideoItemClickListener2
         }
         else if (!VideoDownloader.isVideoDownloaded(localObject2.uri))
         {
-          // With no stored record, this path reaches neither branch, because the clicked view is a
-          // download text's parent and not an item layout or the text itself.
-          if (DownloadMediaDao.getItemByUrl(adapter.activity.getApplicationContext(), localObject2.uri) == null)
+          // With no stored record (an empty item comes back), the tap on a download text's parent
+          // starts the first download.
+          if (DownloadMediaDao.getItemByUrl(adapter.activity.getApplicationContext(), localObject2.uri).downloadUrl == null)
           {
             if ((!paramView.equals(localCatalogViewHolder.item1Layout)) && (!paramView.equals(localCatalogViewHolder.item2Layout)))
             {
-              if ((paramView.equals(localCatalogViewHolder.download1Text)) || (paramView.equals(localCatalogViewHolder.download2Text)))
+              if ((paramView.equals(localCatalogViewHolder.download1Text.getParent())) || (paramView.equals(localCatalogViewHolder.download2Text.getParent())))
                 adapter.activity.checkNetworkAndDownload(localObject2);
             }
             else

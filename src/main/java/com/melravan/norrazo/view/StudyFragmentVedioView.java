@@ -124,8 +124,9 @@ public class StudyFragmentVedioView extends FrameLayout {
     }
 
     /**
-     * Runs only while gradeId is empty. With book id 0, the catalog is loaded at once with "";
-     * otherwise the grade comes from a database lookup whose listener requests the catalog.
+     * While gradeId is empty: with book id 0, the catalog is loaded at once with ""; otherwise
+     * the grade comes from a database lookup whose listener requests the catalog. Once the grade
+     * is known (the continue button after a failed load), the catalog is requested again.
      */
     final void initGradeAndLoad() {
         if (TextUtils.isEmpty(gradeId)) {
@@ -136,6 +137,8 @@ public class StudyFragmentVedioView extends FrameLayout {
             } else {
                 DictQueryWorker.getInstance().queryItem(0, bookId, new VideoGradeSelectListener(this));
             }
+        } else {
+            requestCatalog();
         }
     }
 

@@ -17,9 +17,11 @@ class VideoCatalogItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Plays the catalog's first video. This assumes every catalog item has at least one video.
+        // Plays the catalog's first video; a catalog without videos has none to play.
         VedioCatalogRequest.VedioCatalogItem catalog = (VedioCatalogRequest.VedioCatalogItem) fragmentView.catalogItems.get(position);
         // 显示指定录像
-        fragmentView.onItemClick(catalog.videos.get(0));
+        if (!catalog.videos.isEmpty()) {
+            fragmentView.onItemClick(catalog.videos.get(0));
+        }
     }
 }
