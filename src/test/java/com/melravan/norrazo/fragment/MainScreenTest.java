@@ -214,7 +214,7 @@ public class MainScreenTest {
 			firstCard = (TextView) activity.findViewById(R.id.tv_picture_card_english);
 		}
 		// No book chosen: every video category, the lower grades' picture books, all picture books.
-		assertEquals(3, videos.getCount());
+		assertEquals(4, videos.getCount());
 		assertEquals("Stories", text(videos.getChildAt(2), R.id.tv_name));
 		assertEquals(2, books.getCount());
 		assertEquals("My Family", text(books.getChildAt(1), R.id.tv_name));
