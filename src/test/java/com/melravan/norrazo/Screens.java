@@ -56,6 +56,8 @@ public final class Screens {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(cache, 1 << 20, 1 << 19, 1 << 19);
+		// Downloads check the room on the volume that holds the cache folder.
+		ShadowStatFs.registerStats(cache.getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 		GlobalConfig.setCachePath(cache.getPath() + "/");
 		BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME).close();
 		BookPackageUtils.installCatalog(context);

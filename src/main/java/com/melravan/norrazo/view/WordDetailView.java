@@ -233,9 +233,11 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		if(view.equals(closeAllView)){
 			expandAllView.setClickable(true);
 			closeAllView.setClickable(false);
+			setSectionsExpanded(false);
 		}else if(view.equals(expandAllView)) {
 			expandAllView.setClickable(false);
 			closeAllView.setClickable(true);
+			setSectionsExpanded(true);
 		}else if(view.equals(dictionaryHeaderLayout) || view.equals(dictionaryArrow)){
 			// The arrow's tag holds the expanded state as a Boolean. It is set to true in
 			// initView, so the cast never sees null.
@@ -310,6 +312,17 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 			showDownloadPrompt("dictionary_sentence", element.getFileName()+":"+element.getLineNumber());
 			AnalyticsHelper.trackEventWithParam(context, "word_detail_download_click",
 					"download_name", "dictionary_sentence");
+		}
+	}
+
+	// Toggles each shown section whose arrow is not yet in the wanted state.
+	private void setSectionsExpanded(boolean expanded) {
+		View[] headers = {dictionaryHeaderLayout, synonymHeaderLayout, sentenceHeaderLayout};
+		ImageView[] arrows = {dictionaryArrow, synonymArrow, sentenceArrow};
+		for (int i = 0; i < headers.length; i++) {
+			if (headers[i].getVisibility() == VISIBLE && (Boolean) arrows[i].getTag() != expanded) {
+				onClick(headers[i]);
+			}
 		}
 	}
 

@@ -31,16 +31,12 @@ public class WordBasics
 	public static final long FLAG_EXT = 64;
 
 	/**
-	 * id stays 0 when no row matched. evo, avo and sampleExt come only from the online word
-	 * detail.
+	 * id stays 0 when no row matched.
 	 */
 	public static class BasicsWordInfo extends WordBase
 	{
 		public String ukPhonetic;
 		public String usPhonetic;
-		public String evo;
-		public String avo;
-		public String sampleExt;
 	}
 
 	/**

@@ -90,9 +90,9 @@ public class QueryWordDetailRequest extends Request<QueryWordDetailRequest.WordD
 
                 ret.mBasicsWordInfo = new BasicsWordInfo();
                 ret.mBasicsWordInfo.word = nodeLevel2.getString("word");
-                ret.mBasicsWordInfo.evo = nodeLevel2.getString("evo");
-                ret.mBasicsWordInfo.avo = nodeLevel2.getString("avo");
-                ret.mBasicsWordInfo.sampleExt = nodeLevel2.getString("sampleExt");
+                ret.mBasicsWordInfo.ukPhonetic = nodeLevel2.getString("evo");
+                ret.mBasicsWordInfo.usPhonetic = nodeLevel2.getString("avo");
+                ret.mBasicsWordInfo.ext = nodeLevel2.getString("sampleExt");
 
                 ret.mECDictInfo = new WordResult();
                 ret.mECDictInfo.explanations = new ArrayList<Explanation>();
