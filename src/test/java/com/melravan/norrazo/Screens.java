@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
+import com.melravan.norrazo.dict.db.DictionaryDatabase;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
+import com.melravan.norrazo.dictionary.sentence.SentenceDictionary;
+import com.melravan.norrazo.dictionary.synonym.SynonymDictionary;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
@@ -51,6 +54,11 @@ public final class Screens {
 		// Its views of an earlier test still wait for their images.
 		setStatic(ImageLoader.class, "sInstance");
 		setStatic(UserManager.class, "instance");
+		// The dictionaries keep the files of an earlier cache open.
+		setStatic(DictionaryDatabase.class, "instance");
+		setStatic(SynonymDictionary.class, "INSTANCE");
+		setStatic(SentenceDictionary.class, "INSTANCE");
+		setStatic(ChineseWordDatabase.class, "instance");
 		GlobalConfig.setLoginUserInfo(null);
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
