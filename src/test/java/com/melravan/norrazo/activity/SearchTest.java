@@ -395,11 +395,12 @@ public class SearchTest {
 		ListView list = (ListView) search.findViewById(R.id.word_chinese_list_result);
 		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertEquals("n.|red|adj.\t红色的\nn.\t红色|adj.|red|adj.\t红色的\nn.\t红色|", rows(list, R.id.text_search, R.id.text_shiyi));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		open("快乐");
 		Screens.waitFor(() -> rows(list, R.id.text_search, R.id.text_shiyi).startsWith("adj.|happy"));
 		assertEquals("adj.|happy|adj.\t快乐的|glad|adj.\t高兴的|", rows(list, R.id.text_search, R.id.text_shiyi));
-		Screens.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		BookWordDetailActivity word = Screens.next(search, BookWordDetailActivity.class);
 		WordDetailView detail = (WordDetailView) word.findViewById(R.id.word_detail);
