@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
+import com.melravan.norrazo.dict.db.DictionaryDatabase;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
 import com.melravan.norrazo.image.RequestQueueProvider;
+import com.melravan.norrazo.dictionary.sentence.SentenceDictionary;
+import com.melravan.norrazo.dictionary.synonym.SynonymDictionary;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.ImageLoader;
 import com.melravan.norrazo.utils.net.login.UserManager;
@@ -57,11 +60,18 @@ public final class Screens {
 		// A reply that an earlier test never took off the looper keeps its URL waiting in Volley.
 		setStatic(RequestQueueProvider.class, "queue");
 		setStatic(RequestQueueProvider.class, "noDiskQueue");
+		// The dictionaries keep the files of an earlier cache open.
+		setStatic(DictionaryDatabase.class, "instance");
+		setStatic(SynonymDictionary.class, "INSTANCE");
+		setStatic(SentenceDictionary.class, "INSTANCE");
+		setStatic(ChineseWordDatabase.class, "instance");
 		GlobalConfig.setLoginUserInfo(null);
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(cache, 1 << 20, 1 << 19, 1 << 19);
+		// Downloads check the room on the volume that holds the cache folder.
+		ShadowStatFs.registerStats(cache.getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 		GlobalConfig.setCachePath(cache.getPath() + "/");
 		BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME).close();
 		BookPackageUtils.installCatalog(context);
