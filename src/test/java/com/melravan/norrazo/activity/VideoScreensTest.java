@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -81,8 +80,6 @@ public class VideoScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.install(tmp.getRoot());
-		// Room on the volume that holds the app's folder, where a download checks for it.
-		ShadowStatFs.registerStats(tmp.getRoot().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	@After
@@ -306,7 +303,7 @@ public class VideoScreensTest {
 		View prompt = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(catalogue.getString(R.string.mobile_net_is_download, 1), Screens.text(prompt, R.id.text_content));
 		Screens.tap(prompt.findViewById(R.id.button_ok));
-		assertEquals("Waiting", download.getText().toString());
+		assertEquals(download.getContext().getString(R.string.waiting), download.getText().toString());
 		// The file arrives once the screens have seen the download start, as with a real video.
 		runHeldDownloads();
 		Screens.waitFor(() -> "Downloaded".equals(download.getText().toString()));
@@ -341,7 +338,7 @@ public class VideoScreensTest {
 		TextView download = firstDownloadButton(catalogue);
 		// On Wi-Fi it starts at once, and waits for its turn.
 		Screens.tap((View) download.getParent());
-		assertEquals("Waiting", download.getText().toString());
+		assertEquals(download.getContext().getString(R.string.waiting), download.getText().toString());
 		// A second tap pauses it.
 		Screens.tap((View) download.getParent());
 		runHeldDownloads();
