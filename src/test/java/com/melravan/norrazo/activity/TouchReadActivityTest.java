@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -104,8 +103,6 @@ public class TouchReadActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		context = Screens.install(tmp.getRoot());
-		// the volume the cache folder lies on
-		ShadowStatFs.registerStats(tmp.getRoot().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 		BookDownloadItem.getInstance("book_pep_3a").close();
 		SettingStore.setBookId(context, 1);
 		connect(true);
