@@ -20,13 +20,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.book.BookDownloadItem;
-import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
@@ -129,19 +129,21 @@ public class TouchReadActivityTest {
 				.setActiveNetworkInfo(info);
 	}
 
-	/** The lesson row of book 1's catalogue, opened as BookCatalogActivity opens it. */
+	/** From the Study tab: book 1's catalogue, once it knows the book's words can be looked up, then the lesson's row. */
 	private TouchReadActivity open(int lessonId) {
-		CatalogQuery.CatalogItem lesson = null;
-		for (CatalogQuery.CatalogItem item : BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME)
-				.getCatalogByBook(1, 1343L)) {
-			if (item.id == lessonId) {
-				lesson = item;
+		MainActivity main = Screens.main();
+		Screens.tap(main, R.id.iv_touch_read);
+		BookCatalogActivity catalogue = Screens.next(main, BookCatalogActivity.class);
+		ListView rows = (ListView) catalogue.findViewById(R.id.book_catalog_content);
+		Screens.waitFor(() -> rows.getAdapter() != null && SettingStore.getInt4(context) == 1);
+		Screens.layout(catalogue);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((CatalogQuery.CatalogItem) rows.getAdapter().getItem(i)).id == lessonId) {
+				Screens.tap(rows.getChildAt(i));
 			}
 		}
-		Intent intent = new Intent(context, TouchReadActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("detail_info", lesson);
-		intent.putExtra("is_support_chaci", true);
+		Intent intent = shadowOf(catalogue).getNextStartedActivity();
+		assertEquals(TouchReadActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<TouchReadActivity> controller = Robolectric.buildActivity(TouchReadActivity.class, intent)
 				.setup();
 		// as the system gives the new window the focus
