@@ -30,6 +30,7 @@ import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
+import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.player.NativePlayer;
 import com.melravan.norrazo.view.AnchorImageView;
 import com.melravan.norrazo.view.TourHighlightView;
@@ -103,6 +104,10 @@ public class TouchReadActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		context = Screens.install(tmp.getRoot());
+		// The page images' loaders of an earlier test still wait for their requests, on its queue.
+		for (String loader : new String[] {"INSTANCE", "requestQueue", "imageLoader", "anchorImageLoader", "dynamicDiskCache"}) {
+			Screens.setStatic(ImageCacheManager.class, loader);
+		}
 		BookDownloadItem.getInstance("book_pep_3a").close();
 		SettingStore.setBookId(context, 1);
 		connect(true);
