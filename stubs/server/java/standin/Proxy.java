@@ -31,6 +31,12 @@ final class Proxy {
 
 	static final String PASSWORD = "standin";
 
+	/**
+	 * The JDK's own TLS, whichever provider the Robolectric setup of the test before put first:
+	 * Conscrypt's factory cannot layer TLS over the accepted CONNECT socket.
+	 */
+	private static final String JSSE = "SunJSSE";
+
 	/** Every https host the code requests (app, sign-in, shop SDK and its gateway). */
 	private static final List<String> HTTPS_HOSTS = Arrays.asList("auth.example", "service.example",
 			"wap.koudaitong.com", "open.youzan.example", "api.weixin.qq.com");
@@ -183,13 +189,13 @@ final class Proxy {
 			try (InputStream in = Files.newInputStream(keys().resolve(server ? "standin.p12" : "trust.p12"))) {
 				store.load(in, PASSWORD.toCharArray());
 			}
-			SSLContext context = SSLContext.getInstance("TLS");
+			SSLContext context = SSLContext.getInstance("TLS", JSSE);
 			if (server) {
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), JSSE);
 				kmf.init(store, PASSWORD.toCharArray());
 				context.init(kmf.getKeyManagers(), null, null);
 			} else {
-				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), JSSE);
 				tmf.init(store);
 				context.init(null, tmf.getTrustManagers(), null);
 			}

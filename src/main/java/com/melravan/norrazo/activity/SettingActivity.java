@@ -16,9 +16,9 @@ import com.melravan.norrazo.view.ConfirmDialog;
 import com.norrazo.provider.SettingStore;
 
 /**
- * Settings: playing audio over mobile data, clearing the image cache, changing the book and the
- * about screen. Reached from the Mine tab, from the net-play prompts (UiUtil) and back from
- * ChooseBookActivity when it was opened from here.
+ * Settings: playing audio over mobile data, clearing the image cache, changing the book, the
+ * about screen and the user agreement. Reached from the Mine tab, from the net-play prompts
+ * (UiUtil) and back from ChooseBookActivity when it was opened from here.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -81,6 +81,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, AboutActivity.class));
             AnalyticsHelper.trackEvent(this, EventKeys.settingAboutClick);
         }
+    }
+
+    /** The user agreement row: its layout names this method, as R.java has no id for the row. */
+    public void openUserProtocol(View v) {
+        startActivity(new Intent(this, UserProtocolActivity.class));
     }
 
     private void confirmCleanCache() {

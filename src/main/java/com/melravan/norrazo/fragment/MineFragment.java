@@ -219,6 +219,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             } else {
                 SettingStore.setDisplayMode(hostActivity, 1);
             }
+            // The portrait's placeholder follows the mode.
+            loadPortrait();
             // Only hosts implementing DisplayModeListener are notified; others just get the stored
             // setting.
             if(hostActivity instanceof DisplayModeListener) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,6 +88,8 @@ public class MainScreenTest {
 		signOut();
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		context = RuntimeEnvironment.getApplication();
+		// the card the splash requires: the portrait loader keeps its files there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GlobalConfig.setCachePath(folder.getRoot().getPath() + "/");
 		BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME).close();
 	}

@@ -1,0 +1,188 @@
+package com.melravan.norrazo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.melravan.norrazo.R;
+import com.melravan.norrazo.Screens;
+import standin.StandIn;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The event page the splash ad opens: the stand-in's page in a web view, its calls into the app
+ * ("kkdict"), the host allow-list, its alerts and confirms, and the way back to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventPageTest {
+
+	/** The ad in stubs/server/data/splash.json. */
+	private static final String AD_PAGE = "http://media.cdn.example/share/index.html";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StandIn.stop();
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		// the splash checks the room on the card that holds the app's folder
+		context = Screens.install(new File(tmp.getRoot(), "yingyu_norrazo"));
+		ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** The splash shows the stand-in's ad; a tap on it opens the event page. */
+	private EventActivity fromSplashAd() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ViewGroup ads = (ViewGroup) splash.findViewById(R.id.splash_dynamic_container);
+		Screens.waitFor(() -> ads.getChildCount() > 0);
+		Screens.tap(ads.getChildAt(0));
+		Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertTrue(splash.isFinishing());
+		return Screens.next(splash, EventActivity.class);
+	}
+
+	private static WebView web(EventActivity event) {
+		return (WebView) event.findViewById(R.id.web_content);
+	}
+
+	/** Calls the app the way the page's script does. */
+	private static void js(EventActivity event, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(web(event)).getJavascriptInterface("kkdict");
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(name)) {
+				method.setAccessible(true);
+				method.invoke(bridge, args);
+			}
+		}
+		Screens.idle();
+	}
+
+	private static Intent shared(EventActivity event) {
+		Intent chooser = shadowOf(event).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void splashAdOpensThePageWhichSharesDownloadsAndCloses() throws Exception {
+		EventActivity event = fromSplashAd();
+		WebView web = web(event);
+		assertEquals(AD_PAGE, shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+
+		js(event, "shareDefault", 1);
+		Intent weixin = shared(event);
+		assertEquals(context.getString(R.string.app_name), weixin.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(context.getString(R.string.app_internal_name) + "\n" + AD_PAGE,
+				weixin.getStringExtra(Intent.EXTRA_TEXT));
+		js(event, "customShare", 0, "Read every day", "Reading week", "http://images.example/covers/splash.png",
+				"http://media.cdn.example/share/week.html");
+		Intent circle = shared(event);
+		assertEquals("Reading week", circle.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Read every day\nhttp://media.cdn.example/share/week.html", circle.getStringExtra(Intent.EXTRA_TEXT));
+		js(event, "customShare", 4, "Read every day", "Reading week", "", "http://media.cdn.example/share/week.html");
+		assertEquals("Reading week" + AD_PAGE, shared(event).getStringExtra(Intent.EXTRA_TEXT));
+
+		js(event, "download", "http://media.cdn.example/files/poster.png");
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent download = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.melravan.norrazo.action_broadcast_download_file", download.getAction());
+		assertEquals("http://media.cdn.example/files/poster.png", download.getStringExtra("param_download_url"));
+
+		assertFalse(event.isFinishing());
+		js(event, "close");
+		assertTrue(event.isFinishing());
+	}
+
+	@Test
+	public void aBadPlatformIndexSharesNothing() throws Exception {
+		EventActivity event = fromSplashAd();
+		js(event, "shareDefault", 4);
+		js(event, "shareDefault", 9);
+		// The web view hands the failure back to the page as a script error.
+		try {
+			js(event, "customShare", 9, "content", "title", "", AD_PAGE);
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof ArrayIndexOutOfBoundsException);
+		}
+		assertNull(shadowOf(event).getNextStartedActivity());
+		assertFalse(event.isFinishing());
+	}
+
+	@Test
+	public void onlyAllowedHostsLoad() {
+		WebView web = web(fromSplashAd());
+		assertNull(MineTabTest.intercept(web, "http://media.cdn.example/share/app.js"));
+		assertNull(MineTabTest.intercept(web, "https://images.example/covers/splash.png"));
+		assertNull(MineTabTest.intercept(web, "https://tracker.test/pixel.gif").getData());
+	}
+
+	@Test
+	public void alertAndConfirmAskThroughTheAppsDialogAndBackGoesToTheMainScreen() {
+		EventActivity event = fromSplashAd();
+		WebChromeClient chrome = shadowOf(web(event)).getWebChromeClient();
+		boolean[] answered = new boolean[1];
+
+		JsResult alert = new JsResult(result -> answered[0] = true);
+		assertTrue(chrome.onJsAlert(web(event), AD_PAGE, "Well done!", alert));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Well done!", Screens.text(dialog.getWindow().getDecorView(), R.id.text_content));
+		assertEquals(View.GONE, dialog.findViewById(R.id.button_cancel).getVisibility());
+		Screens.tap(dialog.findViewById(R.id.button_ok));
+		assertTrue(answered[0] && alert.getResult());
+		assertFalse(dialog.isShowing());
+
+		JsResult confirm = new JsResult(null);
+		assertTrue(chrome.onJsConfirm(web(event), AD_PAGE, "Leave the page?", confirm));
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Leave the page?", Screens.text(dialog.getWindow().getDecorView(), R.id.text_content));
+		Screens.tap(dialog.findViewById(R.id.button_cancel));
+		assertTrue(shadowOf(confirm).wasCancelled());
+		assertFalse(dialog.isShowing());
+
+		event.onBackPressed();
+		Intent main = shadowOf(event).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(event.isFinishing());
+	}
+}
