@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,6 +91,7 @@ public class TouchReadActivityTest {
 	private Context context;
 	/** The screen on the display, drawn every frame as the display draws it. */
 	private static TouchReadActivity shown;
+	private final List<ActivityController<TouchReadActivity>> opened = new ArrayList<ActivityController<TouchReadActivity>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -114,6 +116,14 @@ public class TouchReadActivityTest {
 		// The system player learns the length of what it plays from the file the stand-in serves.
 		final int length = length(new File(System.getProperty("standin.data", "stubs/server/data"), "media/lesson.mp3"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 0));
+	}
+
+	/** Closes the screens, so their players stop and let their threads go. */
+	@After
+	public void tearDown() {
+		for (ActivityController<TouchReadActivity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private static int length(File mp3) throws Exception {
@@ -154,6 +164,7 @@ public class TouchReadActivityTest {
 		// as the system gives the new window the focus
 		controller.windowFocusChanged(true);
 		Screens.idle();
+		opened.add(controller);
 		shown = controller.get();
 		return shown;
 	}
