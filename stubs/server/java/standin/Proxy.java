@@ -30,6 +30,7 @@ import javax.net.ssl.TrustManagerFactory;
 final class Proxy {
 
 	static final String PASSWORD = "standin";
+	private static final String JDK_TLS = "SunJSSE";
 
 	/** Every https host the code requests (app, sign-in, shop SDK and its gateway). */
 	private static final List<String> HTTPS_HOSTS = Arrays.asList("auth.example", "service.example",
@@ -183,13 +184,14 @@ final class Proxy {
 			try (InputStream in = Files.newInputStream(keys().resolve(server ? "standin.p12" : "trust.p12"))) {
 				store.load(in, PASSWORD.toCharArray());
 			}
-			SSLContext context = SSLContext.getInstance("TLS");
+			// The JDK's TLS, even once a Robolectric test has put Conscrypt first.
+			SSLContext context = SSLContext.getInstance("TLS", JDK_TLS);
 			if (server) {
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), JDK_TLS);
 				kmf.init(store, PASSWORD.toCharArray());
 				context.init(kmf.getKeyManagers(), null, null);
 			} else {
-				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), JDK_TLS);
 				tmf.init(store);
 				context.init(null, tmf.getTrustManagers(), null);
 			}

@@ -401,8 +401,8 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     /** 联网之-检查是否允许非Wi-Fi 下播放，已下载则直接播放 */
     private void playAfterNetworkCheck(String bookPackage, String title) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (NetworkUtils.isWifiConnected(this)) {
-                if (SettingStore.getPushVoice(this)) {
+            if (NetworkUtils.isMobileNetwork(this)) {
+                if (SettingStore.getMobileVoice(this)) {
                     loadAndPlay(title);
                 } else {
                     UiUtil.showConfirmDialog(this, R.string.dialog_net_play_setting, R.string.go_to_setting,
@@ -433,10 +433,10 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
     /** 联网之-下载单词音频 */
     private void startWordAudio(String bookPackage, int entryId) {
-        // The confirmation dialog appears only on a non-Wi-Fi connection. With Wi-Fi, or with no
+        // The confirmation dialog appears only off mobile data. On mobile data, or with no
         // network at all, the lookup goes ahead directly.
         if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
-            if (NetworkUtils.isWifiConnected(this)) {// wifi
+            if (NetworkUtils.isMobileNetwork(this)) {
                 playWordAudio(bookPackage, entryId);
             } else {
                 showConfirmDialog(R.string.update_book_voice_dialog_text_wifi, R.string.update, R.string.cancel,
@@ -460,9 +460,9 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     private void playWithDialogCheck(final String title) {
         // 检查是否联网
         if (NetworkUtils.isNetworkAvailable(this)) {
-            // 是否wifi环境
-            if (NetworkUtils.isWifiConnected(this)) {
-                if (SettingStore.getPushVoice(this)) {
+            // 是否移动网络
+            if (NetworkUtils.isMobileNetwork(this)) {
+                if (SettingStore.getMobileVoice(this)) {
                     loadAndPlay(title);
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(this);
@@ -1061,7 +1061,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
 
                 // 第一次加载时，对ListView进行控件的显隐控制
                 if (position == 0) {
-                    hideEmptyControls(position);
+                    hideEmptyControls(currentPage);
                 }
             }
 

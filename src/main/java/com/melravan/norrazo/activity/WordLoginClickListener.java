@@ -19,8 +19,9 @@ class WordLoginClickListener implements OnClickListener {
 	public void onClick(View view) {
 		dialog.dismiss();
 		// Dismisses the dialog and then stops playback; nothing in this listener opens a login
-		// screen.
+		// screen. Paging, locked while the voice was looked up, is let go again.
 		activity.stopPlayback();
+		activity.viewPager.setScrollable(true);
 	}
 
 }

@@ -483,9 +483,7 @@ public class ReadSettingView extends LinearLayout implements View.OnClickListene
 					.setImageResource(R.drawable.ic_anchor_switch_close);
 		}
 
-		// This is a resource id, not a colour value, yet it is passed to setTextColor as a colour
-		// int.
-		defaultTextColor = R.color.selector_button_page_setting_defualt;
+		defaultTextColor = UiUtil.getColorRes(getContext(), R.color.selector_button_page_setting_defualt);
 		// 还原播放次数界面
 		repeat_count_one.setTextColor(defaultTextColor);
 		repeat_count_one.setBackgroundResource(R.drawable.shape_page_stting_button_bg);

@@ -121,15 +121,14 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
         currentWord = record;
         nameView.setText(record.word);
         phonetic = record.evoText;
-        // The phonetic text shown is always record.evoText, even when the American phonetic is
-        // chosen. The choice only decides whether a voice line appears.
+        // The English choice shows evo and plays its voice, as the word list does; otherwise avo.
         if (!isEnglish) phonetic = record.avoText;
         if (!TextUtils.isEmpty(phonetic)) {
-            String pho = String.format(activity.getResources().getString(R.string.voice_brackets), record.evoText);
+            String pho = String.format(activity.getResources().getString(R.string.voice_brackets), phonetic);
             voiceView.setText(pho);
             voiceView.setVisibility(View.VISIBLE);
             audioUrl = record.audioUri;
-            if (isEnglish) {
+            if (!isEnglish) {
                 audioUrl = record.audioAvoUri;
             }
             if (TextUtils.isEmpty(audioUrl)) {
