@@ -8,12 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +28,18 @@ import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.utils.FileUtils3;
-import com.melravan.norrazo.view.WordCardView;
 import com.norrazo.provider.SettingStore;
 import standin.StandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Word study from the Study tab's tile: the unit word list with its voices, modes and settings,
- * and the word cards. Book 1's units 1 and 2 hold words, unit 3 none; each voice lasts one second.
+ * the word cards and the word detail pages. Book 1's units 1 and 2 hold words, unit 3 none; each
+ * voice lasts one second. Robolectric's phone is on mobile data unless a test says otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordStudyTest {
@@ -66,6 +72,7 @@ public class WordStudyTest {
 	private Context context;
 	/** How many voices the player has loaded. */
 	private int loaded;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -89,6 +96,28 @@ public class WordStudyTest {
 		});
 	}
 
+	/** Closes the screens a test opened, so that their players and timers stop with it. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : opened) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** The screen the last tap on from started, as Screens.next opens it. */
+	private <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		opened.add(screen);
+		Screens.idle();
+		return screen.get();
+	}
+
 	/** The book package, downloaded as the catalogue's download button does. */
 	private void downloadBookPackage() {
 		DownloadHelper.startDownload(context, DownloadHelper.TYPE_BOOK, "book_pep_3a", false, "test");
@@ -96,18 +125,12 @@ public class WordStudyTest {
 				&& !DownloadHelper.isStopped("book_pep_3a"));
 	}
 
-	private void connect(int type) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
 	/** The Study tab's word tile, then the word list with its first page filled. */
 	private BookWordActivity openWordList() {
 		MainActivity main = Screens.main();
 		Screens.tap(main, R.id.iv_word_study);
 		Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return waitForRows(Screens.next(main, BookWordActivity.class));
+		return waitForRows(open(main, BookWordActivity.class));
 	}
 
 	private static BookWordActivity waitForRows(BookWordActivity activity) {
@@ -144,6 +167,26 @@ public class WordStudyTest {
 		return null;
 	}
 
+	private static void tapVoice(BookWordActivity activity, int index) {
+		Screens.tap(page(activity).getChildAt(index).findViewById(R.id.item_book_word_voice));
+	}
+
+	/** The page of a pager that is on screen, or null before the pager has one. */
+	private static View shown(Activity activity, int pager) {
+		Screens.layout(activity);
+		ViewGroup group = (ViewGroup) activity.findViewById(pager);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i).getLeft() == group.getScrollX()) {
+				return group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return Screens.text(activity.getWindow().getDecorView(), id);
+	}
+
 	/** Runs the clock on while the worker threads and the stand-in answer, until done holds. */
 	private static void playUntil(BooleanSupplier done) {
 		Screens.waitFor(() -> {
@@ -152,32 +195,33 @@ public class WordStudyTest {
 		});
 	}
 
-	/** A finger drawn from right to left across the pager. */
-	private static void swipeLeft(View pager) {
+	/** A finger drawn across the pager from one x to another, taken by the pager itself. */
+	private static void drag(View pager, int from, int to) {
 		long time = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 400, 300, 0));
-		for (int x = 380; x >= 40; x -= 20) {
+		pager.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, 300, 0));
+		int step = from < to ? 20 : -20;
+		for (int x = from + step; x != to; x += step) {
 			time += 10;
-			pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 300, 0));
+			pager.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 300, 0));
 		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 40, 300, 0));
+		pager.onTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, to, 300, 0));
 		Screens.idle();
 	}
 
-	private static void tapVoice(BookWordActivity activity, int index) {
-		Screens.tap(page(activity).getChildAt(index).findViewById(R.id.item_book_word_voice));
+	/** The dialog on screen, after checking its message. */
+	private static Dialog dialog(int message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(dialog.getContext().getString(message), Screens.text(dialog.getWindow().getDecorView(), R.id.text_content));
+		return dialog;
 	}
 
 	private static String voiceUrl(String key) {
 		return "http://voice-cdn.example/voice/" + FileUtils3.hashString(key);
 	}
 
-	private static byte[] served(String file) throws Exception {
-		return Files.readAllBytes(Paths.get("stubs/server/data/media", file));
-	}
-
-	private static View button(Dialog dialog, int id) {
-		return dialog.findViewById(id);
+	private static void assertCachedVoice(String key) throws Exception {
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/tone.mp3")),
+				Files.readAllBytes(Paths.get(AudioDownloader.getAudioPath(voiceUrl(key)))));
 	}
 
 	@Test
@@ -191,12 +235,11 @@ public class WordStudyTest {
 		assertEquals("[həˈləʊ]", row(activity, 0, R.id.item_book_word_evo));
 		assertEquals("int. 你好", row(activity, 0, R.id.item_book_word_detail));
 
-		// On mobile data the package's voice plays without a prompt.
+		// Even on mobile data the package's voice plays without a prompt.
 		tapVoice(activity, 0);
 		playUntil(() -> loaded == 1);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertArrayEquals(served("tone.mp3"),
-				Files.readAllBytes(Paths.get(AudioDownloader.getAudioPath(voiceUrl("helloevoSALT_PLACEHOLDER")))));
+		assertCachedVoice("helloevoSALT_PLACEHOLDER");
 
 		activity.viewPager.setCurrentItem(1, false);
 		Screens.waitFor(() -> "red".equals(row(activity, 0, R.id.item_book_word_name)));
@@ -212,16 +255,14 @@ public class WordStudyTest {
 		playUntil(() -> "ruler".equals(playing(activity)) && loaded == 2);
 		Screens.tap(activity, R.id.btn_pause);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play).getVisibility());
-		int before = loaded;
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals(before, loaded);
+		assertEquals(2, loaded);
 		Screens.tap(activity, R.id.btn_play);
 		playUntil(() -> "pencil".equals(playing(activity)));
 
 		playUntil(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(context.getString(R.string.read_complete_tips), Screens.text(prompt.getWindow().getDecorView(), R.id.text_content));
-		Screens.tap(button(prompt, R.id.button_ok));
+		Dialog prompt = dialog(R.string.read_complete_tips);
+		Screens.tap(prompt.findViewById(R.id.button_ok));
 		assertEquals(1, activity.viewPager.getCurrentItem());
 		playUntil(() -> "red".equals(playing(activity)));
 
@@ -262,59 +303,51 @@ public class WordStudyTest {
 
 	@Test
 	public void voiceMissingFromThePhoneIsDownloadedOnWifi() throws Exception {
-		connect(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		BookWordActivity activity = openWordList();
 		tapVoice(activity, 1);
 		playUntil(() -> loaded == 1);
 		assertEquals(View.GONE, activity.findViewById(R.id.view_loading_image).getVisibility());
-		assertArrayEquals(served("tone.mp3"),
-				Files.readAllBytes(Paths.get(AudioDownloader.getAudioPath(voiceUrl("rulerevoSALT_PLACEHOLDER")))));
+		assertCachedVoice("rulerevoSALT_PLACEHOLDER");
 	}
 
 	@Test
-	public void mobileDataAsksBeforeDownloadingAVoice() {
+	public void mobileDataAsksBeforeDownloadingAVoice() throws Exception {
 		BookWordActivity activity = openWordList();
 		tapVoice(activity, 0);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(context.getString(R.string.dialog_net_play_setting),
-				Screens.text(prompt.getWindow().getDecorView(), R.id.text_content));
-		Screens.tap(button(prompt, R.id.button_cancel));
+		Dialog prompt = dialog(R.string.dialog_net_play_setting);
+		Screens.tap(prompt.findViewById(R.id.button_cancel));
 		assertFalse(prompt.isShowing());
 		assertFalse(SettingStore.getMobileVoice(context));
-		swipeLeft(activity.viewPager);
+		// The units still turn under the finger.
+		drag(activity.viewPager, 400, 40);
 		assertEquals(1, activity.viewPager.getCurrentItem());
 		activity.viewPager.setCurrentItem(0, false);
 
 		tapVoice(activity, 0);
-		Screens.tap(button(ShadowDialog.getLatestDialog(), R.id.button_ok));
+		Screens.tap(dialog(R.string.dialog_net_play_setting).findViewById(R.id.button_ok));
 		assertTrue(SettingStore.getMobileVoice(context));
 		playUntil(() -> loaded == 1);
-		assertTrue(AudioDownloader.isAudioDownloaded(voiceUrl("helloevoSALT_PLACEHOLDER")));
+		assertCachedVoice("helloevoSALT_PLACEHOLDER");
+	}
+
+	/** The word list as point-reading opens it, with the unit on its page. */
+	private BookWordActivity fromPointReading(int unitId) {
+		Intent intent = new Intent(context, BookWordActivity.class).putExtra(BookWordActivity.UNIT_ID_EXTRA, unitId);
+		return waitForRows(open(BookWordActivity.class, intent));
 	}
 
 	@Test
-	public void pointReadingOpensTheUnitAndAUnitWithoutWordsTheFirstOne() {
-		Intent unit2 = new Intent(context, BookWordActivity.class).putExtra(BookWordActivity.UNIT_ID_EXTRA, 4);
-		BookWordActivity activity = waitForRows(Robolectric.buildActivity(BookWordActivity.class, unit2).setup().get());
+	public void unitFromPointReadingOpensItsPageAndAUnitWithoutWordsTheFirst() {
+		BookWordActivity activity = fromPointReading(4);
 		assertEquals(1, activity.viewPager.getCurrentItem());
 		assertEquals("red", row(activity, 0, R.id.item_book_word_name));
 
-		Intent unit3 = new Intent(context, BookWordActivity.class).putExtra(BookWordActivity.UNIT_ID_EXTRA, 7);
-		activity = waitForRows(Robolectric.buildActivity(BookWordActivity.class, unit3).setup().get());
+		activity = fromPointReading(7);
 		assertEquals(0, activity.viewPager.getCurrentItem());
 		assertEquals("hello", row(activity, 0, R.id.item_book_word_name));
-	}
-
-	/** The card on screen. */
-	private static WordCardView card(WordCardsActivity activity) {
-		Screens.layout(activity);
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.word_cards_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return (WordCardView) pager.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -322,12 +355,14 @@ public class WordStudyTest {
 		downloadBookPackage();
 		BookWordActivity list = openWordList();
 		Screens.tap(list, R.id.tv_word_card);
-		WordCardsActivity activity = Screens.next(list, WordCardsActivity.class);
-		Screens.waitFor(() -> card(activity) != null && "1/3".equals(Screens.text(activity.getWindow().getDecorView(), R.id.word_card_item_num)));
-		assertEquals("Unit 1", Screens.text(activity.getWindow().getDecorView(), R.id.word_card_unit));
-		assertEquals("hello", Screens.text(card(activity), R.id.card_word_name));
-		assertEquals("[həˈləʊ]", Screens.text(card(activity), R.id.card_word_voice));
-		Screens.waitFor(() -> "int.\t你好".equals(Screens.text(card(activity), R.id.card_word_shiyi)));
+		WordCardsActivity activity = open(list, WordCardsActivity.class);
+		Screens.waitFor(() -> shown(activity, R.id.word_cards_viewpager) != null
+				&& "1/3".equals(text(activity, R.id.word_card_item_num)));
+		View card = shown(activity, R.id.word_cards_viewpager);
+		assertEquals("Unit 1", text(activity, R.id.word_card_unit));
+		assertEquals("hello", Screens.text(card, R.id.card_word_name));
+		assertEquals("[həˈləʊ]", Screens.text(card, R.id.card_word_voice));
+		Screens.waitFor(() -> "int.\t你好".equals(Screens.text(card, R.id.card_word_shiyi)));
 		// The voice plays by itself, from the package, and once more a second later.
 		playUntil(() -> loaded == 2);
 
@@ -336,8 +371,8 @@ public class WordStudyTest {
 		ListView units = (ListView) activity.findViewById(R.id.catalog_listveiw);
 		Screens.layout(activity);
 		Screens.tap(units.getChildAt(1));
-		Screens.waitFor(() -> "red".equals(Screens.text(card(activity), R.id.card_word_name)));
-		assertEquals("Unit 2", Screens.text(activity.getWindow().getDecorView(), R.id.word_card_unit));
+		Screens.waitFor(() -> "red".equals(Screens.text(shown(activity, R.id.word_cards_viewpager), R.id.card_word_name)));
+		assertEquals("Unit 2", text(activity, R.id.word_card_unit));
 		assertEquals(View.GONE, activity.findViewById(R.id.line_catalog).getVisibility());
 
 		Screens.tap(activity, R.id.word_card_look_detail);
@@ -345,5 +380,60 @@ public class WordStudyTest {
 		assertEquals(BookWordDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("red", detail.getStringExtra("word"));
 		assertEquals(4, detail.getIntExtra("unit_id", 0));
+	}
+
+	/** The word on the detail page on screen. */
+	private static String detailWord(BookWordDetailSlideActivity activity) {
+		View page = shown(activity, R.id.book_word_detail_viewpager);
+		return page == null ? null : Screens.text(page, R.id.word_detail_text_id);
+	}
+
+	private BookWordDetailSlideActivity openDetail(Activity from, String word) {
+		BookWordDetailSlideActivity activity = open(from, BookWordDetailSlideActivity.class);
+		Screens.waitFor(() -> word.equals(detailWord(activity)));
+		return activity;
+	}
+
+	/** Answers yes to the dialog that offers another unit; the detail of that unit opens. */
+	private BookWordDetailSlideActivity changeUnit(BookWordDetailSlideActivity from, int message, String word) {
+		Screens.tap(dialog(message).findViewById(R.id.button_ok));
+		assertTrue(from.isFinishing());
+		return openDetail(from, word);
+	}
+
+	private static ViewPager details(Activity activity) {
+		return (ViewPager) activity.findViewById(R.id.book_word_detail_viewpager);
+	}
+
+	@Test
+	public void detailPagesSwipeThroughAUnitAndOnToTheUnitsBesideIt() {
+		BookWordActivity list = openWordList();
+		Screens.tap(page(list).getChildAt(1));
+		BookWordDetailSlideActivity activity = openDetail(list, "ruler");
+		assertEquals("Unit 1 words", text(activity, R.id.book_word_detail_slide_title));
+		assertEquals(3, details(activity).getAdapter().getCount());
+
+		// Before the first word of the book there is nothing to go back to.
+		details(activity).setCurrentItem(0, false);
+		drag(details(activity), 40, 400);
+		assertEquals(context.getString(R.string.word_detail_first_toast_text), ShadowToast.getTextOfLatestToast());
+
+		details(activity).setCurrentItem(2, false);
+		drag(details(activity), 400, 40);
+		activity = changeUnit(activity, R.string.dialog_change_next_unit_text, "red");
+		assertEquals("Unit 2 words", text(activity, R.id.book_word_detail_slide_title));
+
+		// The previous unit opens on its last word; the word list follows the unit on screen.
+		drag(details(activity), 40, 400);
+		activity = changeUnit(activity, R.string.dialog_change_last_unit_text, "pencil");
+		drag(details(activity), 400, 40);
+		BookWordDetailSlideActivity unit2 = changeUnit(activity, R.string.dialog_change_next_unit_text, "red");
+		details(unit2).setCurrentItem(2, false);
+		Screens.waitFor(() -> "blue".equals(detailWord(unit2)));
+		assertEquals(1, list.viewPager.getCurrentItem());
+
+		// Unit 2 is the last unit with words.
+		drag(details(unit2), 400, 40);
+		assertEquals(context.getString(R.string.word_detail_end_toast_text), ShadowToast.getTextOfLatestToast());
 	}
 }
