@@ -267,8 +267,8 @@ public class WordStudyTest {
 		playUntil(() -> "red".equals(playing(activity)));
 
 		// Unit 2 is the last unit with words: its end stops the reading instead of asking.
-		playUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(context.getString(R.string.unit_word_play_complete), ShadowToast.getTextOfLatestToast());
+		String end = context.getString(R.string.unit_word_play_complete);
+		playUntil(() -> end.equals(ShadowToast.getTextOfLatestToast()));
 		assertSame(prompt, ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_pause).getVisibility());
 		assertNull(playing(activity));
