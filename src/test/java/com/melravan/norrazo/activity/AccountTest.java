@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.GlobalConfig;
 import com.melravan.norrazo.utils.net.login.AsyncProtraitAgent;
@@ -28,18 +29,13 @@ import com.melravan.norrazo.utils.net.login.ThirdPartyLoginRet;
 import com.melravan.norrazo.view.WheelView;
 import com.melravan.norrazo.wxapi.WXEntryActivity;
 import com.norrazo.provider.SettingStore;
-import standin.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
@@ -52,29 +48,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AccountTest {
+public class AccountTest extends StartedApp {
 
 	/** The QQ user of the data's locked account. */
 	private static final String LOCKED_QQ_USER = "5E3A9C0D7B2F4E61A8D9C3B0F1E2D4A7";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		// It keeps the context of an earlier test's application.
 		Screens.setStatic(AsyncProtraitAgent.class, "instance");
 	}

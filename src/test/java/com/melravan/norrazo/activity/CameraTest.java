@@ -20,19 +20,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.norrazo.provider.SettingStore;
 
 import java.lang.reflect.Field;
 
-import standin.StandIn;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,29 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The camera search reached from choosing a book: a scanned barcode, a cover photo, a page photo. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraTest {
+public class CameraTest extends StartedApp {
 
 	private static final int PREVIEW_WIDTH = 640;
 	private static final int PREVIEW_HEIGHT = 480;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		// The camera manager outlives the application of an earlier test.
 		Screens.setStatic(mining.app.zxing.b.e.class, "instance");
 	}

@@ -17,19 +17,14 @@ import android.widget.ListView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.norrazo.provider.SettingStore;
 
 import java.io.File;
 
-import standin.StandIn;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,29 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The chosen book's catalogue, opened from the Study tab's point-reading tile. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
+public class CatalogueTest extends StartedApp {
 
 	private static final String SUPPORT_FINISHED = "com.melravan.norrazo.action.broadcast_diandu_chaci_request_finished";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
 	private Intent support;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -14,16 +13,10 @@ import android.widget.ListView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.norrazo.provider.SettingStore;
 
-import standin.StandIn;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,27 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Choosing a textbook from the Study tab: grade, press, book. */
 @RunWith(RobolectricTestRunner.class)
-public class ChooseBookTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
-	}
+public class ChooseBookTest extends StartedApp {
 
 	/** The chooser the Study tab's point-reading tile opens while no book is chosen. */
 	static ChooseBookActivity openChooser(MainActivity main) {

@@ -11,16 +11,11 @@ import android.view.View;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
-import standin.StandIn;
+import com.melravan.norrazo.StartedApp;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -29,28 +24,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The dictionary packages, from the Mine tab's Downloads, against the stand-in's packages. */
 @RunWith(RobolectricTestRunner.class)
-public class DictManagerTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class DictManagerTest extends StartedApp {
 
 	/** Downloads and deletions wait here until the test lets them run. */
 	private final PausedExecutorService executor = new PausedExecutorService();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.install(tmp.getRoot());
-	}
 
 	private DictManagerActivity open() {
 		MainActivity main = Screens.main();

@@ -22,21 +22,17 @@ import android.widget.ToggleButton;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.service.WorkService;
 import com.norrazo.provider.SettingStore;
-import standin.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,28 +45,12 @@ import org.robolectric.shadows.ShadowToast;
  * and the user agreement; and the daily prompt WorkService opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
+public class MineTabTest extends StartedApp {
 
 	private static final String SHARE_LINK = "http://cdn.example/share/index.html";
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		// It keeps the cache folder of an earlier test's application.
 		Screens.setStatic(ImageCacheManager.class, "INSTANCE");
 	}

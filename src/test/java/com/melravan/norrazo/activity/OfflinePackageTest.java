@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.view.BookDownloadCardView;
 import com.norrazo.provider.DownloadDao;
@@ -22,14 +22,8 @@ import com.norrazo.provider.SettingStore;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.StandIn;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -38,29 +32,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The current book's package card on the offline packages screen, reached from Downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflinePackageTest {
+public class OfflinePackageTest extends StartedApp {
 
 	private static final String PACKAGE = "book_pep_3a";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	private final PausedExecutorService executor = new PausedExecutorService();
-	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		CameraTest.connect(context, ConnectivityManager.TYPE_WIFI);
 	}
 

@@ -24,13 +24,13 @@ import android.widget.TextView;
 import com.melravan.download.DownloadPackageResolver;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.view.MultiListView;
 import com.melravan.norrazo.view.PictureCardView;
 import com.melravan.norrazo.view.PictureCardView2;
 import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.SettingStore;
-import standin.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,12 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -61,30 +57,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * a book, and the manager under Mine, Downloads; books and packages from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PictureBooksTest {
+public class PictureBooksTest extends StartedApp {
 
 	private static final List<String> ALL = Arrays.asList("The Little Cat", "My Family", "The Seasons", "At the Zoo");
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	private final PausedExecutorService executor = new PausedExecutorService();
-	private Context context;
 	private MainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		connect(ConnectivityManager.TYPE_WIFI);
 		// a book's audio, four seconds long to the media player

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,21 +17,17 @@ import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.view.WordDetailView;
-import standin.StandIn;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,27 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
  * word lookup.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends StartedApp {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
 	private SearchActivity search;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		MainActivity main = Screens.main();
 		Screens.tap(main, R.id.iv_en_dict);
 		search = Screens.next(main, SearchActivity.class);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.melravan.norrazo.download.AudioDownloader;
@@ -49,12 +49,8 @@ import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,8 +66,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /**
  * Point-reading on book 1 (unit 1: pages 2 and 3, unit 2: pages 4 and 5, unit 3: page 6) against
  * the stand-in: its pages, anchors, play modes, settings, word lookup and package prompt. The
@@ -79,33 +73,18 @@ import standin.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class TouchReadActivityTest {
+public class TouchReadActivityTest extends StartedApp {
 
 	/** Size of the stand-in's page image, the space the anchors and page words are given in. */
 	private static final float IMAGE_WIDTH = 640;
 	private static final float IMAGE_HEIGHT = 880;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
 	/** The screen on the display, drawn every frame as the display draws it. */
 	private static TouchReadActivity shown;
 	private final List<ActivityController<TouchReadActivity>> opened = new ArrayList<ActivityController<TouchReadActivity>>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		// The page images' loaders of an earlier test still wait for their requests, on its queue.
 		for (String loader : new String[] {"INSTANCE", "requestQueue", "imageLoader", "anchorImageLoader", "dynamicDiskCache"}) {
 			Screens.setStatic(ImageCacheManager.class, loader);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.melravan.download.DownloadManager;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.download.VideoDownloader;
 import com.melravan.norrazo.view.KKVedioView;
 import com.melravan.norrazo.view.MultiListView;
@@ -33,12 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,33 +50,15 @@ import org.robolectric.shadows.ShadowVideoView;
  * Downloads, Videos (the downloading and downloaded groups, pausing, resuming, deleting).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoScreensTest {
+public class VideoScreensTest extends StartedApp {
 
 	private static final String SONG = "http://video.example/video/1.mp4";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * Download tasks handed to the download library's executor, run when the test says: the
 	 * stand-in's small file would otherwise be done before the screens saw it start.
 	 */
 	private final List<Runnable> held = new ArrayList<Runnable>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.install(tmp.getRoot());
-	}
 
 	@After
 	public void tearDown() {

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.utils.FileUtils3;
 import com.norrazo.provider.SettingStore;
-import standin.StandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,12 +40,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,31 +58,16 @@ import org.robolectric.shadows.ShadowToast;
  * voice lasts one second. Robolectric's phone is on mobile data unless a test says otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WordStudyTest {
+public class WordStudyTest extends StartedApp {
 
 	private static final int PLAYING = 0x7FFF6600;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
 	/** How many voices the player has loaded. */
 	private int loaded;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
 		// The package of an earlier test's cache folder may still be open.
 		BookDownloadItem.getInstance("book_pep_3a").close();
 		SettingStore.setBookId(context, 1);
