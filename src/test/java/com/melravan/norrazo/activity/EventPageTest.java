@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,57 +16,28 @@ import android.webkit.WebView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
-import standin.StandIn;
+import com.melravan.norrazo.StartedApp;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The event page the splash ad opens: the stand-in's page in a web view, its calls into the app
  * ("kkdict"), the host allow-list, its alerts and confirms, and the way back to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventPageTest {
+public class EventPageTest extends StartedApp {
 
 	/** The ad in stubs/server/data/splash.json. */
 	private static final String AD_PAGE = "http://media.cdn.example/share/index.html";
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		// the splash checks the room on the card that holds the app's folder
-		context = Screens.install(new File(tmp.getRoot(), "yingyu_norrazo"));
-		ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 19, 1 << 19);
-	}
 
 	/** The splash shows the stand-in's ad; a tap on it opens the event page. */
 	private EventActivity fromSplashAd() {

@@ -16,10 +16,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.activity.SystemSettingActivity;
 import com.melravan.norrazo.utils.net.BookInfoResp;
 import com.melravan.norrazo.utils.net.login.UserManager;
-import standin.StandIn;
 import com.norrazo.provider.DatabaseInfoTable;
 
 import java.io.InputStreamReader;
@@ -30,12 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,29 +44,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WorkServiceTest {
+public class WorkServiceTest extends StartedApp {
 
 	private static final String BOOK_QUERY = "http://app-server.example/api/book/query.do?platform=android&primary=1";
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		context = Screens.install(tmp.getRoot());
-	}
 
 	/** The activity the service opened last, or null; forgets the rest. */
 	private Intent nextOpened() {
