@@ -227,8 +227,9 @@ public class SearchTest extends StartedApp {
 			openAndClear(word);
 		}
 		ListView history = history();
-		Screens.waitFor(() -> history.getAdapter().getCount() == 16);
-		assertEquals("water|", rows(history, R.id.text_search).substring(0, 6));
+		// The last clear's reload replaces the fifteen words shown before it.
+		Screens.waitFor(() -> rows(history, R.id.text_search).startsWith("water|"));
+		assertEquals(16, history.getAdapter().getCount());
 		assertTrue(rows(history, R.id.text_search).endsWith("|banana|"));
 	}
 
