@@ -19,12 +19,15 @@ import standin.StandIn.Req;
 
 import org.sqlite.Function;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -130,8 +133,8 @@ final class Packages {
 			}
 		}
 		Path zip = dir.resolve(name + ".zip");
-		Files.write(zip, zip(name + ".db", Files.readAllBytes(db)));
-		byte[] zipBytes = Files.readAllBytes(zip);
+		byte[] zipBytes = zip(name + ".db", Files.readAllBytes(db));
+		Files.write(zip, zipBytes);
 		return new Built(zip, zipBytes.length, md5(zipBytes), version, bookId);
 	}
 
@@ -180,7 +183,7 @@ final class Packages {
 		if (mp3.length > 10 && mp3[0] == 'I' && mp3[1] == 'D' && mp3[2] == '3') {
 			offset = 10 + ((mp3[6] & 0x7f) << 21 | (mp3[7] & 0x7f) << 14 | (mp3[8] & 0x7f) << 7 | (mp3[9] & 0x7f));
 		}
-		java.io.ByteArrayOutputStream part = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		double startMs = 0;
 		while (offset + 4 <= mp3.length) {
 			int version = (mp3[offset + 1] >> 3) & 3;
@@ -215,14 +218,14 @@ final class Packages {
 			Cipher cipher = Cipher.getInstance(CIPHER);
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CIPHER_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
 			return cipher.doFinal(padded);
-		} catch (java.security.GeneralSecurityException e) {
+		} catch (GeneralSecurityException e) {
 			throw new SQLException(e);
 		}
 	}
 
 	/** A zip holding one entry. */
 	static byte[] zip(String entry, byte[] content) throws IOException {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry(entry));
 			zip.write(content);
@@ -239,7 +242,7 @@ final class Packages {
 				hex.append(String.format("%02x", b));
 			}
 			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -26,7 +26,6 @@ public class NativeMP3Decoder {
 	/** libmad's MAD_MODE_SINGLE_CHANNEL */
 	private static final int MODE_SINGLE_CHANNEL = 0;
 
-	private InputStream in;
 	private Bitstream bitstream;
 	private Decoder decoder;
 	private int sampleRate;
@@ -49,6 +48,7 @@ public class NativeMP3Decoder {
 	 * there). Returns 1, or -1 when the file cannot be opened.
 	 */
 	public int init(String path, int byteOffset) {
+		InputStream in;
 		try {
 			in = new BufferedInputStream(new FileInputStream(path));
 			long toSkip = byteOffset;
@@ -121,7 +121,6 @@ public class NativeMP3Decoder {
 		}
 		bitstream = null;
 		decoder = null;
-		in = null;
 		frameLength = 0;
 		frameOffset = 0;
 	}

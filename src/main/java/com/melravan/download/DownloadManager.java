@@ -17,13 +17,13 @@ import java.util.concurrent.Executor;
  * 资源包下载管理：开始/暂停下载，查询正在下载的资源包，并可为正在下载的资源包设置/获取tag。
  */
 public class DownloadManager{
-    private static final int MSG_START = 1;
-    private static final int MSG_SUCCESS = 2;
-    private static final int MSG_PROGRESS = 3;
-    private static final int MSG_PAUSE = 4;
-    private static final int MSG_REMOVE = 5;
-    private static final int MSG_WAIT = 6;
-    private static final int MSG_RESULT = 7;
+    static final int MSG_START = 1;
+    static final int MSG_SUCCESS = 2;
+    static final int MSG_PROGRESS = 3;
+    static final int MSG_PAUSE = 4;
+    static final int MSG_REMOVE = 5;
+    static final int MSG_WAIT = 6;
+    static final int MSG_RESULT = 7;
     
     private static Executor executor = null;
     

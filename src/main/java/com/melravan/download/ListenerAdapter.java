@@ -10,15 +10,6 @@ import com.melravan.download.DownloadTaskRunner.TaskInfo;
  * to the manager's current listener on its own thread.
  */
 class ListenerAdapter implements DownloadListener {
-    // The same values as DownloadManager's MSG_* constants.
-    private static final int MSG_START = 1;
-    private static final int MSG_SUCCESS = 2;
-    private static final int MSG_PROGRESS = 3;
-    private static final int MSG_PAUSE = 4;
-    private static final int MSG_REMOVE = 5;
-    private static final int MSG_WAIT = 6;
-    private static final int MSG_RESULT = 7;
-
     private final DownloadManager manager;
 
     ListenerAdapter(DownloadManager manager) {
@@ -32,36 +23,36 @@ class ListenerAdapter implements DownloadListener {
 
     @Override
     public void onStart(TaskInfo info) {
-        post(MSG_START, info, 0);
+        post(DownloadManager.MSG_START, info, 0);
     }
 
     @Override
     public void onProgress(TaskInfo info, int progress) {
-        post(MSG_PROGRESS, info, progress);
+        post(DownloadManager.MSG_PROGRESS, info, progress);
     }
 
     @Override
     public void onResult(TaskInfo info, boolean success) {
-        post(MSG_RESULT, info, success ? 1 : 0);
+        post(DownloadManager.MSG_RESULT, info, success ? 1 : 0);
     }
 
     @Override
     public void onSuccess(TaskInfo info) {
-        post(MSG_SUCCESS, info, 0);
+        post(DownloadManager.MSG_SUCCESS, info, 0);
     }
 
     @Override
     public void onPause(TaskInfo info) {
-        post(MSG_PAUSE, info, 0);
+        post(DownloadManager.MSG_PAUSE, info, 0);
     }
 
     @Override
     public void onRemove(TaskInfo info) {
-        post(MSG_REMOVE, info, 0);
+        post(DownloadManager.MSG_REMOVE, info, 0);
     }
 
     @Override
     public void onWait(TaskInfo info) {
-        post(MSG_WAIT, info, 0);
+        post(DownloadManager.MSG_WAIT, info, 0);
     }
 }

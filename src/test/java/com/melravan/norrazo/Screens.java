@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melravan.norrazo.activity.DownloadActivity;
 import com.melravan.norrazo.activity.MainActivity;
 import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.dict.db.DictionaryDatabase;
 import com.melravan.norrazo.dict.zh.ChineseWordDatabase;
+import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.image.RequestQueueProvider;
 import com.melravan.norrazo.dictionary.sentence.SentenceDictionary;
 import com.melravan.norrazo.dictionary.synonym.SynonymDictionary;
@@ -37,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -57,6 +62,10 @@ public final class Screens {
 		setStatic(SettingStore.class, "cachedSettings");
 		// Its views of an earlier test still wait for their images.
 		setStatic(ImageLoader.class, "sInstance");
+		// The page images' loaders of an earlier test still wait for their requests, on its queue.
+		for (String loader : new String[] {"INSTANCE", "requestQueue", "imageLoader", "anchorImageLoader", "dynamicDiskCache"}) {
+			setStatic(ImageCacheManager.class, loader);
+		}
 		setStatic(UserManager.class, "instance");
 		setStatic(AsyncDictDatabase.class, "instance");
 		// A reply that an earlier test never took off the looper keeps its URL waiting in Volley.
@@ -80,6 +89,8 @@ public final class Screens {
 		ShadowStatFs.registerStats(cache.getParentFile(), 1 << 20, 1 << 19, 1 << 19);
 		GlobalConfig.setCachePath(cache.getPath() + "/");
 		BookDownloadItem.getInstance(BookPackageUtils.INNER_DB_NAME).close();
+		// The textbook package of an earlier test's cache folder may still be open.
+		BookDownloadItem.getInstance("book_pep_3a").close();
 		BookPackageUtils.installCatalog(context);
 		ChineseWordDatabase.install(context);
 		return context;
@@ -117,6 +128,14 @@ public final class Screens {
 		return activity;
 	}
 
+	/** Downloads, opened from the Mine tab. */
+	public static DownloadActivity downloads() {
+		MainActivity main = main();
+		tap(main, R.id.ll_tab_mine);
+		tap(main, R.id.mine_function_download);
+		return next(main, DownloadActivity.class);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -136,8 +155,19 @@ public final class Screens {
 		}
 	}
 
+	/** Makes a connected network of the ConnectivityManager type active, or none for -1. */
+	public static void connect(Context context, int type) {
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Lays the activity's window out on a phone-sized screen, so lists make their rows. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
+import com.melravan.norrazo.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +27,10 @@ public class DictProviderTest {
 	public void setUp() throws Exception {
 		// DictProvider keeps its database helper, and SettingStore the settings row, in static
 		// fields that outlive the application of an earlier test.
-		setStatic(DictProvider.class, "database");
-		setStatic(SettingStore.class, "cachedSettings");
+		Screens.setStatic(DictProvider.class, "database");
+		Screens.setStatic(SettingStore.class, "cachedSettings");
 		Robolectric.setupContentProvider(DictProvider.class, DictProvider.AUTHORITY);
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	private static void setStatic(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	@Test
@@ -46,7 +40,7 @@ public class DictProviderTest {
 		assertTrue(SettingStore.setText6(context, "book_pep_3a"));
 		assertTrue(SettingStore.setText7(context, 1500, 3, 1.2f));
 		assertTrue(SettingStore.setMobileVoice(context, true));
-		setStatic(SettingStore.class, "cachedSettings");
+		Screens.setStatic(SettingStore.class, "cachedSettings");
 		SettingStore.SettingRecord record = SettingStore.getSettings(context);
 		assertEquals(7, record.bookId);
 		assertEquals("book_pep_3a", record.text6);

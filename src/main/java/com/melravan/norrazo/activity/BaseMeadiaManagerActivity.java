@@ -117,8 +117,8 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Passed to loadItems; the callback class is expected to fill the lists and then call
-	 * refreshList.
+	 * Passed to loadItems (the deletion); once it succeeds, removeSelected drops the deleted items
+	 * from the lists.
 	 */
 	final ResultCallback refreshCallback = new BaseMediaRefreshCallback(this);
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
@@ -80,6 +81,30 @@ public abstract class BaseVideoListAcitivity extends BaseActivity {
 
   protected abstract void updateDownloadState(int progress, String url, boolean finished,
       boolean faield, boolean isPaused, boolean isWatting);
+
+  protected void updateItemStatus(TextView download, VedioCatalogRequest.VideoItem video,
+      int percent, boolean progress, boolean success, boolean finished,
+      boolean watting, String uri) {
+    // A row is updated only when one of its two videos has the broadcast uri. Download text
+    // views that are null, and slots of a category with fewer videos, are skipped.
+    if (download != null && video != null && uri.equals(video.uri)) {
+      if (watting) {
+        download.setText(R.string.waiting);
+      } else {
+        // The percentage is written first and then replaced by a state text if one
+        // applies. For example, a progress event at 40 shows "paused", while at 100 it
+        // stays "100" plus the suffix unless finished or success.
+        download.setText(percent + downloadedPercentText);
+        if (percent != 100 && progress) {// 下载暂停
+          download.setText(R.string.video_download_paused);
+        } else if (finished) {
+          download.setText(R.string.download);
+        } else if (success) {
+          download.setText(R.string.video_downloaded);
+        }
+      }
+    }
+  }
 
   /**
    * Remove-then-put leaves the map keyed by the same URL; the cached size is copied only when both

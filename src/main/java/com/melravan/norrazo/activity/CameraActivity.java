@@ -848,7 +848,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 					if(pages!=null){
 						int bookid = SettingStore.getBookId(CameraActivity.this);
 						Book book = BookDownloadItem.getInstance("norrazo_inner").getBookById(bookid, 30L);
-						// queryBook is assumed to find the current book; a null book here throws
+						// getBookById is assumed to find the current book; a null book here throws
 						// on book.pressId inside the upload callback.
 						Press press = BookDownloadItem.getInstance("norrazo_inner").getPressById(book.pressId);
 						for (Page page : pages) {

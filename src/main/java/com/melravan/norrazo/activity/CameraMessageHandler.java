@@ -23,7 +23,7 @@ class CameraMessageHandler extends Handler {
         } else {
             this.activity.results = (List) msg.obj;
             this.activity.loadingView.setVisibility(8);
-            this.activity.applyLightStatusBar();
+            this.activity.setStatusBarMode(true);
             this.activity.showResults();
         }
     }

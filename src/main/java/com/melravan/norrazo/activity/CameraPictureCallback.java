@@ -19,7 +19,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
         try {
             this.activity.inactivityTimer.a();
             this.activity.playBeepAndVibrate();
-            this.activity.applyDarkStatusBar();
+            this.activity.setStatusBarMode(false);
             this.activity.viewfinderView.a();
             if (this.activity.cameraHandler != null) {
                 this.activity.cameraHandler.a();

@@ -137,20 +137,8 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements
 				continue;
 			}
 			VideoViewHolder holder = (VideoViewHolder) view.getTag();
-			if (holder.item == null || !holder.item.uri.equals(url)) {
-				continue;
-			}
-			if (isWatting) {
-				holder.downloadButton.setText(R.string.waiting);
-			} else if (isPaused && progress != 100) {
-				holder.downloadButton.setText(R.string.video_download_paused);
-			} else if (faield) {
-				holder.downloadButton.setText(R.string.download);
-			} else if (finished) {
-				holder.downloadButton.setText(R.string.video_downloaded);
-			} else {
-				holder.downloadButton.setText(progress + downloadedPercentText);
-			}
+			updateItemStatus(holder.downloadButton, holder.item, progress, isPaused, finished,
+					faield, isWatting, url);
 		}
 	}
 

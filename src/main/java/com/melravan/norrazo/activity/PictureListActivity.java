@@ -557,9 +557,8 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 						.get(position - correction);
 			} else if (gradeThreePictures.size() > 0 && position - correction < gradeThreePictures.size()) {
 				result = gradeThreePictures.get(position - correction);
-			} else if (gradeSixPictures.size() > 0 && position >= gradeThreePictures.size() + 2 * correction) {
-				// Grade 6 rows follow the grade 3 rows and, with headers, both headers.
-				result = gradeSixPictures.get(position - gradeThreePictures.size() - 2 * correction);
+			} else if (gradeSixPictures.size() > 0 && position > gradeThreePictures.size() + correction) {
+				result = gradeSixPictures.get(getCount() - position - correction);
 			}
 			return result;
 		}

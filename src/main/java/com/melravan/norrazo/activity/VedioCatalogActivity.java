@@ -197,30 +197,6 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 		}
 	}
 
-	private void updateItemStatus(TextView download, VideoItem video,
-			int percent, boolean progress, boolean success, boolean finished,
-			boolean watting, String uri) {
-		// A row is updated only when one of its two videos has the broadcast uri. Download text
-		// views that are null, and slots of a category with fewer videos, are skipped.
-		if (download != null && video != null && uri.equals(video.uri)) {
-			if (watting) {
-				download.setText(R.string.waiting);
-			} else {
-				// The percentage is written first and then replaced by a state text if one
-				// applies. For example, a progress event at 40 shows "paused", while at 100 it
-				// stays "100" plus the suffix unless finished or success.
-				download.setText(percent + downloadedPercentText);
-				if (percent != 100 && progress) {// 下载暂停
-					download.setText(R.string.video_download_paused);
-				} else if (finished) {
-					download.setText(R.string.download);
-				} else if (success) {
-					download.setText(R.string.video_downloaded);
-				}
-			}
-		}
-	}
-
 	/**
 	 * 视频目录列表适配器
 	 */

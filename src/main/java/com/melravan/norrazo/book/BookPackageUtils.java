@@ -56,22 +56,30 @@ public class BookPackageUtils {
     }
 
     /**
-     * Puts the textbook catalogue (INNER_DB_NAME) in place when its file is missing, building it
-     * from the bundled asset INNER_DB_NAME + ".sql": each statement ends at a line ending in ';',
-     * and lines starting with "--" are comments. A build that fails is reported and its file
-     * removed. Returns whether the catalogue file exists afterwards.
+     * Puts the textbook catalogue (INNER_DB_NAME) in place when its file is missing, built from
+     * the bundled asset INNER_DB_NAME + ".sql". Returns whether the catalogue file exists afterwards.
      */
     public static boolean installCatalog(Context context){
         BookDownloadItem item = BookDownloadItem.getInstance(INNER_DB_NAME);
-        if(item.isDbExists()) return true;
-        File file = new File(item.getDictDir() + item.getDbFileName());
-        file.getParentFile().mkdirs();
+        return item.isDbExists() || installSql(context, INNER_DB_NAME + ".sql", new File(item.getDictDir() + item.getDbFileName()));
+    }
+
+    /**
+     * Builds file from the bundled SQL asset: each statement ends at a line ending in ';', and
+     * lines starting with "--" are comments. The file appears only when every statement ran, so an
+     * interrupted build is redone on the next start; a build that fails is reported. Returns
+     * whether the file was built.
+     */
+    public static boolean installSql(Context context, String asset, File file){
+        File temp = new File(file.getPath() + ".tmp");
+        temp.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(temp);
         boolean installed = false;
         BufferedReader reader = null;
         SQLiteDatabase database = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(INNER_DB_NAME + ".sql"), "UTF-8"));
-            database = SQLiteDatabase.openOrCreateDatabase(file, null);
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(asset), "UTF-8"));
+            database = SQLiteDatabase.openOrCreateDatabase(temp, null);
             database.beginTransaction();
             StringBuilder statement = new StringBuilder();
             String line;
@@ -101,7 +109,8 @@ public class BookPackageUtils {
                 }
             }
         }
-        if(!installed) SQLiteDatabase.deleteDatabase(file);
+        if(installed) installed = temp.renameTo(file);
+        if(!installed) SQLiteDatabase.deleteDatabase(temp);
         return installed;
     }
 

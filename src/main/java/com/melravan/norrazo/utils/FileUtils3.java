@@ -25,14 +25,9 @@ import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.SettingStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -326,13 +321,7 @@ public class FileUtils3 {
 
 	/** Deletes folder with everything in it. */
 	public static void deleteFolder(File folder) {
-		File[] children = folder.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteFolder(child);
-			}
-		}
-		folder.delete();
+		com.melravan.download.FileUtils.deleteRecursively(folder);
 	}
 
 	/** Copies the folder at source, with everything in it, to target. */
@@ -357,29 +346,7 @@ public class FileUtils3 {
 	}
 
 	public static boolean copyFile(File source, File target) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(source);
-			out = new FileOutputStream(target);
-			copyStream(in, out);
-			return true;
-		} catch (IOException e) {
-			return false;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				// nothing left to do with it
-			}
-		}
+		return com.melravan.download.FileUtils.copyFile(GlobalConfig.context, source, target);
 	}
 
 	/** Copies everything from in to out; neither is closed. */
@@ -410,7 +377,7 @@ public class FileUtils3 {
 
 	/** The text after the last "/", for example "a/b.mp4" gives "b.mp4". */
 	public static String getFileName(String url) {
-		return url.substring(url.lastIndexOf('/') + 1);
+		return com.melravan.download.FileUtils.getFileName(url);
 	}
 
 	/**
@@ -448,11 +415,6 @@ public class FileUtils3 {
 
 	/** The MD5 of data as 32 lowercase hex digits. */
 	public static String toFileName(byte[] data) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return com.melravan.download.FileUtils.md5Bytes(GlobalConfig.context, data);
 	}
 }

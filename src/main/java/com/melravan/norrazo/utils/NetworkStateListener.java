@@ -33,7 +33,7 @@ public class NetworkStateListener extends BroadcastReceiver {
 	}
 
 	private NetworkStateListener(Context appContext) {
-		network = getConnectedNetwork(appContext);
+		network = NetworkUtils.getConnectedInfo(appContext);
 		appContext.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -61,7 +61,7 @@ public class NetworkStateListener extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NetworkInfo old = network;
-		network = getConnectedNetwork(context);
+		network = NetworkUtils.getConnectedInfo(context);
 		// A copy, so a callback may remove itself while being told.
 		List<NetworkStateCallback> targets = new ArrayList<NetworkStateCallback>(callbacks);
 		if (network == null) {
@@ -79,13 +79,6 @@ public class NetworkStateListener extends BroadcastReceiver {
 				callback.onNetworkChanged(network.getTypeName());
 			}
 		}
-	}
-
-	private static NetworkInfo getConnectedNetwork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() ? info : null;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtils {
 
-	private static NetworkInfo getConnectedInfo(Context context) {
+	static NetworkInfo getConnectedInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -16,6 +16,6 @@ final class SecondaryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		target.dismiss();
+		target.close();
 	}
 }

@@ -307,8 +307,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			dialog.setNegativeText(R.string.cancel);
 			dialog.setPositiveText(R.string.download);
 
-			// The cancel and confirm listeners differ from the download dialog's, so each dialog
-			// type keeps its own handling.
+			// Only the confirm listener differs from the download dialog's: it tags the download "_24".
 			dialog.setNegativeListener(new BookDownloadDismissListener(this, dialog));
 			dialog.setPositiveListener(new BookDownload24Listener(this, bookId,path, dialog));
 			dialog.show();

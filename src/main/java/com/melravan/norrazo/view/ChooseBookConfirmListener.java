@@ -3,7 +3,7 @@ package com.melravan.norrazo.view;
 import android.view.View;
 
 /**
- * Downloads the confirmed book, tagging the source with "_21", then refreshes the list.
+ * Downloads the confirmed book, tagging the source with "_21", then reports the selection.
  */
 class ChooseBookConfirmListener implements View.OnClickListener {
 	final ChooseBookView chooseView;

@@ -155,7 +155,7 @@ public class SplashView extends LinearLayout {
 	}
 
 	final void onDynamicInfoReady(DynamicSplashRet.DynamicInfo info) {
-		// Reports the tapped ad to the server; its reply is not needed.
+		// Records a display of the tapped ad with the server; its reply is not needed.
 		RequestQueueProvider.getQueue(context).add(new DynamicPVRequest(context.getPackageName(),
 				FileUtils3.getChannel(context), info.getId(), null, null));
 	}

@@ -46,11 +46,6 @@ public class WordChineseDetailView extends LinearLayout implements View.OnClickL
 	private ChineseWord currentWord;
 	private OnItemClickListener itemClickListener;
 
-	public WordChineseDetailView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public WordChineseDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);

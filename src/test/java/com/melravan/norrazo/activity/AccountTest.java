@@ -82,10 +82,6 @@ public class AccountTest extends StartedApp {
 		return Screens.next(login, KKDictLoginActivity.class);
 	}
 
-	private static String text(Activity activity, int id) {
-		return Screens.text(activity.getWindow().getDecorView(), id);
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -109,7 +105,7 @@ public class AccountTest extends StartedApp {
 		MainActivity main = signInWithWeChat();
 		assertTrue(FileUtils3.isLogin());
 		assertEquals("weixin", SettingStore.getLoginType(context));
-		assertEquals("Little Reader", text(main, R.id.mine_user_name));
+		assertEquals("Little Reader", Screens.text(main, R.id.mine_user_name));
 		ImageView portrait = (ImageView) main.findViewById(R.id.mine_user_head_portarit);
 		Screens.waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.portrait_mine
 				&& shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.portrait_gril);
@@ -137,7 +133,7 @@ public class AccountTest extends StartedApp {
 		// The sign-in buttons wait for a result that does not come; back still works.
 		Screens.tap(login, R.id.choose_book_button_back);
 		assertTrue(login.isFinishing());
-		assertEquals(context.getString(R.string.mine_user_name_default), text(main, R.id.mine_user_name));
+		assertEquals(context.getString(R.string.mine_user_name_default), Screens.text(main, R.id.mine_user_name));
 	}
 
 	@Test
@@ -156,7 +152,7 @@ public class AccountTest extends StartedApp {
 		Screens.waitFor(page::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals("kk", shadowOf(page).getResultIntent().getStringExtra("STATUS"));
-		assertEquals("Mia", text(main, R.id.mine_user_name));
+		assertEquals("Mia", Screens.text(main, R.id.mine_user_name));
 		assertEquals("13800138000", user().getMobile());
 	}
 
@@ -170,20 +166,20 @@ public class AccountTest extends StartedApp {
 		View countDown = check.findViewById(R.id.tv_count_down);
 		View resend = check.findViewById(R.id.btn_resend);
 		Screens.waitFor(() -> countDown.getVisibility() == View.VISIBLE);
-		assertEquals("13700137000", text(check, R.id.tv_send_to_number));
+		assertEquals("13700137000", Screens.text(check, R.id.tv_send_to_number));
 		assertEquals(View.GONE, resend.getVisibility());
 
 		type(check, R.id.et_code, "54321");
 		Screens.tap(check, R.id.btn_next);
 		waitForToast("wrong code");
-		assertEquals("", text(check, R.id.et_code));
+		assertEquals("", Screens.text(check, R.id.et_code));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 		assertEquals(View.VISIBLE, resend.getVisibility());
 		assertEquals(View.GONE, countDown.getVisibility());
 		Screens.tap(resend);
 		Screens.waitFor(() -> countDown.getVisibility() == View.VISIBLE);
-		assertEquals(context.getString(R.string.count_down_info, 60), text(check, R.id.tv_count_down));
+		assertEquals(context.getString(R.string.count_down_info, 60), Screens.text(check, R.id.tv_count_down));
 
 		type(check, R.id.et_code, "12345");
 		Screens.tap(check, R.id.btn_next);
@@ -201,14 +197,14 @@ public class AccountTest extends StartedApp {
 		signIn(again, "13700137000", "newpass1");
 		Screens.waitFor(again::isFinishing);
 		// A new phone account is named by the phone's last digits.
-		assertEquals("37000", text(main, R.id.mine_user_name));
+		assertEquals("37000", Screens.text(main, R.id.mine_user_name));
 	}
 
 	@Test
 	public void profileChecksTheNicknameAndSavesThroughTheStandIn() {
 		MainActivity main = signInWithWeChat();
 		UserInfoActivity info = openMine(main, UserInfoActivity.class);
-		assertEquals("Little Reader", text(info, R.id.user_info_user_name));
+		assertEquals("Little Reader", Screens.text(info, R.id.user_info_user_name));
 		type(info, R.id.user_info_user_name, "");
 		Screens.tap(info, R.id.mine_save);
 		assertEquals(context.getString(R.string.nickname_invalid_prompt), ShadowToast.getTextOfLatestToast());
@@ -221,17 +217,17 @@ public class AccountTest extends StartedApp {
 		((WheelView) birth.findViewById(R.id.birth_dialog_month)).setCurrentItem(4);
 		((WheelView) birth.findViewById(R.id.birth_dialog_day)).setCurrentItem(20);
 		Screens.tap(birth.findViewById(R.id.button_ok));
-		assertEquals("2010-5-21", text(info, R.id.user_info_birth_text));
+		assertEquals("2010-5-21", Screens.text(info, R.id.user_info_birth_text));
 		Screens.tap(info, R.id.user_info_city);
 		Dialog city = ShadowDialog.getLatestDialog();
 		((WheelView) city.findViewById(R.id.user_info_province_whell_view)).setCurrentItem(2);
 		((WheelView) city.findViewById(R.id.user_info_city_whell_view)).setCurrentItem(1);
 		Screens.tap(city.findViewById(R.id.button_ok));
-		assertEquals("Hebei-Tangshan", text(info, R.id.user_info_city_text));
+		assertEquals("Hebei-Tangshan", Screens.text(info, R.id.user_info_city_text));
 
 		Screens.tap(info, R.id.mine_save);
 		waitForToast(context.getString(R.string.update_user_info_success));
-		assertEquals("Nora", text(main, R.id.mine_user_name));
+		assertEquals("Nora", Screens.text(main, R.id.mine_user_name));
 		assertEquals("Hebei-Tangshan", user().getCity());
 		assertEquals("13600136000", user().getMobile());
 		// The city picker opens on the saved city.
@@ -296,7 +292,7 @@ public class AccountTest extends StartedApp {
 		assertTrue(info.isFinishing());
 		assertFalse(FileUtils3.isLogin());
 		assertNull(user());
-		assertEquals(context.getString(R.string.mine_user_name_default), text(main, R.id.mine_user_name));
+		assertEquals(context.getString(R.string.mine_user_name_default), Screens.text(main, R.id.mine_user_name));
 		openMine(main, ThirdPartLoginActivity.class);
 	}
 }

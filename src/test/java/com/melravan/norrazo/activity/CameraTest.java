@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera search reached from choosing a book: a scanned barcode, a cover photo, a page photo. */
@@ -140,25 +138,18 @@ public class CameraTest extends StartedApp {
 		assertEquals(1, SettingStore.getBookId(context));
 	}
 
-	/** Makes a connected network of the ConnectivityManager type active, or none for -1. */
-	static void connect(Context context, int type) {
-		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
 	@Test
 	public void pagePhotoOpensThePageAndWithoutNetworkOnlyTellsSo() {
 		SettingStore.setBookId(context, 1);
 		// Nothing in the app opens the page search: it is started here as its extra names it.
 		Intent intent = new Intent(context, CameraActivity.class).putExtra(CameraActivity.EXTRA_INPUT, CameraActivity.EXTRA_INPUT_PAGE);
 		CameraActivity camera = startPreview(Robolectric.buildActivity(CameraActivity.class, intent).setup().get());
-		connect(context, -1);
+		Screens.connect(context, -1);
 		Screens.tap(camera, R.id.btn_shot);
 		assertEquals(context.getString(R.string.recognize_net_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, camera.findViewById(R.id.camera_view_loading_info).getVisibility());
 
-		connect(context, ConnectivityManager.TYPE_WIFI);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 		Screens.tap(camera, R.id.btn_shot);
 		ListView list = results(camera);
 		assertEquals(1, list.getCount());

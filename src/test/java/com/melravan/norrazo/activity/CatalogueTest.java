@@ -54,17 +54,13 @@ public class CatalogueTest extends StartedApp {
 		MainActivity main = Screens.main();
 		Screens.tap(main, R.id.iv_touch_read);
 		BookCatalogActivity catalogue = Screens.next(main, BookCatalogActivity.class);
-		Screens.waitFor(() -> list(catalogue).getAdapter() != null && text(catalogue, R.id.book_catalog_press_name).length() > 0);
+		Screens.waitFor(() -> list(catalogue).getAdapter() != null && Screens.text(catalogue, R.id.book_catalog_press_name).length() > 0);
 		Screens.layout(catalogue);
 		return catalogue;
 	}
 
 	private static ListView list(BookCatalogActivity catalogue) {
 		return (ListView) catalogue.findViewById(R.id.book_catalog_content);
-	}
-
-	private static String text(BookCatalogActivity catalogue, int id) {
-		return Screens.text(catalogue.getWindow().getDecorView(), id);
 	}
 
 	private static Intent nextStarted(BookCatalogActivity catalogue, Class<?> type) {
@@ -78,8 +74,8 @@ public class CatalogueTest extends StartedApp {
 		BookCatalogActivity catalogue = openCatalogue(1);
 		Screens.waitFor(() -> support != null);
 
-		assertEquals("英语三年级上册", text(catalogue, R.id.book_catalog_name));
-		assertEquals("人教版", text(catalogue, R.id.book_catalog_press_name));
+		assertEquals("英语三年级上册", Screens.text(catalogue, R.id.book_catalog_name));
+		assertEquals("人教版", Screens.text(catalogue, R.id.book_catalog_press_name));
 		assertEquals(8, list(catalogue).getCount());
 		View unit = list(catalogue).getChildAt(0);
 		assertEquals("Unit 1 Hello!", Screens.text(unit, R.id.view_item_book_catalog_name));
@@ -114,12 +110,12 @@ public class CatalogueTest extends StartedApp {
 		assertEquals(0, SettingStore.getInt4(context));
 		assertEquals(2, list(catalogue).getCount());
 
-		CameraTest.connect(context, -1);
+		Screens.connect(context, -1);
 		Screens.tap(list(catalogue).getChildAt(1));
 		assertEquals(context.getString(R.string.main_not_goto_page_dialog_text), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(catalogue).getNextStartedActivity());
 
-		CameraTest.connect(context, ConnectivityManager.TYPE_WIFI);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 		Screens.tap(list(catalogue).getChildAt(1));
 		Intent read = nextStarted(catalogue, TouchReadActivity.class);
 		assertEquals(10, ((CatalogQuery.CatalogItem) read.getSerializableExtra("detail_info")).id);

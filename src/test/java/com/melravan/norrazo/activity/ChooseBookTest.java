@@ -39,10 +39,6 @@ public class ChooseBookTest extends StartedApp {
 		Screens.waitFor(() -> activity.findViewById(next).isShown());
 	}
 
-	static String text(Activity activity, int id) {
-		return Screens.text(activity.getWindow().getDecorView(), id);
-	}
-
 	static String rowText(Activity activity, int listId, int index, int textId) {
 		Screens.layout(activity);
 		return Screens.text(((ListView) activity.findViewById(listId)).getChildAt(index), textId);
@@ -52,17 +48,17 @@ public class ChooseBookTest extends StartedApp {
 	public void gradePressAndBookAreChosenAndTheCatalogueShowsTheBook() {
 		MainActivity main = Screens.main();
 		ChooseBookActivity chooser = openChooser(main);
-		assertEquals(context.getString(R.string.choose_grade), text(chooser, R.id.choose_book_title));
+		assertEquals(context.getString(R.string.choose_grade), Screens.text(chooser, R.id.choose_book_title));
 
 		tapRow(chooser, R.id.choose_grade_lv, 2, R.id.choose_press_lv);
 		// Grade 3 has books of two presses, between the prompt header and the "not listed" footer.
-		assertEquals(context.getString(R.string.grade_3), text(chooser, R.id.choose_book_title));
+		assertEquals(context.getString(R.string.grade_3), Screens.text(chooser, R.id.choose_book_title));
 		assertEquals(4, ((ListView) chooser.findViewById(R.id.choose_press_lv)).getCount());
 		assertEquals("人教版", rowText(chooser, R.id.choose_press_lv, 1, R.id.choose_book_item_line));
 		assertEquals("外研版", rowText(chooser, R.id.choose_press_lv, 2, R.id.choose_book_item_line));
 
 		tapRow(chooser, R.id.choose_press_lv, 1, R.id.choose_book_list);
-		assertEquals("人教版", text(chooser, R.id.choose_book_title));
+		assertEquals("人教版", Screens.text(chooser, R.id.choose_book_title));
 		assertEquals("人民教育出版社", rowText(chooser, R.id.choose_book_list, 0, R.id.choose_book_press_name));
 		assertEquals("英语三年级下册", rowText(chooser, R.id.choose_book_list, 0, R.id.bookname2));
 
@@ -75,9 +71,9 @@ public class ChooseBookTest extends StartedApp {
 
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		BookCatalogActivity catalog = Screens.next(main, BookCatalogActivity.class);
-		Screens.waitFor(() -> text(catalog, R.id.book_catalog_press_name).length() > 0);
-		assertEquals("英语三年级上册", text(catalog, R.id.book_catalog_name));
-		assertEquals("人教版", text(catalog, R.id.book_catalog_press_name));
+		Screens.waitFor(() -> Screens.text(catalog, R.id.book_catalog_press_name).length() > 0);
+		assertEquals("英语三年级上册", Screens.text(catalog, R.id.book_catalog_name));
+		assertEquals("人教版", Screens.text(catalog, R.id.book_catalog_press_name));
 	}
 
 	@Test
@@ -115,6 +111,6 @@ public class ChooseBookTest extends StartedApp {
 		Screens.idle();
 		assertFalse(chooser.isLoading);
 		tapRow(chooser, R.id.choose_grade_lv, 3, R.id.choose_press_lv);
-		assertEquals(context.getString(R.string.grade_4), text(chooser, R.id.choose_book_title));
+		assertEquals(context.getString(R.string.grade_4), Screens.text(chooser, R.id.choose_book_title));
 	}
 }

@@ -30,10 +30,7 @@ public class DictManagerTest extends StartedApp {
 	private final PausedExecutorService executor = new PausedExecutorService();
 
 	private DictManagerActivity open() {
-		MainActivity main = Screens.main();
-		Screens.tap(main, R.id.ll_tab_mine);
-		Screens.tap(main, R.id.mine_function_download);
-		DownloadActivity downloads = Screens.next(main, DownloadActivity.class);
+		DownloadActivity downloads = Screens.downloads();
 		Screens.tap(downloads, R.id.relative_download_dict);
 		DictManagerActivity manager = Screens.next(downloads, DictManagerActivity.class);
 		ShadowPausedAsyncTask.overrideExecutor(executor);

@@ -78,13 +78,6 @@ public class DownloadHubTest {
 		ShadowStatFs.registerStats(card, 1 << 16, 1 << 15, 1 << 15);
 	}
 
-	private DownloadActivity hub() {
-		MainActivity main = Screens.main();
-		Screens.tap(main, R.id.ll_tab_mine);
-		Screens.tap(main, R.id.mine_function_download);
-		return Screens.next(main, DownloadActivity.class);
-	}
-
 	/** Chooses the second card in the storage dialog and confirms the move. */
 	private void moveToSecondCard(DownloadActivity hub) {
 		Screens.tap(hub, R.id.relative_download_path);
@@ -108,7 +101,7 @@ public class DownloadHubTest {
 	public void movingThePackagesCopiesThemAndRestartsTheApp() {
 		ShadowService service = shadowOf(Robolectric.buildService(WorkService.class).create().get());
 		ShadowStatFs.registerStats(second, 1 << 16, 1 << 15, 1 << 15);
-		DownloadActivity hub = hub();
+		DownloadActivity hub = Screens.downloads();
 		assertEquals(hub.getString(R.string.sdcard_current_path, card.getPath() + "/yingyu_norrazo/"),
 				Screens.text(hub.getWindow().getDecorView(), R.id.text_sdcard_usage));
 
@@ -130,7 +123,7 @@ public class DownloadHubTest {
 		ShadowService service = shadowOf(Robolectric.buildService(WorkService.class).create().get());
 		// 16 MB free: less than the 64 MB the move keeps in hand
 		ShadowStatFs.registerStats(second, 1 << 16, 1 << 12, 1 << 12);
-		DownloadActivity hub = hub();
+		DownloadActivity hub = Screens.downloads();
 
 		moveToSecondCard(hub);
 		Screens.idle();
@@ -144,7 +137,7 @@ public class DownloadHubTest {
 
 	@Test
 	public void entriesOpenTheManagersAndWithoutABookTheBookChooser() {
-		DownloadActivity hub = hub();
+		DownloadActivity hub = Screens.downloads();
 		Screens.tap(hub, R.id.relative_offline_package);
 		assertEquals(hub.getString(R.string.dialog_choose_book_text),
 				Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_content));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import android.widget.ToggleButton;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.StartedApp;
-import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.service.WorkService;
 import com.norrazo.provider.SettingStore;
 
@@ -31,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MineTabTest extends StartedApp {
 
 	private static final String SHARE_LINK = "http://cdn.example/share/index.html";
-
-	@Before
-	public void setUp() throws Exception {
-		// It keeps the cache folder of an earlier test's application.
-		Screens.setStatic(ImageCacheManager.class, "INSTANCE");
-	}
 
 	private static MainActivity mineTab() {
 		MainActivity main = Screens.main();
@@ -180,7 +170,7 @@ public class MineTabTest extends StartedApp {
 		assertNull(ShadowToast.getLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.connect(context, -1);
 		Screens.tap(about, R.id.button_check_update);
 		assertEquals(context.getString(R.string.about_without_network), ShadowToast.getTextOfLatestToast());
 	}

@@ -40,15 +40,7 @@ public class OfflinePackageTest extends StartedApp {
 
 	@Before
 	public void setUp() throws Exception {
-		CameraTest.connect(context, ConnectivityManager.TYPE_WIFI);
-	}
-
-	/** Downloads, opened from the Mine tab. */
-	private static DownloadActivity openDownloads() {
-		MainActivity main = Screens.main();
-		Screens.tap(main, R.id.ll_tab_mine);
-		Screens.tap(main, R.id.mine_function_download);
-		return Screens.next(main, DownloadActivity.class);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 	}
 
 	/** The card of the offline packages screen opened from downloads; downloads run when run() says. */
@@ -77,7 +69,7 @@ public class OfflinePackageTest extends StartedApp {
 	@Test
 	public void cardOfTheChosenBookDownloadsPausesContinuesUpdatesAndDeletes() throws Exception {
 		// No book yet: downloads sends the user to choose one and gets them back.
-		DownloadActivity downloads = openDownloads();
+		DownloadActivity downloads = Screens.downloads();
 		Screens.tap(downloads, R.id.relative_offline_package);
 		Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
 		ChooseBookActivity chooser = Screens.next(downloads, ChooseBookActivity.class);
@@ -138,7 +130,7 @@ public class OfflinePackageTest extends StartedApp {
 		row.localDownloadedSize = 16;
 		DownloadDao.insert(context, row);
 
-		BookDownloadCardView card = openCard(openDownloads());
+		BookDownloadCardView card = openCard(Screens.downloads());
 		assertTrue(shows(card, R.id.btn_continue));
 		Screens.tap(card.findViewById(R.id.btn_continue));
 		run();

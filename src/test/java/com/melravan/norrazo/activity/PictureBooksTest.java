@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -67,15 +64,9 @@ public class PictureBooksTest extends StartedApp {
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
-		connect(ConnectivityManager.TYPE_WIFI);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 		// a book's audio, four seconds long to the media player
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-	}
-
-	private void connect(int type) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Runs the queued downloads and deletions and delivers their broadcasts. */
@@ -229,7 +220,7 @@ public class PictureBooksTest extends StartedApp {
 
 	@Test
 	public void onMobileDataTheDownloadWaitsForConsent() {
-		connect(ConnectivityManager.TYPE_MOBILE);
+		Screens.connect(context, ConnectivityManager.TYPE_MOBILE);
 		askToDownload(cards(openList()).get(0));
 		Dialog consent = ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.mobiledata_picture_book_package_download, 1),

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +24,9 @@ import android.widget.TextView;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.StartedApp;
-import com.melravan.norrazo.book.BookDownloadItem;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
-import com.melravan.norrazo.image.ImageCacheManager;
 import com.melravan.norrazo.player.NativePlayer;
 import com.melravan.norrazo.view.AnchorImageView;
 import com.melravan.norrazo.view.TourHighlightView;
@@ -54,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -63,7 +58,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,13 +79,8 @@ public class TouchReadActivityTest extends StartedApp {
 
 	@Before
 	public void setUp() throws Exception {
-		// The page images' loaders of an earlier test still wait for their requests, on its queue.
-		for (String loader : new String[] {"INSTANCE", "requestQueue", "imageLoader", "anchorImageLoader", "dynamicDiskCache"}) {
-			Screens.setStatic(ImageCacheManager.class, loader);
-		}
-		BookDownloadItem.getInstance("book_pep_3a").close();
 		SettingStore.setBookId(context, 1);
-		connect(true);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 		// The system player learns the length of what it plays from the file the stand-in serves.
 		final int length = length(new File(System.getProperty("standin.data", "stubs/server/data"), "media/lesson.mp3"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 0));
@@ -103,6 +92,7 @@ public class TouchReadActivityTest extends StartedApp {
 		for (ActivityController<TouchReadActivity> controller : opened) {
 			controller.pause().stop().destroy();
 		}
+		shown = null;
 	}
 
 	private static int length(File mp3) throws Exception {
@@ -114,13 +104,6 @@ public class TouchReadActivityTest extends StartedApp {
 		}
 		frames.close();
 		return Math.round(ms);
-	}
-
-	private void connect(boolean wifi) {
-		NetworkInfo info = wifi ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-		shadowOf((ConnectivityManager) context.getSystemService(Application.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(info);
 	}
 
 	/** From the Study tab: book 1's catalogue, once it knows the book's words can be looked up, then the lesson's row. */
@@ -614,7 +597,7 @@ public class TouchReadActivityTest extends StartedApp {
 		File book = new File(tmp.getRoot(), "dict/book_pep_3a.db");
 		until(() -> book.exists() && !DownloadHelper.isPending("book_pep_3a"));
 
-		connect(false);
+		Screens.connect(context, -1);
 		TouchReadActivity offline = open(2);
 		assertFalse(prompt.isShowing());
 		assertEquals(prompt, ShadowDialog.getLatestDialog());

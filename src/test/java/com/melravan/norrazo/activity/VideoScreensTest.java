@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -247,10 +244,7 @@ public class VideoScreensTest extends StartedApp {
 	}
 
 	private static VedioManagerActivity openManager() {
-		MainActivity main = Screens.main();
-		Screens.tap(main, R.id.ll_tab_mine);
-		Screens.tap(main, R.id.mine_function_download);
-		DownloadActivity downloads = Screens.next(main, DownloadActivity.class);
+		DownloadActivity downloads = Screens.downloads();
 		Screens.tap(downloads, R.id.relative_vedio_manager);
 		VedioManagerActivity manager = Screens.next(downloads, VedioManagerActivity.class);
 		ExpandableListView list = manager.expandableListView;
@@ -307,10 +301,7 @@ public class VideoScreensTest extends StartedApp {
 
 	@Test
 	public void pausedDownloadResumesFromTheManager() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Screens.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
 		DownloadManager.setExecutor(held::add);
 		VedioCatalogActivity catalogue = openCatalogue();
 		TextView download = firstDownloadButton(catalogue);

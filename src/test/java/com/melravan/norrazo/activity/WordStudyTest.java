@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -49,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,8 +65,6 @@ public class WordStudyTest extends StartedApp {
 
 	@Before
 	public void setUp() throws Exception {
-		// The package of an earlier test's cache folder may still be open.
-		BookDownloadItem.getInstance("book_pep_3a").close();
 		SettingStore.setBookId(context, 1);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			loaded++;
@@ -162,10 +157,6 @@ public class WordStudyTest extends StartedApp {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return Screens.text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Runs the clock on while the worker threads and the stand-in answer, until done holds. */
@@ -284,9 +275,7 @@ public class WordStudyTest extends StartedApp {
 
 	@Test
 	public void voiceMissingFromThePhoneIsDownloadedOnWifi() throws Exception {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
 		BookWordActivity activity = openWordList();
 		tapVoice(activity, 1);
 		playUntil(() -> loaded == 1);
@@ -338,9 +327,9 @@ public class WordStudyTest extends StartedApp {
 		Screens.tap(list, R.id.tv_word_card);
 		WordCardsActivity activity = open(list, WordCardsActivity.class);
 		Screens.waitFor(() -> shown(activity, R.id.word_cards_viewpager) != null
-				&& "1/3".equals(text(activity, R.id.word_card_item_num)));
+				&& "1/3".equals(Screens.text(activity, R.id.word_card_item_num)));
 		View card = shown(activity, R.id.word_cards_viewpager);
-		assertEquals("Unit 1", text(activity, R.id.word_card_unit));
+		assertEquals("Unit 1", Screens.text(activity, R.id.word_card_unit));
 		assertEquals("hello", Screens.text(card, R.id.card_word_name));
 		assertEquals("[həˈləʊ]", Screens.text(card, R.id.card_word_voice));
 		Screens.waitFor(() -> "int.\t你好".equals(Screens.text(card, R.id.card_word_shiyi)));
@@ -353,7 +342,7 @@ public class WordStudyTest extends StartedApp {
 		Screens.layout(activity);
 		Screens.tap(units.getChildAt(1));
 		Screens.waitFor(() -> "red".equals(Screens.text(shown(activity, R.id.word_cards_viewpager), R.id.card_word_name)));
-		assertEquals("Unit 2", text(activity, R.id.word_card_unit));
+		assertEquals("Unit 2", Screens.text(activity, R.id.word_card_unit));
 		assertEquals(View.GONE, activity.findViewById(R.id.line_catalog).getVisibility());
 
 		Screens.tap(activity, R.id.word_card_look_detail);
@@ -391,7 +380,7 @@ public class WordStudyTest extends StartedApp {
 		BookWordActivity list = openWordList();
 		Screens.tap(page(list).getChildAt(1));
 		BookWordDetailSlideActivity activity = openDetail(list, "ruler");
-		assertEquals("Unit 1 words", text(activity, R.id.book_word_detail_slide_title));
+		assertEquals("Unit 1 words", Screens.text(activity, R.id.book_word_detail_slide_title));
 		assertEquals(3, details(activity).getAdapter().getCount());
 
 		// Before the first word of the book there is nothing to go back to.
@@ -402,7 +391,7 @@ public class WordStudyTest extends StartedApp {
 		details(activity).setCurrentItem(2, false);
 		drag(details(activity), 400, 40);
 		activity = changeUnit(activity, R.string.dialog_change_next_unit_text, "red");
-		assertEquals("Unit 2 words", text(activity, R.id.book_word_detail_slide_title));
+		assertEquals("Unit 2 words", Screens.text(activity, R.id.book_word_detail_slide_title));
 
 		// The previous unit opens on its last word; the word list follows the unit on screen.
 		drag(details(activity), 40, 400);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -25,7 +24,6 @@ import com.norrazo.provider.DatabaseInfoTable;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +46,7 @@ public class WorkServiceTest extends StartedApp {
 
 	private static final String BOOK_QUERY = "http://app-server.example/api/book/query.do?platform=android&primary=1";
 
-	/** The activity the service opened last, or null; forgets the rest. */
+	/** The activity the service opened last, or null. */
 	private Intent nextOpened() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -84,7 +82,11 @@ public class WorkServiceTest extends StartedApp {
 		NetworkInfo connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		Robolectric.buildService(WorkService.class).create();
-		Screens.idle();
+		// long enough for a refresh sent anyway to be answered
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			Screens.idle();
+		}
 		assertEquals("Old name", users.getUserInfo().getNickname());
 
 		// the job waited: the next start with a network runs it, the same day
@@ -103,12 +105,8 @@ public class WorkServiceTest extends StartedApp {
 	@Test
 	public void firstStartOfTheDayStoresTheServersBookPackages() throws Exception {
 		Robolectric.buildService(WorkService.class).create();
-		List<DatabaseInfoTable.DownloadBookInfo> rows = new ArrayList<DatabaseInfoTable.DownloadBookInfo>();
-		for (int i = 0; i < 200 && rows.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			rows = DatabaseInfoTable.queryAllDownloadInfos(context);
-		}
+		Screens.waitFor(() -> !DatabaseInfoTable.queryAllDownloadInfos(context).isEmpty());
+		List<DatabaseInfoTable.DownloadBookInfo> rows = DatabaseInfoTable.queryAllDownloadInfos(context);
 
 		Map<Integer, Long> served = new HashMap<Integer, Long>();
 		InputStreamReader in = new InputStreamReader(new URL(BOOK_QUERY).openStream(), "UTF-8");

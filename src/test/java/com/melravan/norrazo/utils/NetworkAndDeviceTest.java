@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.melravan.norrazo.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,33 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAndDeviceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Makes a connected network of the given ConnectivityManager type active, or none for -1. */
-	private void connect(int type) {
-		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(info);
-	}
-
 	@Test
 	public void networkChecksTellWifiFromMobileFromNone() {
-		connect(ConnectivityManager.TYPE_WIFI);
+		Screens.connect(app, ConnectivityManager.TYPE_WIFI);
 		assertTrue(NetworkUtils.isNetworkAvailable(app));
 		assertTrue(NetworkUtils.isWifiConnected(app));
 		assertFalse(NetworkUtils.isMobileNetwork(app));
 
-		connect(ConnectivityManager.TYPE_MOBILE);
+		Screens.connect(app, ConnectivityManager.TYPE_MOBILE);
 		assertTrue(NetworkUtils.isMobileNetwork(app));
 		assertFalse(NetworkUtils.isWifiConnected(app));
 
-		connect(-1);
+		Screens.connect(app, -1);
 		assertFalse(NetworkUtils.isNetworkAvailable(app));
 		assertFalse(NetworkUtils.isMobileNetwork(app));
 		assertEquals(-1, NetworkUtils.getNetworkType(app));
@@ -74,16 +66,16 @@ public class NetworkAndDeviceTest {
 			}
 		};
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		connect(ConnectivityManager.TYPE_WIFI);
+		Screens.connect(app, ConnectivityManager.TYPE_WIFI);
 		// The monitor is process-wide: bring it to "on WiFi" before listening.
 		monitor.onReceive(app, change);
 		monitor.addCallback(callback);
 
-		connect(-1);
+		Screens.connect(app, -1);
 		monitor.onReceive(app, change);
-		connect(ConnectivityManager.TYPE_WIFI);
+		Screens.connect(app, ConnectivityManager.TYPE_WIFI);
 		monitor.onReceive(app, change);
-		connect(ConnectivityManager.TYPE_MOBILE);
+		Screens.connect(app, ConnectivityManager.TYPE_MOBILE);
 		monitor.onReceive(app, change);
 		monitor.removeCallback(callback);
 

@@ -22,7 +22,6 @@ public class WXAPIFactory {
 	private static final int COMMAND_SENDAUTH = 1;
 	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String CODE = "_wxapi_sendauth_resp_token";
-	private static final String STATE = "_wxapi_sendauth_resp_state";
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -45,7 +44,6 @@ public class WXAPIFactory {
 				answer.putExtra(COMMAND_TYPE, COMMAND_SENDAUTH);
 				answer.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
 				answer.putExtra(CODE, UUID.randomUUID().toString().replace("-", ""));
-				answer.putExtra(STATE, req.state);
 				context.startActivity(answer);
 				return true;
 			}
@@ -58,7 +56,6 @@ public class WXAPIFactory {
 				SendAuth.Resp resp = new SendAuth.Resp();
 				resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
 				resp.code = intent.getStringExtra(CODE);
-				resp.state = intent.getStringExtra(STATE);
 				handler.onResp(resp);
 				return true;
 			}

@@ -5,15 +5,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
+import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.database.CorruptionHandler;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import com.melravan.norrazo.dict.zh.WordBasics.BasicsWordInfo;
 import com.melravan.norrazo.dict.zh.WordZhQuery.ChineseWord;
 import com.melravan.norrazo.utils.GlobalConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,90 +56,7 @@ public class ChineseWordDatabase
 	public static boolean install(Context context)
 	{
 		File file = new File(getPath());
-		if (file.exists())
-		{
-			return true;
-		}
-		File temp = new File(file.getPath() + ".tmp");
-		temp.getParentFile().mkdirs();
-		temp.delete();
-
-		SQLiteDatabase db = null;
-		try
-		{
-			String sql = readAsset(context, ASSET_NAME);
-			db = SQLiteDatabase.openOrCreateDatabase(temp, null);
-			db.beginTransaction();
-			for (String statement : splitStatements(sql))
-			{
-				db.execSQL(statement);
-			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
-			db = null;
-			return temp.renameTo(file);
-		}
-		catch (Exception e)
-		{
-			StackTraceElement[] traces = new Throwable().getStackTrace();
-			AnalyticsHelper.trackErrorReport(traces[0].getFileName() + ":" + traces[0].getLineNumber(), e.toString(),
-					"error_report_db", "error_db_key_dict");
-			if (db != null)
-			{
-				db.close();
-			}
-			temp.delete();
-			return false;
-		}
-	}
-
-	private static String readAsset(Context context, String name) throws Exception
-	{
-		InputStream input = context.getAssets().open(name);
-		try
-		{
-			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = input.read(buffer)) != -1)
-			{
-				output.write(buffer, 0, count);
-			}
-			return output.toString("UTF-8");
-		}
-		finally
-		{
-			input.close();
-		}
-	}
-
-	/**
-	 * Splits at each ';' outside single-quoted literals.
-	 */
-	private static List<String> splitStatements(String sql)
-	{
-		List<String> statements = new ArrayList<String>();
-		boolean quoted = false;
-		int start = 0;
-		for (int i = 0; i < sql.length(); ++i)
-		{
-			char c = sql.charAt(i);
-			if (c == '\'')
-			{
-				quoted = !quoted;
-			}
-			else if (c == ';' && !quoted)
-			{
-				String statement = sql.substring(start, i).trim();
-				if (statement.length() > 0)
-				{
-					statements.add(statement);
-				}
-				start = i + 1;
-			}
-		}
-		return statements;
+		return file.exists() || BookPackageUtils.installSql(context, ASSET_NAME, file);
 	}
 
 	/**

@@ -8,35 +8,35 @@ import java.util.List;
  */
 public class BookInfoResp extends Resp {
 
-	private List<BookInfo> data;
+    private List<BookInfo> data;
 
-	public List<BookInfo> getData() {
-		return data;
-	}
+    public List<BookInfo> getData() {
+        return data;
+    }
 
-	/**
-	 * Fields left out of the JSON stay 0.
-	 */
-	public static class BookInfo {
-		int bookId;
-		long size;
-		int version;
-		int supportVersion;
+    /**
+     * Fields left out of the JSON stay 0.
+     */
+    public static class BookInfo {
+        int bookId;
+        long size;
+        int version;
+        int supportVersion;
 
-		public int getBookId() {
-			return bookId;
-		}
+        public int getBookId() {
+            return bookId;
+        }
 
-		public long getSize() {
-			return size;
-		}
+        public long getSize() {
+            return size;
+        }
 
-		public int getVersion() {
-			return version;
-		}
+        public int getVersion() {
+            return version;
+        }
 
-		public int getSupportVersion() {
-			return supportVersion;
-		}
-	}
+        public int getSupportVersion() {
+            return supportVersion;
+        }
+    }
 }

@@ -12,23 +12,23 @@ import java.util.Map;
  * when memory runs low; a taken-back or null entry reads as absent.
  */
 public class MemoryCache {
-	private final Map<String, SoftReference<Bitmap>> cache = Collections
-			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+    private final Map<String, SoftReference<Bitmap>> cache = Collections
+            .synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	public Bitmap get(String url) {
-		SoftReference<Bitmap> ref = cache.get(url);
-		return ref == null ? null : ref.get();
-	}
+    public Bitmap get(String url) {
+        SoftReference<Bitmap> ref = cache.get(url);
+        return ref == null ? null : ref.get();
+    }
 
-	public void put(String url, Bitmap bitmap) {
-		cache.put(url, new SoftReference<Bitmap>(bitmap));
-	}
+    public void put(String url, Bitmap bitmap) {
+        cache.put(url, new SoftReference<Bitmap>(bitmap));
+    }
 
-	public void remove(String url) {
-		cache.remove(url);
-	}
+    public void remove(String url) {
+        cache.remove(url);
+    }
 
-	public void clear() {
-		cache.clear();
-	}
+    public void clear() {
+        cache.clear();
+    }
 }

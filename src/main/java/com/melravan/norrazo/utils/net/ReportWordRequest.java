@@ -12,7 +12,7 @@ import com.melravan.norrazo.diagnostics.AnalyticsHelper;
 import java.io.UnsupportedEncodingException;
 
 /**
- * GET request that parses the reply into ReportWordResp with the JSON mapper k.
+ * GET request that parses the reply into ReportWordResp with Gson.
  */
 public class ReportWordRequest extends Request<ReportWordResp> {
     private Response.Listener<ReportWordResp> mListener;

@@ -5,14 +5,14 @@ package com.melravan.norrazo.utils.net;
  * success; subclasses add their own data.
  */
 public class Resp {
-	private int status;
-	private String message;
+    private int status;
+    private String message;
 
-	public int getStatus() {
-		return status;
-	}
+    public int getStatus() {
+        return status;
+    }
 
-	public String getMessage() {
-		return message;
-	}
+    public String getMessage() {
+        return message;
+    }
 }

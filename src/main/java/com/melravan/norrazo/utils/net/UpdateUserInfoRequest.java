@@ -34,7 +34,7 @@ public class UpdateUserInfoRequest extends BasicRequestEx<UpdateUserInfoResp> {
 
         Response<UpdateUserInfoResp> res = null;
         try {
-            // The body is mapped straight to UpdateUserInfoResp with k; a malformed body becomes a
+            // The body is mapped straight to UpdateUserInfoResp with Gson; a malformed body becomes a
             // ParseError.
             res = Response.success((UpdateUserInfoResp) new Gson().fromJson(jsonString, UpdateUserInfoResp.class), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

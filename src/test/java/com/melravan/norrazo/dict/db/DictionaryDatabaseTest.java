@@ -2,11 +2,10 @@ package com.melravan.norrazo.dict.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
+import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.database.EntryWorker;
 import com.melravan.norrazo.database.WorkerBase;
 import com.melravan.norrazo.utils.GlobalConfig;
@@ -59,10 +58,7 @@ public class DictionaryDatabaseTest {
 				got[0] = (WordResult) value;
 			}
 		});
-		for (int i = 0; i < 500 && got[0] == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.waitFor(() -> got[0] != null);
 
 		assertEquals(1, got[0].id);
 		assertEquals("apple", got[0].word);
