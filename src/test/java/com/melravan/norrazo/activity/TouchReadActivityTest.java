@@ -478,8 +478,9 @@ public class TouchReadActivityTest extends StartedApp {
 		List<Integer> heard = listen(activity, 5500);
 		List<int[]> back = goesBack(heard);
 		assertEquals(heard.toString(), 2, back.size());
+		// sentence 11 ends at 2.6 s; the player's thread may jump back before that step's sample
 		for (int[] again : back) {
-			assertTrue(heard.toString(), again[0] >= 2600 && again[0] < 3000 && again[1] < 1000);
+			assertTrue(heard.toString(), again[0] >= 2500 && again[0] < 3000 && again[1] < 1000);
 		}
 
 		Screens.tap(activity, R.id.btn_single_repeat);
