@@ -46,6 +46,12 @@ INSERT INTO word_basics VALUES (41, 'sun', 'sʌn', 'sʌn', 'n.' || char(9) || '�
 INSERT INTO word_basics VALUES (42, 'swim', 'swɪm', 'swɪm', 'v.' || char(9) || '游泳');
 INSERT INTO word_basics VALUES (43, 'Sunday', 'ˈsʌndeɪ', 'ˈsʌndeɪ', 'n.' || char(9) || '星期日');
 INSERT INTO word_basics VALUES (44, 'September', 'sepˈtembə', 'sɛpˈtɛmbɚ', 'n.' || char(9) || '九月');
+INSERT INTO word_basics VALUES (45, 'ruler', 'ˈruːlə', 'ˈrulɚ', 'n.' || char(9) || '尺子');
+INSERT INTO word_basics VALUES (46, 'pencil', 'ˈpensl', 'ˈpɛnsəl', 'n.' || char(9) || '铅笔');
+INSERT INTO word_basics VALUES (47, 'green', 'ɡriːn', 'ɡrin', 'adj.' || char(9) || '绿色的' || char(10) || 'n.' || char(9) || '绿色');
+INSERT INTO word_basics VALUES (48, 'blue', 'bluː', 'blu', 'adj.' || char(9) || '蓝色的' || char(10) || 'n.' || char(9) || '蓝色');
+INSERT INTO word_basics VALUES (49, 'window', 'ˈwɪndəʊ', 'ˈwɪndoʊ', 'n.' || char(9) || '窗户');
+INSERT INTO word_basics VALUES (50, 'board', 'bɔːd', 'bɔrd', 'n.' || char(9) || '木板；写字板');
 INSERT INTO word_zh VALUES (1, '苹果', 'píng guǒ', '[{"p":"n.","is":["apple"]}]');
 INSERT INTO word_zh VALUES (2, '香蕉', 'xiāng jiāo', '[{"p":"n.","is":["banana"]}]');
 INSERT INTO word_zh VALUES (3, '书', 'shū', '[{"p":"n.","is":["book"]}]');

@@ -725,6 +725,9 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 			downloadingSelected.remove(item);
 		}
 		item.localDownloadedSize = item.resourceSize;
+		// A finished item is neither paused nor waiting, so its row shows no state label.
+		item.hasText2 = false;
+		item.hasText3 = false;
 		downloadedItems.add(item);
 
 		// 全选状态处理

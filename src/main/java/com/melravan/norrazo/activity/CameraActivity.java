@@ -1085,6 +1085,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				// Choosing a book stores it as current, clears back to MainActivity, and returns
 				// result code 1 to the caller.
 				if(holder.item.book.id>0){
+					FileUtils3.clearDownloadCache(CameraActivity.this);
 					SettingStore.setBookId(CameraActivity.this,holder.item.book.id);
 					AnalyticsHelper.trackEventWithParam(CameraActivity.this, "current_book_id", "current_book_key", "" + holder.item.book.id);
 					Intent intent = new Intent(CameraActivity.this,MainActivity.class);

@@ -2,6 +2,7 @@ package com.melravan.norrazo.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.utils.net.login.UserManager;
+import com.norrazo.provider.DictProvider;
 import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.SettingStore;
 
@@ -385,7 +387,15 @@ public class FileUtils3 {
 	 * book's package from the book table.
 	 */
 	public static void clearDownloadCache(Context context) {
-		SettingStore.setText6(context, "");
+		// SettingStore.setText6 refuses an empty value, so the column and the shared record are
+		// emptied here.
+		ContentValues values = new ContentValues();
+		values.put("text_6", "");
+		context.getContentResolver().update(DictProvider.SETTING_URI, values, "_id=1", null);
+		SettingStore.SettingRecord settings = SettingStore.getSettings(context);
+		if (settings != null) {
+			settings.text6 = "";
+		}
 	}
 
 	/**

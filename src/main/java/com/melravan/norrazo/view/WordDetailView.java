@@ -427,6 +427,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 				showSynonymSection(wordInfo.word);
 				showSentenceSection(wordInfo.word);
 			} else {
+				// The online detail has no synonyms or sentences: those of the word shown before
+				// are hidden, as onResult hides an entry that is not the current word's.
+				synonymHeaderLayout.setVisibility(GONE);
+				synonymContentLayout.setVisibility(GONE);
+				sentenceHeaderLayout.setVisibility(GONE);
+				sentenceContentLayout.setVisibility(GONE);
 				requestWordDetail(wordInfo.word, true);
 			}
 		} else {

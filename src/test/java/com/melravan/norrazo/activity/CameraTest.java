@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,6 +21,7 @@ import com.google.zxing.oned.Code128Writer;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.StartedApp;
+import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.book.CatalogQuery;
 import com.norrazo.provider.SettingStore;
 
@@ -87,9 +89,14 @@ public class CameraTest extends StartedApp {
 
 	@Test
 	public void scannedBarcodeFindsTheBookWithItsCoverAndSetsIt() throws Exception {
+		// The package of the book chosen before is the stored resource.
+		SettingStore.setText6(context, "book_pep_3a");
 		CameraActivity camera = openCamera();
 		showBarcode("9787107000035");
 		ListView list = results(camera);
+		// The results are drawn over the button bar.
+		ViewGroup frame = (ViewGroup) camera.findViewById(R.id.camera_result_line).getParent();
+		assertTrue(frame.indexOfChild(camera.findViewById(R.id.camera_result_line)) > frame.indexOfChild(camera.findViewById(R.id.camera_button_line)));
 
 		assertEquals(1, list.getCount());
 		CameraActivity.ResultItem found = (CameraActivity.ResultItem) list.getAdapter().getItem(0);
@@ -101,6 +108,7 @@ public class CameraTest extends StartedApp {
 
 		Screens.tap(row.findViewById(R.id.camera_result_list_item_setting_book_tv));
 		assertEquals(4, SettingStore.getBookId(context));
+		assertEquals("book_pep_4a", BookPackageUtils.getBookResource(context));
 		Intent main = shadowOf(camera).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -10,10 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
@@ -80,6 +82,8 @@ public class CatalogueTest extends StartedApp {
 		View unit = list(catalogue).getChildAt(0);
 		assertEquals("Unit 1 Hello!", Screens.text(unit, R.id.view_item_book_catalog_name));
 		assertEquals("Unit 1", Screens.text(unit, R.id.view_item_book_catalog_simple_name));
+		// dark enough to read on the white row
+		assertTrue(Color.luminance(((TextView) unit.findViewById(R.id.view_item_book_catalog_simple_name)).getCurrentTextColor()) < 0.3f);
 		View lesson = list(catalogue).getChildAt(2);
 		assertEquals("Part B 单词", Screens.text(lesson, R.id.view_item_book_catalog_name));
 		assertEquals("Page 3", Screens.text(lesson, R.id.view_item_book_catalog_page_name));

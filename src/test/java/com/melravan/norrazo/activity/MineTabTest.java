@@ -79,6 +79,8 @@ public class MineTabTest extends StartedApp {
 		Screens.tap(main, R.id.mine_share);
 		Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.relative_code));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(R.drawable.share_code_image, shadowOf(Screens.find(ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dialog_share_root), ImageView.class).getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 

@@ -312,21 +312,23 @@ public class SearchTest extends StartedApp {
 		downloadPackages();
 		WordDetailView detail = detail();
 
-		// After a word with every part, one in the basics only: no part of speech, synonym or sentence.
+		// After a word with every part, an online one and one in the basics only: each without the parts it lacks.
 		open("big");
 		int[] headers = { R.id.word_detail_ec_line_header, R.id.word_detail_tongfanyi_line_header,
 				R.id.word_detail_shuangyuliju_line_header };
 		Screens.waitFor(() -> shown(detail, headers[0]) && shown(detail, headers[1]) && shown(detail, headers[2]));
+		// Not in the basics: the online word gives its phonetics, meanings and parts of speech,
+		// and none of big's synonyms or sentences.
+		lookUp("zebra");
+		Screens.waitFor(() -> texts(detail, R.id.word_detail_header_line_id).startsWith("zebra"));
+		assertEquals("zebra\nUK [ˈzebrə]\nUS [ˈziːbrə]\n", texts(detail, R.id.word_detail_header_line_id));
+		assertEquals("Meanings\nn.\n斑马\n", texts(detail, R.id.word_detail_simple_shiyi_line_id));
+		assertFalse(shown(detail, headers[1]) || shown(detail, headers[2]));
+
 		open("glad");
 		Screens.waitFor(() -> shown(detail, R.id.word_detail_text_id) && Screens.text(detail, R.id.word_detail_text_id).equals("glad")
 				&& !shown(detail, headers[0]) && !shown(detail, headers[1]) && !shown(detail, headers[2]));
 		assertEquals("glad\nUK [ɡlæd]\nUS [ɡlæd]\n", texts(detail, R.id.word_detail_header_line_id));
-
-		// Not in the basics: the online word gives its phonetics, meanings and parts of speech.
-		lookUp("zebra");
-		Screens.waitFor(() -> shown(detail, R.id.word_detail_cixing_line_id));
-		assertEquals("zebra\nUK [ˈzebrə]\nUS [ˈziːbrə]\n", texts(detail, R.id.word_detail_header_line_id));
-		assertEquals("Meanings\nn.\n斑马\n", texts(detail, R.id.word_detail_simple_shiyi_line_id));
 
 		// Nowhere: the empty prompt.
 		lookUp("qwerty");

@@ -321,5 +321,6 @@ public class VideoScreensTest extends StartedApp {
 		runHeldDownloads();
 		Screens.waitFor(() -> rows(manager).equals(List.of("Downloading", "Downloaded", "ABC Song")));
 		assertTrue(VideoDownloader.isVideoDownloaded(SONG));
+		assertFalse(manager.expandableListView.getChildAt(2).findViewById(R.id.tv_pause_info).isShown());
 	}
 }

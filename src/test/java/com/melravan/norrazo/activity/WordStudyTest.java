@@ -335,6 +335,9 @@ public class WordStudyTest extends StartedApp {
 		Screens.waitFor(() -> "int.\t你好".equals(Screens.text(card, R.id.card_word_shiyi)));
 		// The voice plays by itself, from the package, and once more a second later.
 		playUntil(() -> loaded == 2);
+		// Every word of the unit has its meaning in the basics.
+		((ViewPager) activity.findViewById(R.id.word_cards_viewpager)).setCurrentItem(1, false);
+		Screens.waitFor(() -> "n.\t尺子".equals(Screens.text(shown(activity, R.id.word_cards_viewpager), R.id.card_word_shiyi)));
 
 		Screens.tap(activity, R.id.word_card_unit);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.line_catalog).getVisibility());

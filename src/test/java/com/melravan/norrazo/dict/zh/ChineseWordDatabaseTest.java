@@ -61,7 +61,7 @@ public class ChineseWordDatabaseTest {
 	public void englishPrefixSearchIsCaseSensitive() {
 		ChineseWordDatabase database = ChineseWordDatabase.getInstance();
 
-		assertEquals(Arrays.asList("banana", "big", "bird", "book"), words(database.queryEnglishWords("b", 66L)));
+		assertEquals(Arrays.asList("banana", "big", "bird", "blue", "board", "book"), words(database.queryEnglishWords("b", 66L)));
 		assertEquals(Arrays.asList("China"), words(database.queryEnglishWords("C", 66L)));
 	}
 
