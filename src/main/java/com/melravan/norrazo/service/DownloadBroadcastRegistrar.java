@@ -31,6 +31,8 @@ public class DownloadBroadcastRegistrar {
                             R.string.package_delete_succ,
                             Toast.LENGTH_SHORT).show();
                 }
+            } else if (action.equals("com.melravan.norrazo.action_broadcast_download_file")) {
+                FileUtils3.downloadApk(context, intent.getStringExtra("param_download_url"));
             }
         }
 
@@ -88,6 +90,9 @@ public class DownloadBroadcastRegistrar {
         toastReceiver = new DownloadToastReceiver();
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(toastReceiver, ifto);
+        // 网页的下载文件广播是全局发送的
+        context.registerReceiver(toastReceiver,
+                new IntentFilter("com.melravan.norrazo.action_broadcast_download_file"));
 
     }
 
@@ -95,6 +100,7 @@ public class DownloadBroadcastRegistrar {
         if (toastReceiver != null) {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
             manager.unregisterReceiver(toastReceiver);
+            context.unregisterReceiver(toastReceiver);
         }
     }
 

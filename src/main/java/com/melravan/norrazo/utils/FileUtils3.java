@@ -150,9 +150,9 @@ public class FileUtils3 {
 		}
 	}
 
-	/** Hands the apk's address to the system, which downloads it. */
-	public static void downloadApk(Activity activity, String url) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	/** Hands the file's address to the system, which downloads it. */
+	public static void downloadApk(Context context, String url) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/** An intent viewing the url, or null when nothing on the device can open it. */

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.StartedApp;
+import com.melravan.norrazo.service.WorkService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -92,11 +93,17 @@ public class EventPageTest extends StartedApp {
 		js(event, "customShare", 4, "Read every day", "Reading week", "", "http://media.cdn.example/share/week.html");
 		assertEquals("Reading week" + AD_PAGE, shared(event).getStringExtra(Intent.EXTRA_TEXT));
 
+		// WorkService, running as the app starts it, hands the page's download on to the system.
+		Robolectric.buildService(WorkService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its daily prompt
 		js(event, "download", "http://media.cdn.example/files/poster.png");
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent download = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("com.melravan.norrazo.action_broadcast_download_file", download.getAction());
 		assertEquals("http://media.cdn.example/files/poster.png", download.getStringExtra("param_download_url"));
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://media.cdn.example/files/poster.png", view.getDataString());
 
 		assertFalse(event.isFinishing());
 		js(event, "close");
