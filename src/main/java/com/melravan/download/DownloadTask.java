@@ -49,7 +49,7 @@ public class DownloadTask extends AsyncTask {
         if (pkg == null || TextUtils.isEmpty(pkg.resourceName)) {
             listener.onStart(info, pkg);
             listener.onResult(info, false);
-            AnalyticsHelper.trackEventWithValue(context, "kkdown_download_package_result", "download_package_key5", info.toString());
+            AnalyticsHelper.trackEventWithValue(context, "kkdown_download_package_result", "download_package_key5", "mAppName=" + info.appName + ", mResourceName=" + info.resourceName);
             return null;
         }
         
@@ -455,8 +455,7 @@ public class DownloadTask extends AsyncTask {
         public boolean paused;
         @Override
         public String toString() {
-            // This string holds the secret key and is sent as an analytics value when the package
-            // cannot be resolved.
+            // This string holds the secret key.
             return "DownloadDatabaseInfo ["
                     + "mAppName=" + appName
                     + ", mPrivateKey=" + secretKey
