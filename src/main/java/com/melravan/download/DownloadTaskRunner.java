@@ -89,6 +89,7 @@ public class DownloadTaskRunner extends AsyncTask<Object, Void, Void> {
                     conn.setRequestProperty("Range", "bytes=" + downloadSize + "-");
                 }
                 conn.setConnectTimeout(30000);
+                conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(false);
                 responseCode = conn.getResponseCode();
                 url = conn.getHeaderField("Location");
