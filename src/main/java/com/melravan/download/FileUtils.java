@@ -90,9 +90,13 @@ public class FileUtils {
             MessageDigest md5 = MessageDigest.getInstance("MD5"); 
             byte[] buf = new byte[32768];
             FileInputStream fis = new FileInputStream(filePath);
-            int numRead = 0;
-            while ((numRead = fis.read(buf, 0, buf.length)) != -1) {
-                md5.update(buf, 0, numRead);
+            try {
+                int numRead = 0;
+                while ((numRead = fis.read(buf, 0, buf.length)) != -1) {
+                    md5.update(buf, 0, numRead);
+                }
+            } finally {
+                fis.close();
             }
             byte[] b = md5.digest();
             char str[] = new char[b.length*2]; 
