@@ -708,6 +708,9 @@ public abstract class BaseMeadiaManagerActivity extends BaseActivity implements
 
 			}
 		}
+		if (isFinish) {
+			moveToDownloaded(url);
+		}
 
 	}
 
