@@ -750,7 +750,7 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
     private void hideEmptyControls(int page) {
 
         // The continuous reading and follow-along buttons are hidden when no word on the page has
-        // audio text. This method never makes them visible again.
+        // audio text, and shown again otherwise.
         if (wordListAdapters != null && wordListAdapters.size() > 0) {
             WordListAdapter adapter = wordListAdapters.get(page);
             if (adapter != null) {
@@ -771,6 +771,9 @@ public class BookWordActivity extends BaseActivity implements ViewPager.OnPageCh
                     // 没有任何可朗读的单词，则隐藏控件
                     genduButton.setVisibility(View.GONE);
                     lianduButton.setVisibility(View.GONE);
+                } else {
+                    genduButton.setVisibility(View.VISIBLE);
+                    lianduButton.setVisibility(View.VISIBLE);
                 }
             }
         }
