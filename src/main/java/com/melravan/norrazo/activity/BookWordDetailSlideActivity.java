@@ -177,12 +177,12 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Returns 0 when the word is empty or not found. With isEnd it returns size - 1, so an empty
-     * list gives -1 and list.get throws. The null check covers only the non-end branch.
+     * Returns 0 when the word is empty or not found. With isEnd it returns size - 1 for a
+     * non-empty list, and 0 for an empty one. The null check covers only the non-end branch.
      */
     private int findPosition(List<WordBookQuery.WordRecord> list, String word, boolean isEnd) {
         int position = 0;
-        if (isEnd) {
+        if (isEnd && !list.isEmpty()) {
             position = list.size() - 1;
             this.word = list.get(position).word;
         } else {
