@@ -46,7 +46,9 @@ class CameraPictureCallback implements Camera.PictureCallback {
             bp3.recycle();
             this.activity.resetToScanning();
         } catch (Error error) {
+            this.activity.resetToScanning();
         } catch (Exception e) {
+            this.activity.resetToScanning();
         }
     }
 }
