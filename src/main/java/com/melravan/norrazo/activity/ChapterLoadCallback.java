@@ -18,8 +18,8 @@ class ChapterLoadCallback implements ImageRequestHolder.Callback {
     @Override
     public void onLoaded() {
         activity.loadedCount++;
-        // This tests equality, not >=, so a failed page (onFailed leaves the count unchanged)
-        // keeps the adapter from ever being set.
+        // This tests equality, not >=; onFailed also advances the count, so a failed page
+        // still lets the adapter be set.
         if (activity.loadedCount == pageCount) {
             activity.pager.setAdapter(activity.pagerAdapter);
             activity.selectCurrentUnit();
@@ -28,5 +28,6 @@ class ChapterLoadCallback implements ImageRequestHolder.Callback {
 
     @Override
     public void onFailed(String reason) {
+        onLoaded();
     }
 }
