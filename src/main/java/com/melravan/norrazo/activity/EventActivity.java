@@ -264,7 +264,7 @@ public class EventActivity extends BaseActivity {
             // 名单非空时，不在名单中的域名返回空响应
             if (blockedHosts.size() > 0) {
                 for (String temp : blockedHosts) {
-                    if (host.endsWith(temp)) {
+                    if (host.equals(temp) || host.endsWith(temp.startsWith(".") ? temp : "." + temp)) {
                         return null;
                     }
                 }
