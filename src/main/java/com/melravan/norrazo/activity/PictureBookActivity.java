@@ -652,7 +652,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		public void onNetworkLost(String type) {
 			// Set before pausing so that only playback stopped by a lost network resumes when it
 			// returns.
-			resumeOnFocus = true;
+			resumeOnFocus = readerController.isPlaying();
 			stopReading();
 		}
 
