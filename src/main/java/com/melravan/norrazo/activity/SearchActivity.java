@@ -1139,12 +1139,14 @@ public class SearchActivity extends BaseActivity implements
 				result = new LinkedList<SearchItem>();
 				tag = Integer.valueOf(params[1]);
 
+				synchronized (SearchActivity.this) {
 				if (isEnglishWord(query.substring(0, 1))) {
 					result = searchWithCaseVariants(cachedWords, tag
 							+ PAGE_SIZE, query);
 				} else {
 					result = collectPrefixMatchesPlain(cachedWords, tag
 							+ PAGE_SIZE, query);
+				}
 				}
 
 			}
@@ -1215,6 +1217,7 @@ public class SearchActivity extends BaseActivity implements
 				query = params[0];
 				result = new LinkedList<SearchItem>();
 
+				synchronized (SearchActivity.this) {
 				if (cachedWords == null || cachedWords.size() == 0
 						|| !query.startsWith(cachedPrefix)) {
 
@@ -1277,6 +1280,7 @@ public class SearchActivity extends BaseActivity implements
 				} else {
 					result = collectPrefixMatchesPlain(cachedWords, PAGE_SIZE,
 							query);
+				}
 				}
 
 			}
