@@ -48,8 +48,9 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
     private View weixinButton, weiboButton, qqButton, kkDictButton, backButton;
     /**
-     * Set on the first click and cleared only in onActivityResult when no success status comes
-     * back, so every button but the back button works once per round trip.
+     * Set on the first click and cleared in onActivityResult when no success status comes back,
+     * when a login message is handled, or when there is no network, so every button but the back
+     * button works once per round trip.
      */
     boolean isClicking;
     UserManager userManager;
@@ -110,7 +111,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         if (view.equals(backButton)) {
             finish();
         } else if (!isClicking) {
-            // 防止重复点击，直到onActivityResult中复位
+            // 防止重复点击，直到登陆结束后复位
             isClicking = true;
             if (view.equals(weixinButton)) {
                 loginWeixin();
@@ -168,6 +169,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     private void loginWeibo() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
+            isClicking = false;
         } else {
             WeiboLogin t = new WeiboLogin();
             t.setOnLoginStateListener(loginStateListener);
@@ -179,6 +181,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     private void loginWeixin() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
+            isClicking = false;
         } else {
             WXInstance.getInstance().setOnLoginStateListener(loginStateListener);
             WXInstance.getInstance().doLogin(getApplicationContext());
@@ -189,6 +192,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     private void loginQQ() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
+            isClicking = false;
         } else {
             QQLogin t = new QQLogin(getApplicationContext());
             t.setOnLoginStateListener(loginStateListener);
@@ -339,6 +343,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
             // 统一在这退出第三方登陆。
             t.logoutThirdParties();
+            t.isClicking = false;
         }
     }
 
