@@ -31,11 +31,11 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
     public void handleLoginResult(ThirdPartyLoginRet thirdPartyLoginRet) {
         this.activity.setLoading(true);
         this.activity.loadingView.setVisibility(8);
-        LoginUserInfo userInfo = thirdPartyLoginRet.getData();
+        LoginUserInfo userInfo = thirdPartyLoginRet == null ? null : thirdPartyLoginRet.getData();
         // A missing payload and a non-200 status are treated alike as failure.
         if (userInfo == null || thirdPartyLoginRet.getStatus() != 200) {
-            // The null check on the reply comes after getData() was already called on it, so a
-            // null reply fails earlier. With no message, the handler's code 108 path reports the
+            // A null reply yields no payload and is reported here like any other failure. With no
+            // message, the handler's code 108 path reports the
             // failure.
             if (thirdPartyLoginRet == null || TextUtils.isEmpty(thirdPartyLoginRet.getMessage())) {
                 this.activity.handler.sendEmptyMessage(108);
