@@ -70,7 +70,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
     private class ProtocolWebViewClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            Matcher matcher = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE)
+            Matcher matcher = Pattern.compile("^(https?://)([^/?#\\\\]*)", Pattern.CASE_INSENSITIVE)
                     .matcher(url);
             String host = "";
             // 先取host
@@ -87,9 +87,8 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
                     Iterator<String> it = allowedHosts.iterator();
                     while (it.hasNext()) {
                         String tmp = it.next();
-                        // Matches by suffix, so a listed "example.com" also passes
-                        // "badexample.com" as well as real subdomains.
-                        if (host.endsWith(tmp)) {
+                        // Matches the listed host itself or one of its real subdomains.
+                        if (host.equals(tmp) || host.endsWith(tmp.startsWith(".") ? tmp : "." + tmp)) {
                             return null;
                         }
                     }
