@@ -308,8 +308,8 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity
 		progressHandler.postDelayed(progressRunnable, 0);
 		restorePlayback();
 		// restorePlayback may have left the player paused. This guard only starts playback when
-		// nothing is playing.
-		if(!videoView.isPlaying()) { 
+		// nothing is playing and the player is not paused.
+		if(!paused && !videoView.isPlaying()) { 
 			videoView.start();
 			setVolumeDialogEnabled(true);
 		}
