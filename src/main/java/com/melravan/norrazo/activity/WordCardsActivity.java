@@ -293,6 +293,9 @@ public class WordCardsActivity extends BaseActivity implements OnClickListener, 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             WordCardView v = (WordCardView) object;
+            if (v == currentCardView) {
+                currentCardPosition = -1;
+            }
             v.clear();
             container.removeView(v);
             recycledViews.add(v);
