@@ -14,8 +14,10 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 public class CatalogQuery {
 
@@ -291,6 +293,7 @@ public class CatalogQuery {
                 String audioFileH;
                 int length;
                 InputStream is;
+                Set<String> written = new HashSet<String>();
                 do {
                     audioUri = cursor.getString(cursor.getColumnIndex(COLUMN_AUDIO_URI));
                     if (audioUri == null)  {
@@ -315,12 +318,12 @@ public class CatalogQuery {
                     audioFile = audioFileH + FileUtils3.hashString(audioUri);
                     is = new ByteArrayInputStream(audio);
                     byte[] buf = new byte[1024 * 32];
-                    // an existing file gets the blob appended after its current end
+                    // a file already written in this call gets the blob appended at its end
                     long offset = new File(audioFile).length();
-                    // A missing or empty file is written from the start. Otherwise the blob is
-                    // appended at the current end, so running this twice for the same rows doubles
-                    // the file contents.
-                    if (offset == 0) {
+                    // A URI's first row in this call writes its file from the start, replacing
+                    // what an earlier call or download left. Later rows of that URI append their
+                    // part at the current end.
+                    if (written.add(audioFile)) {
                         FileOutputStream os = new FileOutputStream(audioFile);
                         while( (length = is.read(buf)) != -1) {
                             os.write(buf,0,length);
