@@ -162,13 +162,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Needs the READ_PHONE_STATE permission. A SecurityException here is caught in
-     * uncaughtException and drops the whole report.
+     * Needs the READ_PHONE_STATE permission. Without access, the id is reported as null and the
+     * rest of the report is still written.
      */
     private String getDeviceId2(Context context) {
         // 取得手機的IMEI號碼
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private String getScreenResolution(Context context) {
