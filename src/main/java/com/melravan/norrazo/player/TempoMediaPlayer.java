@@ -21,7 +21,7 @@ import org.vinuxproject.sonic.Sonic;
 
 /**
  * Plays an MP3 at a clamped tempo on its own looper thread, decoding with NativeMP3Decoder and
- * stretching through Sonic. The play state is one static field, so every instance shares it.
+ * stretching through Sonic. Each instance keeps its own volatile play state.
  */
 public class TempoMediaPlayer {
     private static final String TAG = "KKMediaPlayer";
@@ -34,11 +34,10 @@ public class TempoMediaPlayer {
     private static final int STATE_PAUSE_REQUESTED = 3;
     private static final int STATE_STOP_REQUESTED = 4;
     /**
-     * Written by the caller thread and by the decode thread with no lock and no volatile, so
-     * changes can reach the other thread late. It is also static, so two players will stop and
-     * pause each other.
+     * Written by the caller thread and by the decode thread. It is volatile so each thread sees
+     * the other's changes, and it belongs to one player only.
      */
-    private static int state = STATE_IDLE;
+    private volatile int state = STATE_IDLE;
     /**
      * Incremented for each playFrom call and passed along with the request. decodeAndPlay reads
      * the static value when it starts, not the value that was queued.
@@ -116,7 +115,7 @@ public class TempoMediaPlayer {
      * Only asks for a stop. The decode loop sees the flag on its next pass, then releases
      * resources and sets idle.
      */
-    public void requestStop() {
+    public synchronized void requestStop() {
         if (state != STATE_IDLE) {
             state = STATE_STOP_REQUESTED;
         }
@@ -151,11 +150,12 @@ public class TempoMediaPlayer {
     }
 
     /**
-     * Sets the state with no check, so calling it while idle leaves the player in pause-requested
-     * until the next playFrom.
+     * Has no effect while idle.
      */
-    public void pause() {
-        state = STATE_PAUSE_REQUESTED;
+    public synchronized void pause() {
+        if (state != STATE_IDLE) {
+            state = STATE_PAUSE_REQUESTED;
+        }
     }
 
     /**
@@ -279,12 +279,16 @@ public class TempoMediaPlayer {
             }
 
             // Decode and play the music file
-            state = STATE_PLAYING;
+            synchronized (TempoMediaPlayer.this) {
+                if (state != STATE_STOP_REQUESTED) {
+                    state = STATE_PLAYING;
+                }
+            }
             // Both buffers are sized from the AudioTrack minimum buffer size, so initAudioTrack
             // must run first.
             short[] audioBuf = new short[bufferSize];
             byte[] pe = new byte[bufferSize];
-            int audioSize = 0;
+            int audioSize = -1;
             // Exits on a stop request, on idle, or when the decoder returns 0 or fewer samples.
             // While paused it polls every 25 ms, and audioSize keeps its last value.
             while (true) {
@@ -407,7 +411,7 @@ public class TempoMediaPlayer {
             boolean success = false;
             try {
                 /** init audiotrack **/
-                int outChannel = toOutChannelMask(0);
+                int outChannel = toOutChannelMask(channelCount);
                 bufferSize = AudioTrack.getMinBufferSize(sampleRate, outChannel, AudioFormat.ENCODING_PCM_16BIT);
                 // The track buffer is four times the minimum buffer size. Example: a minimum of
                 // 3528 bytes gives a 14112-byte track buffer.
