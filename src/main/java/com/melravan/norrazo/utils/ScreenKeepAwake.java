@@ -31,8 +31,9 @@ public class ScreenKeepAwake{
 	public void keepScreenOnFor(long timeoutMs) {
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// A new handler replaces any earlier one without removing its pending message, so an older
-		// timeout can still clear the flag.
+		// Any earlier pending timeout is removed before a new handler replaces it, so only the
+		// latest timeout clears the flag.
+		cancelTimeout();
 		timeoutHandler = new ScreenTimeoutHandler();
 		timeoutHandler.sendEmptyMessageDelayed(MSG_CLEAR_FLAG, timeoutMs);
 	}
@@ -42,9 +43,8 @@ public class ScreenKeepAwake{
 	 */
 	public void allowScreenOff() {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// The handler is dropped but its pending message is not removed, so it still fires and
-		// clears the flag again.
-		timeoutHandler = null;
+		// The pending timeout message is removed along with the handler.
+		cancelTimeout();
 	}
 
 	/**
