@@ -19,7 +19,7 @@ public class StrUtil {
 	private static final String TAG = "StrUtil";
 	
 	/** 随机数发生器 */
-	private static Random RANDOM = new Random(Integer.MAX_VALUE);
+	private static Random RANDOM = new Random();
 	
 	/**
 	 * 如果url没有主机部分，用host补之
@@ -157,11 +157,11 @@ public class StrUtil {
 			
 			sb.append(url.substring(0, oldIndex));
 			// The search starts at oldIndex + name length, which still lies inside "&name=". So it
-			// finds the next parameter's '&', and the text after it is kept while the old value is
-			// dropped.
+			// finds the next parameter's '&', and the text from that '&' onward is kept while the
+			// old value is dropped.
 			int end = url.indexOf("&", oldIndex + paramName.length());
 			if (end >= 0) {
-				sb.append(url.substring(end + 1));
+				sb.append(url.substring(end));
 			}
 		} else {
 			sb.append(url);
