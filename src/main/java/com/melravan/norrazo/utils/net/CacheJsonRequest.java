@@ -119,8 +119,12 @@ public class CacheJsonRequest<T> extends Request<T> {
         if (findEntry == null || !json.equals(oldJson)) {
             Cache cache = mRequestQueue.getCache();
             Cache.Entry entry = new Cache.Entry();
-            // The entry has no TTL or expiry set, and the bytes use the platform default charset.
-            entry.data = json.getBytes();
+            // The entry has no TTL or expiry set, and the bytes use the response header charset.
+            try {
+                entry.data = json.getBytes(HttpHeaderParser.parseCharset(response.headers));
+            } catch (UnsupportedEncodingException e) {
+                entry.data = json.getBytes();
+            }
             entry.responseHeaders = response.headers;
             cache.put(getKey(), entry);
         }
@@ -168,14 +172,13 @@ public class CacheJsonRequest<T> extends Request<T> {
 
     @Override
     public void deliverError(VolleyError error) {
-        // On any error, a cached copy is parsed and delivered as a success, and the original error
+        // On any error, a cached copy that parses is delivered as a success, and the original error
         // is then never reported.
         Cache.Entry entry = getFromDisk();
         if (entry != null) {
             Response<T> response = parseNetworkResponse(new NetworkResponse(entry.data, entry.responseHeaders));
-            // parseNetworkResponse never returns null, so a failed parse of the cached copy is
-            // delivered as a null result instead of falling through to the error.
-            if (response != null) {
+            // A failed parse of the cached copy falls through to the original error.
+            if (response != null && response.isSuccess()) {
                 deliverResponse(response.result);
                 return;
             }
