@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -42,6 +43,7 @@ public class ImageLoader {
     private final Map<ImageView, ImageInfo> mImageViews = Collections.synchronizedMap(
             new WeakHashMap<ImageView, ImageInfo>());
     private ExecutorService mExecutorService;
+    private final Set<String> mDownloadingUrls = Collections.synchronizedSet(new HashSet<String>());
     private final Context mContext;
     private static final int DEFAULT_THREADS = 4;
     private int mDefaultImage;
@@ -102,7 +104,7 @@ public class ImageLoader {
             // it.
             mImageViews.put(imageView, info);
 
-            if (!isFileExists) {
+            if (!isFileExists && mDownloadingUrls.add(url)) {
                 queuePhoto(url, imageView);
             }
 
@@ -283,11 +285,17 @@ public class ImageLoader {
             // Checked again after the download, because the view may have been given another URL
             // meanwhile.
             if (willNotContinueToLoad(mUrl, mImageView)) {
+                mDownloadingUrls.remove(mUrl);
                 return;
             }
-            Bitmap bmp = getBitmap(mUrl);
-            // Also stores a null bitmap when the load failed.
-            mMemoryCache.put(mUrl, bmp);
+            Bitmap bmp;
+            try {
+                bmp = getBitmap(mUrl);
+                // Also stores a null bitmap when the load failed.
+                mMemoryCache.put(mUrl, bmp);
+            } finally {
+                mDownloadingUrls.remove(mUrl);
+            }
 
             if (willNotContinueToLoad(mUrl, mImageView)) {
                 return;
@@ -355,19 +363,21 @@ public class ImageLoader {
             return false;
         }
 
-        Set<Entry<ImageView, ImageInfo>> sets = mImageViews.entrySet();
-        Iterator<Entry<ImageView, ImageInfo>> iter = sets.iterator();
-
         boolean isContains = false;
 
-        while (iter.hasNext()) {
-            Entry<ImageView, ImageInfo> entry = iter.next();
-            info = entry.getValue();
+        synchronized (mImageViews) {
+            Set<Entry<ImageView, ImageInfo>> sets = mImageViews.entrySet();
+            Iterator<Entry<ImageView, ImageInfo>> iter = sets.iterator();
 
-            if (info != null && info.mUrl != null
-                    && info.mUrl.equals(url) && info.mStatus == STATUS_LOADING) {
-                isContains = true;
-                break;
+            while (iter.hasNext()) {
+                Entry<ImageView, ImageInfo> entry = iter.next();
+                info = entry.getValue();
+
+                if (info != null && info.mUrl != null
+                        && info.mUrl.equals(url) && info.mStatus == STATUS_LOADING) {
+                    isContains = true;
+                    break;
+                }
             }
         }
 
