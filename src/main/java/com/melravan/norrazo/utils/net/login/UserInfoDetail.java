@@ -91,12 +91,11 @@ public class UserInfoDetail {
 	 */
 	@Override
 	public String toString() {
-		// Null kkuid, phone and birth are written as the text "null", while the other fields turn
-		// null or empty into an empty value.
+		// Every field turns null or empty into an empty value.
 		String target = "";
-		target += "kkuid" + "=" + kkuid + ";";
-		target += "phone" + "=" + phone + ";";
-		target += "birth" + "=" + birth + ";";
+		target += "kkuid" + "=" + (TextUtils.isEmpty(kkuid) ? "" : kkuid) + ";";
+		target += "phone" + "=" + (TextUtils.isEmpty(phone) ? "" : phone) + ";";
+		target += "birth" + "=" + (TextUtils.isEmpty(birth) ? "" : birth) + ";";
 		if(TextUtils.isEmpty(uname)){
 			target += "uname" + "=" + ";";
 		}else {
