@@ -99,6 +99,7 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
 	 */
 	public void setDismissListener(DialogInterface.OnCancelListener dismissListener) {
 		onCancelListener = dismissListener;
+		dialog.setOnCancelListener(this);
 	}
 
 	/**
@@ -122,9 +123,9 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
 		String[] curNames = String.valueOf(curCity).split("-");
 		int provinceIndex = cityHelper.findIndex(
 				curNames[0], provinces);
-		// Index 0 also comes back when the city is not found, so the wheel starts in the middle of
-		// the list.
-		if (provinceIndex == 0) {
+		// Index 0 also comes back when the city is not found, so unless the first province matches,
+		// the wheel starts in the middle of the list.
+		if (provinceIndex == 0 && !curNames[0].equals(provinceAdapter.getItem(0))) {
 			provinceIndex = provinces.size() / 2;
 		}
 		provinceWheel.setCurrentItem(provinceIndex);
