@@ -130,7 +130,9 @@ public class CycleProgressBarView extends View {
 		startAngle += DEFAULT_OFFSET;
 		canvas.drawArc(arcRect, startAngle, 130, false, paint);
 		// 定时重绘以形成旋转动画
-		handler.sendEmptyMessageDelayed(0, 50);
+		if (!handler.hasMessages(0)) {
+			handler.sendEmptyMessageDelayed(0, 50);
+		}
 	}
 	
 	private Handler handler = new ProgressHandler(this);
