@@ -52,7 +52,7 @@ public class FlowRelativeLayout extends RelativeLayout {
 
 		int usableWidth = widthSize - (getPaddingLeft() + getPaddingRight());
 
-		int x = 0, y = verticalSpacing / 2;// 顶部空出verticalSpacing的一半
+		int x = 0, y = verticalSpacing / 2, rowHeight = 0;// 顶部空出verticalSpacing的一半
 
 		for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
 			View child = getChildAt(i);
@@ -64,14 +64,16 @@ public class FlowRelativeLayout extends RelativeLayout {
 			int childHeight = child.getMeasuredHeight();
 
 			int nextX = x + childWidth + horizontalSpacing;
-			// The next row's top moves down by the height of the child that wraps, not the tallest
-			// child in the row. Example: with spacing 40 and a 60 px child wrapping, the new row's
+			// The next row's top moves down by the height of the tallest child in the previous row.
+			// Example: with spacing 40 and a 60 px tallest child in the first row, the new row's
 			// top is 20 + 40 + 60 = 120.
 			if (nextX > usableWidth) {
 				x = 0;
 				nextX = x + childWidth + horizontalSpacing;
-				y += (verticalSpacing + childHeight);
+				y += (verticalSpacing + rowHeight);
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, childHeight);
 			lp.leftMargin = x;
 			lp.topMargin = y;
 
