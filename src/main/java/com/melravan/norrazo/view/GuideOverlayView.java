@@ -132,7 +132,7 @@ public class GuideOverlayView extends SurfaceView implements
 
 		/**
 		 * Draws one frame of the growing rectangle highlight; the text comes after the cutout and
-		 * paint's mode is reset in between only by setColor, so order matters here.
+		 * paint's mode is cleared in between, so order matters here.
 		 */
 		public void drawRectFrame(Canvas canvas) {
 			// Clear the old frame
@@ -145,6 +145,7 @@ public class GuideOverlayView extends SurfaceView implements
 			canvas.drawRect(centerX - currentWidth, centerY - currentHeight,
 					centerX + currentWidth, centerY + currentHeight, paint);
 			// set text
+			paint.setXfermode(null);
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(textSize);
 			canvas.drawText(this.text, this.textX, this.textY, this.paint);
