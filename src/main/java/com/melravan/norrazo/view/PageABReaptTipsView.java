@@ -90,7 +90,7 @@ public class PageABReaptTipsView extends FrameLayout implements View.OnClickList
         // and no animation runs.
         this.callback = callback;
 
-        if (shown) {
+        if (shown && getAnimation() != hideAnimation) {
             setTips(tips);
             return;
         }
@@ -102,9 +102,9 @@ public class PageABReaptTipsView extends FrameLayout implements View.OnClickList
     }
 
     public void hide() {
-        // shown is still false while the show animation runs, so a hide() in that window does
-        // nothing.
-        if (!shown) {
+        // shown is still false while the show animation runs, so that running slide-in is
+        // checked for as well.
+        if (!shown && getAnimation() != showAnimation) {
             return;
         }
 
