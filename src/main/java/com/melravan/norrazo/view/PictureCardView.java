@@ -226,6 +226,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                 this.stateText.setVisibility(VISIBLE);
                 this.continueButton.setVisibility(VISIBLE);
                 return;
+            case STATE_UPDATE /*6*/:
             case STATE_COMPLETED /*4*/:
                 this.downloadButton.setVisibility(GONE);
                 this.pauseButton.setVisibility(GONE);
@@ -244,6 +245,15 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                 this.stateText.setText(R.string.download_state_waiting);
                 this.stateText.setVisibility(VISIBLE);
                 this.downloadButton.setVisibility(VISIBLE);
+                return;
+            case STATE_DOWNLOADED /*5*/:
+                this.downloadButton.setVisibility(GONE);
+                this.pauseButton.setVisibility(GONE);
+                this.continueButton.setVisibility(GONE);
+                this.playButton.setVisibility(GONE);
+                this.stateText.setVisibility(GONE);
+                this.progressBar.setProgress(0);
+                this.progressBar.setVisibility(VISIBLE);
                 return;
             default:
                 Logger.failWithCode(state);
