@@ -92,7 +92,8 @@ public class TourHighlightView extends SurfaceView implements SurfaceHolder.Call
 						* this.scaleY + offsetY, (left + (right - left) / 2) * this.scaleX,
 						bottom * this.scaleY + offsetY);
 				attach();
-				new Thread(this).start();
+				if (holder.getSurface() != null && holder.getSurface().isValid())
+					new Thread(this).start();
 			}
 		}
 
@@ -166,7 +167,7 @@ public class TourHighlightView extends SurfaceView implements SurfaceHolder.Call
 			if(texts != null && texts.length > 0){
 				for (String text : texts) {
 					Rect r = measureText(text);
-					int x = left;
+					int x = (int) (left * scaleX);
 					if (r.width() + x > getWidth()) {
 						x = getWidth() - r.width();
 					}
@@ -192,7 +193,8 @@ public class TourHighlightView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
-
+		if (running)
+			new Thread(this).start();
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
