@@ -173,6 +173,9 @@ public class WordQueryDialog implements View.OnClickListener {
             // suffix for tracking.
             englishPlayButton.setTag(word + "evo");
             englishPlayButton.setVisibility(View.VISIBLE);
+        } else {
+            englishPhonetic.setText("");
+            englishPlayButton.setVisibility(View.GONE);
         }
         
         //设置美语音标
@@ -182,6 +185,9 @@ public class WordQueryDialog implements View.OnClickListener {
             // Uses the "avo" suffix so playVoice can tell the American voice from the English one.
             americanPlayButton.setTag(word + "avo");
             americanPlayButton.setVisibility(View.VISIBLE);
+        } else {
+            americanPhonetic.setText("");
+            americanPlayButton.setVisibility(View.GONE);
         }
         // Old meaning rows are removed before new ones are added, since the dialog is reused for
         // every word.
