@@ -193,12 +193,14 @@ public class DictDatabaseHelper extends SQLiteOpenHelper {
         if (database == null) {
             database = super.getReadableDatabase();
         }
-        // The shared builder is reconfigured on every call, so concurrent queries on different
-        // tables from several threads can see each other's table name.
-        queryBuilder.setTables(table);
+        // The shared builder is reconfigured on every call, so setting its table and running the
+        // query are done together under the builder's lock.
         Cursor c = null;
         try {
-            c = queryBuilder.query(database, columns, selection, selectionArgs, groupBy, having, sortOrder, limit);
+            synchronized (queryBuilder) {
+                queryBuilder.setTables(table);
+                c = queryBuilder.query(database, columns, selection, selectionArgs, groupBy, having, sortOrder, limit);
+            }
         } catch (Exception e) {
             StackTraceElement[] traceElements = new Throwable().getStackTrace();
             String location = traceElements[0].getFileName() + ":" + traceElements[0].getLineNumber();
