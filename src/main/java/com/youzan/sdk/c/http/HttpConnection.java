@@ -82,8 +82,7 @@ final class HttpConnection {
     }
 
     /**
-     * Also sets timeouts, so POST over HTTPS gets them even though connect skips setTimeouts
-     * there.
+     * Also sets timeouts, the same values that connect applies through setTimeouts.
      */
     private void configurePost(final HttpURLConnection conn) {
         if (conn != null) {
@@ -177,9 +176,9 @@ final class HttpConnection {
         final String scheme = Uri.parse(getUrl()).getScheme();
 
         if (HTTPS_SCHEME.equalsIgnoreCase(scheme)) {
-            // HTTPS GET requests keep the platform default timeouts, since setTimeouts runs only
-            // for plain HTTP.
+            // HTTPS requests get the same timeouts as plain HTTP.
             connection = (HttpsURLConnection) url.openConnection();
+            setTimeouts(connection);
         } else if (HTTP_SCHEME.equalsIgnoreCase(scheme)) {
             connection = (HttpURLConnection) url.openConnection();
             setTimeouts(connection);
