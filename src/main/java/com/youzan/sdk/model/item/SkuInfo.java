@@ -42,6 +42,7 @@ public class SkuInfo {
             this.skuId = json.optInt("sku_id");
             this.skuUniqueCode = json.optString("sku_unique_code");
             this.numIid = json.optInt("num_iid");
+            this.stock = json.optInt("quantity");
             this.propertiesName = json.optString("properties_name");
             // Kept as raw text; properties_name_json is not parsed into an object here.
             this.propertiesNameJson = json.optString("properties_name_json");
