@@ -78,8 +78,11 @@ public final class AppConfig {
                     pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             final Bundle metadata = ai.metaData;
 
-            // Throws NullPointerException if the manifest declares no meta-data, since metaData is
-            // then null.
+            // metaData is null when the manifest declares no meta-data.
+            if (metadata == null) {
+                Log.e("YzSDK", "Cannot find YouZan APP_ID & APP_SECRET");
+                return false;
+            }
             appId = metadata.getString(APP_ID_KEY);
             appSecret = metadata.getString(APP_SECRET_KEY);
 
