@@ -181,6 +181,7 @@ public class DownloadTask extends AsyncTask {
                     conn.setRequestProperty("Range", "bytes=" + downloadSize + "-");
                 }
                 conn.setConnectTimeout(30000);
+                conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(false);
                 responseCode = conn.getResponseCode();
                 // The Location header is read on every response. On the last hop it is null or
