@@ -63,7 +63,7 @@ public class PictureListRequest extends CacheJsonRequest<PictureListRequest.Pict
         Cache.Entry cacheEntry = getFromDisk();
         if (cacheEntry != null) {
             Response response = parseNetworkResponse(new NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders));
-            if (response != null) {
+            if (response != null && response.isSuccess()) {
                 deliverResponse ((PictureData) response.result);
                 return;
             }

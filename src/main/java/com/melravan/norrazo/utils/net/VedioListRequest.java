@@ -55,14 +55,14 @@ public class VedioListRequest extends CacheJsonRequest<VedioListRequest.VedioDat
 
     @Override
     public void deliverError(VolleyError error) {
-        // On a network error, a disk-cached reply is parsed and delivered as a success instead of
+        // On a network error, a disk-cached reply that parses is delivered as a success instead of
         // the error.
         Cache.Entry cacheEntry = getFromDisk();
         if (cacheEntry != null) {
             Response<VedioData> response = parseNetworkResponse(
                     new NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders));
-            // A ParseError response is not null, so its null result may still be delivered here.
-            if (response != null) {
+            // A failed parse of the cached reply falls through to the original error.
+            if (response != null && response.isSuccess()) {
                 deliverResponse(response.result);
                 return;
             }
