@@ -26,7 +26,7 @@ class PhoneLoginResponseListener implements Response.Listener<PhoneResp> {
         // loading view is hidden right after.
         this.activity.setLoading(true);
         this.activity.loadingView.setVisibility(8);
-        int status = phoneResp.getStatus();
+        int status = phoneResp == null ? 0 : phoneResp.getStatus();
         if (status == 200) {
             this.activity.loginWithAccessToken(phoneResp.getData());
         } else if (status == -200 || status == -400 || status == -305 || status == -404) {
