@@ -63,6 +63,7 @@ class ThirdPartLoginResponse implements Response.Listener {
             // not also react to that failure.
             if (ret != null && !TextUtils.isEmpty(ret.getMessage())){
                 activity.showToast(ret.getMessage());
+                activity.isClicking = false;
                 AnalyticsHelper.trackEventWithParam(activity.getApplicationContext(), "bbs_login_error", "status", "status:" +ret.getStatus() + " msg:" + ret.getMessage());
             } else {
                 activity.handler.sendEmptyMessage(108);

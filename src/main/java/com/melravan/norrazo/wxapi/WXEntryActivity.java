@@ -12,7 +12,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * WeChat's answer to WXInstance.doLogin arrives here, as the WeChat SDK requires of this class
  * name: an agreed sign-in's code goes on to WXInstance.getAccessToken, off the main thread since
- * that call blocks, and the page closes at once.
+ * that call blocks; a cancelled or refused one ends the sign-in as a login error. The page closes
+ * at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -33,6 +34,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     WXInstance.getInstance().getAccessToken(code);
                 }
             }).start();
+        } else if (resp instanceof SendAuth.Resp) {
+            WXInstance.getInstance().authRefused();
         }
     }
 }

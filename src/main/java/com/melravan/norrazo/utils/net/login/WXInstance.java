@@ -110,6 +110,14 @@ public class WXInstance extends AbstractThirdPartyLogin {
 		}
 	}
 
+	/**
+	 * WeChat answered without an agreed code: the user cancelled or refused the sign-in.
+	 */
+	public void authRefused() {
+		if(onLoginStateListener != null)
+			onLoginStateListener.loginError("weixin");
+	}
+
 	private WXInstance() {
 	}
 	
