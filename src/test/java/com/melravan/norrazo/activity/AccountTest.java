@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -130,10 +131,24 @@ public class AccountTest extends StartedApp {
 		waitForToast("This account is locked. Please write to us.");
 		assertFalse(login.isFinishing());
 		assertFalse(FileUtils3.isLogin());
-		// The sign-in buttons wait for a result that does not come; back still works.
+		// The refusal frees the sign-in buttons: a second tap asks again. Back still works.
+		int toasts = ShadowToast.shownToastCount();
+		Screens.tap(login, R.id.btn_qq_login);
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		Screens.tap(login, R.id.choose_book_button_back);
 		assertTrue(login.isFinishing());
 		assertEquals(context.getString(R.string.mine_user_name_default), Screens.text(main, R.id.mine_user_name));
+	}
+
+	@Test
+	public void signInWithoutANetworkCanBeTriedAgainOnceConnected() {
+		ThirdPartLoginActivity login = openMine(Screens.main(), ThirdPartLoginActivity.class);
+		Screens.connect(context, -1);
+		Screens.tap(login, R.id.btn_qq_login);
+		assertEquals(context.getString(R.string.network_not_connect), ShadowToast.getTextOfLatestToast());
+		Screens.connect(context, ConnectivityManager.TYPE_WIFI);
+		Screens.tap(login, R.id.btn_qq_login);
+		Screens.waitFor(login::isFinishing);
 	}
 
 	@Test

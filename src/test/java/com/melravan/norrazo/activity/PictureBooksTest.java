@@ -297,6 +297,13 @@ public class PictureBooksTest extends StartedApp {
 		book.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		Screens.idle();
 		assertFalse(book.shouldShowVolumeDialog());
+		// a network that drops and returns leaves the paused reading paused
+		for (int type : new int[] { -1, ConnectivityManager.TYPE_WIFI }) {
+			Screens.connect(context, type);
+			context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			Screens.idle();
+		}
+		assertFalse(book.shouldShowVolumeDialog());
 		Screens.tap(book, R.id.picture_book_btn_replay);
 		Screens.waitFor(book::shouldShowVolumeDialog);
 

@@ -229,6 +229,9 @@ public class VideoScreensTest extends StartedApp {
 		player.findViewById(R.id.rl_option).performClick();
 		assertFalse(video.isPlaying());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.iv_play).getVisibility());
+		// Prepared again while paused, as after a return to the app, it stays paused.
+		shadowVideo.getOnPreparedListener().onPrepared(null);
+		assertFalse(video.isPlaying());
 		// At its end the player stops polling the position.
 		shadowVideo.getOnCompletionListener().onCompletion(null);
 		Screens.idle();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.melravan.norrazo.utils.GlobalConfig;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +72,19 @@ public class BookCatalogTest {
 		assertEquals("http://images.example/cover/fltrp_3a.jpg", scanned.cover);
 		assertEquals("外研版", catalog.getPressById(scanned.pressId).shortName);
 		assertNull(catalog.getBookByBarcode("0000000000000", -1L));
+	}
+
+	@Test
+	public void lessonAudioIsCachedFromItsSentencesPartsOnceEachTime() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE catalog (parent_id INTEGER, audio_uri TEXT, audio BLOB)");
+		for (String part : new String[] { "first ", "second" }) {
+			db.execSQL("INSERT INTO catalog VALUES (7, '[a]/lesson.mp3', ?)", new Object[] { part.getBytes() });
+		}
+		String path = CatalogQuery.cacheAudioFiles(db, 7);
+		// Cached again, as when another sentence of the unit is played.
+		assertEquals(path, CatalogQuery.cacheAudioFiles(db, 7));
+		assertEquals("first second", new String(Files.readAllBytes(Paths.get(path))));
 	}
 
 	@Test
