@@ -203,7 +203,7 @@ public class VedioCatalogActivity extends BaseVideoListAcitivity implements
 	class CatalogAdapter extends BaseAdapter {
 		final VedioCatalogActivity activity = VedioCatalogActivity.this;
 		private ImageLoader imageLoader;
-		private View.OnClickListener itemClickListener = new VideoItemClickListener2(
+		private View.OnClickListener itemClickListener = new VideoCatalogRowClickListener(
 				this);
 
 		public CatalogAdapter() {

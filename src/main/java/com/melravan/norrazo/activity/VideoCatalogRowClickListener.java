@@ -10,12 +10,12 @@ import com.melravan.norrazo.utils.net.VedioCatalogRequest;
  * Sends each click in a catalog row to "more", play or download, using the view holder stored as
  * the clicked view's tag.
  */
-class VideoItemClickListener2
+class VideoCatalogRowClickListener
   implements View.OnClickListener
 {
   final VedioCatalogActivity.CatalogAdapter adapter;
 
-  VideoItemClickListener2(VedioCatalogActivity.CatalogAdapter paramCatalogAdapter)
+  VideoCatalogRowClickListener(VedioCatalogActivity.CatalogAdapter paramCatalogAdapter)
   {
     adapter = paramCatalogAdapter;
   }
