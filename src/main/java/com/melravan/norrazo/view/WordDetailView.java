@@ -747,7 +747,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 		// download completes.
 		if(!AudioDownloader.isAudioDownloaded(audioName)) {
 			AudioDownloader audioDownloader = new AudioDownloader();
-			audioDownloader.startAudioDownload(context, audioName, new AudioDownloadListener2(this));
+			audioDownloader.startAudioDownload(context, audioName, new WordDetailAudioDownloadListener(this));
 		} else {
 			setAudioResource(audioName);
 		}

@@ -8,10 +8,10 @@ import com.melravan.norrazo.utils.UiUtil;
 /**
  * Download callback for word audio; only the finish event matters here.
  */
-class AudioDownloadListener2 implements DownloadListener {
+class WordDetailAudioDownloadListener implements DownloadListener {
 	final WordDetailView detailView;
 
-	AudioDownloadListener2(WordDetailView view) {
+	WordDetailAudioDownloadListener(WordDetailView view) {
 		detailView = view;
 	}
 
