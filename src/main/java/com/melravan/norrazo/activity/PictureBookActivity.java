@@ -37,7 +37,7 @@ import com.norrazo.provider.SettingStore;
 import com.melravan.norrazo.utils.Logger;
 import com.melravan.norrazo.utils.NetworkStateListener;
 import com.melravan.norrazo.utils.ScreenKeepAwake;
-import com.melravan.norrazo.view.PictureCardView2;
+import com.melravan.norrazo.view.PicturePageView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -248,7 +248,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 				playPage(pager.getCurrentItem());
 				AnalyticsHelper.trackEvent(this, "picture_book_replay_click");
 			} 
-		}  else if (v instanceof PictureCardView2){
+		}  else if (v instanceof PicturePageView){
 			if (headerLine.getVisibility() == View.VISIBLE) {
 				hideHeader();
 			} else {
@@ -509,14 +509,14 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	}
 	
 	class BookPagerAdapter extends PagerAdapter {
-		private LinkedList<PictureCardView2> recycledViews = null;
+		private LinkedList<PicturePageView> recycledViews = null;
 		private int lastCount = 0;
 		private List<PageTable.PageItem> items = new ArrayList<PageTable.PageItem>();
-		private final SparseArray<PictureCardView2> activeViews;
+		private final SparseArray<PicturePageView> activeViews;
 
 		public BookPagerAdapter() {
-			recycledViews = new LinkedList<PictureCardView2>();
-			activeViews = new SparseArray<PictureCardView2>();
+			recycledViews = new LinkedList<PicturePageView>();
+			activeViews = new SparseArray<PicturePageView>();
 		}
 
 		private void setItems(List<PageTable.PageItem> items2) {
@@ -526,7 +526,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			PictureCardView2 card = (PictureCardView2) object;
+			PicturePageView card = (PicturePageView) object;
 			// Recycled cards are cleared before reuse; instantiateItem loads new content into
 			// them.
 			card.clear();
@@ -547,9 +547,9 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			
-			PictureCardView2 view = null;
+			PicturePageView view = null;
 			if (recycledViews.size() == 0) {
-				view = new PictureCardView2(PictureBookActivity.this);
+				view = new PicturePageView(PictureBookActivity.this);
 			} else {
 				view = recycledViews.removeFirst();
 			}
@@ -604,7 +604,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 		
 		public void setSentenceText(int page, String text) {
-			PictureCardView2 view = activeViews.get(page);
+			PicturePageView view = activeViews.get(page);
 			if (view != null) {
 				view.setSentenceText(text);
 			}
@@ -617,7 +617,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 			if (0 != activeViews.size()) {
 				for (int i = 0; i < activeViews.size(); i++) {
 					int position = activeViews.keyAt(i);
-					PictureCardView2 card = activeViews.get(position);
+					PicturePageView card = activeViews.get(position);
 					if (card != null) {
 						card.setIsShowSectence(visible);
 					}

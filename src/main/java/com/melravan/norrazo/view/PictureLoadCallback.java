@@ -4,9 +4,9 @@ import com.melravan.norrazo.database.WorkerBase;
 import com.melravan.norrazo.picturebook.db.PageTable;
 
 class PictureLoadCallback implements WorkerBase.ResultListener {
-    final PictureCardView2 pictureCard;
+    final PicturePageView pictureCard;
 
-    PictureLoadCallback(PictureCardView2 pictureCard) {
+    PictureLoadCallback(PicturePageView pictureCard) {
         this.pictureCard = pictureCard;
     }
 

@@ -26,7 +26,7 @@ import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.view.MultiListView;
 import com.melravan.norrazo.view.PictureCardView;
-import com.melravan.norrazo.view.PictureCardView2;
+import com.melravan.norrazo.view.PicturePageView;
 import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.SettingStore;
 
@@ -253,18 +253,18 @@ public class PictureBooksTest extends StartedApp {
 
 	// ---------------------------------------------------------------- reading
 
-	private static PictureCardView2 page(PictureBookActivity book, int position) {
+	private static PicturePageView page(PictureBookActivity book, int position) {
 		ViewPager pager = book.pager;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (Integer.valueOf(position).equals(pager.getChildAt(i).getTag())) {
-				return (PictureCardView2) pager.getChildAt(i);
+				return (PicturePageView) pager.getChildAt(i);
 			}
 		}
 		return null;
 	}
 
 	private static String sentence(PictureBookActivity book, int position) {
-		PictureCardView2 page = page(book, position);
+		PicturePageView page = page(book, position);
 		return page == null ? "" : Screens.text(page, R.id.picture_sentence_tv);
 	}
 

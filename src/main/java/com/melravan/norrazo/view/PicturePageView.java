@@ -16,7 +16,7 @@ import com.melravan.norrazo.book.BookPackageUtils;
 import com.melravan.norrazo.picturebook.db.PageTable;
 import com.norrazo.provider.SettingStore;
 
-public class PictureCardView2 extends LinearLayout implements View.OnClickListener {
+public class PicturePageView extends LinearLayout implements View.OnClickListener {
 
     private Activity activity;
     private FrameLayout rootLayout;
@@ -29,7 +29,7 @@ public class PictureCardView2 extends LinearLayout implements View.OnClickListen
         showCompleteListener = l;
     }
 
-    public PictureCardView2(Activity activity) {
+    public PicturePageView(Activity activity) {
         super(activity);
         init(activity);
     }
