@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.NoImageCache;
 import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.view.AnchorImageView;
-import com.melravan.norrazo.view.ImageLoader2;
+import com.melravan.norrazo.view.PageImageLoader;
 
 import java.io.File;
 
@@ -36,8 +36,8 @@ public class ImageCacheManager {
 	private static Context appContext;
 	private static ImageMemoryBasedCache memoryCache;
 
-	private static ImageLoader2 anchorImageLoader;
-	private static ImageLoader2.GenericLruCache<?> anchorMemoryCache;
+	private static PageImageLoader anchorImageLoader;
+	private static PageImageLoader.GenericLruCache<?> anchorMemoryCache;
 	private static Cache dynamicDiskCache;
 	private static ImageMemoryBasedCache dynamicMemoryCache;
 
@@ -213,10 +213,10 @@ public class ImageCacheManager {
 		if (anchorMemoryCache == null) {
 			// anchorMemoryCache is created once, so the first of the two anchor methods to run
 			// decides which cache type and size are used.
-			anchorMemoryCache = new ImageLoader2.BitmapLruCache(4194304);
+			anchorMemoryCache = new PageImageLoader.BitmapLruCache(4194304);
 		}
 		if (anchorImageLoader == null) {
-			anchorImageLoader = new ImageLoader2(requestQueue, anchorMemoryCache);
+			anchorImageLoader = new PageImageLoader(requestQueue, anchorMemoryCache);
 		}
 		v.setDefaultImageResId(defaultImgResId);
 		v.setImageUrl(index, url, anchorImageLoader);
@@ -242,10 +242,10 @@ public class ImageCacheManager {
 
 		if (anchorMemoryCache == null) {
 			// One eighth of the maximum heap; for example, a 256 MiB heap gives a 32 MiB cache.
-			anchorMemoryCache = new ImageLoader2.ImageLruCache((int) Runtime.getRuntime().maxMemory() / 8);
+			anchorMemoryCache = new PageImageLoader.ImageLruCache((int) Runtime.getRuntime().maxMemory() / 8);
 		}
 		if (anchorImageLoader == null) {
-			anchorImageLoader = new ImageLoader2(requestQueue, anchorMemoryCache);
+			anchorImageLoader = new PageImageLoader(requestQueue, anchorMemoryCache);
 		}
 		v.setDefaultImageResId(defaultImgResId);
 		v.setImageUrl(index, url, anchorImageLoader);

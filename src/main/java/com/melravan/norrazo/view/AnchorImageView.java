@@ -75,8 +75,8 @@ public class AnchorImageView extends ImageView {
 	private int pageId;
 	private String url;
 	private int defaultImageResId;
-	private ImageLoader2 imageLoader;
-	private ImageLoader2.ImageContainer imageContainer;
+	private PageImageLoader imageLoader;
+	private PageImageLoader.ImageContainer imageContainer;
 
 	public AnchorImageView(Context context) {
 		super(context);
@@ -141,7 +141,7 @@ public class AnchorImageView extends ImageView {
 	/**
 	 * A page of the book package is looked up by its id, any other page by its URL.
 	 */
-	public void setImageUrl(int pageId, String url, ImageLoader2 loader) {
+	public void setImageUrl(int pageId, String url, PageImageLoader loader) {
 		this.pageId = pageId;
 		this.url = url;
 		this.imageLoader = loader;
@@ -174,9 +174,9 @@ public class AnchorImageView extends ImageView {
 			showDefaultImage();
 		}
 		imageContainer = imageLoader.get2(fromDatabase, bookResource, key,
-				new ImageLoader2.ImageListener() {
+				new PageImageLoader.ImageListener() {
 					@Override
-					public void onImageReady(ImageLoader2.ImageContainer container,
+					public void onImageReady(PageImageLoader.ImageContainer container,
 							boolean isImmediate) {
 						if (isImmediate && isInLayoutPass) {
 							post(new ResponseDeliveryRunnable(this, container));

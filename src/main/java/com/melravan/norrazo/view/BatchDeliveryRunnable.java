@@ -9,14 +9,14 @@ import com.android.volley.VolleyError;
  * with.
  */
 class BatchDeliveryRunnable implements Runnable {
-    final ImageLoader2 loader;
-    final ImageLoader2.BatchedRequest batch;
+    final PageImageLoader loader;
+    final PageImageLoader.BatchedRequest batch;
 
 	@Override
 	public void run() {
-		for (final ImageLoader2.BatchedRequest batchedRequest : loader.batchedResponses
+		for (final PageImageLoader.BatchedRequest batchedRequest : loader.batchedResponses
 				.values()) {
-			for (final ImageLoader2.ImageContainer container : batchedRequest.containers) {
+			for (final PageImageLoader.ImageContainer container : batchedRequest.containers) {
 				if (container.listener == null) {
 					// Nothing to deliver to; only log it
 					Log.v("ImageDatabaseLoader",
@@ -42,7 +42,7 @@ class BatchDeliveryRunnable implements Runnable {
 		loader.batchRunnable = null;
 	}
 
-    BatchDeliveryRunnable(ImageLoader2 imageLoader, ImageLoader2.BatchedRequest batchedrequest2) {
+    BatchDeliveryRunnable(PageImageLoader imageLoader, PageImageLoader.BatchedRequest batchedrequest2) {
         loader = imageLoader;
         batch = batchedrequest2;
     }

@@ -7,14 +7,14 @@ import com.android.volley.VolleyError;
  * Passes a Volley error to the loader under its page id.
  */
 class ImageErrorListener implements Response.ErrorListener {
-    final ImageLoader2 loader;
+    final PageImageLoader loader;
     final String requestId;
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		loader.handleError(this.requestId, error);
 	}
 
-    ImageErrorListener(ImageLoader2 imageLoader, String str) {
+    ImageErrorListener(PageImageLoader imageLoader, String str) {
         loader = imageLoader;
         requestId = str;
     }

@@ -7,7 +7,7 @@ import com.melravan.norrazo.image.ImageRequest.ImageResult;
  * Passes a Volley image result to the loader under its page id.
  */
 class ImageResponseListener implements Response.Listener {
-    final ImageLoader2 loader;
+    final PageImageLoader loader;
     final String requestId;
 	@Override
 	public void onResponse(Object response) {
@@ -18,7 +18,7 @@ class ImageResponseListener implements Response.Listener {
 		loader.handleResponse(requestId, bitmap);
 	}
 
-    ImageResponseListener(ImageLoader2 imageLoader, String str) {
+    ImageResponseListener(PageImageLoader imageLoader, String str) {
         loader = imageLoader;
         requestId = str;
     }

@@ -10,8 +10,8 @@ import com.melravan.norrazo.image.ImageRequest.ImageResult;
  */
 class PendingResponseListener implements WorkerBase.ResultListener {
 
-	final ImageLoader2.PendingRequest pending;
-    final ImageLoader2 loader;
+	final PageImageLoader.PendingRequest pending;
+    final PageImageLoader loader;
     final String pageId;
 	@Override
 	public void onResult(int i, Object o) {
@@ -31,7 +31,7 @@ class PendingResponseListener implements WorkerBase.ResultListener {
 
 	}
 
-    PendingResponseListener(ImageLoader2.PendingRequest pendingrequest, ImageLoader2 imageLoader, String str) {
+    PendingResponseListener(PageImageLoader.PendingRequest pendingrequest, PageImageLoader imageLoader, String str) {
         pending = pendingrequest;
         loader = imageLoader;
         pageId = str;

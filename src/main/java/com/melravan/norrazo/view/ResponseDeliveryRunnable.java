@@ -4,14 +4,14 @@ package com.melravan.norrazo.view;
  * Posts a later, non-immediate delivery of one container to a target.
  */
 class ResponseDeliveryRunnable implements Runnable {
-    final ImageLoader2.ImageListener target;
-    final ImageLoader2.ImageContainer response;
+    final PageImageLoader.ImageListener target;
+    final PageImageLoader.ImageContainer response;
 	@Override
 	public void run() {
 		target.onImageReady(response, false);
 	}
 
-    ResponseDeliveryRunnable(ImageLoader2.ImageListener imagedeliverytarget, ImageLoader2.ImageContainer imagecontainer) {
+    ResponseDeliveryRunnable(PageImageLoader.ImageListener imagedeliverytarget, PageImageLoader.ImageContainer imagecontainer) {
         target = imagedeliverytarget;
         response = imagecontainer;
     }

@@ -21,7 +21,7 @@ import java.util.LinkedList;
  * Loads images by page id from memory cache, network or database, merging duplicate requests and
  * delivering results on the main thread in batches.
  */
-public class ImageLoader2 {
+public class PageImageLoader {
 	/**
 	 * RequestQueue for dispatching ImageRequests onto.
 	 */
@@ -66,7 +66,7 @@ public class ImageLoader2 {
 	 * @param cache
 	 *            The cache to use as an L1 cache.
 	 */
-	public ImageLoader2(final RequestQueue queue, GenericLruCache cache) {
+	public PageImageLoader(final RequestQueue queue, GenericLruCache cache) {
 		this.cache = cache;
 		this.requestQueue = queue;
 	}
@@ -389,7 +389,7 @@ public class ImageLoader2 {
 			ContentWorker contentWorker = ContentWorker.getInstance();
 			contentWorker.queryBitmap(0, path, Integer.parseInt(pageid), width,
 					height, new PendingResponseListener(this,
-							ImageLoader2.this, pageid));
+							PageImageLoader.this, pageid));
 		}
 
 		public void cancel() {
