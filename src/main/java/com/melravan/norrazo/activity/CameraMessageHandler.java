@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.melravan.norrazo.R;
 
@@ -22,7 +23,7 @@ class CameraMessageHandler extends Handler {
         } else if (msg.what == 3) {
         } else {
             this.activity.results = (List) msg.obj;
-            this.activity.loadingView.setVisibility(8);
+            this.activity.loadingView.setVisibility(View.GONE);
             this.activity.setStatusBarMode(true);
             this.activity.showResults();
         }

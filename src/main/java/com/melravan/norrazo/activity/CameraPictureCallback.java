@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.view.View;
 
 class CameraPictureCallback implements Camera.PictureCallback {
     final CameraActivity activity;
@@ -37,7 +38,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
             bp.recycle();
             Bitmap bp3 = mining.app.zxing.c.a.a(this.activity, bp2, mining.app.zxing.b.e.d().h(), 25);
             if (this.captureCount == this.activity.retryCount) {
-                this.activity.shotResultImage.setVisibility(4);
+                this.activity.shotResultImage.setVisibility(View.INVISIBLE);
                 CameraActivity cameraActivity = this.activity;
                 cameraActivity.retryCount++;
                 this.activity.handleDecodeResult(null, bp3);

@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -22,8 +24,8 @@ class CatalogErrorListener
   {
     activity.listView.resetAfterDelay();
     activity.listView.resetFooterAfterDelay();
-    activity.listView.setVisibility(8);
-    activity.loadingView.setVisibility(8);
-    activity.reloadButton.setVisibility(0);
+    activity.listView.setVisibility(View.GONE);
+    activity.loadingView.setVisibility(View.GONE);
+    activity.reloadButton.setVisibility(View.VISIBLE);
   }
 }

@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.melravan.norrazo.utils.net.VedioCatalogRequest;
 
@@ -18,10 +20,10 @@ class CatalogResponseListener
 
   public void handleCatalog(VedioCatalogRequest.VedioCatalog paramVedioCatalog)
   {
-    activity.loadingView.setVisibility(8);
+    activity.loadingView.setVisibility(View.GONE);
     if ((paramVedioCatalog != null) && (paramVedioCatalog.data != null) && (paramVedioCatalog.data.size() != 0))
     {
-      activity.listView.setVisibility(0);
+      activity.listView.setVisibility(View.VISIBLE);
       activity.catalogItems = paramVedioCatalog.data;
       activity.adapter = activity.new CatalogAdapter();
       activity.listView.setAdapter(activity.adapter);
@@ -30,7 +32,7 @@ class CatalogResponseListener
     }
     else
     {
-      activity.reloadButton.setVisibility(0);
+      activity.reloadButton.setVisibility(View.VISIBLE);
     }
     // The refresh and load-more indicators are stopped whether or not data arrived.
     activity.listView.resetAfterDelay();

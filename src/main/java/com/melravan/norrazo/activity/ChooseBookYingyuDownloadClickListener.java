@@ -22,7 +22,7 @@ class ChooseBookYingyuDownloadClickListener implements View.OnClickListener {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
             FileUtils3.downloadApk(this.activity, "http://upgrade-one.example/client/dispatch.do?app=kkcpub&resource=kkyingyu100&channel=official&versionCode=1");
         } else {
-            Toast.makeText(this.activity, R.string.trade_download_without_network, 0).show();
+            Toast.makeText(this.activity, R.string.trade_download_without_network, Toast.LENGTH_SHORT).show();
         }
         this.dialog.dismiss();
         this.activity.isLoading = false;

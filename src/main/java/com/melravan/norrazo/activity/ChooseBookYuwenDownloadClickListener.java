@@ -22,7 +22,7 @@ class ChooseBookYuwenDownloadClickListener implements View.OnClickListener {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
             FileUtils3.downloadApk(this.activity, "http://upgrade-two.example/client/dispatch.do?app=kkcpub&resource=kkyuwen&channel=Ggao&versionCode=1");
         } else {
-            Toast.makeText(this.activity, R.string.trade_download_without_network, 0).show();
+            Toast.makeText(this.activity, R.string.trade_download_without_network, Toast.LENGTH_SHORT).show();
         }
         this.dialog.dismiss();
         this.activity.isLoading = false;

@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Toggles the password clear button so it shows only while the field holds text.
@@ -23,9 +24,9 @@ class ClearButtonTextWatcher implements TextWatcher {
         if (s.length() > 0) {
             // 0 is View.VISIBLE and 8 is View.GONE, so an empty field frees the button's layout
             // space.
-            this.activity.passwordClearButton.setVisibility(0);
+            this.activity.passwordClearButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.passwordClearButton.setVisibility(8);
+            this.activity.passwordClearButton.setVisibility(View.GONE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class KKDictLoginTextWatcher implements TextWatcher {
     final KKDictLoginActivity activity;
@@ -21,9 +22,9 @@ class KKDictLoginTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            this.activity.passwordClearButton.setVisibility(0);
+            this.activity.passwordClearButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.passwordClearButton.setVisibility(8);
+            this.activity.passwordClearButton.setVisibility(View.GONE);
         }
     }
 }

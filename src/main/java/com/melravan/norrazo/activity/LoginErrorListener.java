@@ -1,5 +1,6 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -18,8 +19,8 @@ class LoginErrorListener implements Response.ErrorListener {
     }
 
     public void onErrorResponse(VolleyError error) {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.setLoading(true);
-        Toast.makeText(this.activity, R.string.common_network_error, 0).show();
+        Toast.makeText(this.activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
@@ -16,7 +18,7 @@ class LoginNetworkErrorListener implements Response.ErrorListener {
     }
 
     public void onErrorResponse(VolleyError error) {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.setLoading(true);
         this.activity.handler.sendEmptyMessage(101);
         // A timeout or no connection gives no networkResponse, so nothing is logged in those

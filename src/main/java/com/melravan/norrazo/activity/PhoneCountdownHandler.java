@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Counts down once per message and resets to 60 at zero, showing the resend button again.
@@ -24,8 +25,8 @@ class PhoneCountdownHandler
     if (activity.countDown <= 0)
     {
       activity.countDown = 60;
-      activity.countDownView.setVisibility(8);
-      activity.resendButton.setVisibility(0);
+      activity.countDownView.setVisibility(View.GONE);
+      activity.resendButton.setVisibility(View.VISIBLE);
       return;
     }
     // The view is updated before the decrement, so the value shown is the one before the count

@@ -1,5 +1,6 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -25,14 +26,14 @@ class PhoneLoginResponseListener implements Response.Listener<PhoneResp> {
         // Passing true here on every reply, success or failure, re-enables the login controls; the
         // loading view is hidden right after.
         this.activity.setLoading(true);
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         int status = phoneResp == null ? 0 : phoneResp.getStatus();
         if (status == 200) {
             this.activity.loginWithAccessToken(phoneResp.getData());
         } else if (status == -200 || status == -400 || status == -305 || status == -404) {
-            Toast.makeText(this.activity, phoneResp.getMessage(), 0).show();
+            Toast.makeText(this.activity, phoneResp.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.activity, R.string.common_network_error, 0).show();
+            Toast.makeText(this.activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -54,23 +55,23 @@ class PhoneSendResponseListener
     else if (paramPhoneResp.getStatus() == -600)
     {
       activity.codeInput.setText("");
-      Toast.makeText(activity, paramPhoneResp.getMessage(), 0).show();
+      Toast.makeText(activity, paramPhoneResp.getMessage(), Toast.LENGTH_SHORT).show();
     }
     else if (paramPhoneResp.getStatus() == -601)
     {
-      Toast.makeText(activity, paramPhoneResp.getMessage(), 0).show();
+      Toast.makeText(activity, paramPhoneResp.getMessage(), Toast.LENGTH_SHORT).show();
     }
     else if (paramPhoneResp.getStatus() == -500)
     {
-      Toast.makeText(activity, R.string.common_network_error, 0).show();
+      Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
     }
     else
     {
-      Toast.makeText(activity, R.string.common_network_error, 0).show();
+      Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
       Logger.log("response.getStatus():" + paramPhoneResp.getStatus());
     }
     // The loading view is hidden on every path, including unknown statuses.
-    activity.loadingView.setVisibility(8);
+    activity.loadingView.setVisibility(View.GONE);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -24,7 +25,7 @@ class PhoneVerifyErrorListener
   public void onErrorResponse(VolleyError paramVolleyError)
   {
     activity.setInputsEnabled(true);
-    Toast.makeText(activity, R.string.common_network_error, 0).show();
-    activity.loadingView.setVisibility(8);
+    Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
+    activity.loadingView.setVisibility(View.GONE);
   }
 }

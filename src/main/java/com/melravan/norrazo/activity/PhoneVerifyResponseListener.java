@@ -1,6 +1,7 @@
 package com.melravan.norrazo.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -37,7 +38,7 @@ class PhoneVerifyResponseListener
     }
     else if (paramPhoneResp.getStatus() == -403)
     {
-      Toast.makeText(activity, paramPhoneResp.getMessage(), 0).show();
+      Toast.makeText(activity, paramPhoneResp.getMessage(), Toast.LENGTH_SHORT).show();
     }
     else if (paramPhoneResp.getStatus() == -405)
     {
@@ -45,14 +46,14 @@ class PhoneVerifyResponseListener
     }
     else if (paramPhoneResp.getStatus() == -500)
     {
-      Toast.makeText(activity, R.string.common_network_error, 0).show();
+      Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
     }
     else
     {
       Logger.log("response.getStatus():" + paramPhoneResp.getStatus());
     }
     // The loading view is hidden on every path.
-    activity.loadingView.setVisibility(8);
+    activity.loadingView.setVisibility(View.GONE);
   }
 
   @Override

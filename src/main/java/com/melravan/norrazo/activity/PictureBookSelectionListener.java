@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.melravan.norrazo.player.Player;
 
 /**
@@ -13,7 +15,7 @@ class PictureBookSelectionListener implements Player.PlayerListener {
     }
 
     public void onProgress(int timeMills, int totolTimeMills, int sentenceId) {
-        this.activity.replayText.setVisibility(0);
+        this.activity.replayText.setVisibility(View.VISIBLE);
         // A negative sentenceId means no sentence, so nothing is highlighted.
         if (sentenceId >= 0) {
             int currentPage = this.activity.pager.getCurrentItem();

@@ -27,7 +27,7 @@ class PictureManagerDownloadToggleListener implements View.OnClickListener {
             if (childHolder.stateView.getVisibility() != 0) {
                 if (DownloadHelper.isPending(item.resourceName)) {
                     DownloadHelper.stopTask(item.resourceName);
-                    childHolder.stateView.setVisibility(0);
+                    childHolder.stateView.setVisibility(View.VISIBLE);
                     AnalyticsHelper.trackEvent(this.holder.activity, "picture_manager_pause_click");
                 }
             } else if (childHolder.stateView.getText().toString().equals(UiUtil.getStringRes(this.holder.activity.getApplicationContext(), R.string.download_state_pause1))) {

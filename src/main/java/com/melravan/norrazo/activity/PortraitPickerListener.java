@@ -38,7 +38,7 @@ class PortraitPickerListener
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast.makeText(activity, R.string.no_component_prompt, 0).show();
+      Toast.makeText(activity, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
       StackTraceElement localStackTraceElement = new Throwable().getStackTrace()[0];
       String str = localStackTraceElement.getFileName() + ":" + localStackTraceElement.getLineNumber();
       String localThrowable = localActivityNotFoundException.toString();
@@ -65,7 +65,7 @@ class PortraitPickerListener
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast.makeText(activity, R.string.no_component_prompt, 0).show();
+      Toast.makeText(activity, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
       StackTraceElement localStackTraceElement = new Throwable().getStackTrace()[0];
       String str = localStackTraceElement.getFileName() + ":" + localStackTraceElement.getLineNumber();
       String localThrowable = localActivityNotFoundException.toString();

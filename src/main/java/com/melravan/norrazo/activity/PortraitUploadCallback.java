@@ -2,6 +2,7 @@ package com.melravan.norrazo.activity;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melravan.norrazo.R;
@@ -30,7 +31,7 @@ class PortraitUploadCallback
   {
     // The loading view and the inputs are restored before the result is checked, so a failed
     // upload never leaves the screen locked.
-    activity.loadingView.setVisibility(8);
+    activity.loadingView.setVisibility(View.GONE);
     activity.setInputsEnabled(true);
     // Only code 15000 is treated as the upload result. Other codes only hide the loading view.
     if (paramInt == 15000)
@@ -64,9 +65,9 @@ class PortraitUploadCallback
       }
       else
       {
-        Toast.makeText(activity, R.string.upload_protrait_failed, 0).show();
+        Toast.makeText(activity, R.string.upload_protrait_failed, Toast.LENGTH_SHORT).show();
       }
     }
-    activity.loadingView.setVisibility(8);
+    activity.loadingView.setVisibility(View.GONE);
   }
 }

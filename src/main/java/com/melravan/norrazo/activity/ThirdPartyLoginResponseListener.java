@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.melravan.norrazo.diagnostics.AnalyticsHelper;
@@ -30,7 +31,7 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
 
     public void handleLoginResult(ThirdPartyLoginRet thirdPartyLoginRet) {
         this.activity.setLoading(true);
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         LoginUserInfo userInfo = thirdPartyLoginRet == null ? null : thirdPartyLoginRet.getData();
         // A missing payload and a non-200 status are treated alike as failure.
         if (userInfo == null || thirdPartyLoginRet.getStatus() != 200) {

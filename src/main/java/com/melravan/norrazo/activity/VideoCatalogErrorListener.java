@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -14,7 +16,7 @@ class VideoCatalogErrorListener implements Response.ErrorListener {
     }
 
     public void onErrorResponse(VolleyError error) {
-        this.activity.loadingView.setVisibility(8);
-        this.activity.reloadButton.setVisibility(0);
+        this.activity.loadingView.setVisibility(View.GONE);
+        this.activity.reloadButton.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.melravan.norrazo.utils.net.VideoCatalogDetailRequest;
 
@@ -19,11 +21,11 @@ class VideoCatalogResponseListener implements Response.Listener<VideoCatalogDeta
     }
 
     public void handleCatalogDetail(VideoCatalogDetailRequest.VideoCatalogDetail ret) {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         // A null reply, null data or empty list all count as failure, so the list is never given
         // an empty adapter.
         if (ret == null || ret.data == null || ret.data.size() <= 0) {
-            this.activity.reloadButton.setVisibility(0);
+            this.activity.reloadButton.setVisibility(View.VISIBLE);
             return;
         }
         this.activity.videoItems2 = ret.data;

@@ -1,5 +1,7 @@
 package com.melravan.norrazo.activity;
 
+import android.view.View;
+
 /**
  * Checks the position every 500 ms to show or hide the buffering indicator.
  */
@@ -19,9 +21,9 @@ class VideoProgressRunnable
     int i = activity.videoView.getCurrentPosition();
     // Position unchanged while playing means the video is buffering
     if ((activity.playbackStatus == i) && (activity.videoView.isPlaying()))
-      activity.loadingView.setVisibility(0);
+      activity.loadingView.setVisibility(View.VISIBLE);
     else
-      activity.loadingView.setVisibility(8);
+      activity.loadingView.setVisibility(View.GONE);
     activity.playbackStatus = i;
     // Reposts itself, so it keeps running until its callbacks are removed from the handler.
     activity.progressHandler.postDelayed(activity.progressRunnable, 500L);

@@ -322,7 +322,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                 }
             } else {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, R.string.without_network_to_download, 0).show();
+                Toast.makeText(this.activity, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
             }
             AnalyticsHelper.trackEvent(this.activity, "picture_list_download_click");
         }
@@ -348,7 +348,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                     setStateOnly(STATE_DOWNLOADING);
                 }
             } else {
-                Toast.makeText(this.activity, R.string.without_network_to_download, 0).show();
+                Toast.makeText(this.activity, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
             }
             AnalyticsHelper.trackEvent(this.activity, "picture_list_continue_click");
         }
