@@ -15,78 +15,78 @@ class VideoCatalogRowClickListener
 {
   final VedioCatalogActivity.CatalogAdapter adapter;
 
-  VideoCatalogRowClickListener(VedioCatalogActivity.CatalogAdapter paramCatalogAdapter)
+  VideoCatalogRowClickListener(VedioCatalogActivity.CatalogAdapter adapter)
   {
-    adapter = paramCatalogAdapter;
+    this.adapter = adapter;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    VedioCatalogActivity.CatalogViewHolder localCatalogViewHolder = (VedioCatalogActivity.CatalogViewHolder)paramView.getTag();
+    VedioCatalogActivity.CatalogViewHolder holder = (VedioCatalogActivity.CatalogViewHolder)view.getTag();
     // The more and detail buttons both open the full list of the row's catalog item.
-    if ((paramView.equals(localCatalogViewHolder.moreButton)) || (paramView.equals(localCatalogViewHolder.detailButton)))
+    if ((view.equals(holder.moreButton)) || (view.equals(holder.detailButton)))
     {
-      adapter.openMoreVideos(localCatalogViewHolder.catalogItem);
+      adapter.openMoreVideos(holder.catalogItem);
       return;
     }
-    VedioCatalogRequest.VideoItem localObject2 = null;
-    if (paramView.equals(localCatalogViewHolder.item1Layout))
+    VedioCatalogRequest.VideoItem downloadVideo = null;
+    if (view.equals(holder.item1Layout))
     {
-      VedioCatalogRequest.VideoItem localVideoItem1 = localCatalogViewHolder.firstVideo;
-      if (localVideoItem1 != null)
-        adapter.activity.checkNetworkAndPlay(localVideoItem1, !VideoDownloader.isVideoDownloaded(localVideoItem1.uri));
+      VedioCatalogRequest.VideoItem firstVideo = holder.firstVideo;
+      if (firstVideo != null)
+        adapter.activity.checkNetworkAndPlay(firstVideo, !VideoDownloader.isVideoDownloaded(firstVideo.uri));
     }
-    else if (paramView.equals(localCatalogViewHolder.item2Layout))
+    else if (view.equals(holder.item2Layout))
     {
-      VedioCatalogRequest.VideoItem localVideoItem2 = localCatalogViewHolder.secondVideo;
-      if (localVideoItem2 != null)
-        adapter.activity.checkNetworkAndPlay(localVideoItem2, !VideoDownloader.isVideoDownloaded(localVideoItem2.uri));
+      VedioCatalogRequest.VideoItem secondVideo = holder.secondVideo;
+      if (secondVideo != null)
+        adapter.activity.checkNetworkAndPlay(secondVideo, !VideoDownloader.isVideoDownloaded(secondVideo.uri));
     }
     else
     {
       // Download clicks come from the parent of each download text. Any other view leaves the item
       // null and does nothing.
-      if (paramView.equals(localCatalogViewHolder.download1Text.getParent()))
-        localObject2 = localCatalogViewHolder.firstVideo;
-      else if (paramView.equals(localCatalogViewHolder.download2Text.getParent()))
-        localObject2 = localCatalogViewHolder.secondVideo;
-      if (localObject2 != null)
+      if (view.equals(holder.download1Text.getParent()))
+        downloadVideo = holder.firstVideo;
+      else if (view.equals(holder.download2Text.getParent()))
+        downloadVideo = holder.secondVideo;
+      if (downloadVideo != null)
       {
         // A task already in progress is registered in videoItems, once per URL, before the
         // downloader is called for its URL.
-        if (VideoDownloader.isTaskActive(localObject2.uri))
+        if (VideoDownloader.isTaskActive(downloadVideo.uri))
         {
-          if (!adapter.activity.videoItems.containsKey(localObject2.uri))
-            adapter.activity.videoItems.put(localObject2.uri, localObject2);
-          adapter.activity.downloadHelper.downloadInBackground(adapter.activity.getApplicationContext(), localObject2.uri);
+          if (!adapter.activity.videoItems.containsKey(downloadVideo.uri))
+            adapter.activity.videoItems.put(downloadVideo.uri, downloadVideo);
+          adapter.activity.downloadHelper.downloadInBackground(adapter.activity.getApplicationContext(), downloadVideo.uri);
         }
-        else if (!VideoDownloader.isVideoDownloaded(localObject2.uri))
+        else if (!VideoDownloader.isVideoDownloaded(downloadVideo.uri))
         {
           // With no stored record (an empty item comes back), the tap on a download text's parent
           // starts the first download.
-          if (DownloadMediaDao.getItemByUrl(adapter.activity.getApplicationContext(), localObject2.uri).downloadUrl == null)
+          if (DownloadMediaDao.getItemByUrl(adapter.activity.getApplicationContext(), downloadVideo.uri).downloadUrl == null)
           {
-            if ((!paramView.equals(localCatalogViewHolder.item1Layout)) && (!paramView.equals(localCatalogViewHolder.item2Layout)))
+            if ((!view.equals(holder.item1Layout)) && (!view.equals(holder.item2Layout)))
             {
-              if ((paramView.equals(localCatalogViewHolder.download1Text.getParent())) || (paramView.equals(localCatalogViewHolder.download2Text.getParent())))
-                adapter.activity.checkNetworkAndDownload(localObject2);
+              if ((view.equals(holder.download1Text.getParent())) || (view.equals(holder.download2Text.getParent())))
+                adapter.activity.checkNetworkAndDownload(downloadVideo);
             }
             else
             {
-              adapter.activity.checkNetworkAndPlay(localObject2, true);
+              adapter.activity.checkNetworkAndPlay(downloadVideo, true);
             }
           }
           else
           {
             // A stored record without a finished file goes back to download.
-            adapter.activity.checkNetworkAndDownload(localObject2);
+            adapter.activity.checkNetworkAndDownload(downloadVideo);
           }
         }
-        else if (VideoDownloader.isVideoDownloaded(localObject2.uri))
+        else if (VideoDownloader.isVideoDownloaded(downloadVideo.uri))
         {
           // A finished file plays from local storage.
-          adapter.activity.checkNetworkAndPlay(localObject2, false);
+          adapter.activity.checkNetworkAndPlay(downloadVideo, false);
         }
       }
     }
