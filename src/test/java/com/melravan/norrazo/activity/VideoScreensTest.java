@@ -321,9 +321,13 @@ public class VideoScreensTest extends StartedApp {
 		View song = manager.expandableListView.getChildAt(1);
 		assertEquals("Paused", Screens.text(song, R.id.tv_pause_info));
 		Screens.tap(song);
+		// It finishes while its group is folded, and still moves to the downloaded group.
+		manager.expandableListView.collapseGroup(0);
 		runHeldDownloads();
+		Screens.waitFor(() -> VideoDownloader.isVideoDownloaded(SONG));
+		Screens.idle();
+		manager.expandableListView.expandGroup(0);
 		Screens.waitFor(() -> rows(manager).equals(List.of("Downloading", "Downloaded", "ABC Song")));
-		assertTrue(VideoDownloader.isVideoDownloaded(SONG));
 		assertFalse(manager.expandableListView.getChildAt(2).findViewById(R.id.tv_pause_info).isShown());
 	}
 }
