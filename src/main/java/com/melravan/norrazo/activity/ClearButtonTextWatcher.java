@@ -22,8 +22,7 @@ class ClearButtonTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so an empty field frees the button's layout
-            // space.
+            // GONE rather than INVISIBLE, so an empty field frees the button's layout space.
             this.activity.passwordClearButton.setVisibility(View.VISIBLE);
         } else {
             this.activity.passwordClearButton.setVisibility(View.GONE);

@@ -321,7 +321,6 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
                     setStateOnly(STATE_DOWNLOADING);
                 }
             } else {
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
             }
             AnalyticsHelper.trackEvent(this.activity, "picture_list_download_click");
