@@ -282,14 +282,13 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            // Checked again after the download, because the view may have been given another URL
-            // meanwhile.
-            if (willNotContinueToLoad(mUrl, mImageView)) {
-                mDownloadingUrls.remove(mUrl);
-                return;
-            }
             Bitmap bmp;
             try {
+                // Checked again after the download, because the view may have been given another
+                // URL meanwhile.
+                if (willNotContinueToLoad(mUrl, mImageView)) {
+                    return;
+                }
                 bmp = getBitmap(mUrl);
                 // Also stores a null bitmap when the load failed.
                 mMemoryCache.put(mUrl, bmp);
