@@ -49,8 +49,8 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     private View weixinButton, weiboButton, qqButton, kkDictButton, backButton;
     /**
      * Set on the first click and cleared in onActivityResult when no success status comes back,
-     * when a login message is handled, or when there is no network, so every button but the back
-     * button works once per round trip.
+     * when a login message is handled, when the server refuses the sign-in with a message, or
+     * when there is no network, so every button but the back button works once per round trip.
      */
     boolean isClicking;
     UserManager userManager;
