@@ -32,9 +32,10 @@ final class Proxy {
 
 	static final String PASSWORD = "standin";
 
-	/** Every https host the code requests (app, sign-in, shop SDK and its gateway). */
+	/** Every https host the code requests (app, sign-in, shop SDK and its gateway, pages, sibling apps). */
 	private static final List<String> HTTPS_HOSTS = Arrays.asList("auth.example", "service.example",
-			"wap.koudaitong.com", "open.youzan.example", "api.weixin.qq.com");
+			"wap.koudaitong.com", "open.youzan.example", "api.weixin.qq.com", "protocol.example",
+			"upgrade-one.example", "upgrade-two.example");
 
 	private static Path keys;
 

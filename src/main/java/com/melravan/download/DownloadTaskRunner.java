@@ -102,8 +102,10 @@ public class DownloadTaskRunner extends AsyncTask<Object, Void, Void> {
                 info.downloadSize = 0;
             }
             long totalSize = conn.getContentLength();
-            if ((responseCode == 200 || responseCode == 206) && totalSize > 0) {
-                totalSize += downloadSize;
+            // A chunked reply declares no length (-1); it is read to its end, and its progress
+            // stays at 0 until then.
+            if ((responseCode == 200 || responseCode == 206) && totalSize != 0) {
+                totalSize = totalSize < 0 ? -1 : totalSize + downloadSize;
                 InputStream inputStream = conn.getInputStream();
                 RandomAccessFile file = FileUtils.openRandomAccessFile(context, tempPath, downloadSize);
                 file.setLength(downloadSize);
@@ -118,7 +120,7 @@ public class DownloadTaskRunner extends AsyncTask<Object, Void, Void> {
                     file.write(buffer, 0, bufferLength);
                     downloadSize += bufferLength;
                     info.downloadSize = (int) downloadSize;
-                    int progress = (int) (100 * downloadSize / totalSize);
+                    int progress = totalSize < 0 ? 0 : (int) (100 * downloadSize / totalSize);
                     if (progress > lastProgress) {
                         lastProgress = progress;
                         listener.onProgress(info, progress);
@@ -126,7 +128,7 @@ public class DownloadTaskRunner extends AsyncTask<Object, Void, Void> {
                 }
                 file.close();
                 inputStream.close();
-                if (result != RESULT_PAUSED && downloadSize == totalSize) {
+                if (result != RESULT_PAUSED && (downloadSize == totalSize || totalSize < 0)) {
                     File target = new File(info.downloadPath);
                     if (target.exists()) {
                         target.delete();

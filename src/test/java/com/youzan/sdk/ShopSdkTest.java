@@ -16,7 +16,9 @@ import com.youzan.sdk.c.http.ActionCallback;
 import com.youzan.sdk.c.http.ApiError;
 import com.youzan.sdk.c.http.ResponseCallback;
 import com.youzan.sdk.model.item.ItemDetail;
+import com.youzan.sdk.model.trade.Trade;
 import com.youzan.sdk.request.item.ItemRequest;
+import com.youzan.sdk.request.item.TradeRequest;
 import com.youzan.sdk.user.AppConfig;
 
 import java.util.ArrayList;
@@ -118,12 +120,18 @@ public class ShopSdkTest {
 		SdkManager.setCustomerId("secret-1");
 		new ItemRequest().putParam("num_iid", 1001).post(callback);
 		new ItemRequest().putParam("num_iid", 4040).post(callback);
+		new TradeRequest().putParam("tid", "E20160301000001").post(callback);
 		finish();
 		ItemDetail item = (ItemDetail) results.get(1);
 		assertEquals("Picture book box", item.getTitle());
 		assertEquals(59.0, item.getPrice(), 0);
 		assertEquals("http://images.example/covers/picture_1.png", item.getItemImgs().get(0).getUrl());
 		assertEquals(40003, results.get(2)); // the gateway's error_response
+		// money keeps its cents
+		Trade trade = (Trade) results.get(3);
+		assertEquals(5.9, trade.getDiscountFee(), 0.001);
+		assertEquals(2.5, trade.getRefundedFee(), 0.001);
+		assertEquals(5.9, trade.getOrders().get(0).getDiscountFee(), 0.001);
 	}
 
 	private void finish() {

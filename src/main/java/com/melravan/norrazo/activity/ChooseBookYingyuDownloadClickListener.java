@@ -20,7 +20,7 @@ class ChooseBookYingyuDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
-            FileUtils3.downloadApk(this.activity, "http://upgrade-one.example/client/dispatch.do?app=kkcpub&resource=kkyingyu100&channel=official&versionCode=1");
+            FileUtils3.downloadApk(this.activity, "https://upgrade-one.example/client/dispatch.do?app=kkcpub&resource=kkyingyu100&channel=official&versionCode=1");
         } else {
             Toast.makeText(this.activity, R.string.trade_download_without_network, Toast.LENGTH_SHORT).show();
         }

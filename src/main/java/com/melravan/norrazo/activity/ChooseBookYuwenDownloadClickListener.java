@@ -20,7 +20,7 @@ class ChooseBookYuwenDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
-            FileUtils3.downloadApk(this.activity, "http://upgrade-two.example/client/dispatch.do?app=kkcpub&resource=kkyuwen&channel=Ggao&versionCode=1");
+            FileUtils3.downloadApk(this.activity, "https://upgrade-two.example/client/dispatch.do?app=kkcpub&resource=kkyuwen&channel=Ggao&versionCode=1");
         } else {
             Toast.makeText(this.activity, R.string.trade_download_without_network, Toast.LENGTH_SHORT).show();
         }

@@ -130,7 +130,8 @@ public class PictureListActivity extends BaseActivity implements OnClickListener
 
 	private void updateListHeaderFooter() {
 		// In the combined mode, the header shows the "more" button and paging is off. A single
-		// grade has paging on and hides "more".
+		// grade has paging on and hides "more". Every mode but the whole list has grade headers.
+		hasHeaderRow = !"WHOLE".equals(gradeKey);
 		if ("".equals(gradeKey)) {
 			listView.setFooterAble(false);
 			listView.setHeaderAble(true);

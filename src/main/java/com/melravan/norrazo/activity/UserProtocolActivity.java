@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UserProtocolActivity extends BaseActivity implements View.OnClickListener {
-    private final static String PROTOCOL_URL = "http://protocol.example/pages/lisence-mobile.html";
+    private final static String PROTOCOL_URL = "https://protocol.example/pages/lisence-mobile.html";
 
     private Button backButton;
     private WebView webView;
@@ -41,7 +41,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 
         allowedHosts = FileUtils3.getHostWhitelist(this);
 
-        // JavaScript is turned on for the protocol page, which is loaded over plain HTTP.
+        // JavaScript is turned on for the protocol page, which is loaded over HTTPS.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ProtocolWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());

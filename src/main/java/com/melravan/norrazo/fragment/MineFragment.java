@@ -106,8 +106,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     protected void initData() {
         //注册广播获取用户信息
         registerUserReceiver(); 
-        // The toggle starts checked when not logged in, which is independent of the stored display
-        // mode.
+        // UiUtil.isLoggedIn reads the stored display mode, so the toggle starts checked for mode 2,
+        // as a tap stores it.
         boolean checked = !UiUtil.isLoggedIn(hostActivity);
         displayModeToggle.setChecked(checked);
         refreshUserInfo();

@@ -72,6 +72,8 @@ public class NativePlayer implements Player {
     @Override
 	public void release() {
 		reset();
+		if (decoder != null)
+			decoder.halt();
 		if (commandHandler != null)
 			commandHandler.getLooper().quit();
 	}

@@ -159,10 +159,11 @@ public class TempoMediaPlayer {
     }
 
     /**
-     * halt MediaPlay
+     * halt MediaPlay: stops playback and ends the decode thread, so the player is not used again.
      */
     public void halt() {
         requestStop();
+        decodeThread.messageHandler.getLooper().quit();
     }
 
     public void setProgressListener(ProgressListener progressListener) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
@@ -91,8 +92,15 @@ public class DownloadBroadcastRegistrar {
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(toastReceiver, ifto);
         // 网页的下载文件广播是全局发送的
-        context.registerReceiver(toastReceiver,
-                new IntentFilter("com.melravan.norrazo.action_broadcast_download_file"));
+        // Only this app's own broadcast is taken: the receiver is not exported, or, before
+        // Android 13, needs the app's signature permission.
+        IntentFilter downloadFilter = new IntentFilter("com.melravan.norrazo.action_broadcast_download_file");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(toastReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(toastReceiver, downloadFilter,
+                    "com.melravan.norrazo.permission.DOWNLOAD_FILE", null);
+        }
 
     }
 

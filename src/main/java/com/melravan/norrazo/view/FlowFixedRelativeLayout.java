@@ -34,8 +34,8 @@ public class FlowFixedRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		// Only the width is used. When it is 0, for example under UNSPECIFIED, the view never
-		// calls setMeasuredDimension.
+		// Only the width is used. When it is 0, for example under UNSPECIFIED, the children keep
+		// the rules of the last pass.
 		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - (getPaddingLeft() + getPaddingRight());
 		int rlCount = getChildCount();
 		if (maxWidth > 0) {
@@ -77,7 +77,7 @@ public class FlowFixedRelativeLayout extends RelativeLayout {
 					usedWidth += childWidth;
 				}
 			}
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

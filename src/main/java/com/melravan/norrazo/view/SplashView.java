@@ -142,7 +142,9 @@ public class SplashView extends LinearLayout {
 	final void launchMain() {
 		Intent intent;
 		// Uses the caller's intent when one is given, adding the from_splash extra. Otherwise it
-		// opens MainActivity. Either way the host activity is finished.
+		// opens MainActivity. Either way the host activity is finished, and the pending timed hide
+		// and dismiss message are dropped so that they launch nothing a second time.
+		splashHandler.removeCallbacksAndMessages(null);
 		if (launchIntent != null) {
 			intent = launchIntent;
 			intent.putExtra("from_splash", true);

@@ -10,12 +10,18 @@ import com.melravan.norrazo.dict.zh.WordBasics;
  */
 class WordCardMeaningCallback implements WorkerBase.ResultListener {
     final WordCardView wordCard;
+    final String word;
 
-    WordCardMeaningCallback(WordCardView wordCardView) {
+    WordCardMeaningCallback(WordCardView wordCardView, String word) {
         wordCard = wordCardView;
+        this.word = word;
     }
 
     public void onResult(int i, Object obj) {
+        // The card has since been cleared or given another word.
+        if (wordCard.currentWord == null || !word.equals(wordCard.currentWord.word)) {
+            return;
+        }
         WordBasics.BasicsWordInfo wordInfo = (WordBasics.BasicsWordInfo) obj;
         // A null or empty meaning leaves the current text unchanged.
         if (wordInfo != null && !TextUtils.isEmpty(wordInfo.ext)) {

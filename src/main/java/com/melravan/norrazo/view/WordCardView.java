@@ -33,7 +33,7 @@ import com.melravan.norrazo.utils.UiUtil;
 public class WordCardView extends LinearLayout implements View.OnClickListener, Player.PlayerListener {
 
     Activity activity;
-    private WordBookQuery.WordRecord currentWord;
+    WordBookQuery.WordRecord currentWord;
     private TextView nameView;
     private TextView voiceView;
     TextView meaningView;
@@ -152,9 +152,9 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void fetchMeaning(String word) {
-        // The meaning comes back through WordCardMeaningCallback. A result for an earlier word can
-        // still land after a new word is bound.
-        ChineseWordManager.getInstance().requestChineseWord(1, word, 90L, new WordCardMeaningCallback(this));
+        // The meaning comes back through WordCardMeaningCallback, which drops a result for a word
+        // that is no longer on the card.
+        ChineseWordManager.getInstance().requestChineseWord(1, word, 90L, new WordCardMeaningCallback(this, word));
     }
 
     public void clear() {

@@ -104,7 +104,7 @@ public class ChooseBookTest extends StartedApp {
 		Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
 		Intent download = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertTrue(download.getDataString().startsWith("http://upgrade-one.example/client/dispatch.do?"));
+		assertTrue(download.getDataString().startsWith("https://upgrade-one.example/client/dispatch.do?"));
 
 		grades.onGradeSelected(102);
 		ShadowDialog.getLatestDialog().cancel();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -21,6 +22,7 @@ import com.melravan.norrazo.service.WorkService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The event page the splash ad opens: the stand-in's page in a web view, its calls into the app
@@ -49,6 +53,40 @@ public class EventPageTest extends StartedApp {
 		Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertTrue(splash.isFinishing());
 		return Screens.next(splash, EventActivity.class);
+	}
+
+	/** The splash once its ad shows, with its start-up work held in work. */
+	private static SplashActivity splashWithAd(PausedExecutorService work) {
+		ShadowPausedAsyncTask.overrideExecutor(work);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ViewGroup ads = (ViewGroup) splash.findViewById(R.id.splash_dynamic_container);
+		Screens.waitFor(() -> ads.getChildCount() > 0);
+		return splash;
+	}
+
+	/** Runs the start-up work and the ad's timed hide; returns what the splash opened, once. */
+	private static String opened(SplashActivity splash, PausedExecutorService work) {
+		work.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void theAdOrItsSkipOpensTheNextScreenOnce() {
+		// the ad tapped while the start-up work still runs
+		PausedExecutorService work = new PausedExecutorService();
+		SplashActivity splash = splashWithAd(work);
+		Screens.tap(((ViewGroup) splash.findViewById(R.id.splash_dynamic_container)).getChildAt(0));
+		assertEquals(EventActivity.class.getName(), opened(splash, work));
+
+		// the skip tapped once it is done
+		splash = splashWithAd(work);
+		work.runAll();
+		Screens.idle();
+		Screens.tap(splash.findViewById(R.id.dynamic_ignore));
+		assertEquals(MainActivity.class.getName(), opened(splash, work));
 	}
 
 	private static WebView web(EventActivity event) {

@@ -188,7 +188,7 @@ public class MineTabTest extends StartedApp {
 		UserProtocolActivity protocol = Screens.next(setting, UserProtocolActivity.class);
 
 		WebView web = (WebView) protocol.findViewById(R.id.web_content);
-		assertEquals("http://protocol.example/pages/lisence-mobile.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://protocol.example/pages/lisence-mobile.html", shadowOf(web).getLastLoadedUrl());
 		assertNull(intercept(web, "http://protocol.example/pages/style.css"));
 		assertNull(intercept(web, "http://images.example/covers/logo.png"));
 		// a host outside the list gets an empty answer instead of its content

@@ -27,6 +27,7 @@ import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.view.MultiListView;
 import com.melravan.norrazo.view.PictureCardView;
 import com.melravan.norrazo.view.PicturePageView;
+import com.melravan.norrazo.view.VedioListHeaderView;
 import com.norrazo.provider.DownloadDao;
 import com.norrazo.provider.SettingStore;
 
@@ -89,7 +90,7 @@ public class PictureBooksTest extends StartedApp {
 	private static void waitForRows(PictureListActivity list) {
 		Screens.waitFor(() -> {
 			Screens.layout(list);
-			return adapter(list) != null && adapter(list).getCount() > 0;
+			return adapter(list) != null && !cards(list).isEmpty();
 		});
 	}
 
@@ -152,6 +153,8 @@ public class PictureBooksTest extends StartedApp {
 		PictureListActivity grade6 = Screens.next(list, PictureListActivity.class);
 		waitForRows(grade6);
 		assertEquals(Arrays.asList("The Seasons", "At the Zoo"), names(grade6));
+		// a grade's list opens under its grade's header
+		assertTrue(listView(grade6).getChildAt(listView(grade6).getHeaderViewsCount()) instanceof VedioListHeaderView);
 		new HeaderGrade3ClickListener(adapter(list)).onMore();
 		PictureListActivity grade3 = Screens.next(list, PictureListActivity.class);
 		waitForRows(grade3);

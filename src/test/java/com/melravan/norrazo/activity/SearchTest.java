@@ -251,6 +251,9 @@ public class SearchTest extends StartedApp {
 				texts(detail, R.id.word_detail_tongyi_bianxi_line_id));
 		assertEquals("1)\nAn elephant is a big animal.\n大象是一种大动物。\n2)\nMy brother is bigger than me.\n我哥哥比我大。\n",
 				texts(detail, R.id.word_detail_shuangyuliju_content_line_id));
+		// The sentences measure without a given width too, as in a parent that scrolls sideways.
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		detail.findViewById(R.id.word_detail_shuangyuliju_content_line_id).measure(unspecified, unspecified);
 
 		// The same view shows the next word in place.
 		open("happy");

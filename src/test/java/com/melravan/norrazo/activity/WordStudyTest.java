@@ -24,9 +24,12 @@ import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
 import com.melravan.norrazo.StartedApp;
 import com.melravan.norrazo.book.BookDownloadItem;
+import com.melravan.norrazo.book.WordBookQuery;
+import com.melravan.norrazo.database.ChineseWordManager;
 import com.melravan.norrazo.download.AudioDownloader;
 import com.melravan.norrazo.download.DownloadHelper;
 import com.melravan.norrazo.utils.FileUtils3;
+import com.melravan.norrazo.view.WordCardView;
 import com.norrazo.provider.SettingStore;
 
 import java.io.File;
@@ -338,6 +341,16 @@ public class WordStudyTest extends StartedApp {
 		// Every word of the unit has its meaning in the basics.
 		((ViewPager) activity.findViewById(R.id.word_cards_viewpager)).setCurrentItem(1, false);
 		Screens.waitFor(() -> "n.\t尺子".equals(Screens.text(shown(activity, R.id.word_cards_viewpager), R.id.card_word_shiyi)));
+		// A card cleared before its word's meaning comes back stays empty.
+		WordCardView pageCard = (WordCardView) shown(activity, R.id.word_cards_viewpager);
+		WordBookQuery.WordRecord hello = new WordBookQuery.WordRecord();
+		hello.word = "hello";
+		pageCard.bindWord(true, hello);
+		pageCard.clear();
+		boolean[] answered = new boolean[1];
+		ChineseWordManager.getInstance().requestChineseWord(1, "hello", 90L, (code, result) -> answered[0] = true);
+		Screens.waitFor(() -> answered[0]);
+		assertEquals("", Screens.text(pageCard, R.id.card_word_shiyi));
 
 		Screens.tap(activity, R.id.word_card_unit);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.line_catalog).getVisibility());

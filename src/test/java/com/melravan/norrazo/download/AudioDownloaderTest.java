@@ -17,7 +17,11 @@ import com.melravan.norrazo.utils.FileUtils3;
 import com.melravan.norrazo.utils.GlobalConfig;
 import standin.StandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -46,9 +50,8 @@ public class AudioDownloaderTest {
 		StandIn.stop();
 	}
 
-	@Test
-	public void downloadsVoiceUnderTheNameTheBookDatabasesUse() throws Exception {
-		StandIn.start();
+	/** Downloads the voice at url as the word screens do; returns the finished broadcasts. */
+	private List<Intent> download(String url) {
 		Context context = RuntimeEnvironment.getApplication();
 		GlobalConfig.context = context;
 		GlobalConfig.setCachePath(tmp.getRoot().getPath() + "/");
@@ -61,12 +64,18 @@ public class AudioDownloaderTest {
 				finished.add(intent);
 			}
 		}, new IntentFilter("com.melravan.norrazo.action.broadcast_download_voice_finished"));
-		// the voice URL as WordBookQuery builds it
-		String url = "http://voice-cdn.example/voice/" + FileUtils3.hashString("apple" + "evoSALT_PLACEHOLDER");
-
 		new AudioDownloader().downloadAudio(context, url);
 		executor.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
+		return finished;
+	}
+
+	@Test
+	public void downloadsVoiceUnderTheNameTheBookDatabasesUse() throws Exception {
+		StandIn.start();
+		// the voice URL as WordBookQuery builds it
+		String url = "http://voice-cdn.example/voice/" + FileUtils3.hashString("apple" + "evoSALT_PLACEHOLDER");
+		List<Intent> finished = download(url);
 
 		assertEquals(1, finished.size());
 		assertTrue(finished.get(0).getBooleanExtra("param_download_voice_result", false));
@@ -75,5 +84,25 @@ public class AudioDownloaderTest {
 		File file = new File(tmp.getRoot(), "audio/" + FileUtils3.hashString(url));
 		assertEquals(file.getPath(), AudioDownloader.getAudioPath(url));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/tone.mp3")), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aVoiceSentInChunksWithoutALengthIsDownloadedWhole() throws Exception {
+		byte[] tone = Files.readAllBytes(Paths.get("stubs/server/data/media/tone.mp3"));
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0); // chunked
+			exchange.getResponseBody().write(tone);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/voice/apple";
+			List<Intent> finished = download(url);
+			assertTrue(finished.get(0).getBooleanExtra("param_download_voice_result", false));
+			assertArrayEquals(tone, Files.readAllBytes(Paths.get(AudioDownloader.getAudioPath(url))));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

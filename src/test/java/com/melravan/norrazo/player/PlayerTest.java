@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * SystemPlayer's modes on a short file (4 s to ShadowMediaPlayer), and PlayerFactory's choice.
+ * SystemPlayer's modes on a short file (4 s to ShadowMediaPlayer), PlayerFactory's choice, and the
+ * native player's release.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -101,6 +104,30 @@ public class PlayerTest {
 		assertTrue(release(PlayerFactory.create(true, 1000, 1.2f)) instanceof NativePlayer);
 		ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
 		assertTrue(release(PlayerFactory.create(1.2f)) instanceof SystemPlayer);
+	}
+
+	@Test
+	public void releasingTheNativePlayerEndsItsDecodeThread() throws Exception {
+		Set<Thread> before = decodeThreads();
+		NativePlayer player = new NativePlayer(1.2f);
+		player.load(path, listener, null, Player.PlayMode.SIGGLE_DIANDU);
+		Set<Thread> started = decodeThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		player.release();
+		Thread decoder = started.iterator().next();
+		decoder.join(5000);
+		assertFalse(decoder.isAlive());
+	}
+
+	private static Set<Thread> decodeThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(TempoMediaPlayer.class.getName() + "$DecodeThread")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	private static Player release(Player player) {

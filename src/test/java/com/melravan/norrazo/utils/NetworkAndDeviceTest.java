@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.melravan.norrazo.R;
 import com.melravan.norrazo.Screens;
+import com.melravan.norrazo.utils.net.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAndDeviceTest {
@@ -80,6 +85,21 @@ public class NetworkAndDeviceTest {
 		monitor.removeCallback(callback);
 
 		assertEquals(Arrays.asList("lost", "restored", "changed"), events);
+	}
+
+	@Test
+	public void imagesWithoutAnSdCardKeepTheirDefault() throws Exception {
+		Screens.setStatic(ImageLoader.class, "sInstance");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ImageLoader loader = ImageLoader.getInstance(app);
+		String url = "http://images.example/covers/splash.png";
+		ImageView first = new ImageView(app);
+		ImageView second = new ImageView(app);
+		loader.DisplayImage(url, first, R.drawable.portrait_mine);
+		loader.DisplayImage(url, second, R.drawable.portrait_mine);
+		loader.deleteImageCache(url);
+		assertEquals(R.drawable.portrait_mine, shadowOf(second.getDrawable()).getCreatedFromResId());
+		Screens.setStatic(ImageLoader.class, "sInstance");
 	}
 
 	@Test

@@ -83,7 +83,8 @@ public class ImageLoader {
                 if (info != null
                         && info.mUrl != null
                         && info.mUrl.equals(url)
-                        && info.mStatus == ImageLoader.STATUS_LOADING) {
+                        && info.mStatus == ImageLoader.STATUS_LOADING
+                        && mFileCacheImage != null) {
                     File file = mFileCacheImage.getFile(url);
                     boolean isExists = file.exists();
                     if (isExists) {
@@ -124,12 +125,14 @@ public class ImageLoader {
         if (bitmap != null) {
             mMemoryCache.remove(url);
         }
-        mFileCacheImage.deleteFile(url);
+        if (mFileCacheImage != null) {
+            mFileCacheImage.deleteFile(url);
+        }
     }
 
     private void init(int threadCount) {
-        // Without an SD card mFileCacheImage stays null, and getBitmap and deleteImageCache then
-        // throw a NullPointerException.
+        // Without an SD card mFileCacheImage stays null: nothing is cached or loaded from files,
+        // and views keep their default image.
         if (FileUtils3.hasSdCard()) {
             mFileCacheImage = new FileCache(FileCache.IMAGE_PATH);
         }
@@ -143,6 +146,9 @@ public class ImageLoader {
     }
 
     private Bitmap getBitmap(String url) {
+        if (mFileCacheImage == null) {
+            return null;
+        }
         File f = mFileCacheImage.getTempFile(url);
         File reqFile = mFileCacheImage.getFile(url);
 

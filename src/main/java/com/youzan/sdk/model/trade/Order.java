@@ -67,7 +67,7 @@ public class Order {
     /**
      * 订单优惠摊销
      */
-    private int discountFee;
+    private double discountFee;
     /**
      * 应付金额
      */
@@ -120,9 +120,9 @@ public class Order {
             this.fenxiaoPayment = response.optDouble("fenxiao_payment", 0);
             this.price = response.optDouble("price", 0);
             this.totalFee = response.optDouble("total_fee", 0);
-            // This line share of the discount is read as an int, so 4.8 becomes 4. OrderPromotion
-            // keeps its discount_fee as a string instead.
-            this.discountFee = response.optInt("discount_fee");
+            // This line share of the discount keeps its fraction, like the price and payment.
+            // OrderPromotion keeps its discount_fee as a string instead.
+            this.discountFee = response.optDouble("discount_fee", 0);
             this.payment = response.optDouble("payment", 0);
             this.skuPropertiesName = response.optString("sku_properties_name");
             this.picPath = response.optString("pic_path");
@@ -233,7 +233,7 @@ public class Order {
         this.payment = payment;
     }
 
-    public void setDiscountFee(int discountFee) {
+    public void setDiscountFee(double discountFee) {
         this.discountFee = discountFee;
     }
 
@@ -285,7 +285,7 @@ public class Order {
         return totalFee;
     }
 
-    public int getDiscountFee() {
+    public double getDiscountFee() {
         return discountFee;
     }
 

@@ -131,11 +131,11 @@ public class Trade {
     /**
      * 退款金额
      */
-    private int refundedFee;
+    private double refundedFee;
     /**
      * 优惠金额
      */
-    private int discountFee;
+    private double discountFee;
     /**
      * 应付金额
      */
@@ -244,10 +244,9 @@ public class Trade {
             // than NaN, unlike price, payment and adjustFee.
             this.postFee = response.optDouble("post_fee", 0);
             this.totalFee = response.optDouble("total_fee", 0);
-            // Both refund and discount amounts are read as ints, so a fractional amount is
-            // truncated; for example, 12.5 becomes 12.
-            this.refundedFee = response.optInt("refunded_fee");
-            this.discountFee = response.optInt("discount_fee");
+            // Refund and discount amounts keep their fractions, like the other fees.
+            this.refundedFee = response.optDouble("refunded_fee", 0);
+            this.discountFee = response.optDouble("discount_fee", 0);
             // This field has no fallback, so a missing "payment" gives NaN rather than 0.
             this.payment = response.optDouble("payment");
             this.created = response.optString("created");
@@ -530,19 +529,19 @@ public class Trade {
         this.totalFee = totalFee;
     }
 
-    public int getRefundedFee() {
+    public double getRefundedFee() {
         return refundedFee;
     }
 
-    public void setRefundedFee(int refundedFee) {
+    public void setRefundedFee(double refundedFee) {
         this.refundedFee = refundedFee;
     }
 
-    public int getDiscountFee() {
+    public double getDiscountFee() {
         return discountFee;
     }
 
-    public void setDiscountFee(int discountFee) {
+    public void setDiscountFee(double discountFee) {
         this.discountFee = discountFee;
     }
 
