@@ -159,7 +159,7 @@ public class TempoMediaPlayer {
     }
 
     /**
-     * halt MediaPlay: stops playback and ends the decode thread, so the player is not used again.
+     * halt MediaPlay: stops playback and ends the decode thread, after which the player cannot play.
      */
     public void halt() {
         requestStop();

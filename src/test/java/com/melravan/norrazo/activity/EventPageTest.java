@@ -46,18 +46,15 @@ public class EventPageTest extends StartedApp {
 
 	/** The splash shows the stand-in's ad; a tap on it opens the event page. */
 	private EventActivity fromSplashAd() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ViewGroup ads = (ViewGroup) splash.findViewById(R.id.splash_dynamic_container);
-		Screens.waitFor(() -> ads.getChildCount() > 0);
-		Screens.tap(ads.getChildAt(0));
+		SplashActivity splash = splashWithAd();
+		Screens.tap(((ViewGroup) splash.findViewById(R.id.splash_dynamic_container)).getChildAt(0));
 		Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertTrue(splash.isFinishing());
 		return Screens.next(splash, EventActivity.class);
 	}
 
-	/** The splash once its ad shows, with its start-up work held in work. */
-	private static SplashActivity splashWithAd(PausedExecutorService work) {
-		ShadowPausedAsyncTask.overrideExecutor(work);
+	/** The splash once the stand-in's ad shows. */
+	private static SplashActivity splashWithAd() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ViewGroup ads = (ViewGroup) splash.findViewById(R.id.splash_dynamic_container);
 		Screens.waitFor(() -> ads.getChildCount() > 0);
@@ -77,12 +74,13 @@ public class EventPageTest extends StartedApp {
 	public void theAdOrItsSkipOpensTheNextScreenOnce() {
 		// the ad tapped while the start-up work still runs
 		PausedExecutorService work = new PausedExecutorService();
-		SplashActivity splash = splashWithAd(work);
+		ShadowPausedAsyncTask.overrideExecutor(work);
+		SplashActivity splash = splashWithAd();
 		Screens.tap(((ViewGroup) splash.findViewById(R.id.splash_dynamic_container)).getChildAt(0));
 		assertEquals(EventActivity.class.getName(), opened(splash, work));
 
 		// the skip tapped once it is done
-		splash = splashWithAd(work);
+		splash = splashWithAd();
 		work.runAll();
 		Screens.idle();
 		Screens.tap(splash.findViewById(R.id.dynamic_ignore));

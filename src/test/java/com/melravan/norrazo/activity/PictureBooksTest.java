@@ -90,7 +90,7 @@ public class PictureBooksTest extends StartedApp {
 	private static void waitForRows(PictureListActivity list) {
 		Screens.waitFor(() -> {
 			Screens.layout(list);
-			return adapter(list) != null && !cards(list).isEmpty();
+			return !cards(list).isEmpty();
 		});
 	}
 

@@ -109,7 +109,8 @@ public class PlayerTest {
 	@Test
 	public void releasingTheNativePlayerEndsItsDecodeThread() throws Exception {
 		Set<Thread> before = decodeThreads();
-		NativePlayer player = new NativePlayer(1.2f);
+		ShadowBuild.setSupportedAbis(new String[] {"armeabi-v7a"});
+		Player player = PlayerFactory.create(true, 1000, 1.2f);
 		player.load(path, listener, null, Player.PlayMode.SIGGLE_DIANDU);
 		Set<Thread> started = decodeThreads();
 		started.removeAll(before);
